@@ -1,0 +1,56 @@
+package beauty.camera.sticker;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.fenvaro.lib.photos.stickershop.prepare.PrepareHelper;
+
+import net.fenvaro.android.xmlparser.application.AbstractApplication;
+
+import vendor.media.common.core.MediaLibrary;
+
+public class FuApplication extends AbstractApplication {
+    /**
+     * Set in onCreate and null before that.
+     */
+    private static Context appInstance;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        c.u.a.l(base);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appInstance = this;
+        PrepareHelper.getInstance(this).prepare();
+        // The media library is set up here only if read storage permission is already granted at
+        // launch. Otherwise this step is skipped.
+        if (androidx.core.content.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            MediaLibrary.init(getApplicationContext());
+        }
+    }
+
+    @Override
+    public String getAppName() {
+        return "Camera15";
+    }
+
+    @Override
+    public boolean isAnalyticsEnabled() {
+        return false;
+    }
+
+    @Override
+    public int getDefaultMode() {
+        return 0;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return "";
+    }
+}

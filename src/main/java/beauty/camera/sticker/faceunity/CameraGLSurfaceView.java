@@ -1,0 +1,149 @@
+package beauty.camera.sticker.faceunity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.opengl.GLSurfaceView;
+import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+
+import androidx.lifecycle.d_2;
+import androidx.lifecycle.e_2;
+import androidx.lifecycle.r_2;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import render.CameraRenderer;
+
+/**
+ * A GLSurfaceView whose GL resume and pause are driven by lifecycle callbacks a and c, run in
+ * order on a single background thread.
+ */
+public class CameraGLSurfaceView extends GLSurfaceView implements e_2 {
+    private CameraRenderer renderer;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+
+    public CameraGLSurfaceView(Context context) {
+        super(context);
+        initGl(context);
+    }
+
+    public CameraGLSurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initGl(context);
+    }
+
+    private void initGl(Context context) {
+        setEGLContextClientVersion(2);
+        // The EGL context is discarded on pause, so the renderer has to rebuild its GL resources
+        // after every resume.
+        setPreserveEGLContextOnPause(false);
+    }
+
+    /**
+     * This runs renderer.onPause on the GL thread and waits up to 1 s for it. After a timeout or
+     * interrupt, the GL thread is paused anyway.
+     */
+    private void pauseRenderer() {
+        final CountDownLatch latch = new CountDownLatch(1);
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                if (renderer != null) {
+                    renderer.onPause();
+                }
+                latch.countDown();
+            }
+        });
+        try {
+            latch.await(1, TimeUnit.SECONDS);
+        } catch (InterruptedException ignored) {
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy(r_2 owner) {
+        d_2.b(this, owner);
+    }
+
+    @Override
+    public void onStart(r_2 owner) {
+        d_2.e(this, owner);
+    }
+
+    @Override
+    public void onStop(r_2 owner) {
+        d_2.f(this, owner);
+    }
+
+    @Override
+    public void a(r_2 owner) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                CameraGLSurfaceView.super.onResume();
+            }
+        });
+    }
+
+    @Override
+    public void b(r_2 owner) {
+        d_2.a(this, owner);
+    }
+
+    @Override
+    public void c(r_2 owner) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                pauseRenderer();
+            }
+        });
+    }
+
+
+    public final void setRenderer(CameraRenderer renderer) {
+        super.setRenderer(renderer);
+        this.renderer = renderer;
+        // setRenderMode must follow super.setRenderer, because the GL thread only exists after
+        // that call.
+        setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+    }
+
+    // 外部也可通过此类获取SurfaceTexture对象
+    public SurfaceTexture getSurfaceTexture() {
+        return renderer != null ? renderer.getSurfaceTexture() : null;
+    }
+
+    @SuppressLint("MissingSuperCall")
+    @Override
+    protected void onDetachedFromWindow() {
+        // The detach is queued behind any pending pause or resume. Shutdown still lets queued work
+        // run.
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                CameraGLSurfaceView.super.onDetachedFromWindow();
+            }
+        });
+        if (!executor.isShutdown()) {
+            executor.shutdown();
+        }
+    }
+
+    @Override
+    public void surfaceDestroyed(final SurfaceHolder holder) {
+        // This is queued on the same executor, so it runs after any pending pause or resume.
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                CameraGLSurfaceView.super.surfaceDestroyed(holder);
+            }
+        });
+    }
+}

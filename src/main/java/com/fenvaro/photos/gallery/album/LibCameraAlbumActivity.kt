@@ -1,0 +1,196 @@
+package com.fenvaro.photos.gallery.album
+
+import host.AlbumActivityHost
+import gift.GiftUtils
+import giftconfig.GiftConfig
+import holder.DetailViewHolder
+import listener.NavigationClickListener
+import theme.ThemeManager
+import prefs.PrefsHolder
+import events.SharedItemEvent
+import events.SelectModeEvent
+import events.SelectSizeEvent
+import registry.EventRegistry
+import com.facebook.appevents.h
+import androidx.media3.transformer.o0_2
+import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
+import com.fenvaro.photos.gallery.simple.base.BaseActivity
+import com.fenvaro.photos.gallery.simple.widget.SelectTopView
+import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import java.lang.ref.WeakReference
+
+class LibCameraAlbumActivity : BaseActivity(),
+    AlbumActivityHost {
+    companion object {
+        const val defaultValue = 0
+    }
+
+    lateinit var mAlbumFragment: AlbumFragment
+    lateinit var mToolbar: Toolbar
+    var mSelectTopView: SelectTopView? = null
+    var selectMode = false
+    val selectCallback = DetailViewHolder(this, 20)
+
+    /**
+     * The shared item is posted to subscribers before the framework handles the reenter; a missing
+     * item posts nothing but the reenter still goes through.
+     */
+    override fun onActivityReenter(resultCode: Int, data: Intent?) {
+        if (resultCode != RESULT_OK || data == null) {
+            super.onActivityReenter(resultCode, data)
+            return
+        }
+        // The extras class loader must be set before reading the parcelable, otherwise MediaItem
+        // may not unparcel.
+        data.setExtrasClassLoader(MediaItem::class.java.classLoader)
+        val mediaItem = data.getParcelableExtra<MediaItem>("key-result-shared")
+        val fromFragment = data.getStringExtra("args-from-fragment")
+        if (mediaItem != null) {
+            val event = SharedItemEvent(mediaItem, fromFragment)
+            EventBus.getDefault().post(event)
+        }
+        super.onActivityReenter(resultCode, data)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The theme manager must exist before setTheme, which has to run before super.onCreate for
+        // the theme to apply.
+        val tempWM = ThemeManager.instance
+        if (tempWM == null) {
+            val themeManager =
+                ThemeManager('\u0000', 23)
+            // With no stored preference the theme mode falls back to -1.
+            themeManager.themeMode =
+                PrefsHolder.instance.get(
+                    this
+                ).prefs.getInt("key_theme", -1)
+            // Only a weak reference is kept, so the shared manager does not keep a finished
+            // activity alive.
+            themeManager.activity = WeakReference<Activity>(this)
+            ThemeManager.instance = themeManager
+        } else {
+            tempWM.activity = WeakReference<Activity>(this)
+        }
+        val themeManager = ThemeManager.instance
+        val isDarkTheme = themeManager!!.isDarkTheme
+        setTheme(if (isDarkTheme) 2132017463 else 2132017464)
+        super.onCreate(savedInstanceState)
+        h.o(
+            this,
+            isDarkTheme,
+            statusBarColorRes,
+            26
+        )
+        setContentView(2131558457)
+        setupViews()
+        val fullScreen = getIntent().getExtras()
+        if (fullScreen != null) {
+            // Full screen content draws under the system bars; otherwise the root layout fits
+            // system windows.
+            val z = fullScreen.getBoolean("key-full-screen", false)
+            val contentRoot = findViewById<ConstraintLayout>(R.id.content_root)
+            contentRoot.setFitsSystemWindows(!z)
+        }
+        mToolbar = findViewById<Toolbar>(R.id.tool_bar)
+        mToolbar.setOnMenuItemClickListener(o0_2(this, 7))
+        mToolbar.setNavigationOnClickListener(NavigationClickListener(this, 19))
+        val giftMenu = mToolbar.menu.findItem(R.id.action_gift)
+        if (giftMenu != null) {
+            val giftView = giftMenu.actionView as GiftSwitchView
+            // When the gift entry is hidden its view animation is cleared and both view and menu
+            // item are hidden.
+            if (!GiftUtils.isGiftHidden(this)) {
+                GiftUtils.showGiftView(this, giftView)
+                GiftSwitchHelper.start(giftView)
+                giftMenu.isVisible = GiftConfig.isGiftEnabled()
+            } else {
+                giftView.clearAnimation()
+                giftView.visibility = View.GONE
+                giftMenu.isVisible = false
+            }
+        }
+        mSelectTopView = findViewById<SelectTopView>(R.id.layout_select_top)
+        mSelectTopView!!.refreshIcons()
+        mSelectTopView!!.setSelectCallback(selectCallback)
+        val intent = getIntent()
+        // The launching extras, possibly null, are passed through unchanged to the album fragment.
+        val args = if (intent != null) intent.getExtras() else null
+
+        val fragment =
+            AlbumFragment()
+        fragment.setArguments(args)
+        fragment.rootPage = true
+        mAlbumFragment = fragment
+        h.b(
+            this,
+            mAlbumFragment,
+            2131361972,
+            AlbumFragment::class.simpleName,
+            16
+        )
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Registration is paired with onStop, so selection events arrive only while the activity
+        // is visible.
+        EventRegistry.register(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        EventRegistry.unregister(this)
+    }
+
+    /**
+     * Back stack entries pop first; with none, select mode is left through the fragment before the
+     * activity can close.
+     */
+    override fun onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed()
+        } else {
+            if (selectMode) {
+                mAlbumFragment.handleBackPress()
+            } else {
+                super.onBackPressed()
+            }
+        }
+    }
+
+    override val detailActivityClass: Class<out Activity>
+        get() = LibMediaDetailActivity::class.java
+
+    override val isSwipeEnabled: Boolean
+        get() = false
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSelectModeChangeEvent(event: SelectModeEvent) {
+        val z = event.isSelecting
+        selectMode = z
+        mSelectTopView!!.setVisibility(if (z) View.VISIBLE else View.GONE)
+        // The toolbar is made INVISIBLE rather than GONE, so it still holds its space while the
+        // select bar shows.
+        mToolbar.setVisibility(if (selectMode) android.view.View.INVISIBLE else android.view.View.VISIBLE)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSelectSizeChangeEvent(event: SelectSizeEvent) {
+        // Count updates outside select mode are ignored.
+        if (selectMode) {
+            mSelectTopView!!.setSelectCount(event.count)
+            mSelectTopView!!.setSelectAllChecked(event.selectAll)
+        }
+    }
+
+}

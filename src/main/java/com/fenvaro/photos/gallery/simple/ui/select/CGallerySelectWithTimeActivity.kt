@@ -1,0 +1,49 @@
+package com.fenvaro.photos.gallery.simple.ui.select
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.simple.R
+import com.fenvaro.photos.gallery.simple.base.BaseGalleryActivity
+import com.fenvaro.photos.gallery.simple.ui.select.fragment.SelectWithTimeFragment
+import com.facebook.appevents.h
+import event.SharedElementEvent
+import org.greenrobot.eventbus.EventBus
+import util.GalleryUtils
+
+class CGallerySelectWithTimeActivity : BaseGalleryActivity() {
+    override fun onActivityReenter(resultCode: Int, data: Intent?) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            data.setExtrasClassLoader(MediaItem::class.java.classLoader)
+            val selected = data.getParcelableExtra<MediaItem>("key-result-shared")
+            val transitionName = data.getStringExtra("args-from-fragment")
+            if (selected != null) {
+                EventBus.getDefault().post(SharedElementEvent(selected, transitionName))
+            }
+        }
+        super.onActivityReenter(resultCode, data)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Used directly, so the fragment receives the intent's own extras bundle.
+        val arguments = intent.extras ?: Bundle()
+        GalleryUtils.getThemeManager(this).apply {
+            if (arguments.getBoolean("args-dark-theme")) {
+                themeMode = 1
+            }
+        }
+        // Read after themeMode may have been forced, so the dark extra takes effect here.
+        val darkMode = GalleryUtils.getThemeManager(this).isDarkMode()
+        setTheme(if (darkMode) 2132017489 else 2132017490)
+        h.o(this, darkMode, false, 30)
+        super.onCreate(savedInstanceState)
+        setContentView(2131558464)
+        val fragment = SelectWithTimeFragment().apply {
+            this.arguments = arguments
+        }
+        // Added on every onCreate, including recreation, unlike the other select screen.
+        h.a(this, fragment, R.id.main, SelectWithTimeFragment::class.java.simpleName, false, false)
+        setupViews()
+    }
+}

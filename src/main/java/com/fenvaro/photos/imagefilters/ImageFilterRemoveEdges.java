@@ -1,0 +1,120 @@
+package com.fenvaro.photos.imagefilters;
+
+import android.graphics.Bitmap;
+import android.util.JsonWriter;
+
+import com.fenvaro.photos.imagefilters.params.FilterParams;
+
+import d.b.a.e_2;
+
+import java.io.IOException;
+
+/**
+ * Runs the native edge removal at most once at a time per filter instance, gated by the running
+ * flag.
+ */
+public class ImageFilterRemoveEdges extends ImageFilter<ImageFilterRemoveEdges.RemoveEdgesParams> {
+    private int running = 1;
+
+    ImageFilterRemoveEdges() {
+    }
+
+    @Override
+    public Bitmap apply(Bitmap bitmap, RemoveEdgesParams removeEdgesParams) {
+        // A zero running flag means a pass is in progress or the last native call returned 0, and
+        // either way the call is skipped.
+        if (removeEdgesParams != null && this.running != 0) {
+            // Cleared before the native call so a second apply made meanwhile is skipped; the
+            // native return value becomes the new flag.
+            this.running = 0;
+            removeEdgesParams.setStage(0);
+            // The fraction is truncated, so 2.9 becomes 2 and -0.5 becomes 0.
+            int intValue = (int) removeEdgesParams.getEdgeValue();
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            this.running = nativeApplyFilter(bitmap, width, height, intValue);
+            removeEdgesParams.setStage(1);
+        }
+        return bitmap;
+    }
+
+    protected native int nativeApplyFilter(Bitmap bitmap, int width, int height, int edgeValue);
+
+    /**
+     * The stage is 0 while the native call runs and 1 after it; mode and stage are never
+     * serialized.
+     */
+    public static class RemoveEdgesParams extends FilterParams {
+        private float edgeValue = 1.0f;
+        private int mode = 1;
+        private int stage = 1;
+
+        public RemoveEdgesParams() {
+            super("RemoveEdges");
+        }
+
+        @Override
+        public void readParams(e_2 json) {
+            this.edgeValue = json.getFloatValue("removeEdgeValue");
+        }
+
+        @Override
+        public void writeParams(JsonWriter writer) throws IOException {
+            writer.name("PARAMETER");
+            writer.beginObject();
+            writer.name("removeEdgeValue");
+            writer.value(this.edgeValue);
+            writer.endObject();
+        }
+
+        public float getEdgeValue() {
+            return this.edgeValue;
+        }
+
+        public void setStage(int stage) {
+            this.stage = stage;
+        }
+
+        /**
+         * The key argument is ignored and the key is always "RemoveEdges".
+         */
+        public RemoveEdgesParams(String key, float edgeValue) {
+            super("RemoveEdges");
+            this.edgeValue = edgeValue;
+        }
+    }
+
+    /**
+     * The label is never set, so createParams passes null and the key is ignored anyway.
+     */
+    public static class RemoveEdgesFactory implements ImageFilter.FilterDescriptor<RemoveEdgesParams> {
+        private String label;
+        private float value = 0.0f;
+        private int mode = 1;
+
+        @Override
+        public int getIconResId() {
+            return ImageIconIds.removeEdges;
+        }
+
+        @Override
+        public int getTitleResId() {
+            return ImageTitleIds.removeEdges;
+        }
+
+        @Override
+        public String getKey() {
+            return "RemoveEdges";
+        }
+
+        @Override
+        public Class<? extends ImageFilter> getFilterClass() {
+            return ImageFilterArt.class;
+        }
+
+        @Override
+        public RemoveEdgesParams createParams() {
+            return new RemoveEdgesParams(this.label, this.value);
+        }
+    }
+}

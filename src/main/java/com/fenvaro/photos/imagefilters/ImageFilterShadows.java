@@ -1,0 +1,55 @@
+package com.fenvaro.photos.imagefilters;
+
+import android.graphics.Bitmap;
+
+import com.fenvaro.photos.imagefilters.params.RangedValueParams;
+import com.fenvaro.photos.imagefilters.params.ValueParams;
+
+/**
+ * Hands the slider value to native code unscaled, from -100 to 100, where 0 is the default.
+ */
+public class ImageFilterShadows extends ImageFilter<ValueParams> {
+    @Override
+    public Bitmap apply(Bitmap bitmap, ValueParams valueParams) {
+        if (valueParams == null) {
+            return bitmap;
+        }
+        // A null params returns the input bitmap untouched; otherwise the native code edits the
+        // bitmap in place.
+        nativeApplyFilter(bitmap, bitmap.getWidth(), bitmap.getHeight(), valueParams.getValue());
+        return bitmap;
+    }
+
+    protected native void nativeApplyFilter(Bitmap bitmap, int width, int height, float value);
+
+    static class ShadowsFactory implements ImageFilter.FilterDescriptor<ValueParams> {
+        @Override
+        public int getIconResId() {
+            return ImageIconIds.shadows;
+        }
+
+        @Override
+        public int getTitleResId() {
+            return ImageTitleIds.shadows;
+        }
+
+        @Override
+        public String getKey() {
+            return "SHADOWS";
+        }
+
+        @Override
+        public Class<? extends ImageFilter> getFilterClass() {
+            return ImageFilterShadows.class;
+        }
+
+        @Override
+        public ValueParams createParams() {
+            ValueParams valueParams = new RangedValueParams("SHADOWS", 0, -100, 100);
+            return valueParams;
+        }
+    }
+
+    ImageFilterShadows() {
+    }
+}

@@ -1,0 +1,55 @@
+package com.fenvaro.photos.imagefilters;
+
+import android.graphics.Bitmap;
+
+import com.fenvaro.photos.imagefilters.params.RangedValueParams;
+import com.fenvaro.photos.imagefilters.params.ValueParams;
+
+/**
+ * Same flow as the Shadows filter but with a key of its own; it shares the Shadows icon and title.
+ */
+public class ImageFilterShadowsEdge extends ImageFilter<ValueParams> {
+    ImageFilterShadowsEdge() {
+    }
+
+    @Override
+    public Bitmap apply(Bitmap bitmap, ValueParams valueParams) {
+        if (valueParams == null) {
+            return bitmap;
+        }
+        // The value goes to native code unscaled, in -100..100, and the same bitmap is returned.
+        nativeApplyFilter(bitmap, bitmap.getWidth(), bitmap.getHeight(), valueParams.getValue());
+        return bitmap;
+    }
+
+    protected native void nativeApplyFilter(Bitmap bitmap, int width, int height, float value);
+
+    static class ShadowsEdgeFactory implements ImageFilter.FilterDescriptor<ValueParams> {
+        @Override
+        public int getIconResId() {
+            return ImageIconIds.shadows;
+        }
+
+        @Override
+        public int getTitleResId() {
+            return ImageTitleIds.shadows;
+        }
+
+        @Override
+        public String getKey() {
+            return "SHADOWS_EDGE";
+        }
+
+        @Override
+        public Class<? extends ImageFilter> getFilterClass() {
+            return ImageFilterShadowsEdge.class;
+        }
+
+        @Override
+        public ValueParams createParams() {
+            // Uses the SHADOWS_EDGE key so its params stay apart from plain SHADOWS.
+            ValueParams valueParams = new RangedValueParams("SHADOWS_EDGE", 0, -100, 100);
+            return valueParams;
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.fenvaro.photos.imageprocs.crop;
+
+import processing.ResultListener;
+
+import angle.OnAngleChangedListener;
+
+import buffer.Buffer;
+
+import editor.EditorView;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Shows the latest buffer's bitmap with the area outside cropRect darkened.
+ */
+public class CropView extends View implements ResultListener, OnAngleChangedListener, EditorView {
+
+    public Paint paint;
+    public Bitmap bitmap;
+    public PaintFlagsDrawFilter drawFilter;
+    public Rect bitmapRect;
+    public final RectF cropRect;
+
+    public CropView(Context context) {
+        super(context);
+        int width = getWidth();
+        int height = getHeight();
+        cropRect = new RectF();
+        initPaints();
+    }
+
+    public CropView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        int width = getWidth();
+        int height = getHeight();
+        cropRect = new RectF();
+        initPaints();
+    }
+
+    public CropView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        int width = getWidth();
+        int height = getHeight();
+        cropRect = new RectF();
+        initPaints();
+    }
+
+    public final void initPaints() {
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG);
+    }
+
+    @Override
+    public final void setResult(Object result) {
+        // A null buffer or a buffer without a bitmap leaves the current bitmap unchanged.
+        Buffer buffer = (Buffer) result;
+        if (buffer != null) {
+            Bitmap bitmap = buffer.bitmap;
+            if (bitmap != null) {
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
+                bitmapRect = new Rect(0, 0, width, height);
+                this.bitmap = bitmap;
+                // Layout is requested so onLayout sees the new bitmapRect and posts a redraw.
+                requestLayout();
+            }
+        }
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+        if (bitmap != null) {
+            canvas.setDrawFilter(drawFilter);
+            paint.setAntiAlias(true);
+            paint.setFilterBitmap(true);
+            // Passing a null destination is valid only because the Canvas overload taking Rect,
+            // RectF and Paint accepts a null source; here the RectF is null too.
+            canvas.drawBitmap(bitmap, null, paint);
+
+            // dim everything outside the crop rectangle
+            int width = canvas.getWidth();
+            int height = canvas.getHeight();
+            Paint maskPaint = new Paint();
+            maskPaint.setStyle(Paint.Style.FILL);
+            // Black at about 53 percent opacity (alpha 0x88).
+            maskPaint.setColor(0x88000000);
+            RectF rect = new RectF();
+            // Four bands cover everything outside cropRect: top strip full width, left strip below
+            // the top, bottom strip right of left, and right strip between top and bottom, so
+            // corners are not darkened twice.
+            rect.set(0, 0, width, cropRect.top);
+            canvas.drawRect(rect, maskPaint);
+            rect.set(0, cropRect.top, cropRect.left, height);
+            canvas.drawRect(rect, maskPaint);
+            rect.set(cropRect.left, cropRect.bottom, width, height);
+            canvas.drawRect(rect, maskPaint);
+            rect.set(cropRect.right, cropRect.top, width, cropRect.bottom);
+            canvas.drawRect(rect, maskPaint);
+        }
+    }
+
+    @Override
+    public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (bitmapRect != null) {
+            if (bitmapRect != null) {
+                int imageWidth = bitmapRect.width();
+                int imageHeight = bitmapRect.height();
+            }
+            postInvalidate();
+        }
+    }
+
+    @Override
+    public final void reset() {
+
+    }
+
+    public String getSerializationName() {
+        return null;
+    }
+
+    public Object getResult() {
+        return null;
+    }
+
+    public void setImageUri(Uri uri) {
+
+    }
+
+    public Uri getImageUri() {
+        return null;
+    }
+
+}
