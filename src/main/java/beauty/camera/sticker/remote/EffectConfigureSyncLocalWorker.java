@@ -12,7 +12,7 @@ import androidx.work.WorkerParameters;
 
 import beauty.camera.sticker.remote.entity.EffectBean;
 
-import database.EffectLocalManager;
+import database.EffectDatabase;
 import database.EffectSet;
 
 import java.io.File;
@@ -49,9 +49,9 @@ public class EffectConfigureSyncLocalWorker extends Worker {
   private final EffectLocalLoadCallback callback = new EffectLocalLoadCallback() {
     @Override
     public boolean needsLoad() {
-      List<EffectBean> EffectBeansList = EffectLocalManager.
+      List<EffectBean> EffectBeansList = EffectDatabase.
               getInstance(getApplicationContext()).
-              getHelper().
+              getEffectDao().
               getAllEffects();
       Log.e("Sticker", "EffectConfigureSynLocalWorker  EffectBeansList.size()=" + EffectBeansList.size());
       // Loading is needed unless the database holds exactly 4 effects, so any other count (0, 3,
@@ -112,14 +112,14 @@ public class EffectConfigureSyncLocalWorker extends Worker {
       }
       Log.e("Sticker", "EffectConfigureSynLocalWorker  onEndDocumentResult  effect.name=" + effect.getName()
               + "  effect.isLocal=" + effect.isLocal());
-      EffectLocalManager.getInstance(getApplicationContext()).getHelper().saveEffect(effect);
+      EffectDatabase.getInstance(getApplicationContext()).getEffectDao().saveEffect(effect);
     }
 
     // The preference keyed by the type name holds the effect count recorded last time. If that
     // count is positive and differs from the current database count, the type's entry in
     // pref_dot_key becomes false. A stored 0, as on a first run, never touches the map.
     private void processSet(EffectSet set) {
-      List<EffectBean> clonedEffectBeans = EffectLocalManager.getInstance(getApplicationContext()).getHelper()
+      List<EffectBean> clonedEffectBeans = EffectDatabase.getInstance(getApplicationContext()).getEffectDao()
               .getEffectsByType(set.getTypeName());
       int clonedEffectBeans_Size = clonedEffectBeans.size();
       int remoteEffect_Size = AppPreferences.getInstance(getApplicationContext()).getInt(set.getTypeName(), 0);
@@ -134,7 +134,7 @@ public class EffectConfigureSyncLocalWorker extends Worker {
       }
       // Stores the count read above, before this load's beans are saved.
       AppPreferences.getInstance(getApplicationContext()).putInt(set.getTypeName(), clonedEffectBeans.size());
-      EffectLocalManager.getInstance(getApplicationContext()).getHelper().saveEffectSet(set);
+      EffectDatabase.getInstance(getApplicationContext()).getEffectDao().saveEffectSet(set);
     }
   };
 
@@ -156,7 +156,7 @@ public class EffectConfigureSyncLocalWorker extends Worker {
     OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(EffectConfigureSyncLocalWorker.class)
             .setConstraints(constraints)
             .build();
-    WorkManager.getInstance(context).b(request);
+    WorkManager.getInstance(context).enqueue(request);
   }
 
   @NonNull
@@ -170,11 +170,11 @@ public class EffectConfigureSyncLocalWorker extends Worker {
       Log.e("Sticker", "EffectConfigureSynLocalWorker  doWork  mDownLoadingTime=" + mDownLoadingTime);
       if (loadLocalEffects()) {
         Log.e("Sticker", "EffectConfigureSynLocalWorker  Result.success");
-        return Result.c();
+        return Result.success();
       }
       mDownLoadingTime++;
     } while (mDownLoadingTime <= 2);
-    return Result.a();
+    return Result.failure();
   }
 
   /**
@@ -200,6 +200,8 @@ public class EffectConfigureSyncLocalWorker extends Worker {
    */
   private void parseXml(InputStream stream) throws IOException, ParserConfigurationException, SAXException {
     SAXParserFactory factory = SAXParserFactory.newInstance();
+    // The handler matches local names, which a parser reports only when it is namespace-aware.
+    factory.setNamespaceAware(true);
     // Passing a Reader makes the parser decode as UTF-8, whatever encoding the XML declaration
     // names.
     InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
@@ -293,7 +295,7 @@ public class EffectConfigureSyncLocalWorker extends Worker {
         String setName = currentSet.getTypeName();
         String name = attributes.getValue("name");
         String icon = attributes.getValue("icon");
-        int maxFaces = attributes.getIndex("maxFaces");
+        int maxFaces = Integer.parseInt(attributes.getValue("maxFaces"));
         String ishot = attributes.getValue("ishot");
 
         currentBean = new EffectBean(typeId, setName, name, icon, filesDir, maxFaces);

@@ -17,7 +17,7 @@ import beauty.camera.sticker.remote.entity.EffectBean;
 import config.StickerFileConfig;
 
 import database.EffectDao;
-import database.EffectLocalManager;
+import database.EffectDatabase;
 import database.EffectSet;
 
 import java.io.File;
@@ -66,8 +66,7 @@ public class EffectConfigureSyncWorker extends Worker {
         return true;
       }
       if (!oldVersion.equals(version)) {
-        EffectLocalManager effectLocalManager = EffectLocalManager.getInstance(getApplicationContext());
-        EffectDao dao = effectLocalManager.getHelper();
+        EffectDao dao = EffectDatabase.getInstance(getApplicationContext()).getEffectDao();
         dao.clearEffects();
         dao.clearEffectSets();
 
@@ -117,14 +116,13 @@ public class EffectConfigureSyncWorker extends Worker {
       if (effectPath.exists()) {
         effect.setSelected(true);
       }
-      EffectLocalManager.getInstance(getApplicationContext()).getHelper().saveEffect(effect);
+      EffectDatabase.getInstance(getApplicationContext()).getEffectDao().saveEffect(effect);
     }
 
     // Same per-type count check as the local worker. A positive stored count that differs from the
     // database count sets the type's pref_dot_key entry to false.
     private void processSet(EffectSet set) {
-      List<EffectBean> clonedEffectBeans = EffectLocalManager.getInstance(getApplicationContext())
-              .getHelper()
+      List<EffectBean> clonedEffectBeans = EffectDatabase.getInstance(getApplicationContext()).getEffectDao()
               .getEffectsByType(set.getTypeName());
       int clonedEffectBeans_Size = clonedEffectBeans.size();
       int remoteEffect_Size = AppPreferences.getInstance(getApplicationContext()).getInt(set.getTypeName(), 0);
@@ -139,7 +137,7 @@ public class EffectConfigureSyncWorker extends Worker {
         }
       }
       AppPreferences.getInstance(getApplicationContext()).putInt(set.getTypeName(), clonedEffectBeans.size());
-      EffectLocalManager.getInstance(getApplicationContext()).getHelper().saveEffectSet(set);
+      EffectDatabase.getInstance(getApplicationContext()).getEffectDao().saveEffectSet(set);
     }
   };
 
@@ -177,7 +175,7 @@ public class EffectConfigureSyncWorker extends Worker {
     OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(EffectConfigureSyncWorker.class)
             .setConstraints(constraints)
             .build();
-    WorkManager.getInstance(context).d("EffectConfigSyncWorker", ExistingWorkPolicy.REPLACE, request);
+    WorkManager.getInstance(context).enqueueUniqueWork("EffectConfigSyncWorker", ExistingWorkPolicy.REPLACE, request);
   }
 
   /**
@@ -188,7 +186,7 @@ public class EffectConfigureSyncWorker extends Worker {
   private boolean loadInfoFromRemote() {
     String effectUrl = StickerFileConfig.EFFECT_XML;
     Request request =
-            new Request.Builder().k(
+            new Request.Builder().url(
                     StickerFileConfig.getEffectXmlUrl("arCamera/", effectUrl))
                     .build();
     Log.e("Sticker", "EffectConfigureSyneWorker  loadInfoFromRemote  uri=" + StickerFileConfig.getEffectXmlUrl("arCamera/", effectUrl));
@@ -222,10 +220,10 @@ public class EffectConfigureSyncWorker extends Worker {
   private OkHttpClient buildClient() {
     return configureClientBuilder(
             new OkHttpClient.Builder()
-                    .d(true)
-                    .e(true)
-                    .K(true)
-                    .b(null)
+                    .followRedirects(true)
+                    .followSslRedirects(true)
+                    .retryOnConnectionFailure(true)
+                    .cache(null)
     ).build();
   }
 
@@ -234,6 +232,8 @@ public class EffectConfigureSyncWorker extends Worker {
    */
   private void parseXml(InputStream stream) throws IOException, ParserConfigurationException, SAXException {
     SAXParserFactory factory = SAXParserFactory.newInstance();
+    // The handler matches local names, which a parser reports only when it is namespace-aware.
+    factory.setNamespaceAware(true);
     InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
 
     XMLReader xmlReader = factory.newSAXParser().getXMLReader();
@@ -259,14 +259,14 @@ public class EffectConfigureSyncWorker extends Worker {
       Log.e("Sticker", "EffectConfigureSyneWorker  doWork  mDownLoadingTime=" + mDownLoadingTime);
       if (loadInfoFromRemote()) {
         Log.e("Sticker", "EffectConfigureSyneWorker  doWork  Result.success");
-        return Result.c();
+        return Result.success();
       }
       mDownLoadingTime++;
     } while (mDownLoadingTime <= 2);
 
 
     Log.e("Sticker", "EffectConfigureSyneWorker  doWork  Result.failure");
-    return Result.a();
+    return Result.failure();
   }
 
   /**
@@ -332,7 +332,7 @@ public class EffectConfigureSyncWorker extends Worker {
         String setName = currentSet.getTypeName();
         String name = attributes.getValue("name");
         String icon = attributes.getValue("icon");
-        int maxFaces = attributes.getIndex("maxFaces");
+        int maxFaces = Integer.parseInt(attributes.getValue("maxFaces"));
         String ishot = attributes.getValue("ishot");
 
         currentBean = new EffectBean(typeId, setName, name, icon, filesDir, maxFaces);

@@ -2,7 +2,7 @@ package beauty.camera.sticker.remote.entity;
 
 import androidx.room.RoomDatabase;
 
-import dao.EffectDao;
+import database.EffectDao;
 
 /**
  * Room generates AppDatabase_Impl as this class's concrete implementation.

@@ -1,0 +1,84 @@
+package preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The app's settings, kept in one SharedPreferences file.
+ */
+public class AppPreferences {
+    private static volatile AppPreferences instance;
+
+    private final SharedPreferences preferences;
+
+    private AppPreferences(Context context) {
+        preferences = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
+    }
+
+    public static AppPreferences getInstance(Context context) {
+        if (instance == null) {
+            synchronized (AppPreferences.class) {
+                if (instance == null) {
+                    instance = new AppPreferences(context.getApplicationContext());
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void putBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return preferences.getInt(key, defaultValue);
+    }
+
+    public void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
+
+    public String getString(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
+    }
+
+    public void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    public void remove(String key) {
+        preferences.edit().remove(key).apply();
+    }
+
+    /**
+     * A map of flags stored as one JSON object; an absent or unreadable value gives an empty map.
+     */
+    public ConcurrentHashMap<String, Boolean> getBooleanMap(String key) {
+        ConcurrentHashMap<String, Boolean> map = new ConcurrentHashMap<>();
+        String json = preferences.getString(key, null);
+        if (json != null) {
+            try {
+                JSONObject object = new JSONObject(json);
+                Iterator<String> names = object.keys();
+                while (names.hasNext()) {
+                    String name = names.next();
+                    map.put(name, object.getBoolean(name));
+                }
+            } catch (JSONException e) {
+                map.clear();
+            }
+        }
+        return map;
+    }
+
+    public void putBooleanMap(String key, Map<String, Boolean> map) {
+        preferences.edit().putString(key, new JSONObject(map).toString()).apply();
+    }
+}

@@ -1,0 +1,93 @@
+package beauty.camera.sticker;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * What the tests share: waiting for WorkManager's work to finish, and clearing the singletons that outlive
+ * one test's application.
+ */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /**
+     * Creates the App Startup provider, as Android does when the app's process starts (Robolectric creates
+     * providers only when they are first asked for), so that its initializers, WorkManager's among them, run.
+     */
+    public static void startAppStartup() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "beauty.camera.sticker.photoeditor.androidx-startup");
+    }
+
+    /** Connects the device to a network (Robolectric's SDK 35 device starts with none). */
+    public static void connectNetwork(Context context) {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /** Runs a query off the main thread, where Room allows it. */
+    public static <T> T query(Callable<T> query) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(query).get();
+    }
+
+    /** Runs the main looper until all work tagged with each worker class has finished. */
+    public static void awaitWork(Context context, Class<?>... workers) throws Exception {
+        WorkManager workManager = WorkManager.getInstance(context);
+        for (int i = 0; i < 3000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean finished = true;
+            for (Class<?> worker : workers) {
+                List<WorkInfo> infos = workManager.getWorkInfosByTag(worker.getName()).get();
+                for (WorkInfo info : infos) {
+                    finished &= info.getState().isFinished();
+                }
+                finished &= !infos.isEmpty();
+            }
+            if (finished) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("work did not finish: " + workManager.getWorkInfosByTag(workers[0].getName()).get());
+    }
+
+    /** Clears the static singletons that would otherwise keep the previous test's application. */
+    public static void resetSingletons() throws Exception {
+        clear("androidx.startup.AppInitializer", "sInstance");
+        clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance");
+        clear("database.EffectDatabase", "instance");
+        clear("preference.AppPreferences", "instance");
+    }
+
+    private static void clear(String className, String... fields) throws Exception {
+        Class<?> type = Class.forName(className);
+        for (String name : fields) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+}
