@@ -10,8 +10,6 @@ import android.view.View;
 
 import beauty.camera.sticker.photoeditor.R;
 
-import attrs.Styleables;
-
 /**
  * Draws a filled circle with a ring just outside it and a clockwise progress arc over that ring,
  * all centered in the view.
@@ -41,7 +39,7 @@ public class CompletedView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleables.CompletedView, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CompletedView, 0, 0);
 
         // Defaults are in pixels, so without attributes the circle has radius 80px and the ring is
         // 12px wide.

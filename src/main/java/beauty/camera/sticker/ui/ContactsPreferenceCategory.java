@@ -32,7 +32,7 @@ public class ContactsPreferenceCategory extends PreferenceCategory {
     }
     /* 获取显示categoryTitle的TextView */
     TextView tvCategoryTitle = (TextView) holder.itemView
-        .findViewById(R.ResourceIds.preference_title);
+        .findViewById(android.R.id.title);
     /* 设置字体颜色为深灰色 */
     if (tvCategoryTitle != null) {
       // The fixed dark grey is set after the superclass bind, so it overrides any colour from the

@@ -18,8 +18,8 @@ import androidx.core.content.ContextCompat;
 
 import beauty.camera.sticker.photoeditor.R;
 
-import concurrent.FutureCallback;
-import concurrent.Futures;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
 
 /**
  * Vertical slider made of a thumb bitmap with a line above and below it. Dragging moves the thumb

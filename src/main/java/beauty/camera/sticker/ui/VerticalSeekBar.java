@@ -107,7 +107,7 @@ public class VerticalSeekBar extends View {
                 }
 
                 float progress = scrollOffset / maxScrollOffset;
-                lottieDrawable.R0(progress);
+                lottieDrawable.setProgress(progress);
 
                 // Maps progress linearly onto minOffset to maxOffset. For example, 0 to 20 at
                 // progress 0.25 gives 5.
@@ -156,11 +156,11 @@ public class VerticalSeekBar extends View {
         screenHeight = outMetrics.heightPixels;
         maxScrollOffset = screenHeight / 2;
 
-        lottieDrawable.L0(0.0f, 1.0f);
-        lottieDrawable.R0(progress);
+        lottieDrawable.setMinAndMaxProgress(0.0f, 1.0f);
+        lottieDrawable.setProgress(progress);
 
         loadTask = LottieCompositionFactory.fromRawRes(context, R.raw.exposure);
-        loadTask.d(compositionListener).c(errorListener);
+        loadTask.addListener(compositionListener).addFailureListener(errorListener);
     }
 
     public interface OnExposureProgressListener {
@@ -170,7 +170,7 @@ public class VerticalSeekBar extends View {
         // The drag offset always restarts at the midpoint, so the next scroll continues from half
         // the range whatever value is passed.
         scrollOffset = maxScrollOffset / 2;
-        lottieDrawable.R0(progress);
+        lottieDrawable.setProgress(progress);
         invalidate();
     }
 
@@ -183,7 +183,7 @@ public class VerticalSeekBar extends View {
         matrix.postTranslate(mTansX, mTansY);
         lastX = x;
         lastY = y;
-        if (lottieDrawable.H() != null) {
+        if (lottieDrawable.getComposition() != null) {
             int width = lottieDrawable.getIntrinsicWidth();
             int height = lottieDrawable.getIntrinsicHeight();
             // Vertically centred on lastY using integer half height. A 200 px tall animation at y
@@ -203,7 +203,7 @@ public class VerticalSeekBar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (lottieDrawable.H() != null) {
+        if (lottieDrawable.getComposition() != null) {
             int dsSize = canvas.save();
             Rect rect = lottieDrawable.getBounds();
             // The translation is undone by restoreToCount, so it does not carry into later drawing

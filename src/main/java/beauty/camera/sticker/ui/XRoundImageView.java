@@ -18,7 +18,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import res.Styleable;
+import beauty.camera.sticker.photoeditor.R;
 
 /**
  * Draws the image stretched to the view and clipped to a rounded rectangle. The radius defaults to
@@ -94,7 +94,7 @@ public class XRoundImageView extends androidx.appcompat.widget.AppCompatImageVie
         super(context, attrs);
         paint.setAntiAlias(true);
         shaderMatrix = new Matrix();
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.ROUND_IMAGE_VIEW);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ROUND_IMAGE_VIEW);
         cornerRadius = typedArray.getDimensionPixelSize(0, dpToPx(10));
         typedArray.recycle();
     }

@@ -1,5 +1,7 @@
 package net.fenvaro.android.xmlparser.livedatabus;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.internal.SafeIterableMap;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -22,8 +24,8 @@ abstract class LiveEvent<T> {
      */
     private static final Object NOT_SET = new Object();
 
-    private ObserverMap<Observer<T>, LiveEvent<T>.ObserverWrapper> observers =
-            new ObserverMap<Observer<T>, LiveEvent<T>.ObserverWrapper>();
+    private SafeIterableMap<Observer<T>, LiveEvent<T>.ObserverWrapper> observers =
+            new SafeIterableMap<Observer<T>, LiveEvent<T>.ObserverWrapper>();
 
     // how many observers are in active state
     private int activeCount = 0;
@@ -47,7 +49,7 @@ abstract class LiveEvent<T> {
     }
 
     private static void checkMainThread(String methodName) {
-        if (!TaskExecutor.getInstance().isMainThread()) {
+        if (!ArchTaskExecutor.getInstance().isMainThread()) {
             throw new IllegalStateException(
                     "Cannot invoke " + methodName + " on a background"
                             + " thread");
@@ -121,7 +123,7 @@ abstract class LiveEvent<T> {
     public void postValue(T value) {
         // Each call posts its own task, so values are not merged; each runs setValue when its task
         // runs.
-        TaskExecutor.getInstance().postToMainThread(new SetValueTask(value));
+        ArchTaskExecutor.getInstance().postToMainThread(new SetValueTask(value));
     }
 
     public void setValue(T value) {

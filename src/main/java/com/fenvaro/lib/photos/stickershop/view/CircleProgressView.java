@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import styles.StyleableAttrs;
+import com.fenvaro.lib.photos.stickershop.R;
 
 public class CircleProgressView extends View {
 
@@ -28,7 +28,7 @@ public class CircleProgressView extends View {
         int defaultBg = getResources().getColor(2131100995);
         this.backgroundColor = defaultBg;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.circleProgressView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.circleProgressView);
             // Read before the paints are built, because progressPaint takes its stroke width from
             // this value.
             strokeWidth = a.getDimension(1, 10F);

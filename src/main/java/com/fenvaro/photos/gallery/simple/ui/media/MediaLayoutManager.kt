@@ -1,21 +1,22 @@
 package com.fenvaro.photos.gallery.simple.ui.media
 
+import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-class MediaLayoutManager(spanCount: Int) : GridLayoutManager(spanCount) {
+class MediaLayoutManager(context: Context, spanCount: Int) : GridLayoutManager(context, spanCount) {
     var canScroll = false
 
     /**
      * Scrolling in this direction is refused until canScroll is turned on.
      */
-    override fun f(): Boolean {
+    override fun canScrollVertically(): Boolean {
         if (!canScroll)
             return false
-        return super.f()
+        return super.canScrollVertically()
     }
 
-    override fun H0(): Boolean = false
+    override fun supportsPredictiveItemAnimations(): Boolean = false
 
     // Layout errors are logged instead of crashing the list
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
