@@ -114,7 +114,7 @@ import param.StrokeItem;
 import save.SaveTask;
 
 import stencil.ImageItem;
-import stencil.StencilItem;
+import entity.StencilItem;
 
 import task.EditTask;
 import task.ProgressListener;

@@ -40,7 +40,7 @@ import promotion.AppItem;
 import promotion.AppListListener;
 import promotion.RecommendState;
 import stickerlist.OnStickerGroupClickListener;
-import stickermodel.StickerGroup;
+import model.StickerGroup;
 import util.StatusBarUtil;
 
 import java.util.ArrayList;

@@ -215,7 +215,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
             // The status is set to 1 before the work is queued.
             singleDownloadInfo.setStatus(1)
             val liveData: LiveData<WorkInfo>? =
-                DownLoadSingleFileWork.enqueue(this, singleDownloadInfo)
+                DownLoadSingleFileWork.enqueueDownload(this, singleDownloadInfo)
             liveData?.observeForever(Observer { workInfo ->
                 workInfo?.let {
                     val outputData = workInfo.progress
@@ -278,7 +278,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
         multipleDownloadInfo?.let {
             multipleDownloadInfo.setStatus(1)
             val liveData: LiveData<WorkInfo>? =
-                DownLoadMultipleFileWork.enqueue(this, multipleDownloadInfo)
+                DownLoadMultipleFileWork.enqueueDownload(this, multipleDownloadInfo)
             liveData?.observeForever(Observer { workInfo ->
                 workInfo?.let {
                     val outputData = workInfo.progress

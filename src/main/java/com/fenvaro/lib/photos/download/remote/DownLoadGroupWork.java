@@ -8,12 +8,13 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
 import androidx.work.WorkerParameters;
 
-import model.DownloadableItem;
+import entity.DownloadEntity;
+
 import model.StickerGroup;
 import model.StickerItem;
 
-import storage.StickerDatabase;
-import storage.StickerDatabaseProvider;
+import database.StickerDatabase;
+import database.StickerDatabaseHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,8 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlinx.coroutines.f0_2;
-
+import config.AppConfig;
 import config.PhotoLibUrls;
 
 import okhttp3.OkHttpClient;
@@ -38,16 +38,16 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
 
     @Override
     public final @NonNull
-    Result downloadGroup(OkHttpClient client, Context mContext) {
+    Result doWork(OkHttpClient client, Context mContext) {
         Data inputData = getInputData();
         String groupName = inputData.getString("groupName");
         String downloadType = inputData.getString("downloadType");
 
-        StickerDatabase database = StickerDatabaseProvider.getInstance(mContext).getDatabase();
+        StickerDatabase database = StickerDatabaseHolder.getInstance(mContext).getDatabase();
         // If either input or the database is missing, nothing is downloaded and the work still
         // reports success.
         if (downloadType != null && groupName != null && database != null) {
-            List<DownloadableItem> downloadableItemList = new ArrayList<>();
+            List<DownloadEntity> downloadableItemList = new ArrayList<>();
             StickerGroup group = null;
             // Any type other than "sticker" leaves the list empty. The loop is then skipped and
             // success is returned without a database write.
@@ -59,15 +59,15 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
             int total = downloadableItemList.size();
             for (int i = 0; i < total; i++) {
                 boolean downloadResult = true;
-                DownloadableItem item = downloadableItemList.get(i);
+                DownloadEntity item = downloadableItemList.get(i);
                 String url, url2;
-                // Only the primary mirror depends on this flag. Both branches use the same
-                // fallback built from PhotoLibUrls.getBaseUrl().
-                if (f0_2.c) {
-                    url = "https://cn-mirror.example/photolib/" + item.downloadPath;
+                // The mirrors and the fallback are all on the file server of
+                // PhotoLibUrls.getBaseUrl(), so the fallback repeats the first attempt.
+                if (AppConfig.isChina) {
+                    url = PhotoLibUrls.getBaseUrl() + item.downloadPath;
                     url2 = PhotoLibUrls.getBaseUrl() + item.downloadPath;
                 } else {
-                    url = "https://photo-mirror.example/photolib/" + item.downloadPath;
+                    url = PhotoLibUrls.getBaseUrl() + item.downloadPath;
                     url2 = PhotoLibUrls.getBaseUrl() + item.downloadPath;
                 }
                 // An item flagged downloaded is fetched again only when its stored file no longer
@@ -79,9 +79,9 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                     }
                     // The primary URL is tried first, and the fallback only when the primary
                     // fails.
-                    downloadResult = download(client, file, url);
+                    downloadResult = downloadFile(client, file, url);
                     if (!downloadResult) {
-                        downloadResult = download(client, file, url2);
+                        downloadResult = downloadFile(client, file, url2);
                     }
                     if (downloadResult) {
                         item.downloaded = true;
@@ -94,9 +94,9 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                         if (file == null) {
                             return Result.failure();
                         }
-                        downloadResult = download(client, file, url);
+                        downloadResult = downloadFile(client, file, url);
                         if (!downloadResult) {
-                            downloadResult = download(client, file, url2);
+                            downloadResult = downloadFile(client, file, url2);
                         }
                         if (downloadResult) {
                             item.downloaded = true;
@@ -127,7 +127,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
 
             if (downloadType.equals("sticker")) {
                 List<StickerItem> stickerItemList = new ArrayList<>();
-                for (DownloadableItem downloadableItem : downloadableItemList) {
+                for (DownloadEntity downloadableItem : downloadableItemList) {
                     if (downloadableItem instanceof StickerItem) {
                         stickerItemList.add((StickerItem) downloadableItem);
                     }

@@ -1,23 +1,32 @@
 package com.fenvaro.lib.photos.download.remote;
 
-import cursors.CursorUtil;
+import config.PhotoLibUrls;
 
-import queries.RoomQueryUtil;
+import database.StickerDatabase;
+import database.StickerDatabaseHolder;
 
 import entities.DownloadFileItem;
-import entities.StencilItem;
 
-import stickers.StickerDatabase;
-import stickers.StickerDatabaseHolder;
+import entity.DownloadEntity;
+import entity.StencilItem;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
 import androidx.room.RoomDatabase;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import java.io.File;
@@ -33,6 +42,30 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
         super(context, workerParams);
     }
 
+    /**
+     * Enqueues the download of the stencil whose downloadPath is the entity's, once a network is
+     * connected, and returns LiveData for that request's WorkInfo (its progress under
+     * key-download-multiple-progress). The work is tagged with the downloadPath.
+     */
+    public static LiveData<WorkInfo> enqueueDownload(FragmentActivity context, DownloadEntity downloadEntity) {
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
+        Data inputData = new Data.Builder()
+                .putString("key-uri", PhotoLibUrls.getBaseUrl() + downloadEntity.downloadPath)
+                .putString("downloadPath", downloadEntity.downloadPath)
+                .putString("downloadType", downloadEntity.downloadType)
+                .build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DownLoadMultipleFileWork.class)
+                .setConstraints(constraints)
+                .setInputData(inputData)
+                .addTag(downloadEntity.downloadPath)
+                .build();
+        WorkManager workManager = WorkManager.getInstance(context.getApplicationContext());
+        workManager.enqueue(request);
+        return workManager.getWorkInfoByIdLiveData(request.getId());
+    }
+
     @Override
     public final Result doWork(OkHttpClient client, Context context) {
         Data inputData = getInputData();
@@ -44,17 +77,17 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
         if (targetUrl == null || downloadPath == null || downloadType == null) {
             return new Result.Failure();
         }
-        StickerDatabase stickerDatabase = StickerDatabaseHolder.getInstance(context).getStickerDatabase();
+        StickerDatabase stickerDatabase = StickerDatabaseHolder.getInstance(context).getDatabase();
         if (stickerDatabase == null) return new Result.Failure();
         // Only "cutout_stencil" is handled. Any other type, and a missing row, ends in failure.
         switch (downloadType) {
             case "cutout_stencil":
                 // The row is matched by downloadPath, and only the first match is read.
-                RoomSQLiteQuery query = RoomSQLiteQuery.c(1, "SELECT * FROM CutoutStencil WHERE downloadPath = ?");
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutStencil WHERE downloadPath = ?", 1);
                 query.bindString(1, downloadPath);
-                RoomDatabase roomDatabase = stickerDatabase.database;
-                roomDatabase.b();
-                Cursor cursor = RoomQueryUtil.query(roomDatabase, query, false);
+                RoomDatabase roomDatabase = stickerDatabase.roomDatabase;
+                roomDatabase.assertNotSuspendingTransaction();
+                Cursor cursor = DBUtil.query(roomDatabase, query, false);
                 StencilItem item;
                 try {
                     // getColumnIndexOrThrow throws on a missing column. The finally block still
@@ -111,16 +144,16 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                         item.needPay = cursor.getInt(needPayIndex) != 0;
                         item.progress = cursor.getInt(progressIndex);
                         item.downloadState = cursor.getInt(downloadStateIndex);
-                        item.isHot = cursor.getInt(isHotIndex) != 0;
-                        item.cutoutGroupName = cursor.getString(cutoutGroupNameIndex);
-                        item.cutoutThumbPath = cursor.getString(cutoutThumbPathIndex);
-                        item.cutoutThumbHigh = cursor.getString(cutoutThumbHighIndex);
+                        item.hot = cursor.getInt(isHotIndex) != 0;
+                        item.cutoutStencilGroupName = cursor.getString(cutoutGroupNameIndex);
+                        item.showThumb = cursor.getString(cutoutThumbPathIndex);
+                        item.hdThumb = cursor.getString(cutoutThumbHighIndex);
                         item.cutoutCoverPath = cursor.getString(cutoutCoverPathIndex);
                         item.cutoutBackgroundPath = cursor.getString(cutoutBackgroundPathIndex);
                         item.cutoutX = cursor.getInt(cutoutXIndex);
                         item.cutoutY = cursor.getInt(cutoutYIndex);
-                        item.isCutoutTransparent = cursor.getInt(isCutoutTransparentIndex) != 0;
-                        item.isBackgroundColor = cursor.getInt(isBackgroundColorIndex) != 0;
+                        item.cutoutTransparent = cursor.getInt(isCutoutTransparentIndex) != 0;
+                        item.backgroundColor = cursor.getInt(isBackgroundColorIndex) != 0;
                         item.cutoutBackgroundColor = cursor.getString(cutoutBackgroundColorIndex);
                         item.cutoutWidth = cursor.getInt(cutoutWidthIndex);
                         item.cutoutHeight = cursor.getInt(cutoutHeightIndex);
@@ -133,11 +166,11 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                         item.cutoutBackgroundName = cursor.getString(cutoutBackgroundNameIndex);
                         item.cutoutThumbName = cursor.getString(cutoutThumbNameIndex);
                         item.cutoutThumbLocalPath = cursor.getString(cutoutThumbLocalPathIndex);
-                        item.isCutoutCenter = cursor.getInt(isCutoutCenterIndex) != 0;
+                        item.cutoutCenter = cursor.getInt(isCutoutCenterIndex) != 0;
                         item.cutoutStrokeColorPosition = cursor.getInt(cutoutStrokeColorPositionIndex);
                         item.cutoutStrokeColor = cursor.getString(cutoutStrokeColorIndex);
                         item.cutoutRotate = cursor.getInt(cutoutRotateIndex);
-                        item.isCutoutShow = cursor.getInt(isCutoutShowIndex) != 0;
+                        item.cutoutShow = cursor.getInt(isCutoutShowIndex) != 0;
                         item.downloadPath = cursor.getString(downloadPathIndex);
                         item.downloaded = cursor.getInt(downloadedIndex) != 0;
                         item.localPath = cursor.getString(localPathIndex);
@@ -149,7 +182,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                     }
                 } finally {
                     cursor.close();
-                    query.d();
+                    query.release();
                 }
                 List<DownloadFileItem> downloadFileItems = new ArrayList<>();
                 if (item != null) {
@@ -188,7 +221,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                     // The thumbnail is queued even when its remote path is empty. The loop skips
                     // empty URLs without counting them as successes.
                     File thumbFile = getDownloadFile(context, item, item.cutoutThumbName);
-                    DownloadFileItem f3 = new DownloadFileItem(thumbFile, item.cutoutThumbPath, 2);
+                    DownloadFileItem f3 = new DownloadFileItem(thumbFile, item.showThumb, 2);
                     if (TextUtils.isEmpty(item.cutoutThumbLocalPath)) {
                         downloadFileItems.add(f3);
                     } else {
@@ -206,11 +239,11 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                         if (file != null) {
                             String downloadUrl = downloadFileItem.path;
                             if (!TextUtils.isEmpty(downloadUrl)) {
-                                // The same relative path is tried on the primary host first, then
-                                // once on the mirror.
-                                boolean b = downloadFile(client, file, "https://files.example/photolib/" + downloadUrl);
+                                // The same relative path is tried on the file server, then once
+                                // more there (the primary host and the mirror are one server).
+                                boolean b = downloadFile(client, file, PhotoLibUrls.getBaseUrl() + downloadUrl);
                                 if (!b) {
-                                    String alUrl = "https://mirror.example/photolib/" + downloadUrl;
+                                    String alUrl = PhotoLibUrls.getBaseUrl() + downloadUrl;
                                     b = downloadFile(client, file, alUrl);
                                 }
                                 if (b) {
@@ -231,11 +264,11 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                         int progress = (int) ((i * 1f / downloadFileItems.size()) * 100);
                         // One map is reused, so each Data is a snapshot of its contents at that
                         // moment. Download state 2 marks progress in the run and 3 marks failure.
-                        results.put("key-download-multiple-name", item.cutoutGroupName);
+                        results.put("key-download-multiple-name", item.cutoutStencilGroupName);
                         results.put("key-download-state", 2);
                         results.put("key-download-multiple-progress", progress);
                         Data data = new Data(results);
-                        com.bumptech.glide.e_2.K(data);
+                        Data.toByteArrayInternal(data);
                         setProgressAsync(data);
                     }
                     // This is all or nothing: every queued file must download. On failure the row
@@ -245,18 +278,18 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                         item.cutoutStencilType = 2;
                         item.progress = 100;
                         item.downloadState = 2;
-                        stickerDatabase.update(item);
+                        stickerDatabase.updateCutoutStencil(item);
                         return new Result.Success();
                     } else {
                         item.cutoutStencilType = 1;
                         item.progress = 0;
                         item.downloadState = 0;
-                        stickerDatabase.update(item);
+                        stickerDatabase.updateCutoutStencil(item);
                         // The failure report keeps the last progress value and group name already
                         // in the map.
                         results.put("key-download-state", 3);
                         Data data = new Data(results);
-                        com.bumptech.glide.e_2.K(data);
+                        Data.toByteArrayInternal(data);
                         setProgressAsync(data);
                         return new Result.Failure();
                     }

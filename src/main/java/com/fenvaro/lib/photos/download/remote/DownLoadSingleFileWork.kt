@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.room.RoomSQLiteQuery
+import androidx.room.util.CursorUtil
+import androidx.room.util.DBUtil
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.ListenableWorker
@@ -13,23 +15,22 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import config.AppConfig
-import cursorutil.CursorUtil
-import db.StickerDatabaseHolder
+import config.PhotoLibUrls
+import database.StickerDatabaseHolder
 import entity.BackgroundItem
-import entity.CutoutBackgroundEntity
 import entity.DownloadEntity
 import entity.FontEntity
 import entity.MosaicSticker
 import entity.PosterCollageSticker
 import entity.SplicingCollageSticker
-import entity.StickerEntity
-import okhttp3.v_2
-import queryutil.RoomQueryUtil
+import model.CutoutBackground
+import model.StickerItem
+import okhttp3.OkHttpClient
 
 /**
  * Worker that downloads one file for the row matching a downloadPath, then writes the outcome back
- * into that row. It overrides downloadFile from BaseDownLoadWork and uses the client type as
- * given.
+ * into that row. It overrides doWork(client, context) from BaseDownLoadWork and uses the client
+ * type as given.
  */
 class DownLoadSingleFileWork(
     context: Context, workerParams: WorkerParameters,
@@ -47,20 +48,20 @@ class DownLoadSingleFileWork(
             // back to key-uri.
             val keyUri: String
             val downloadPathCdn: String
-            // When AppConfig.isChina is true, both URLs are built on the same host, so the
-            // fallback repeats the first attempt against that host. Otherwise the first try goes
-            // to a separate CDN host. Each base ends in a slash and downloadPath is appended as
-            // is, so a leading slash in downloadPath gives a double slash.
+            // Both URLs, in either branch, are built on the file server of
+            // PhotoLibUrls.getBaseUrl(), so the fallback repeats the first attempt there. The base
+            // ends in a slash and downloadPath is appended as is, so a leading slash in
+            // downloadPath gives a double slash.
             if (AppConfig.isChina) {
                 keyUri =
-                    "https://cn-storage.example/photolib/" + downloadEntity.downloadPath
+                    PhotoLibUrls.getBaseUrl() + downloadEntity.downloadPath
                 downloadPathCdn =
-                    "https://cn-storage.example/photolib/" + downloadEntity.downloadPath
+                    PhotoLibUrls.getBaseUrl() + downloadEntity.downloadPath
             } else {
                 keyUri =
-                    "https://intl-storage.example/photolib/" + downloadEntity.downloadPath
+                    PhotoLibUrls.getBaseUrl() + downloadEntity.downloadPath
                 downloadPathCdn =
-                    "https://cdn.example/photolib/" + downloadEntity.downloadPath
+                    PhotoLibUrls.getBaseUrl() + downloadEntity.downloadPath
             }
 
             // The work starts only once a network is connected. While offline it stays enqueued
@@ -99,8 +100,8 @@ class DownLoadSingleFileWork(
      * writes the result back. It returns success only after a download and a database update.
      * Every other path returns failure, which WorkManager does not retry.
      */
-    override fun downloadFile(
-        client: v_2,
+    override fun doWork(
+        client: OkHttpClient,
         context: Context,
     ): ListenableWorker.Result {
         val data = getInputData()
@@ -109,7 +110,7 @@ class DownLoadSingleFileWork(
         // against the downloadPath column below.
         val localName = data.getString("downloadPath")
         val downloadType = data.getString("downloadType")
-        // downloadPathCdn is not part of the null check below, so it can reach the first fetchFile
+        // downloadPathCdn is not part of the null check below, so it can reach the first downloadFile
         // call as null.
         val keyCdn = data.getString("downloadPathCdn")
         // If key-uri, downloadPath or downloadType is missing, or the DAO is null, nothing is
@@ -117,9 +118,9 @@ class DownLoadSingleFileWork(
         if (key != null && localName != null && downloadType != null) {
             // The raw queries below use this DAO's database, so reads and the later updates go
             // through the same database.
-            val stickerDao = StickerDatabaseHolder.getInstance(context).stickerDao()
+            val stickerDao = StickerDatabaseHolder.getInstance(context).getDatabase()
             if (stickerDao != null) {
-                val database = stickerDao.database
+                val database = stickerDao.roomDatabase
                 // Stays null when downloadType matches no branch or the table has no row for this
                 // path. Either way the run fails without touching the database.
                 var clazz: DownloadEntity? = null
@@ -128,12 +129,12 @@ class DownLoadSingleFileWork(
                 // is why each cast there matches the class built here.
                 if (downloadType.equals("sticker")) {
                     // The path is bound as parameter 1 rather than spliced into the SQL text.
-                    val query = RoomSQLiteQuery.c(1, "SELECT * FROM Sticker WHERE downloadPath = ?")
+                    val query = RoomSQLiteQuery.acquire("SELECT * FROM Sticker WHERE downloadPath = ?", 1)
                     query.bindString(1, localName)
                     // Room's check that this blocking read is not running inside a suspending
                     // transaction on this thread.
                     database.assertNotSuspendingTransaction()
-                    val cursor = RoomQueryUtil.query(database, query, false)
+                    val cursor = DBUtil.query(database, query, false)
                     try {
                         // getColumnIndexOrThrow throws if the table lacks any listed column. A
                         // schema change that drops one makes the worker throw instead of returning
@@ -160,8 +161,8 @@ class DownLoadSingleFileWork(
                             val rowDownloadType = cursor.getString(indexOfDownloadType)
                             // The entity's downloadType comes from the row. The input string only
                             // chooses the table and the update branch.
-                            val sticker = StickerEntity(id, rowDownloadType, fileName)
-                            sticker.type = cursor.getInt(indexOfType)
+                            val sticker = StickerItem(id, rowDownloadType, fileName)
+                            sticker.sourceType = cursor.getInt(indexOfType)
                             // Sticker reads position as a Long. The other tables read it as an
                             // Int.
                             sticker.position = cursor.getLong(indexOfPosition)
@@ -188,10 +189,10 @@ class DownLoadSingleFileWork(
                     // The branches from here on follow the sticker pattern and differ only in
                     // table and type-specific columns. They also carry needPay, progress,
                     // downloadState and isHot, which the update branches below rewrite.
-                    val query = RoomSQLiteQuery.c(1, "SELECT * FROM FreeSticker WHERE downloadPath = ?")
+                    val query = RoomSQLiteQuery.acquire("SELECT * FROM FreeSticker WHERE downloadPath = ?", 1)
                     query.bindString(1, localName)
                     database.assertNotSuspendingTransaction()
-                    val cursor = RoomQueryUtil.query(database, query, false)
+                    val cursor = DBUtil.query(database, query, false)
                     try {
                         val indexOfFreeType = CursorUtil.getColumnIndexOrThrow(cursor, "freeType")
                         val indexOfPosition = CursorUtil.getColumnIndexOrThrow(cursor, "position")
@@ -232,10 +233,10 @@ class DownLoadSingleFileWork(
                         query.release()
                     }
                 } else if (downloadType.equals("poster_cover")) {
-                    val query = RoomSQLiteQuery.c(1, "SELECT * FROM PosterSticker WHERE downloadPath = ?")
+                    val query = RoomSQLiteQuery.acquire("SELECT * FROM PosterSticker WHERE downloadPath = ?", 1)
                     query.bindString(1, localName)
                     database.assertNotSuspendingTransaction()
-                    val cursor = RoomQueryUtil.query(database, query, false)
+                    val cursor = DBUtil.query(database, query, false)
                     try {
                         val indexOfPosterType = CursorUtil.getColumnIndexOrThrow(cursor, "posterType")
                         val indexOfPosition = CursorUtil.getColumnIndexOrThrow(cursor, "position")
@@ -262,7 +263,7 @@ class DownLoadSingleFileWork(
                             posterCollageSticker.needPay = cursor.getInt(indexOfNeedPay) != 0
                             posterCollageSticker.progress = cursor.getInt(indexOfProgress)
                             posterCollageSticker.downloadState = cursor.getInt(indexOfDownloadState)
-                            posterCollageSticker.isHot = cursor.getInt(indexOfIsHot) != 0
+                            posterCollageSticker.hot = cursor.getInt(indexOfIsHot) != 0
                             posterCollageSticker.downloadPath = cursor.getString(indexOfDownloadPath)
                             posterCollageSticker.downloaded = cursor.getInt(indexOfDownloaded) != 0
                             posterCollageSticker.localPath = cursor.getString(indexOfLocalPath)
@@ -276,10 +277,10 @@ class DownLoadSingleFileWork(
                         query.release()
                     }
                 } else if (downloadType.equals("splicing_cover")) {
-                    val query = RoomSQLiteQuery.c(1, "SELECT * FROM SplicingSticker WHERE downloadPath = ?")
+                    val query = RoomSQLiteQuery.acquire("SELECT * FROM SplicingSticker WHERE downloadPath = ?", 1)
                     query.bindString(1, localName)
                     database.assertNotSuspendingTransaction()
-                    val cursor = RoomQueryUtil.query(database, query, false)
+                    val cursor = DBUtil.query(database, query, false)
                     try {
                         val indexOfSplicingType = CursorUtil.getColumnIndexOrThrow(cursor, "splicingType")
                         val indexOfPosition = CursorUtil.getColumnIndexOrThrow(cursor, "position")
@@ -307,8 +308,8 @@ class DownLoadSingleFileWork(
                             splicingCollageSticker.needPay = cursor.getInt(indexOfNeedPay) != 0
                             splicingCollageSticker.progress = cursor.getInt(indexOfProgress)
                             splicingCollageSticker.downloadState = cursor.getInt(indexOfDownloadState)
-                            splicingCollageSticker.isHot = cursor.getInt(indexOfIsHot) != 0
-                            splicingCollageSticker.isSvg = cursor.getInt(indexOfIsSvg) != 0
+                            splicingCollageSticker.hot = cursor.getInt(indexOfIsHot) != 0
+                            splicingCollageSticker.notSvg = cursor.getInt(indexOfIsSvg) != 0
                             splicingCollageSticker.downloadPath = cursor.getString(indexOfDownloadPath)
                             splicingCollageSticker.downloaded = cursor.getInt(indexOfDownloaded) != 0
                             splicingCollageSticker.localPath = cursor.getString(indexOfLocalPath)
@@ -322,10 +323,10 @@ class DownLoadSingleFileWork(
                         query.release()
                     }
                 } else if (downloadType.equals("cutout_background")) {
-                    val query = RoomSQLiteQuery.c(1, "SELECT * FROM CutoutBackground WHERE downloadPath = ?")
+                    val query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutBackground WHERE downloadPath = ?", 1)
                     query.bindString(1, localName)
                     database.assertNotSuspendingTransaction()
-                    val cursor = RoomQueryUtil.query(database, query, false)
+                    val cursor = DBUtil.query(database, query, false)
                     try {
                         val indexOfCutoutBackgroundType = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutBackgroundType")
                         val indexOfPosition = CursorUtil.getColumnIndexOrThrow(cursor, "position")
@@ -350,15 +351,15 @@ class DownLoadSingleFileWork(
                             val id = cursor.getLong(indexOfId)
                             val fileName = cursor.getString(indexOfFileName)
                             val rowDownloadType = cursor.getString(indexOfDownloadType)
-                            val cutoutBackgroundEntity = CutoutBackgroundEntity(id, rowDownloadType, fileName)
+                            val cutoutBackgroundEntity = CutoutBackground(id, rowDownloadType, fileName)
                             cutoutBackgroundEntity.cutoutBackgroundType = cursor.getInt(indexOfCutoutBackgroundType)
                             cutoutBackgroundEntity.position = cursor.getInt(indexOfPosition)
                             cutoutBackgroundEntity.needPay = cursor.getInt(indexOfNeedPay) != 0
                             cutoutBackgroundEntity.progress = cursor.getInt(indexOfProgress)
                             cutoutBackgroundEntity.downloadState = cursor.getInt(indexOfDownloadState)
                             cutoutBackgroundEntity.isHot = cursor.getInt(indexOfIsHot) != 0
-                            cutoutBackgroundEntity.cutoutGroupName = cursor.getString(indexOfCutoutGroupName)
-                            cutoutBackgroundEntity.thumbHigh = cursor.getString(indexOfThumbHigh)
+                            cutoutBackgroundEntity.groupNameTag = cursor.getString(indexOfCutoutGroupName)
+                            cutoutBackgroundEntity.thumbUrlHight = cursor.getString(indexOfThumbHigh)
                             cutoutBackgroundEntity.width = cursor.getInt(indexOfWidth)
                             cutoutBackgroundEntity.height = cursor.getInt(indexOfHeight)
                             cutoutBackgroundEntity.downloadPath = cursor.getString(indexOfDownloadPath)
@@ -374,10 +375,10 @@ class DownLoadSingleFileWork(
                         query.release()
                     }
                 } else if (downloadType.equals("mosaic")) {
-                    val query = RoomSQLiteQuery.c(1, "SELECT * FROM Mosaic WHERE downloadPath = ?")
+                    val query = RoomSQLiteQuery.acquire("SELECT * FROM Mosaic WHERE downloadPath = ?", 1)
                     query.bindString(1, localName)
                     database.assertNotSuspendingTransaction()
-                    val cursor = RoomQueryUtil.query(database, query, false)
+                    val cursor = DBUtil.query(database, query, false)
                     try {
                         val indexOfMosaicType = CursorUtil.getColumnIndexOrThrow(cursor, "mosaicType")
                         val indexOfPosition = CursorUtil.getColumnIndexOrThrow(cursor, "position")
@@ -406,7 +407,7 @@ class DownLoadSingleFileWork(
                             mosaicSticker.needPay = cursor.getInt(indexOfNeedPay) != 0
                             mosaicSticker.progress = cursor.getInt(indexOfProgress)
                             mosaicSticker.downloadState = cursor.getInt(indexOfDownloadState)
-                            mosaicSticker.isHot = cursor.getInt(indexOfIsHot) != 0
+                            mosaicSticker.hot = cursor.getInt(indexOfIsHot) != 0
                             mosaicSticker.mosaicHeightThumb = cursor.getString(indexOfMosaicHeightThumb)
                             mosaicSticker.mosaicId = cursor.getInt(indexOfMosaicId)
                             mosaicSticker.downloadPath = cursor.getString(indexOfDownloadPath)
@@ -422,10 +423,10 @@ class DownLoadSingleFileWork(
                         query.release()
                     }
                 } else if (downloadType.equals("font")) {
-                    val query = RoomSQLiteQuery.c(1, "SELECT * FROM Font WHERE downloadPath = ?")
+                    val query = RoomSQLiteQuery.acquire("SELECT * FROM Font WHERE downloadPath = ?", 1)
                     query.bindString(1, localName)
                     database.assertNotSuspendingTransaction()
-                    val cursor = RoomQueryUtil.query(database, query, false)
+                    val cursor = DBUtil.query(database, query, false)
                     try {
                         val indexOfFontType = CursorUtil.getColumnIndexOrThrow(cursor, "fontType")
                         val indexOfPosition = CursorUtil.getColumnIndexOrThrow(cursor, "position")
@@ -476,13 +477,13 @@ class DownLoadSingleFileWork(
                 if (clazz != null) {
                     // A null local file also ends in the final failure, with no status written and
                     // no progress reported.
-                    val localFile = BaseDownLoadWork.localFile(context, clazz)
+                    val localFile = BaseDownLoadWork.getDownloadFile(context, clazz)
                     var result = false
                     if (localFile != null) {
                         // The CDN URL is tried first. The storage URL is tried only when that
                         // attempt returns false, and both attempts target the same localFile.
-                        result = fetchFile(client, localFile, keyCdn)
-                        if(!result) result = fetchFile(client, localFile, key)
+                        result = downloadFile(client, localFile, keyCdn)
+                        if(!result) result = downloadFile(client, localFile, key)
                         if (result) {
                             // These are set on the shared base type before branching, so each
                             // table's update below saves them along with the type-specific fields.
@@ -492,7 +493,7 @@ class DownLoadSingleFileWork(
                             if (downloadType.equals("sticker")) {
                                 // Sticker rows change only downloaded and localPath. Their other
                                 // fields are saved as they were read.
-                                stickerDao.updateSticker(clazz as StickerEntity)
+                                stickerDao.updateSticker(clazz as StickerItem)
                             } else if (downloadType.equals("free_background")) {
                                 val backgroundItem = clazz as BackgroundItem
                                 // On success every non-sticker branch writes 2, 100 and 2 to its
@@ -501,21 +502,21 @@ class DownLoadSingleFileWork(
                                 backgroundItem.freeType = 2
                                 backgroundItem.progress = 100
                                 backgroundItem.downloadState = 2
-                                stickerDao.updateFreeBackground(backgroundItem)
+                                stickerDao.updateBackgroundItem(backgroundItem)
                             } else if (downloadType.equals("poster_cover")) {
                                 val posterCollageSticker = clazz as PosterCollageSticker
                                 posterCollageSticker.posterType = 2
                                 posterCollageSticker.progress = 100
                                 posterCollageSticker.downloadState = 2
-                                stickerDao.updatePosterCover(posterCollageSticker)
+                                stickerDao.updatePosterCollageSticker(posterCollageSticker)
                             } else if (downloadType.equals("splicing_cover")) {
                                 val splicingCollageSticker = clazz as SplicingCollageSticker
                                 splicingCollageSticker.splicingType = 2
                                 splicingCollageSticker.progress = 100
                                 splicingCollageSticker.downloadState = 2
-                                stickerDao.updateSplicingCover(splicingCollageSticker)
+                                stickerDao.updateSplicingCollageSticker(splicingCollageSticker)
                             } else if (downloadType.equals("cutout_background")) {
-                                val cutoutBackgroundEntity = clazz as CutoutBackgroundEntity
+                                val cutoutBackgroundEntity = clazz as CutoutBackground
                                 cutoutBackgroundEntity.cutoutBackgroundType = 2
                                 cutoutBackgroundEntity.progress = 100
                                 cutoutBackgroundEntity.downloadState = 2
@@ -525,7 +526,7 @@ class DownLoadSingleFileWork(
                                 mosaicSticker.mosaicType = 2
                                 mosaicSticker.progress = 100
                                 mosaicSticker.downloadState = 2
-                                stickerDao.updateMosaic(mosaicSticker)
+                                stickerDao.updateMosaicSticker(mosaicSticker)
                             } else if (downloadType.equals("font")) {
                                 val fontEntity = clazz as FontEntity
                                 fontEntity.fontType = 2
@@ -547,21 +548,21 @@ class DownLoadSingleFileWork(
                                     backgroundItem.freeType = 1
                                     backgroundItem.progress = 0
                                     backgroundItem.downloadState = 0
-                                    stickerDao.updateFreeBackground(backgroundItem)
+                                    stickerDao.updateBackgroundItem(backgroundItem)
                                 } else if (downloadType.equals("poster_cover")) {
                                     val posterCollageSticker = clazz as PosterCollageSticker
                                     posterCollageSticker.posterType = 1
                                     posterCollageSticker.progress = 0
                                     posterCollageSticker.downloadState = 0
-                                    stickerDao.updatePosterCover(posterCollageSticker)
+                                    stickerDao.updatePosterCollageSticker(posterCollageSticker)
                                 } else if (downloadType.equals("splicing_cover")) {
                                     val splicingCollageSticker = clazz as SplicingCollageSticker
                                     splicingCollageSticker.splicingType = 1
                                     splicingCollageSticker.progress = 0
                                     splicingCollageSticker.downloadState = 0
-                                    stickerDao.updateSplicingCover(splicingCollageSticker)
+                                    stickerDao.updateSplicingCollageSticker(splicingCollageSticker)
                                 } else if (downloadType.equals("cutout_background")) {
-                                    val cutoutBackgroundEntity = clazz as CutoutBackgroundEntity
+                                    val cutoutBackgroundEntity = clazz as CutoutBackground
                                     cutoutBackgroundEntity.cutoutBackgroundType = 1
                                     cutoutBackgroundEntity.progress = 0
                                     cutoutBackgroundEntity.downloadState = 0
@@ -571,7 +572,7 @@ class DownLoadSingleFileWork(
                                     mosaicSticker.mosaicType = 1
                                     mosaicSticker.progress = 0
                                     mosaicSticker.downloadState = 0
-                                    stickerDao.updateMosaic(mosaicSticker)
+                                    stickerDao.updateMosaicSticker(mosaicSticker)
                                 } else if (downloadType.equals("font")) {
                                     val fontEntity = clazz as FontEntity
                                     fontEntity.fontType = 1

@@ -1,11 +1,7 @@
 package com.fenvaro.lib.photos.stickershop.prepare;
 
-import util.CursorUtil;
-
-import query.RoomQueryUtil;
-
-import db.StickerDatabase;
-import db.StickerDatabaseHolder;
+import database.StickerDatabase;
+import database.StickerDatabaseHolder;
 
 import model.CutoutBackground;
 import model.CutoutBackgroundGroup;
@@ -17,6 +13,8 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.work.WorkerParameters;
 
 import com.alibaba.fastjson.JSONArray;
@@ -41,7 +39,7 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
     }
 
     @Override
-    public final boolean parse(JSONObject jsonObject, Context context) {
+    public final boolean parseMosaicConfig(JSONObject jsonObject, Context context) {
         // Returning false marks the parse failed when no database or group array is available.
         StickerDatabase database = StickerDatabaseHolder.getInstance(context).getDatabase();
         if (database == null) {
@@ -71,11 +69,11 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
             String groupVcCode = groupObject.getString("versionCode");
 
             // look up the stored group with this id
-            RoomSQLiteQuery statement = RoomSQLiteQuery.c(1, "SELECT * FROM CutoutBackgroundGroup WHERE id = ?");
-            statement.x(1, groupId);
+            RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM CutoutBackgroundGroup WHERE id = ?", 1);
+            statement.bindLong(1, groupId);
             // Room's main-thread guard, required before every query or transaction.
-            roomDatabase.b();
-            Cursor cursor = RoomQueryUtil.query(roomDatabase, statement, false);
+            roomDatabase.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(roomDatabase, statement, false);
             CutoutBackgroundGroup group;
             try {
                 int storeImgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storeImg");
@@ -117,7 +115,7 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
             } finally {
                 cursor.close();
                 // The query is released even if reading a column throws.
-                statement.d();
+                statement.release();
             }
 
 
@@ -244,29 +242,29 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
         // an earlier batch stays committed if a later one fails; any failure returns false and
         // skips the background inserts.
         try {
-            roomDatabase.b();
-            roomDatabase.c();
+            roomDatabase.assertNotSuspendingTransaction();
+            roomDatabase.beginTransaction();
             try {
-                database.cutoutGroupInsertAdapter.h(cutoutBackgroundGroupList);
-                roomDatabase.p();
+                database.cutoutGroupInsertAdapter.insert(cutoutBackgroundGroupList);
+                roomDatabase.setTransactionSuccessful();
             } finally {
-                roomDatabase.j();
+                roomDatabase.endTransaction();
             }
-            roomDatabase.b();
-            roomDatabase.c();
+            roomDatabase.assertNotSuspendingTransaction();
+            roomDatabase.beginTransaction();
             try {
-                database.cutoutGroupUpdateAdapter.g(reBackgroundGroupList);
-                roomDatabase.p();
+                database.cutoutGroupUpdateAdapter.handleMultiple(reBackgroundGroupList);
+                roomDatabase.setTransactionSuccessful();
             } finally {
-                roomDatabase.j();
+                roomDatabase.endTransaction();
             }
-            roomDatabase.b();
-            roomDatabase.c();
+            roomDatabase.assertNotSuspendingTransaction();
+            roomDatabase.beginTransaction();
             try {
-                database.cutoutBackgroundUpdateAdapter.g(reCutoutBackgroundList);
-                roomDatabase.p();
+                database.cutoutBackgroundUpdateAdapter.handleMultiple(reCutoutBackgroundList);
+                roomDatabase.setTransactionSuccessful();
             } finally {
-                roomDatabase.j();
+                roomDatabase.endTransaction();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -276,13 +274,13 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
         // rest.
         for (CutoutBackground background : cutoutBackgroundList) {
             try {
-                roomDatabase.b();
-                roomDatabase.c();
+                roomDatabase.assertNotSuspendingTransaction();
+                roomDatabase.beginTransaction();
                 try {
-                    database.cutoutBackgroundInsertAdapter.i(background);
-                    roomDatabase.p();
+                    database.cutoutBackgroundInsertAdapter.insert(background);
+                    roomDatabase.setTransactionSuccessful();
                 } finally {
-                    roomDatabase.j();
+                    roomDatabase.endTransaction();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

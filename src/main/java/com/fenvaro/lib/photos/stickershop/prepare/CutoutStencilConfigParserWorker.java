@@ -1,9 +1,5 @@
 package com.fenvaro.lib.photos.stickershop.prepare;
 
-import Ic.e_2;
-
-import Jc.H_2;
-
 import database.StickerDatabase;
 import database.StickerDatabaseHolder;
 
@@ -15,8 +11,10 @@ import parser.ConfigParser;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.room.E_2;
-import androidx.room.G_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.work.WorkerParameters;
 
 import com.alibaba.fastjson.JSONArray;
@@ -41,7 +39,7 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
     }
 
     @Override
-    public final boolean parseConfig(JSONObject rootJsonObject, Context context) {
+    public final boolean parseMosaicConfig(JSONObject rootJsonObject, Context context) {
         StickerDatabase database = StickerDatabaseHolder.getInstance(context).getDatabase();
         if (database == null) {
             return false;
@@ -53,7 +51,7 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
         ArrayList<CutoutStencilGroup> updateGroupList = new ArrayList<>();
         ArrayList<StencilItem> newItemList = new ArrayList<>();
         ArrayList<StencilItem> updateItemList = new ArrayList<>();
-        E_2 roomDatabase = database.roomDatabase;
+        RoomDatabase roomDatabase = database.roomDatabase;
         int size = jsonArray.size();
         for (int i = 0; i < size; i++) {
             JSONObject groupObject = jsonArray.getJSONObject(i);
@@ -67,30 +65,30 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
             String versionCode = groupObject.getString("versionCode");
             CutoutStencilGroup group;
             // Look up the stored group with this id directly through the Room query
-            G_2 query = G_2.c(1, "SELECT * FROM CutoutStencilGroup WHERE id = ?");
-            query.x(1, id);
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutStencilGroup WHERE id = ?", 1);
+            query.bindLong(1, id);
             // Called before each query and each transaction on this Room database. It comes first
             // so that every cursor and write passes through it.
-            roomDatabase.b();
-            Cursor cursor = H_2.o(roomDatabase, query, false);
+            roomDatabase.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(roomDatabase, query, false);
             // The finally block closes the cursor and releases the query even when a column read
             // throws, so neither one leaks per group.
             try {
-                int storeImgIndex = e_2.i(cursor, "storeImg");
-                int needPayIndex = e_2.i(cursor, "needPay");
-                int cutoutStencilTypeIndex = e_2.i(cursor, "cutoutStencilType");
-                int positionIndex = e_2.i(cursor, "position");
-                int bgColorIndex = e_2.i(cursor, "bgColor");
-                int enNameIndex = e_2.i(cursor, "enName");
-                int idIndex = e_2.i(cursor, "id");
-                int fileNameIndex = e_2.i(cursor, "fileName");
-                int downloadPathIndex = e_2.i(cursor, "downloadPath");
-                int downloadedIndex = e_2.i(cursor, "downloaded");
-                int localPathIndex = e_2.i(cursor, "localPath");
-                int groupNameIndex = e_2.i(cursor, "groupName");
-                int downloadTypeIndex = e_2.i(cursor, "downloadType");
-                int thumbPathIndex = e_2.i(cursor, "thumbPath");
-                int versionCodeIndex = e_2.i(cursor, "versionCode");
+                int storeImgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storeImg");
+                int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+                int cutoutStencilTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStencilType");
+                int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+                int bgColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bgColor");
+                int enNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "enName");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+                int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+                int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+                int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+                int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+                int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+                int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
                 // At most one row is expected because ids are unique, so only the first row is
                 // read.
                 if (cursor.moveToFirst()) {
@@ -115,7 +113,7 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                 }
             } finally {
                 cursor.close();
-                query.d();
+                query.release();
             }
             // A new group always gets the type "cutout_stencil", downloaded = false and
             // cutoutStencilType 1. Its name comes from the "cutoutStencilGroup" field of the group
@@ -325,31 +323,31 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
         // method returns false. Batches that were already committed stay written.
         try {
             // Each batch is written in its own transaction
-            roomDatabase.b();
-            // Each transaction is ended in finally. Without p() it rolls back, so an adapter
+            roomDatabase.assertNotSuspendingTransaction();
+            // Each transaction is ended in finally. Without setTransactionSuccessful() it rolls back, so an adapter
             // exception undoes only that batch.
-            roomDatabase.c();
+            roomDatabase.beginTransaction();
             try {
-                database.cutoutStencilGroupInsertAdapter.h(newGroupList);
-                roomDatabase.p();
+                database.cutoutStencilGroupInsertAdapter.insert(newGroupList);
+                roomDatabase.setTransactionSuccessful();
             } finally {
-                roomDatabase.j();
+                roomDatabase.endTransaction();
             }
-            roomDatabase.b();
-            roomDatabase.c();
+            roomDatabase.assertNotSuspendingTransaction();
+            roomDatabase.beginTransaction();
             try {
-                database.cutoutStencilGroupUpdateAdapter.g(updateGroupList);
-                roomDatabase.p();
+                database.cutoutStencilGroupUpdateAdapter.handleMultiple(updateGroupList);
+                roomDatabase.setTransactionSuccessful();
             } finally {
-                roomDatabase.j();
+                roomDatabase.endTransaction();
             }
-            roomDatabase.b();
-            roomDatabase.c();
+            roomDatabase.assertNotSuspendingTransaction();
+            roomDatabase.beginTransaction();
             try {
-                database.cutoutStencilUpdateAdapter.g(updateItemList);
-                roomDatabase.p();
+                database.cutoutStencilUpdateAdapter.handleMultiple(updateItemList);
+                roomDatabase.setTransactionSuccessful();
             } finally {
-                roomDatabase.j();
+                roomDatabase.endTransaction();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -359,13 +357,13 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
         // leaves the others in place instead of rolling back the whole list.
         for (StencilItem item : newItemList) {
             try {
-                roomDatabase.b();
-                roomDatabase.c();
+                roomDatabase.assertNotSuspendingTransaction();
+                roomDatabase.beginTransaction();
                 try {
-                    database.cutoutStencilInsertAdapter.i(item);
-                    roomDatabase.p();
+                    database.cutoutStencilInsertAdapter.insert(item);
+                    roomDatabase.setTransactionSuccessful();
                 } finally {
-                    roomDatabase.j();
+                    roomDatabase.endTransaction();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -33,7 +33,7 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
     }
 
     @Override
-    public final boolean parseConfig(JSONObject rootJsonObject, Context context) {
+    public final boolean parseMosaicConfig(JSONObject rootJsonObject, Context context) {
         StickerDatabase database = StickerDatabaseHolder.getInstance(context).getDatabase();
         if(database == null){
             return false;

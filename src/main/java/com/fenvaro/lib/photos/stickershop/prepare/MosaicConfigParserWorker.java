@@ -1,9 +1,5 @@
 package com.fenvaro.lib.photos.stickershop.prepare;
 
-import dbcursor.CursorUtil;
-
-import dbquery.RoomQueryUtil;
-
 import entity.MosaicGroup;
 import entity.MosaicSticker;
 
@@ -17,6 +13,8 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.work.WorkerParameters;
 
 import com.alibaba.fastjson.JSONArray;
@@ -43,7 +41,7 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
 
     @Override
     public final boolean parseMosaicConfig(JSONObject jsonObject, Context mContext) {
-        StickerDatabase db = StickerDatabaseHolder.getInstance(mContext).getStickerDatabase();
+        StickerDatabase db = StickerDatabaseHolder.getInstance(mContext).getDatabase();
         if (db != null) {
             JSONArray array = jsonObject.getJSONArray("mosaicGroup");
             if (array != null) {
@@ -53,7 +51,7 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                 ArrayList<MosaicGroup> mosaicGroupsUpdate = new ArrayList<>();
                 ArrayList<MosaicSticker> stickersAdd = new ArrayList<>();
                 ArrayList<MosaicSticker> stickersUpdate = new ArrayList<>();
-                RoomDatabase roomDatabase = db.database;
+                RoomDatabase roomDatabase = db.roomDatabase;
                 int groupSize = array.size();
                 for (int g = 0; g < groupSize; g++) {
                     JSONObject item = array.getJSONObject(g);
@@ -67,12 +65,12 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                         // Group lookup is done as a raw single-argument query, with every column
                         // mapped by hand below. A new column in MosaicGroup must be added both
                         // here and in the mapping block.
-                        RoomSQLiteQuery query = RoomSQLiteQuery.c(1, "SELECT * FROM MosaicGroup WHERE id = ?");
+                        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM MosaicGroup WHERE id = ?", 1);
                         query.bindLong(1, groupId);
                         // Room throws if this runs inside a suspending (coroutine) transaction, so
                         // the blocking query has to stay off such a transaction.
                         roomDatabase.assertNotSuspendingTransaction();
-                        Cursor cursor = RoomQueryUtil.query(roomDatabase, query, false);
+                        Cursor cursor = DBUtil.query(roomDatabase, query, false);
                         try {
                             // Each column index is resolved before moveToFirst, so a missing
                             // column throws even when no row matches.
@@ -232,7 +230,7 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                     roomDatabase.assertNotSuspendingTransaction();
                     roomDatabase.beginTransaction();
                     try {
-                        db.mosaicGroupInsertionAdapter.insertAll(mosaicGroupsAdd);
+                        db.mosaicGroupInsertionAdapter.insert(mosaicGroupsAdd);
                         roomDatabase.setTransactionSuccessful();
                     } finally {
                         roomDatabase.endTransaction();
@@ -245,7 +243,7 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                     roomDatabase.assertNotSuspendingTransaction();
                     roomDatabase.beginTransaction();
                     try {
-                        db.mosaicGroupUpdateAdapter.updateAll(mosaicGroupsUpdate);
+                        db.mosaicGroupUpdateAdapter.handleMultiple(mosaicGroupsUpdate);
                         roomDatabase.setTransactionSuccessful();
                     } finally {
                         roomDatabase.endTransaction();
@@ -260,7 +258,7 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                     roomDatabase.assertNotSuspendingTransaction();
                     roomDatabase.beginTransaction();
                     try {
-                        db.mosaicStickerUpdateAdapter.updateAll(stickersUpdate);
+                        db.mosaicStickerUpdateAdapter.handleMultiple(stickersUpdate);
                         roomDatabase.setTransactionSuccessful();
                     } finally {
                         roomDatabase.endTransaction();

@@ -35,7 +35,7 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
 
     @Override
     public final boolean parseMosaicConfig(JSONObject jsonObject, Context mContext) {
-        StickerDatabase db = StickerDatabaseHolder.getInstance(mContext).getStickerDatabase();
+        StickerDatabase db = StickerDatabaseHolder.getInstance(mContext).getDatabase();
         if (db != null) {
             JSONArray array = jsonObject.getJSONArray("posterGroup");
             if (array != null) {

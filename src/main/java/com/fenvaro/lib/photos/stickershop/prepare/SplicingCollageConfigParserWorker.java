@@ -34,7 +34,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
 
     @Override
     public final boolean parseMosaicConfig(JSONObject jsonObject, Context mContext) {
-        StickerDatabase db = StickerDatabaseHolder.getInstance(mContext).getStickerDatabase();
+        StickerDatabase db = StickerDatabaseHolder.getInstance(mContext).getDatabase();
         if (db != null) {
             JSONArray array = jsonObject.getJSONArray("splicingGroup");
             if (array != null) {

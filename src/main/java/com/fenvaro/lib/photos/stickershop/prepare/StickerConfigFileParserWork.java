@@ -14,10 +14,10 @@ import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 import model.StickerItem;
 import model.StickerGroup;
 
-import storage.StickerDatabase;
-import storage.StickerDatabaseProvider;
+import database.StickerDatabase;
+import database.StickerDatabaseHolder;
 
-import parser.StickerConfigParser;
+import parser.ConfigParser;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,21 +27,21 @@ import java.util.List;
  * Worker that applies a downloaded sticker config to the database. It inserts, refreshes or
  * deletes groups and their stickers, and it acts as its own parser.
  */
-public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implements StickerConfigParser {
+public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implements ConfigParser {
 
     public StickerConfigFileParserWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
     }
 
     @Override
-    public final StickerConfigParser getParser() {
+    public final ConfigParser getParser() {
         return this;
     }
 
     @Override
-    public final boolean parseStickerConfig(JSONObject jsonObject, Context context) {
+    public final boolean parseMosaicConfig(JSONObject jsonObject, Context context) {
         // Returns false when there is no database or no "stickerGroup" array.
-        StickerDatabase database = StickerDatabaseProvider.getInstance(context).getDatabase();
+        StickerDatabase database = StickerDatabaseHolder.getInstance(context).getDatabase();
         if (database != null) {
             RoomDatabase db = database.roomDatabase;
             JSONArray stickerGroupJsonArray = jsonObject.getJSONArray("stickerGroup");
@@ -111,7 +111,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                             } else {
                                 group.sourceType = 0;
                             }
-                            group.name = groupName;
+                            group.fileName = groupName;
                             group.enName = enName;
                             group.versionCode = versionCode;
                             group.storeImg = storeImg;
@@ -161,7 +161,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                         localItem.isSvg = isSvg;
                                         localItem.position = pos;
                                         insertItemList.add(localItem);
-                                    } else if (TextUtils.equals(localItem.versionCode, itemVersionCode)) {
+                                    } else if (!TextUtils.equals(localItem.versionCode, itemVersionCode)) {
                                         long pos = item.getLong("position");
                                         boolean isSvg = item.getBoolean("isSvg");
                                         // group is null only for a deleted group that was never

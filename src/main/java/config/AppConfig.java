@@ -1,0 +1,12 @@
+package config;
+
+/**
+ * Build-wide settings of the app.
+ */
+public final class AppConfig {
+    /** Whether this is the China build, which downloads material from the China hosts. This build is not. */
+    public static boolean isChina = false;
+
+    private AppConfig() {
+    }
+}
