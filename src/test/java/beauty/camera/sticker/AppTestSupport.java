@@ -80,6 +80,8 @@ public final class AppTestSupport {
         clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance");
         clear("database.EffectDatabase", "instance");
         clear("preference.AppPreferences", "instance");
+        clear("database.StickerDatabaseHolder", "instance");
+        clear("com.fenvaro.lib.photos.stickershop.prepare.PrepareHelper", "instance");
     }
 
     private static void clear(String className, String... fields) throws Exception {
