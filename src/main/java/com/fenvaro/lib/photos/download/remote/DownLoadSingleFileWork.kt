@@ -44,7 +44,7 @@ class DownLoadSingleFileWork(
          */
         @JvmStatic
         fun enqueueDownload(context: FragmentActivity, downloadEntity: DownloadEntity): LiveData<WorkInfo> {
-            // Both URLs are set in each branch. downloadFile tries downloadPathCdn first and falls
+            // Both URLs are set in each branch. doWork tries downloadPathCdn first and falls
             // back to key-uri.
             val keyUri: String
             val downloadPathCdn: String
@@ -71,7 +71,7 @@ class DownLoadSingleFileWork(
             val networkConstraints = constraints.build()
 
             val dataBuilder = Data.Builder()
-            // These key names are the contract with downloadFile, which reads them back by the
+            // These key names are the contract with doWork, which reads them back by the
             // same strings. Renaming one side makes the read return null and the run ends in
             // failure. downloadPath travels separately from the URLs because it is also the lookup
             // key for the row, and downloadType picks the table.
