@@ -8,7 +8,7 @@ import com.fenvaro.lib.photos.stickershop.prepare.PrepareHelper;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
-import vendor.media.common.core.MediaLibrary;
+import gallery.lib.common.base.core.GalleryCore;
 
 public class FuApplication extends AbstractApplication {
     /**
@@ -30,7 +30,7 @@ public class FuApplication extends AbstractApplication {
         // The media library is set up here only if read storage permission is already granted at
         // launch. Otherwise this step is skipped.
         if (androidx.core.content.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            MediaLibrary.init(getApplicationContext());
+            GalleryCore.init(getApplicationContext());
         }
     }
 

@@ -13,6 +13,8 @@ import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.fenvaro.photos.gallery.data.db.AppMediaDatabase;
+
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -80,6 +82,12 @@ public final class AppTestSupport {
         clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance");
         clear("database.EffectDatabase", "instance");
         clear("preference.AppPreferences", "instance");
+        clear("gallery.lib.common.base.core.GalleryCore", "instance");
+        clear("com.fenvaro.photos.gallery.simple.GalleryLoader", "instance");
+        if (AppMediaDatabase.instance != null) {
+            AppMediaDatabase.instance.close();
+            AppMediaDatabase.instance = null;
+        }
     }
 
     private static void clear(String className, String... fields) throws Exception {

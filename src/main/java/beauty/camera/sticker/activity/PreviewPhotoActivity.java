@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import storage.FileNames;
+import fileutils.FileNames;
 import storage.SaveConstants;
 
 import settings.AppPrefs;

@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.Parcel
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
-import signature.ImageSortKey
+import com.bumptech.glide.signature.MediaStoreSignature
 import storage.StoragePaths
 import java.io.File
 import kotlin.math.abs
@@ -109,8 +109,8 @@ open class ImageItem : MediaItem {
         return cv
     }
 
-    final override fun getSignature(): ImageSortKey {
-        return ImageSortKey(orientation2, location, modifiedTime)
+    final override fun getSignature(): MediaStoreSignature {
+        return MediaStoreSignature(location, modifiedTime, orientation2)
     }
 
     final override fun getThumbnailUri(): Uri {

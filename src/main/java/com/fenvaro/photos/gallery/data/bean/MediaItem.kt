@@ -21,7 +21,7 @@ import android.provider.BaseColumns
 import fileutils.FileNames
 import fileutils.FileOps
 
-import keys.ImageSortKey
+import com.bumptech.glide.signature.MediaStoreSignature
 
 import storage.MediaFiles
 import storage.StoragePaths
@@ -177,13 +177,14 @@ abstract class MediaItem : SortableItem, Cloneable, ItemSortable,
         uniqueKey = p.readString()
     }
 
-    abstract val baseUri: Uri
+    abstract fun getBaseUri(): Uri?
 
-    abstract fun getDisplayUri(context: Context?): Uri
+    abstract fun getDisplayUri(context: Context): Uri?
 
-    abstract val signature: ImageSortKey?
-    abstract val insertUri: Uri
-    abstract val thumbnailUri: Uri?
+    abstract fun getSignature(): MediaStoreSignature?
+    abstract fun getInsertUri(): Uri
+    abstract fun getThumbnailUri(): Uri?
+    abstract fun delete(contentResolver: ContentResolver): Boolean
 
     final override fun compareItem(other: SortableItem): Int {
         // Falls back to mediaId only when the inherited comparison ties; a non-MediaItem always
@@ -385,7 +386,7 @@ abstract class MediaItem : SortableItem, Cloneable, ItemSortable,
             values.remove("bucket_id")
             var newUri: Uri? = null
             try {
-                newUri = resolver.insert(insertUri, values)
+                newUri = resolver.insert(getInsertUri(), values)
             } catch (ex: IllegalArgumentException) {
                 ex.printStackTrace()
             }

@@ -9,8 +9,8 @@ import android.os.Parcel
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import creator.VideoItemCreator
-import log.LogUtil
-import signature.ImageSortKey
+import logging.LogUtil
+import com.bumptech.glide.signature.MediaStoreSignature
 import storage.StoragePaths
 import java.io.File
 import kotlin.math.abs
@@ -27,7 +27,7 @@ open class VideoItem : MediaItem {
 
     var duration = 0L
 
-    var signatureKey: ImageSortKey? = null
+    var signatureKey: MediaStoreSignature? = null
 
     constructor(id: Int) : super(id) {}
 
@@ -99,12 +99,12 @@ open class VideoItem : MediaItem {
      * A fresh key is built on every call from location and dateModified, so a changed modification
      * time yields a new key.
      */
-    final override fun getSignature(): ImageSortKey? {
+    final override fun getSignature(): MediaStoreSignature? {
         if (signatureKey != null) {
             signatureKey = null
         }
-        signatureKey = ImageSortKey(
-            0, location, dateModified
+        signatureKey = MediaStoreSignature(
+            location, dateModified, 0
         )
         return signatureKey
     }
@@ -193,7 +193,7 @@ open class VideoItem : MediaItem {
         if (rows == -1) {
             LogUtil.log("RemoteException 2 delete : ", path, "msg")
         }
-        val file = File(path)
+        val file = File(path!!)
         if (file.exists()) {
             if (!file.delete()) {
                 LogUtil.log("File.delete failed : ", path, "msg")

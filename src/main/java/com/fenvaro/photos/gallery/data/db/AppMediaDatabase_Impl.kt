@@ -3,13 +3,14 @@ package com.fenvaro.photos.gallery.data.db
 import android.content.Context
 import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import database.MediaDao
+import database.MediaDao_Impl
 import database.MediaOpenDelegate
-import helper.OpenHelperCallback
-import sqlite.HelperConfiguration
-import sqlite.OpenHelper
 import java.util.Collections
 
 /**
@@ -21,15 +22,38 @@ class AppMediaDatabase_Impl : AppMediaDatabase() {
     @Volatile
     var mediaDaoInstance: MediaDao? = null
 
-    override fun createOpenHelper(config: DatabaseConfiguration): OpenHelper {
+    override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         // The two hash strings are schema identity hashes checked when the database is opened;
         // they must change with the schema.
-        val _openCallback = OpenHelperCallback(config, MediaOpenDelegate(this), "16b32a00c6b6d37bed576c82285cd8d5", "5a7b280988eeebfe8950ef763453c4b6")
+        val _openCallback = RoomOpenHelper(config, MediaOpenDelegate(this), "16b32a00c6b6d37bed576c82285cd8d5", "5a7b280988eeebfe8950ef763453c4b6")
         val context: Context = config.context
-        val _config = HelperConfiguration(context, config.name, _openCallback, false, false)
-        val _helper: OpenHelper = config.sqliteOpenHelperFactory.create(_config)
+        val _config = SupportSQLiteOpenHelper.Configuration.builder(context).name(config.name).callback(_openCallback).build()
+        val _helper: SupportSQLiteOpenHelper = config.sqliteOpenHelperFactory.create(_config)
         return _helper
     }
+
+    override fun clearAllTables() {
+        super.assertNotMainThread()
+        val _db = super.getOpenHelper().writableDatabase
+        try {
+            super.beginTransaction()
+            for (table in listOf("ImageItem", "VideoItem", "FeaturedImageItem", "FeaturedVideoItem", "CacheImageItem", "CacheVideoItem", "TopAlbum")) {
+                _db.execSQL("DELETE FROM `$table`")
+            }
+            super.setTransactionSuccessful()
+        } finally {
+            super.endTransaction()
+        }
+    }
+
+    /** What Room's open delegate does on open; MediaOpenDelegate calls it, as RoomDatabase keeps these protected. */
+    fun onDatabaseOpened(db: SupportSQLiteDatabase) {
+        mDatabase = db
+        internalInitInvalidationTracker(db)
+    }
+
+    /** The callbacks given to the database's builder, for MediaOpenDelegate. */
+    fun openCallbacks(): List<Callback> = mCallbacks ?: emptyList()
 
     override fun createInvalidationTracker(): InvalidationTracker {
         val _shadowTablesMap = HashMap<String, String>(0)
@@ -65,7 +89,7 @@ class AppMediaDatabase_Impl : AppMediaDatabase() {
         } else {
             synchronized(this) {
                 if (mediaDaoInstance == null) {
-                    mediaDaoInstance = MediaDao(this)
+                    mediaDaoInstance = MediaDao_Impl(this)
                 }
                 return mediaDaoInstance!!
             }
