@@ -12,6 +12,10 @@ public interface EffectDao {
 
     List<EffectBean> getEffectsByType(String typeName);
 
+    EffectBean getEffect(String name);
+
+    void updateEffect(EffectBean effect);
+
     /** Inserts the effect, or replaces the row of the same name. */
     void saveEffect(EffectBean effect);
 

@@ -2,6 +2,7 @@ package database;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -26,6 +27,8 @@ public final class EffectDao_Impl implements EffectDao {
 
     private final EntityInsertionAdapter<EffectSet> __insertionAdapterOfEffectSet;
 
+    private final EntityDeletionOrUpdateAdapter<EffectBean> __updateAdapterOfEffectBean;
+
     private final SharedSQLiteStatement __preparedStmtOfClearEffects;
 
     private final SharedSQLiteStatement __preparedStmtOfClearEffectSets;
@@ -40,24 +43,7 @@ public final class EffectDao_Impl implements EffectDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, EffectBean value) {
-                bindString(stmt, 1, value.getName());
-                stmt.bindLong(2, value.getTypeId());
-                bindString(stmt, 3, value.getTypeName());
-                bindString(stmt, 4, value.getIconName());
-                stmt.bindString(5, String.valueOf(value.getVersion()));
-                stmt.bindLong(6, value.getDownloadStatus());
-                bindString(stmt, 7, value.getMusicName());
-                stmt.bindLong(8, value.isSelected() ? 1 : 0);
-                stmt.bindLong(9, value.getMaxFaces());
-                stmt.bindLong(10, value.getState());
-                byte[] descriptions = value.serializeDescriptions();
-                if (descriptions == null) {
-                    stmt.bindNull(11);
-                } else {
-                    stmt.bindBlob(11, descriptions);
-                }
-                bindString(stmt, 12, value.getRootPath());
-                stmt.bindLong(13, value.isLocal() ? 1 : 0);
+                bindEffect(stmt, value);
             }
         };
         this.__insertionAdapterOfEffectSet = new EntityInsertionAdapter<EffectSet>(__db) {
@@ -81,6 +67,18 @@ public final class EffectDao_Impl implements EffectDao {
                 stmt.bindLong(6, value.getPosition());
             }
         };
+        this.__updateAdapterOfEffectBean = new EntityDeletionOrUpdateAdapter<EffectBean>(__db) {
+            @Override
+            public String createQuery() {
+                return "UPDATE OR ABORT `effects` SET `effectName` = ?,`typeId` = ?,`typeName` = ?,`iconName` = ?,`versionNumber` = ?,`ishot` = ?,`musicName` = ?,`isExist` = ?,`maxFaces` = ?,`downloadState` = ?,`descriptions` = ?,`rootPath` = ?,`isLocal` = ? WHERE `effectName` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, EffectBean value) {
+                bindEffect(stmt, value);
+                bindString(stmt, 14, value.getName());
+            }
+        };
         this.__preparedStmtOfClearEffects = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
@@ -93,6 +91,27 @@ public final class EffectDao_Impl implements EffectDao {
                 return "DELETE FROM effectSet";
             }
         };
+    }
+
+    private static void bindEffect(SupportSQLiteStatement stmt, EffectBean value) {
+        bindString(stmt, 1, value.getName());
+        stmt.bindLong(2, value.getTypeId());
+        bindString(stmt, 3, value.getTypeName());
+        bindString(stmt, 4, value.getIconName());
+        stmt.bindString(5, String.valueOf(value.getVersion()));
+        stmt.bindLong(6, value.getDownloadStatus());
+        bindString(stmt, 7, value.getMusicName());
+        stmt.bindLong(8, value.isSelected() ? 1 : 0);
+        stmt.bindLong(9, value.getMaxFaces());
+        stmt.bindLong(10, value.getState());
+        byte[] descriptions = value.serializeDescriptions();
+        if (descriptions == null) {
+            stmt.bindNull(11);
+        } else {
+            stmt.bindBlob(11, descriptions);
+        }
+        bindString(stmt, 12, value.getRootPath());
+        stmt.bindLong(13, value.isLocal() ? 1 : 0);
     }
 
     private static void bindString(SupportSQLiteStatement stmt, int index, String value) {
@@ -121,6 +140,18 @@ public final class EffectDao_Impl implements EffectDao {
         __db.beginTransaction();
         try {
             __insertionAdapterOfEffectSet.insert(set);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void updateEffect(EffectBean effect) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __updateAdapterOfEffectBean.handle(effect);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -164,6 +195,18 @@ public final class EffectDao_Impl implements EffectDao {
             _statement.bindString(1, typeName);
         }
         return queryEffects(_statement);
+    }
+
+    @Override
+    public EffectBean getEffect(String name) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM effects WHERE effectName = ?", 1);
+        if (name == null) {
+            _statement.bindNull(1);
+        } else {
+            _statement.bindString(1, name);
+        }
+        List<EffectBean> _result = queryEffects(_statement);
+        return _result.isEmpty() ? null : _result.get(0);
     }
 
     private List<EffectBean> queryEffects(RoomSQLiteQuery _statement) {

@@ -499,6 +499,11 @@ public final class StickerDatabase {
         return queryById("StickerGroup", id, StickerDatabase::readGroup);
     }
 
+    /** The sticker shop's groups, in shop order. */
+    public List<StickerGroup> getGroups() {
+        return query("SELECT * FROM StickerGroup WHERE downloadType = ? ORDER BY shopPosition", "sticker", StickerDatabase::readGroup);
+    }
+
     /** A group's name is its fileName. */
     public StickerGroup getGroupByName(String name) {
         List<StickerGroup> rows = query("SELECT * FROM StickerGroup WHERE fileName = ?", name, StickerDatabase::readGroup);

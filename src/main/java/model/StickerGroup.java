@@ -19,4 +19,8 @@ public class StickerGroup extends DownloadEntity {
     public StickerGroup(long id, String downloadType, String fileName) {
         super(id, downloadType, fileName);
     }
+
+    public String getGroupName() {
+        return fileName;
+    }
 }

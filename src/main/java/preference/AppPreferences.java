@@ -3,10 +3,13 @@ package preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,6 +54,26 @@ public class AppPreferences {
 
     public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
+    }
+
+    /**
+     * A list of strings stored as one JSON array; null when absent or unreadable.
+     */
+    public List<String> getStringList(String key) {
+        String json = preferences.getString(key, null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            JSONArray array = new JSONArray(json);
+            List<String> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.isNull(i) ? null : array.getString(i));
+            }
+            return list;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     public void remove(String key) {

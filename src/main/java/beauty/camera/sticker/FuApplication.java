@@ -4,6 +4,9 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+import androidx.multidex.MultiDex;
+
 import com.fenvaro.lib.photos.stickershop.prepare.PrepareHelper;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
@@ -19,7 +22,7 @@ public class FuApplication extends AbstractApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        c.u.a.l(base);
+        MultiDex.install(base);
     }
 
     @Override
@@ -29,7 +32,7 @@ public class FuApplication extends AbstractApplication {
         PrepareHelper.getInstance(this).prepare();
         // The media library is set up here only if read storage permission is already granted at
         // launch. Otherwise this step is skipped.
-        if (androidx.core.content.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             GalleryCore.init(getApplicationContext());
         }
     }

@@ -23,8 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app under Robolectric, its host here (the README's start command): creates the App Startup
- * provider, launches the manifest's launcher activity, follows each activity it starts, and writes a PNG of
+ * Starts the app under Robolectric, its host here (the README's start command): launches the manifest's launcher activity, follows each activity it starts, and writes a PNG of
  * each screen to target/&lt;Activity&gt;.png. Not one of the tests: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +32,6 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AppTestSupport.connectNetwork(context);
-        AppTestSupport.startAppStartup();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launcher, 0);
@@ -46,11 +43,22 @@ public class AppRun {
         for (int screens = 0; next != null && screens < 10; screens++) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
-            for (int i = 0; i < 300 && shadowOf(controller.get()).peekNextStartedActivity() == null; i++) {
+            // Frames: posted work runs and the screen is drawn, which also runs its scrolling.
+            View screen = controller.get().getWindow().getDecorView();
+            Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888));
+            next = null;
+            for (int i = 0; i < 300 && next == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                screen.draw(frame);
+                Thread.sleep(5);
+                next = shadowOf(controller.get()).getNextStartedActivity();
+                if (next != null && next.getComponent() == null) {
+                    // A system screen, such as the permission request: the host answers nothing.
+                    System.out.println("AppRun: system screen " + next.getAction());
+                    next = null;
+                }
             }
             save(controller.get());
-            next = shadowOf(controller.get()).getNextStartedActivity();
         }
     }
 

@@ -16,6 +16,7 @@ import androidx.work.WorkManager;
 import com.fenvaro.photos.gallery.data.db.AppMediaDatabase;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -79,6 +80,10 @@ public final class AppTestSupport {
     /** Clears the static singletons that would otherwise keep the previous test's application. */
     public static void resetSingletons() throws Exception {
         clear("androidx.startup.AppInitializer", "sInstance");
+        for (String flag : new String[]{"pendingDialog", "dialogShown", "badgeDismissed"}) {
+            set("promotion.RecommendState", flag, false);
+        }
+        set("promotion.RecommendState", "appItems", new ArrayList<>());
         clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance");
         clear("database.EffectDatabase", "instance");
         clear("preference.AppPreferences", "instance");
@@ -90,6 +95,12 @@ public final class AppTestSupport {
             AppMediaDatabase.instance.close();
             AppMediaDatabase.instance = null;
         }
+    }
+
+    private static void set(String className, String name, Object value) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     private static void clear(String className, String... fields) throws Exception {

@@ -136,8 +136,8 @@ public class HomePageActivity extends AppCompatActivity
                 null != editorFragment
         ) {
             getSupportFragmentManager().beginTransaction()
-                    .p(editorFragment)
-                    .j();
+                    .hide(editorFragment)
+                    .commit();
         }
         // The camera indicator uses the icon chosen in applyIconTheme, or the white circle if no
         // theme has been applied yet.
@@ -157,13 +157,13 @@ public class HomePageActivity extends AppCompatActivity
             bundle.putString("CameraMode", String.valueOf(cameraMode));
             cameraFragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction()
-                    .b(R.id.main_frame_layout, cameraFragment)
-                    .j();
+                    .add(R.id.main_frame_layout, cameraFragment)
+                    .commit();
         } else {
             switchCameraMode(cameraMode);
             getSupportFragmentManager().beginTransaction()
-                    .y(cameraFragment)
-                    .j();
+                    .show(cameraFragment)
+                    .commit();
         }
         // This runs on both paths, so the camera is always unpaused when this mode is shown.
         cameraFragment.setPaused(false);
@@ -178,22 +178,22 @@ public class HomePageActivity extends AppCompatActivity
                 null != cameraFragment
         ) {
             getSupportFragmentManager().beginTransaction()
-                    .p(cameraFragment)
-                    .l();
+                    .hide(cameraFragment)
+                    .commitAllowingStateLoss();
         }
 
         // As with the camera, the editor fragment is created on first use and reused afterwards.
         if (null == editorFragment) {
             editorFragment = new EditorFragment();
             getSupportFragmentManager().beginTransaction()
-                    .b(R.id.main_frame_layout, editorFragment)
-                    .j();
+                    .add(R.id.main_frame_layout, editorFragment)
+                    .commit();
         } else {
             getSupportFragmentManager().beginTransaction()
-                    .y(editorFragment)
-                    .l();
+                    .show(editorFragment)
+                    .commitAllowingStateLoss();
         }
-        editorFragment.Y4(false);
+        editorFragment.setMenuVisibility(false);
         whiteHotView.setImageResource(R.drawable.red_circle);
         bottomContainer.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_editor_back_ground, null));
         Window window = getWindow();

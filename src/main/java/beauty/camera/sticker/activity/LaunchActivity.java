@@ -16,7 +16,7 @@ import net.fenvaro.android.xmlparser.PrivacyActivity;
 
 import database.EffectDao;
 import database.EffectDatabase;
-import prefs.PreferenceStore;
+import preference.AppPreferences;
 import splash.BaseLaunchActivity;
 import thread.WorkerThread;
 
@@ -72,22 +72,22 @@ public class LaunchActivity extends BaseLaunchActivity {
         @Override
         public void run() {
             // Null entries, and names with no matching row in the database, are skipped.
-            List<String> cancelledEffects = PreferenceStore.getInstance(getApplicationContext()).getStringList("MapCancel");
+            List<String> cancelledEffects = AppPreferences.getInstance(getApplicationContext()).getStringList("MapCancel");
             if (cancelledEffects!=null) {
                 Iterator<String> iterator = cancelledEffects.iterator();
                 if (iterator != null) {
                     while (iterator.hasNext()) {
                         String cancelledEffect = iterator.next();
                         if (cancelledEffect != null) {
-                            EffectDao effectDao = EffectDatabase.getInstance(getApplicationContext()).effectDao();
+                            EffectDao effectDao = EffectDatabase.getInstance(getApplicationContext()).getEffectDao();
                             EffectBean effectBean = effectDao.getEffect(cancelledEffect);
                             if (effectBean != null) {
                                 //给余下架元素数据版本号，
                                 effectBean.setVersion(4);
-                                effectDao.update(effectBean);
+                                effectDao.updateEffect(effectBean);
                                 // The whole key is removed after the first matching effect. The
                                 // loop still continues over the list it already read.
-                                PreferenceStore.getInstance(getApplicationContext()).remove("MapCancel");
+                                AppPreferences.getInstance(getApplicationContext()).remove("MapCancel");
                             }
                         }
                     }

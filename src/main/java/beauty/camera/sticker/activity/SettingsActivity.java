@@ -18,9 +18,9 @@ import beauty.camera.sticker.photoeditor.R;
 
 import util.StatusBarUtil;
 
-import recommend.RecommendItem;
-import recommend.RecommendListener;
-import recommend.RecommendState;
+import promotion.AppItem;
+import promotion.AppListListener;
+import promotion.RecommendState;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ import settings.SettingsFragment;
  * Settings screen: hosts SettingsFragment under a toolbar and receives recommendation list
  * updates.
  */
-public class SettingsActivity extends AppCompatActivity implements RecommendListener {
+public class SettingsActivity extends AppCompatActivity implements AppListListener {
 
     private Toolbar toolbar;
 
@@ -61,9 +61,9 @@ public class SettingsActivity extends AppCompatActivity implements RecommendList
 
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar = tb);
-        V2().v(getString(R.string.setting));
+        getSupportActionBar().setTitle(getString(R.string.setting));
         toolbar.setTitleTextColor(Color.BLACK);
-        V2().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // This cast requires the toolbar's parent to be a LinearLayout.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) toolbar.getLayoutParams();
         layoutParams.topMargin = StatusBarUtil.getStatusBarHeight(this);
@@ -82,9 +82,9 @@ public class SettingsActivity extends AppCompatActivity implements RecommendList
 
         giftView = (GiftSwitchView) view.findViewById(R.id.iv_gift_cover);
         SettingsFragment mSettingFragment = new SettingsFragment();
-        FragmentTransaction fragmentTransaction = G2().o();
-        fragmentTransaction.s(R.id.fragment_container, mSettingFragment);
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, mSettingFragment);
+        fragmentTransaction.commit();
 
 
     }
@@ -108,9 +108,9 @@ public class SettingsActivity extends AppCompatActivity implements RecommendList
     }
 
     @Override
-    public boolean onRecommendLoaded(ArrayList<RecommendItem> arrayList) {
+    public boolean onItemsLoaded(ArrayList<AppItem> arrayList) {
         // Stores the new list and rebuilds the options menu; always reports the list as handled.
-        RecommendState.setRecommendList(arrayList);
+        RecommendState.updateAppItems(arrayList);
         invalidateOptionsMenu();
         return true;
     }

@@ -31,16 +31,14 @@ import beauty.camera.sticker.photoeditor.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import inflater.ViewInflater;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
-import modes.Mode;
+import mode.CameraMode;
 
-import styleable.Styleable;
-
-public class BottomModeTabLayout extends HorizontalScrollView implements ViewInflater.OnViewInflatedListener, ViewTreeObserver.OnGlobalLayoutListener {
+public class BottomModeTabLayout extends HorizontalScrollView implements AsyncLayoutInflater.OnInflateFinishedListener, ViewTreeObserver.OnGlobalLayoutListener {
 
     final TabContainer tabContainer;
-    private final ViewInflater inflater;
+    private final AsyncLayoutInflater inflater;
     private HandlerThread handlerThread;
     private Handler handler;
     private int scrollOffsetEnd;
@@ -93,9 +91,9 @@ public class BottomModeTabLayout extends HorizontalScrollView implements ViewInf
                     if (selectedIndex == i) {
                         // When the selected tab is EDITOR, fixed colors replace selectedColor and
                         // unselectedColor for every tab.
-                        tab.textView.setTextColor(tab.mode == Mode.EDITOR ? Color.parseColor("#FFFF4D82") : selectedColor);
+                        tab.textView.setTextColor(tab.mode == CameraMode.EDITOR ? Color.parseColor("#FFFF4D82") : selectedColor);
                     } else {
-                        tab.textView.setTextColor(tabs.get(selectedIndex).mode == Mode.EDITOR ? Color.parseColor("#000000") : unselectedColor);
+                        tab.textView.setTextColor(tabs.get(selectedIndex).mode == CameraMode.EDITOR ? Color.parseColor("#000000") : unselectedColor);
                     }
                     tab.textView.setTypeface(Typeface.defaultFromStyle(selectedIndex == i ? Typeface.BOLD : Typeface.NORMAL));
                 }
@@ -155,7 +153,7 @@ public class BottomModeTabLayout extends HorizontalScrollView implements ViewInf
     /**
      * Keeps up to 12 released tab holders for reuse.
      */
-    private final Pools.Pool<TabHolder> viewPool = new androidx.core.util.f_2<>(12);
+    private final Pools.Pool<TabHolder> viewPool = new Pools.SimplePool<>(12);
     private TabAdapter adapter;
     private final List<TabHolder> tabs = new ArrayList<>();
 
@@ -171,7 +169,7 @@ public class BottomModeTabLayout extends HorizontalScrollView implements ViewInf
         super(context, attrs, defStyleAttr);
         setWillNotDraw(false);
         setHorizontalScrollBarEnabled(false);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.BOTTOM_MODE_TAB_LAYOUT, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BottomModeTabLayout, defStyleAttr, 0);
         typedArray.recycle();
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -181,10 +179,10 @@ public class BottomModeTabLayout extends HorizontalScrollView implements ViewInf
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         super.addView(tabContainer, 0, layoutParams);
 
-        inflater = new ViewInflater(context);
+        inflater = new AsyncLayoutInflater(context);
         setOverScrollMode(OVER_SCROLL_ALWAYS);
         getViewTreeObserver().addOnGlobalLayoutListener(this);
-        setAdapter(new BottomModeAdapter(Mode.getBottomModesList()), 1);
+        setAdapter(new BottomModeAdapter(CameraMode.getBottomModesList()), 1);
 
     }
 
@@ -242,7 +240,7 @@ public class BottomModeTabLayout extends HorizontalScrollView implements ViewInf
     }
 
     @Override
-    public void onViewInflated(View view, int layoutResId, ViewGroup viewGroup) {
+    public void onInflateFinished(View view, int layoutResId, ViewGroup viewGroup) {
         // Inflation callback for one tab. index is this holder's position in tabs, and the view is
         // inserted into the container at the same position.
         if (layoutResId == R.layout.layout_centered_tab_view) {
@@ -457,14 +455,14 @@ public class BottomModeTabLayout extends HorizontalScrollView implements ViewInf
 
     public interface OnTabSelectedListener {
 
-        void onTabSelected(int index, Mode mode);
+        void onTabSelected(int index, CameraMode mode);
     }
 
     public static final class BottomModeAdapter extends TabAdapter {
 
-        private final List<Mode> modes;
+        private final List<CameraMode> modes;
 
-        public BottomModeAdapter(List<Mode> modes) {
+        public BottomModeAdapter(List<CameraMode> modes) {
             this.modes = modes;
         }
 
@@ -490,7 +488,7 @@ public class BottomModeTabLayout extends HorizontalScrollView implements ViewInf
 
         private final TextView textView;
         private final View view;
-        private Mode mode;
+        private CameraMode mode;
 
         public TabHolder(View view) {
             this.view = view;
@@ -498,7 +496,7 @@ public class BottomModeTabLayout extends HorizontalScrollView implements ViewInf
             view.setOnClickListener(this);
         }
 
-        public void bind(Mode mode) {
+        public void bind(CameraMode mode) {
             this.mode = mode;
             textView.setText(mode.getTitleResId());
             textView.setTextDirection(TEXT_DIRECTION_LOCALE);

@@ -10,7 +10,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
 import beauty.camera.sticker.photoeditor.R;
-import recommend.RecommendState;
+import promotion.RecommendState;
 
 /**
  * Preference row that shows a count badge driven by RecommendState.

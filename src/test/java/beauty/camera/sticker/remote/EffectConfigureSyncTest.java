@@ -38,8 +38,6 @@ public class EffectConfigureSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.connectNetwork(context);
-        AppTestSupport.startAppStartup();
         server.start();
         System.setProperty(PathUtils.SERVER_URL, server.url("/").toString());
     }

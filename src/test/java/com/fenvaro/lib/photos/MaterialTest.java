@@ -48,7 +48,9 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,14 +76,14 @@ public class MaterialTest {
             + "\"cutoutStrokePosition\":0,\"isCutoutCenter\":1,\"cutoutStrokeColorPosition\":0,\"cutoutRotate\":0,\"isCutoutShow\":1";
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final MockWebServer server = new MockWebServer();
+    private static final MockWebServer server = new MockWebServer();
     /** What the server answers for each path; any other path is a 404. */
-    private final Map<String, String> files = new ConcurrentHashMap<>();
+    private static final Map<String, String> files = new ConcurrentHashMap<>();
+    private int requestsBefore;
 
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.connectNetwork(context);
-        AppTestSupport.startAppStartup();
+    /** The server runs before the app starts, so that the app's own start fetches from it (and finds nothing). */
+    @BeforeClass
+    public static void startServer() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -93,10 +95,21 @@ public class MaterialTest {
         System.setProperty(PathUtils.SERVER_URL, server.url("/").toString());
     }
 
-    @After
-    public void tearDown() throws Exception {
+    @AfterClass
+    public static void stopServer() throws Exception {
         server.shutdown();
         System.clearProperty(PathUtils.SERVER_URL);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.awaitWork(context, PARSERS);
+        requestsBefore = server.getRequestCount();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        files.clear();
         AppTestSupport.resetSingletons();
     }
 
@@ -266,7 +279,7 @@ public class MaterialTest {
 
         assertEquals(List.of(WorkInfo.State.FAILED), states(DownLoadGroupWork.class));
         // The missing file was asked for twice: at the primary address and at the fallback.
-        assertEquals(3, server.getRequestCount());
+        assertEquals(3, server.getRequestCount() - requestsBefore);
         assertEquals("0|null 0|null", rows("SELECT downloaded, localPath FROM Sticker ORDER BY id"));
         assertEquals("0", rows("SELECT downloaded FROM StickerGroup"));
     }

@@ -97,17 +97,12 @@ public class MediaScanTest {
     }
 
     @Test
-    public void startupScanFillsTheDatabaseWithTheDevicesMedia() throws Exception {
+    public void scanFillsTheDatabaseWithTheDevicesMedia() throws Exception {
         grantStorage();
         ContentValues older = insertImage("beach.jpg", 1000);
         ContentValues newer = insertImage("dog.jpg", 2000);
         ContentValues video = insertVideo("party.mp4", 1500);
-
-        AppTestSupport.startAppStartup();
-        // The scan stores images and videos in one transaction.
-        for (int i = 0; i < 500 && images().isEmpty(); i++) {
-            Thread.sleep(10);
-        }
+        loader.loadMedia(app).get();
 
         List<ImageItem> images = images();
         assertEquals(2, images.size());

@@ -1,0 +1,120 @@
+package com.fenvaro.lib.photos.stickershop.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.bumptech.glide.Glide;
+import com.fenvaro.lib.photos.download.remote.DownLoadGroupWork;
+import com.fenvaro.lib.photos.stickershop.R;
+
+import config.PhotoLibUrls;
+import database.StickerDatabase;
+import database.StickerDatabaseHolder;
+import model.StickerGroup;
+import model.StickerItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * One sticker group of the shop (extra "key-group-name"): its stickers, and a button that downloads
+ * the group with DownLoadGroupWork. Downloaded stickers show from their local files.
+ */
+public class StickerShowActivity extends AppCompatActivity {
+    private final StickerAdapter adapter = new StickerAdapter();
+    private String groupName;
+    private TextView downloadButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sticker_show);
+        groupName = getIntent().getStringExtra("key-group-name");
+        ((TextView) findViewById(R.id.sticker_show_title)).setText(groupName);
+        RecyclerView list = findViewById(R.id.sticker_show_list);
+        list.setLayoutManager(new GridLayoutManager(this, 4));
+        list.setAdapter(adapter);
+        downloadButton = findViewById(R.id.sticker_show_download);
+        downloadButton.setOnClickListener(v -> download());
+        load();
+    }
+
+    private void load() {
+        Context context = getApplicationContext();
+        Executors.newSingleThreadExecutor().execute(() -> {
+            StickerDatabase database = StickerDatabaseHolder.getInstance(context).getDatabase();
+            StickerGroup group = database.getGroupByName(groupName);
+            List<StickerItem> stickers = database.getStickers(groupName);
+            runOnUiThread(() -> {
+                adapter.setStickers(stickers);
+                downloadButton.setVisibility(group != null && !group.downloaded ? View.VISIBLE : View.GONE);
+            });
+        });
+    }
+
+    private void download() {
+        downloadButton.setEnabled(false);
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DownLoadGroupWork.class)
+                .setInputData(new Data.Builder().putString("groupName", groupName).putString("downloadType", "sticker").build())
+                .build();
+        WorkManager workManager = WorkManager.getInstance(this);
+        workManager.enqueue(request);
+        workManager.getWorkInfoByIdLiveData(request.getId()).observe(this, info -> {
+            if (info != null && info.getState().isFinished()) {
+                downloadButton.setEnabled(true);
+                load();
+            }
+        });
+    }
+
+    private static class StickerAdapter extends RecyclerView.Adapter<StickerHolder> {
+        private List<StickerItem> stickers = new ArrayList<>();
+
+        void setStickers(List<StickerItem> stickers) {
+            this.stickers = stickers;
+            notifyDataSetChanged();
+        }
+
+        @NonNull
+        @Override
+        public StickerHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new StickerHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticker, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull StickerHolder holder, int position) {
+            StickerItem sticker = stickers.get(position);
+            Glide.with(holder.image)
+                    .load(sticker.downloaded ? sticker.localPath : PhotoLibUrls.getBaseUrl() + sticker.thumbPath)
+                    .into(holder.image);
+        }
+
+        @Override
+        public int getItemCount() {
+            return stickers.size();
+        }
+    }
+
+    private static class StickerHolder extends RecyclerView.ViewHolder {
+        final ImageView image;
+
+        StickerHolder(View view) {
+            super(view);
+            image = (ImageView) view;
+        }
+    }
+}
