@@ -158,8 +158,6 @@ public class HomePageActivityTest {
         clickTab(activity, 2);
 
         RecyclerView groups = activity.findViewById(R.id.sticker_group_list);
-        groups.measure(0, 0);
-        groups.layout(0, 0, 320, 480);
         groups.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(StickerShowActivity.class.getName(), intent.getComponent().getClassName());

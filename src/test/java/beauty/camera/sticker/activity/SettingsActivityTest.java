@@ -47,8 +47,6 @@ public class SettingsActivityTest {
         RecommendState.updateAppItems(new ArrayList<>(List.of(new AppItem("A", "a"), new AppItem("B", "b"))));
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(androidx.preference.R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 320, 2000);
 
         assertEquals(activity.getString(R.string.setting), activity.getSupportActionBar().getTitle());
         row(list, activity.getString(R.string.setting_grid)).performClick();
