@@ -2,6 +2,7 @@ package fragment;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,6 +14,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import beauty.camera.sticker.FuApplication;
+import beauty.camera.sticker.activity.SettingsActivity;
+import beauty.camera.sticker.ui.CameraMenuToolbar;
 import beauty.camera.sticker.photoeditor.R;
 
 import java.util.HashSet;
@@ -24,8 +27,9 @@ import mode.CameraMode;
  * The home screen's camera, in photo or video mode. It asks for the permissions it needs with the
  * request codes its activity answers: 1 storage, 2 camera, 3 microphone.
  */
-public class CameraFragment extends Fragment {
+public class CameraFragment extends Fragment implements CameraMenuToolbar.ToolbarCallback {
     private OnCameraUiListener uiListener;
+    private CameraMenuToolbar toolbar;
     private CameraMode cameraMode = CameraMode.PHOTO;
     private boolean paused;
     private final Set<Integer> asked = new HashSet<>();
@@ -57,7 +61,10 @@ public class CameraFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_camera, container, false);
+        View view = inflater.inflate(R.layout.fragment_camera, container, false);
+        toolbar = view.findViewById(R.id.camera_menu_toolbar);
+        toolbar.setCallback(this);
+        return view;
     }
 
     @Override
@@ -66,6 +73,7 @@ public class CameraFragment extends Fragment {
         uiListener.applyTransparentBars();
         uiListener.applyIconTheme(false);
         uiListener.showBottomModeView();
+        toolbar.refreshMenuState();
         if (!paused) {
             requestPermissions();
         }
@@ -80,6 +88,20 @@ public class CameraFragment extends Fragment {
 
     public void setPaused(boolean paused) {
         this.paused = paused;
+    }
+
+    // Switching the camera and applying a ratio to the preview are the camera's work; none runs yet.
+    @Override
+    public void onCameraSwitch() {
+    }
+
+    @Override
+    public void onRatioChanged(int newRatio) {
+    }
+
+    @Override
+    public void onSettingsClick() {
+        startActivity(new Intent(requireContext(), SettingsActivity.class));
     }
 
     /**

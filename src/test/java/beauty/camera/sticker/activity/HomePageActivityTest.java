@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import beauty.camera.sticker.AppTestSupport;
@@ -164,5 +166,34 @@ public class HomePageActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(StickerShowActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("love", intent.getStringExtra("key-group-name"));
+    }
+
+    @Test
+    public void cameraToolbarSettingsButtonOpensTheSettings() throws Exception {
+        HomePageActivity activity = start();
+        activity.findViewById(R.id.moreBtn).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.top_more_view).getVisibility());
+
+        activity.findViewById(R.id.camera_setting).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void cameraToolbarGridAndTheSettingsSwitchShareOneValue() throws Exception {
+        HomePageActivity activity = start();
+        View grid = activity.findViewById(R.id.more_grid);
+        grid.performClick();
+        activity.findViewById(R.id.camera_setting).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        SwitchPreferenceCompat gridSwitch = ((PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container)).findPreference("pref_grid");
+        assertTrue(gridSwitch.isChecked());
+
+        // Turned off in the settings, the toolbar's next toggle turns it on again.
+        gridSwitch.performClick();
+        grid.performClick();
+        assertTrue(grid.isSelected());
+        assertTrue(gridSwitch.getSharedPreferences().getBoolean("pref_grid", false));
     }
 }
