@@ -59,7 +59,8 @@ public final class AppTestSupport {
     /** Runs the main looper until all work tagged with each worker class has finished. */
     public static void awaitWork(Context context, Class<?>... workers) throws Exception {
         WorkManager workManager = WorkManager.getInstance(context);
-        for (int i = 0; i < 3000; i++) {
+        // Enqueueing stores the work in the background, so "all finished" must hold for a few polls in a row.
+        for (int i = 0, settled = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean finished = true;
             for (Class<?> worker : workers) {
@@ -69,7 +70,8 @@ public final class AppTestSupport {
                 }
                 finished &= !infos.isEmpty();
             }
-            if (finished) {
+            settled = finished ? settled + 1 : 0;
+            if (settled == 5) {
                 return;
             }
             Thread.sleep(10);
