@@ -3,6 +3,8 @@ package preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.preference.PreferenceManager;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -14,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The app's settings, kept in one SharedPreferences file.
+ * The app's settings, in the default SharedPreferences that the settings screen also writes.
  */
 public class AppPreferences {
     private static volatile AppPreferences instance;
@@ -22,7 +24,7 @@ public class AppPreferences {
     private final SharedPreferences preferences;
 
     private AppPreferences(Context context) {
-        preferences = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public static AppPreferences getInstance(Context context) {
@@ -34,6 +36,10 @@ public class AppPreferences {
             }
         }
         return instance;
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
     }
 
     public void putBoolean(String key, boolean value) {
@@ -54,6 +60,24 @@ public class AppPreferences {
 
     public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
+    }
+
+    /** Seconds of the shutter countdown; 0 is off. */
+    public int getCountdown() {
+        return preferences.getInt("key_countdown", 0);
+    }
+
+    public void setCountdown(int seconds) {
+        preferences.edit().putInt("key_countdown", seconds).apply();
+    }
+
+    /** The flash mode's CameraCapabilities.FlashMode ordinal; OFF by default. */
+    public int getFlashMode() {
+        return preferences.getInt("key_flash_mode", 0);
+    }
+
+    public void setFlashMode(int mode) {
+        preferences.edit().putInt("key_flash_mode", mode).apply();
     }
 
     /**

@@ -89,7 +89,6 @@ public final class AppTestSupport {
         clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance");
         clear("database.EffectDatabase", "instance");
         clear("preference.AppPreferences", "instance");
-        clear("preferences.CameraPreferences", "instance");
         clear("database.StickerDatabaseHolder", "instance");
         clear("com.fenvaro.lib.photos.stickershop.prepare.PrepareHelper", "instance");
         clear("gallery.lib.common.base.core.GalleryCore", "instance");

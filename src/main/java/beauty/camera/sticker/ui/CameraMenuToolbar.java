@@ -25,7 +25,7 @@ import beauty.camera.sticker.photoeditor.R;
 
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView;
 
-import preferences.CameraPreferences;
+import preference.AppPreferences;
 
 import util.CameraUtils;
 
@@ -45,7 +45,7 @@ public final class CameraMenuToolbar extends ConstraintLayout implements View.On
     private AppCompatImageView ratio11, ratio34, ratio916;
 
     private List<CameraCapabilities.FlashMode> modes = new ArrayList<>();
-    private CameraPreferences prefs;
+    private AppPreferences prefs;
 
     public interface ToolbarCallback {
 
@@ -75,7 +75,7 @@ public final class CameraMenuToolbar extends ConstraintLayout implements View.On
     }
 
     private void initPrefs(Context context) {
-        prefs = CameraPreferences.getInstance(context);
+        prefs = AppPreferences.getInstance(context);
     }
 
     private void showCountdownGroup() {

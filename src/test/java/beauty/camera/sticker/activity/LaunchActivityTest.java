@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.preference.PreferenceManager;
 import androidx.work.WorkManager;
 
 import beauty.camera.sticker.AppTestSupport;
@@ -52,7 +53,7 @@ public class LaunchActivityTest {
         // An earlier launch synced the bundled effects; since then "cat" was cancelled.
         EffectConfigureSyncLocalWorker.enqueue(context);
         AppTestSupport.awaitWork(context, EffectConfigureSyncLocalWorker.class);
-        context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit()
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("MapCancel", "[\"cat\", null, \"unknown\"]").commit();
 
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -70,7 +71,7 @@ public class LaunchActivityTest {
         }
         assertEquals(4, effectVersion("cat"));
         assertEquals(1, effectVersion("glasses"));
-        assertNull(context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).getString("MapCancel", null));
+        assertNull(PreferenceManager.getDefaultSharedPreferences(context).getString("MapCancel", null));
     }
 
     @Test

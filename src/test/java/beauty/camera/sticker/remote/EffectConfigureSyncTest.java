@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
+import androidx.preference.PreferenceManager;
+
 import beauty.camera.sticker.AppTestSupport;
 import beauty.camera.sticker.remote.entity.EffectBean;
 
@@ -75,7 +77,7 @@ public class EffectConfigureSyncTest {
     }
 
     private SharedPreferences preferences() {
-        return context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     @Test
