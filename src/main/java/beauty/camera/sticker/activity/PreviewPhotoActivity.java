@@ -75,7 +75,7 @@ import model.WatermarkItem;
 
 import naming.FileNameUtil;
 
-import ads.AdsCallback;
+import ads.AdCallback;
 
 public class PreviewPhotoActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -227,7 +227,7 @@ public class PreviewPhotoActivity extends AppCompatActivity implements View.OnCl
                 // closed. After a save, confirm just closes the screen.
                 if (savedUri == null) {
                     if (imagePath == null) return;
-                    if (!AdsHelper.getInstance(getApplication()).showInterstitialAd(this, "", new AdsCallback() {
+                    if (!AdsHelper.getInstance(getApplication()).showInterstitialAd(this, "", new AdCallback() {
                         @Override
                         public void onAdShown() {
                         }

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProvider;
 
-import ads.FullScreenAdCallback;
+import ads.AdCallback;
 
 import beauty.camera.sticker.photoeditor.R;
 import beauty.camera.sticker.ui.FixedTextureVideoView;
@@ -265,14 +265,14 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
         } else if (id == R.id.video_confirm) {
             // A false return means no interstitial was shown, so the activity finishes at once. If
             // one was shown, it finishes when the ad is dismissed.
-            if (!AdsHelper.getInstance(getApplication()).showInterstitialAd(PreviewVideoActivity.this, "", new FullScreenAdCallback() {
+            if (!AdsHelper.getInstance(getApplication()).showInterstitialAd(PreviewVideoActivity.this, "", new AdCallback() {
                 @Override
                 public void onAdShown() {
 
                 }
 
                 @Override
-                public void onAdDismissed() {
+                public void onAdClosed() {
                     PreviewVideoActivity.this.finish();
                 }
             })) {
