@@ -11,23 +11,25 @@ import beauty.camera.sticker.photoeditor.R;
 
 /**
  * A dialog with an icon, a title, a message and two buttons. A click on either button dismisses the
- * dialog and is passed to the listener.
+ * dialog and is passed to the listener. Callers wire their action to negativeButton and an empty
+ * "ignore" to positiveButton, so the first text (the dismissing one, e.g. "Cancel") labels
+ * positiveButton and the second (the action, e.g. "Allow") labels negativeButton.
  */
 public class TipDialog extends Dialog implements View.OnClickListener {
-    private final String negativeText;
+    private final String dismissText;
     private final String title;
     private final String message;
-    private final String positiveText;
+    private final String actionText;
     private final int iconRes;
     private final OnTipDialogClickListener listener;
 
-    public TipDialog(Context context, int themeResId, String negativeText, String title, String message,
-                     String positiveText, int iconRes, OnTipDialogClickListener listener) {
+    public TipDialog(Context context, int themeResId, String dismissText, String title, String message,
+                     String actionText, int iconRes, OnTipDialogClickListener listener) {
         super(context, themeResId);
-        this.negativeText = negativeText;
+        this.dismissText = dismissText;
         this.title = title;
         this.message = message;
-        this.positiveText = positiveText;
+        this.actionText = actionText;
         this.iconRes = iconRes;
         this.listener = listener;
     }
@@ -40,10 +42,10 @@ public class TipDialog extends Dialog implements View.OnClickListener {
         ((TextView) findViewById(R.id.tip_title)).setText(title);
         ((TextView) findViewById(R.id.tip_message)).setText(message);
         TextView negative = findViewById(R.id.negativeButton);
-        negative.setText(negativeText);
+        negative.setText(actionText);
         negative.setOnClickListener(this);
         TextView positive = findViewById(R.id.positiveButton);
-        positive.setText(positiveText);
+        positive.setText(dismissText);
         positive.setOnClickListener(this);
     }
 

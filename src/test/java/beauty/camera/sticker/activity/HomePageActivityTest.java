@@ -3,6 +3,7 @@ package beauty.camera.sticker.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,19 @@ public class HomePageActivityTest {
         activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tip_message);
         assertEquals(activity.getString(R.string.permission_camera), message.getText().toString());
+        TextView cancel = ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton);
+        assertEquals(activity.getString(R.string.cancel), cancel.getText().toString());
+        Object request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).clearNextStartedActivities();
+        cancel.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+
+        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        TextView allow = ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton);
+        assertEquals(activity.getString(R.string.fenvaro_apply), allow.getText().toString());
+        allow.performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         String[] storage = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
         shadowOf(app).grantPermissions(storage);
