@@ -544,6 +544,11 @@ public final class StickerDatabase {
         inTransaction(() -> backgroundItemUpdateAdapter.handle(item));
     }
 
+    /** The free-collage backgrounds of every group, in shop order. */
+    public List<BackgroundItem> getBackgroundItems() {
+        return query("SELECT * FROM FreeSticker WHERE downloadType = ? ORDER BY position", "free_background", StickerDatabase::readBackgroundItem);
+    }
+
     public void updateBackgroundItems(List<BackgroundItem> items) {
         inTransaction(() -> backgroundItemUpdateAdapter.handleMultiple(items));
     }
@@ -552,6 +557,14 @@ public final class StickerDatabase {
 
     public PosterCollageGroup getPosterCollageGroup(long id) {
         return queryById("PosterGroup", id, StickerDatabase::readPosterGroup);
+    }
+
+    public List<PosterCollageGroup> getPosterCollageGroups() {
+        return query("SELECT * FROM PosterGroup WHERE downloadType = ? ORDER BY position", "poster_cover", StickerDatabase::readPosterGroup);
+    }
+
+    public List<PosterCollageSticker> getPosterCollageStickers(String groupName) {
+        return query("SELECT * FROM PosterSticker WHERE groupName = ? ORDER BY position", groupName, StickerDatabase::readPosterSticker);
     }
 
     public void insertPosterCollageGroups(List<PosterCollageGroup> groups) {
@@ -582,6 +595,10 @@ public final class StickerDatabase {
 
     public SplicingCollageGroup getSplicingCollageGroup(long id) {
         return queryById("SplicingGroup", id, StickerDatabase::readSplicingGroup);
+    }
+
+    public List<SplicingCollageSticker> getSplicingCollageStickers(String groupName) {
+        return query("SELECT * FROM SplicingSticker WHERE groupName = ? ORDER BY position", groupName, StickerDatabase::readSplicingSticker);
     }
 
     public void insertSplicingCollageGroups(List<SplicingCollageGroup> groups) {

@@ -1,7 +1,9 @@
 package util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.View;
 
 /**
  * Heights of the system bars, read from the platform's dimensions.
@@ -22,5 +24,18 @@ public final class StatusBarUtil {
         Resources resources = context.getResources();
         int id = resources.getIdentifier(name, "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+
+    /** Immersive status bar: the content lays out behind the bar, which takes the colour resource colorRes. */
+    public static void setImmersiveStatusBar(Activity activity, int colorRes) {
+        View decorView = activity.getWindow().getDecorView();
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        activity.getWindow().setStatusBarColor(activity.getColor(colorRes));
+    }
+
+    /** Pads the view's top by px, e.g. the status bar's height under an immersive bar. */
+    public static void setTopPadding(View view, int px) {
+        view.setPadding(view.getPaddingLeft(), px, view.getPaddingRight(), view.getPaddingBottom());
     }
 }

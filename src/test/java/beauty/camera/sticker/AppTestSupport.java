@@ -91,6 +91,7 @@ public final class AppTestSupport {
         clear("preference.AppPreferences", "instance");
         clear("database.StickerDatabaseHolder", "instance");
         clear("com.fenvaro.lib.photos.stickershop.prepare.PrepareHelper", "instance");
+        clear("manager.EditorManager", "instance");
         clear("gallery.lib.common.base.core.GalleryCore", "instance");
         clear("com.fenvaro.photos.gallery.simple.GalleryLoader", "instance");
         if (AppMediaDatabase.instance != null) {

@@ -11,14 +11,13 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.work.impl.utils.h;
+import androidx.fragment.app.FragmentTransaction;
+import compat.LayoutParamsHelper;
 
-import com.bumptech.glide.e_2;
 import com.fenvaro.lib.photos.stickershop.R;
 
 import callback.ShopCallback;
-import util.LogUtil;
+import util.StatusBarUtil;
 import v4.AllPosterFragment;
 import v4.PosterShopFragment;
 
@@ -70,17 +69,17 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Two transactions add to the same container: the list first, the poster shop added later
         // on top of it.
-        a_2 transaction = LogUtil.beginTransaction(fragmentManager, fragmentManager);
-        transaction.e(R.id.container, AllPosterFragment.newInstance(backgroundType, shopStyleType, true, true, immersiveStatusBar), null, 1);
-        transaction.k(true, true);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.container, AllPosterFragment.newInstance(backgroundType, shopStyleType, true, true, immersiveStatusBar));
+        transaction.commit();
         backButton = findViewById(R.id.back_button);
         rootLayout = findViewById(R.id.root_layout);
         backButton.setOnClickListener(this);
         if (immersiveStatusBar) {
-            e_2.z(this, R.color.pf_editor_c_191919);
+            StatusBarUtil.setImmersiveStatusBar(this, R.color.pf_editor_c_191919);
             // Always true at this point, as the outer check already tested it.
             if (immersiveStatusBar) {
-                e_2.H(rootLayout, e_2.w(this));
+                StatusBarUtil.setTopPadding(rootLayout, StatusBarUtil.getStatusBarHeight(this));
             }
         } else {
             // not immersive: fit the system windows and color the system bars
@@ -103,15 +102,15 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
             window.setStatusBarColor(getColor(backgroundType == 0 ? R.color.pf_editor_colorPrimary_dark_mode : R.color.pf_editor_colorPrimary_light_mode));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp = window.getAttributes();
-                h.g(lp);
+                LayoutParamsHelper.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                 getWindow().setAttributes(lp);
             }
         }
         FragmentManager fragmentManager1 = getSupportFragmentManager();
-        a_2 transaction1 = LogUtil.beginTransaction(fragmentManager1, fragmentManager1);
+        FragmentTransaction transaction1 = fragmentManager1.beginTransaction();
         // Assigned inline so the close and back handlers can reach the fragment after this commit.
-        transaction1.e(R.id.container, posterFragment = PosterShopFragment.newInstance(backgroundType, shopStyleType, requestCode, true, false, true, "", 0, false), null, 1);
-        transaction1.k(true, true);
+        transaction1.add(R.id.container, posterFragment = PosterShopFragment.newInstance(backgroundType, shopStyleType, requestCode, true, false, true, "", 0, false));
+        transaction1.commit();
     }
 
     @Override

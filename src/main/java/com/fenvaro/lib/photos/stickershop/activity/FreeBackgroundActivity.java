@@ -13,13 +13,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.work.impl.utils.h;
+import androidx.fragment.app.FragmentTransaction;
+import compat.LayoutParamsHelper;
 
-import com.bumptech.glide.e_2;
 import com.fenvaro.lib.photos.stickershop.R;
 
-import util.LogUtil;
+import util.StatusBarUtil;
 import v4.FreeBackgroundFragment;
 
 /**
@@ -40,14 +39,14 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
         if (fragment != null) {
             // A result is set only if the fragment has not already returned one and something is
             // selected; otherwise the caller sees the default result.
-            if (!fragment.resultHandled && fragment.hasSelection && fragment.Y() != null) {
+            if (!fragment.resultHandled && fragment.hasSelection && fragment.getActivity() != null) {
                 Intent intent = new Intent();
                 intent.putExtra("freePosition", fragment.freePosition);
-                fragment.Y().setResult(RESULT_OK, intent);
+                fragment.getActivity().setResult(RESULT_OK, intent);
             }
-            // Finishes through the fragment's Y() even when the check above finds it null, in
+            // Finishes through the fragment's getActivity() even when the check above finds it null, in
             // which case this throws.
-            fragment.Y().finish();
+            fragment.getActivity().finish();
         }
     }
 
@@ -79,8 +78,8 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
             contentLayout.setBackgroundColor(getResources().getColor(R.color.pf_editor_black));
             titleView.setTextColor(Color.WHITE);
             if (immersiveStatusBar) {
-                e_2.z(this, R.color.pf_editor_black);
-                e_2.H(rootLayout, e_2.w(this));
+                StatusBarUtil.setImmersiveStatusBar(this, R.color.pf_editor_black);
+                StatusBarUtil.setTopPadding(rootLayout, StatusBarUtil.getStatusBarHeight(this));
             } else {
                 // not immersive: fit the system windows and color the system bars
                 rootLayout.setFitsSystemWindows(true);
@@ -95,8 +94,8 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
             contentLayout.setBackgroundColor(getResources().getColor(R.color.pf_editor_white));
             titleView.setTextColor(Color.BLACK);
             if (immersiveStatusBar) {
-                e_2.z(this, R.color.pf_editor_white);
-                e_2.H(rootLayout, e_2.w(this));
+                StatusBarUtil.setImmersiveStatusBar(this, R.color.pf_editor_white);
+                StatusBarUtil.setTopPadding(rootLayout, StatusBarUtil.getStatusBarHeight(this));
             } else {
                 // not immersive: fit the system windows and color the system bars
                 rootLayout.setFitsSystemWindows(true);
@@ -104,11 +103,11 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
             }
         }
         FragmentManager fragmentManager1 = getSupportFragmentManager();
-        a_2 transaction = LogUtil.beginTransaction(fragmentManager1, fragmentManager1);
+        FragmentTransaction transaction = fragmentManager1.beginTransaction();
         // Created after the style blocks so it gets the corrected backgroundType.
         freeBackgroundFragment = FreeBackgroundFragment.newInstance(backgroundType, selectPosition, true, -1, shopStyleType, 1, false, false);
-        transaction.e(R.id.background_container, freeBackgroundFragment, null, 1);
-        transaction.k(true, true);
+        transaction.add(R.id.background_container, freeBackgroundFragment);
+        transaction.commit();
     }
 
     /**
@@ -132,7 +131,7 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
         // Window attributes read, changed by h.g, then written back on Android P and later only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
-            h.g(lp);
+            LayoutParamsHelper.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(lp);
         }
     }

@@ -13,14 +13,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.work.impl.utils.h;
+import androidx.fragment.app.FragmentTransaction;
+import compat.LayoutParamsHelper;
 
-import com.bumptech.glide.e_2;
 import com.fenvaro.lib.photos.stickershop.R;
 
 import callback.ShopCallback;
-import util.LogUtil;
+import util.StatusBarUtil;
 import v4.PosterShopFragment;
 
 /**
@@ -81,8 +80,8 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
             contentLayout.setBackgroundColor(getResources().getColor(R.color.pf_editor_black));
             titleView.setTextColor(Color.WHITE);
             if (immersiveStatusBar) {
-                e_2.z(this, R.color.pf_editor_black);
-                e_2.H(rootLayout, e_2.w(this));
+                StatusBarUtil.setImmersiveStatusBar(this, R.color.pf_editor_black);
+                StatusBarUtil.setTopPadding(rootLayout, StatusBarUtil.getStatusBarHeight(this));
             } else {
                 // not immersive: fit the system windows and color the system bars
                 rootLayout.setFitsSystemWindows(true);
@@ -95,8 +94,8 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
             contentLayout.setBackgroundColor(getResources().getColor(R.color.pf_editor_white));
             titleView.setTextColor(Color.BLACK);
             if (immersiveStatusBar) {
-                e_2.z(this, R.color.pf_editor_white);
-                e_2.H(rootLayout, e_2.w(this));
+                StatusBarUtil.setImmersiveStatusBar(this, R.color.pf_editor_white);
+                StatusBarUtil.setTopPadding(rootLayout, StatusBarUtil.getStatusBarHeight(this));
             } else {
                 // not immersive: fit the system windows and color the system bars
                 rootLayout.setFitsSystemWindows(true);
@@ -104,7 +103,7 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
             }
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        a_2 transaction = LogUtil.beginTransaction(fragmentManager, fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Arguments built by hand so the fragment gets the corrected backgroundType and group.
         PosterShopFragment fragment = new PosterShopFragment();
         Bundle arguments = new Bundle();
@@ -119,11 +118,11 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
         // Always false here, even when the activity itself runs immersive.
         arguments.putBoolean("isImmersiveStatusBar", false);
         arguments.putBoolean("key_is_show_download_icon", showDownloadIcon);
-        fragment.Q0(arguments);
+        fragment.setArguments(arguments);
         // Kept so the close, back and back-button handlers can pass selectPath to it.
         posterFragment = fragment;
-        transaction.e(R.id.container, fragment, null, 1);
-        transaction.k(true, true);
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
     }
 
     /**
@@ -144,7 +143,7 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
         window.setStatusBarColor(getColor(backgroundType == 0 ? R.color.pf_editor_colorPrimary_dark_mode : R.color.pf_editor_colorPrimary_light_mode));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
-            h.g(lp);
+            LayoutParamsHelper.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(lp);
         }
     }

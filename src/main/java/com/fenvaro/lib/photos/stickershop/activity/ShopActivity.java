@@ -13,20 +13,20 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.ViewPager;
-import androidx.work.impl.utils.h;
 
-import com.bumptech.glide.e_2;
 import com.fenvaro.lib.photos.stickershop.R;
 
 import adapter.StickerShopPagerAdapter;
 
-import listener.StickerGroupClickListener;
+import compat.LayoutParamsHelper;
+import stickerlist.OnStickerGroupClickListener;
+import util.StatusBarUtil;
 
 /**
  * Sticker shop host. Reads style extras from the launching intent, builds a pager of shop pages
  * and opens the sticker viewer when a group is tapped.
  */
-public class ShopActivity extends AppCompatActivity implements StickerGroupClickListener{
+public class ShopActivity extends AppCompatActivity implements OnStickerGroupClickListener {
 
     public ViewPager viewPager;
     public String shopStyleType = "default";//white\default
@@ -74,8 +74,8 @@ public class ShopActivity extends AppCompatActivity implements StickerGroupClick
             frameLayout.setBackgroundColor(getResources().getColor(R.color.color_27252E));
             constraintLayout.setBackgroundColor(getResources().getColor(R.color.color_27252E));
             if (immersiveStatusBar) {
-                e_2.z(this, R.color.color_27252E);
-                e_2.w(this);
+                StatusBarUtil.setImmersiveStatusBar(this, R.color.color_27252E);
+                StatusBarUtil.getStatusBarHeight(this);
             } else {
                 // Without immersion the root insets itself from the bars, because setupSystemBars
                 // asks for layout behind them.
@@ -88,8 +88,8 @@ public class ShopActivity extends AppCompatActivity implements StickerGroupClick
             constraintLayout.setBackgroundColor(getResources().getColor(R.color.color_F5F5F5));
             frameLayout.setBackgroundColor(getResources().getColor(R.color.color_F5F5F5));
             if (immersiveStatusBar) {
-                e_2.z(this, R.color.color_F5F5F5);
-                e_2.w(this);
+                StatusBarUtil.setImmersiveStatusBar(this, R.color.color_F5F5F5);
+                StatusBarUtil.getStatusBarHeight(this);
             } else {
                 constraintLayout.setFitsSystemWindows(true);
                 setupSystemBars();
@@ -132,16 +132,16 @@ public class ShopActivity extends AppCompatActivity implements StickerGroupClick
         // The attribute change applies only from Android P on.
         if (sdkInt >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            h.g(attributes);
+            LayoutParamsHelper.setLayoutInDisplayCutoutMode(attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(attributes);
         }
     }
 
     @Override
-    public final void onStickerGroupClick(StickerGroup group) {
+    public final void openStickerGroup(StickerGroup group) {
         Intent intent = new Intent(ShopActivity.this, StickerShowActivity.class);
         // The viewer gets the group by name only, not by id.
-        String groupName = group.name;
+        String groupName = group.getGroupName();
         if ("default".equals(shopStyleType) ) {
             // The style string is mapped to the viewer's int background type, 1 dark and 0 white;
             // other styles send no extra.

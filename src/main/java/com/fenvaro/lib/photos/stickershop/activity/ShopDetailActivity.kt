@@ -1,12 +1,12 @@
 package com.fenvaro.lib.photos.stickershop.activity
 
-import util.LogUtil
 import editor.EditorHelper
 import picker.PickerBuilder
 import manager.EditorManager
 import v4.ShopFragment
-import com.bumptech.glide.e_2
-import androidx.work.impl.utils.h
+import compat.LayoutParamsHelper
+import config.AppConfig
+import util.StatusBarUtil
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -80,7 +80,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
         // returned params apply only once reassigned.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val params = window.attributes
-            h.g(params)
+            LayoutParamsHelper.setLayoutInDisplayCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
             getWindow().attributes = params
         }
     }
@@ -162,18 +162,18 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
         } else {
             this.groupName = ""
         }
-        // Outside the editor the style from the intent is replaced by e_2.b, so the intent value
+        // Outside the editor the style from the intent is replaced by the editor's AppConfig.styleType, so the intent value
         // only counts when fromEditor is true.
         if (!fromEditor) {
-            styleType = e_2.b
+            styleType = AppConfig.styleType
             if ("white" == styleType) {
                 backgroundType = 0
             } else if ("default" == styleType) {
                 backgroundType = 1
             }
         }
-        fragmentContainer = findViewById(R.id.fragment_container)
-        rootLayout = findViewById(R.id.shop_root_layout)
+        fragmentContainer = findViewById<FrameLayout>(R.id.fragment_container)!!
+        rootLayout = findViewById<LinearLayout>(R.id.shop_root_layout)!!
         // Any styleType other than "default" or "white", including null, skips all styling here
         // and leaves backgroundType at its earlier value.
         if ("default" == styleType) {
@@ -182,7 +182,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
             // With an immersive status bar the root layout does not fit system windows and
             // applyWindowStyle is skipped.
             if (immersiveStatusBar) {
-                e_2.z(this, 2131101009)
+                StatusBarUtil.setImmersiveStatusBar(this, 2131101009)
             } else {
                 rootLayout.setFitsSystemWindows(true)
                 applyWindowStyle()
@@ -191,7 +191,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
             backgroundType = 0
             rootLayout.setBackgroundColor(resources.getColor(2131101012))
             if (immersiveStatusBar) {
-                e_2.z(this, 2131101012)
+                StatusBarUtil.setImmersiveStatusBar(this, 2131101012)
             } else {
                 rootLayout.setFitsSystemWindows(true)
                 applyWindowStyle()
@@ -199,7 +199,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         val manager: FragmentManager = getSupportFragmentManager()
-        val transaction = LogUtil.beginTransaction(manager, manager)
+        val transaction = manager.beginTransaction()
         val bundle = Bundle()
         // backgroundType is finalised above, so the fragment receives the same value that styled
         // this activity.
@@ -215,8 +215,8 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
         bundle.putBoolean("key_is_from_editor", fromEditor)
         shopFragment = ShopFragment().apply { arguments = bundle }
         // operation 1 adds the fragment to the container
-        transaction.doAddOp(R.id.fragment_container, shopFragment!!, null, 1)
-        transaction.k(true, true)
+        transaction.add(R.id.fragment_container, shopFragment!!)
+        transaction.commit()
 
         val manager2 = EditorManager.instance()
         if (manager2 != null) {

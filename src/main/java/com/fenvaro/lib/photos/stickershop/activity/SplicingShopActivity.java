@@ -1,6 +1,6 @@
 package com.fenvaro.lib.photos.stickershop.activity;
 
-import helper.LogUtil;
+import util.StatusBarUtil;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,13 +15,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.work.impl.utils.h;
+import androidx.fragment.app.FragmentTransaction;
+import compat.LayoutParamsHelper;
 
-import com.bumptech.glide.e_2;
 import com.fenvaro.lib.photos.stickershop.R;
 
-import fragment.ShopFragment;
+import v4.ShopFragment;
 
 import callback.OnShopBackListener;
 
@@ -73,10 +72,10 @@ public class SplicingShopActivity extends AppCompatActivity implements View.OnCl
             contentLayout.setBackgroundColor(getResources().getColor(R.color.color_27252E));
             titleView.setTextColor(Color.WHITE);
             if (immersiveStatusBar) {
-                e_2.z(this, R.color.color_27252E);
+                StatusBarUtil.setImmersiveStatusBar(this, R.color.color_27252E);
                 // Pads the root by the value returned from e_2.w so content clears the bar in
                 // immersive mode.
-                e_2.H(rootLayout, e_2.w(this));
+                StatusBarUtil.setTopPadding(rootLayout, StatusBarUtil.getStatusBarHeight(this));
             } else {
                 // Without immersion the root insets itself, since setupSystemBars lays content
                 // behind the bars.
@@ -89,19 +88,19 @@ public class SplicingShopActivity extends AppCompatActivity implements View.OnCl
             contentLayout.setBackgroundColor(getResources().getColor(R.color.color_F5F5F5));
             titleView.setTextColor(Color.BLACK);
             if (immersiveStatusBar) {
-                e_2.z(this, R.color.color_F5F5F5);
-                e_2.H(rootLayout, e_2.w(this));
+                StatusBarUtil.setImmersiveStatusBar(this, R.color.color_F5F5F5);
+                StatusBarUtil.setTopPadding(rootLayout, StatusBarUtil.getStatusBarHeight(this));
             } else {
                 rootLayout.setFitsSystemWindows(true);
                 setupSystemBars();
             }
         }
         FragmentManager manager = getSupportFragmentManager();
-        a_2 transaction = LogUtil.beginTransaction(manager, manager);
+        FragmentTransaction transaction = manager.beginTransaction();
         // Uses backgroundType as settled by the style branches, so this must stay after them.
         shopFragment = ShopFragment.newInstance(backgroundType, groupName, true, -1, shopStyleType, 1, false);
-        transaction.e(R.id.container, shopFragment, null, 1);
-        transaction.k(true, true);
+        transaction.add(R.id.container, shopFragment);
+        transaction.commit();
     }
 
     /**
@@ -136,7 +135,7 @@ public class SplicingShopActivity extends AppCompatActivity implements View.OnCl
 
         if (sdkInt >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            h.g(attributes);
+            LayoutParamsHelper.setLayoutInDisplayCutoutMode(attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(attributes);
         }
     }

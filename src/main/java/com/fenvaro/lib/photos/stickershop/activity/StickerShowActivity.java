@@ -1,6 +1,7 @@
 package com.fenvaro.lib.photos.stickershop.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,8 @@ import java.util.concurrent.Executors;
 
 /**
  * One sticker group of the shop (extra "key-group-name"): its stickers, and a button that downloads
- * the group with DownLoadGroupWork. Downloaded stickers show from their local files.
+ * the group with DownLoadGroupWork. Downloaded stickers show from their local files; tapping one uses
+ * it: its file goes back to the caller as "key_local_path".
  */
 public class StickerShowActivity extends AppCompatActivity {
     private final StickerAdapter adapter = new StickerAdapter();
@@ -81,7 +83,12 @@ public class StickerShowActivity extends AppCompatActivity {
         });
     }
 
-    private static class StickerAdapter extends RecyclerView.Adapter<StickerHolder> {
+    private void use(StickerItem sticker) {
+        setResult(RESULT_OK, new Intent().putExtra("key_local_path", sticker.localPath));
+        finish();
+    }
+
+    private class StickerAdapter extends RecyclerView.Adapter<StickerHolder> {
         private List<StickerItem> stickers = new ArrayList<>();
 
         void setStickers(List<StickerItem> stickers) {
@@ -101,6 +108,11 @@ public class StickerShowActivity extends AppCompatActivity {
             Glide.with(holder.image)
                     .load(sticker.downloaded ? sticker.localPath : PhotoLibUrls.getBaseUrl() + sticker.thumbPath)
                     .into(holder.image);
+            holder.itemView.setOnClickListener(v -> {
+                if (sticker.downloaded) {
+                    use(sticker);
+                }
+            });
         }
 
         @Override
