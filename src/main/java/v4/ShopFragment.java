@@ -90,7 +90,7 @@ public class ShopFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        list = (RawYRecyclerView) inflater.inflate(R.layout.fragment_shop_list, container, false);
+        list = (RawYRecyclerView) inflater.inflate(R.layout.stickershop_list, container, false);
         list.setBackgroundColor(getResources().getColor(backgroundType == 1 ? R.color.pf_editor_black : R.color.pf_editor_white));
         list.setLayoutManager(new GridLayoutManager(inflater.getContext(), 3));
         // A vertical list: moves keep the finger's X, so the grid does not drift sideways.
@@ -242,7 +242,7 @@ public class ShopFragment extends Fragment {
         @NonNull
         @Override
         public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shop, parent, false));
+            return new ItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.stickershop_item, parent, false));
         }
 
         @Override

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkManager;
 
@@ -267,6 +268,28 @@ public class ShopTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    @Test
+    public void theListKeepsItsPlaceWhenADownloadEnds() throws Exception {
+        List<PosterCollageSticker> posters = new ArrayList<>();
+        for (int i = 0; i < 60; i++) {
+            posters.add(poster(500 + i, "classic", false, null));
+        }
+        insertPosters(posters.toArray(new PosterCollageSticker[0]));
+        files.put("/photolib/poster/559.png", "poster");
+
+        PosterShopActivity shop = start(PosterShopActivity.class, intent(PosterShopActivity.class).putExtra("groupName", "classic"));
+        item(shop, 0);
+        RecyclerView list = list(shop, 0);
+        list.scrollToPosition(59);
+        item(shop, 59).performClick();
+        int first = ((GridLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+        assertTrue(first > 0);
+        AppTestSupport.awaitWork(context, DownLoadSingleFileWork.class);
+        settle(() -> isDownloaded(559) && progressOf(shop, 59) == View.GONE);
+
+        assertEquals(first, ((GridLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
     @Test
