@@ -35,7 +35,21 @@ public class ImageFilterArt extends ImageFilter<ImageFilterArt.ArtParams> {
         return bitmap;
     }
 
-    protected native int nativeApplyFilter(Bitmap bitmap, int width, int height, int intensity, int mode);
+    /**
+     * Posterizes the picture: the higher the intensity, the fewer levels (6 at 0, 2 from 4 on).
+     * Mode 1 keeps the colours; other modes posterize the grey levels.
+     */
+    protected int nativeApplyFilter(Bitmap bitmap, int width, int height, int intensity, int mode) {
+        int levels = Math.max(2, 6 - Math.max(0, intensity));
+        float step = 255.0f / (levels - 1);
+        PixelKernels.map(bitmap, width, height, (r, g, b) -> {
+            if (mode != 1) {
+                r = g = b = (299 * r + 587 * g + 114 * b) / 1000;
+            }
+            return PixelKernels.rgb(Math.round(r / step) * step, Math.round(g / step) * step, Math.round(b / step) * step);
+        });
+        return 1;
+    }
 
     public static class ArtParams extends FilterParams {
         private float intensity = 1.0f;
@@ -59,13 +73,13 @@ public class ImageFilterArt extends ImageFilter<ImageFilterArt.ArtParams> {
          * Reads the same field names that serialize writes inside the PARAMETER object.
          */
         @Override
-        public void deserialize(JSONObject jsonObject) {
+        public void readParams(JSONObject jsonObject) {
             this.intensity = jsonObject.getFloatValue("artValue");
             this.mode = jsonObject.getInteger("artMode");
         }
 
         @Override
-        public void serialize(JsonWriter jsonWriter) throws IOException {
+        public void writeParams(JsonWriter jsonWriter) throws IOException {
             jsonWriter.name("PARAMETER");
             jsonWriter.beginObject();
             jsonWriter.name("artValue");

@@ -150,7 +150,36 @@ public class ImageFilterBlurry extends ImageFilter<ImageFilterBlurry.BlurryParam
         return srcBitmap;
     }
 
-    protected native int nativeApplyFilter(Bitmap blurred, Bitmap mask, Bitmap output, int width, int height, int radius, int mode);
+    /**
+     * Mode 3 blurs output in place. Without a mask, blurred gets a blurred copy of output. With a
+     * mask (mode 2), each output pixel takes the blurred pixel as far as the mask is opaque there,
+     * so the brushed (transparent) parts keep the original.
+     */
+    protected int nativeApplyFilter(Bitmap blurred, Bitmap mask, Bitmap output, int width, int height, int radius, int mode) {
+        if (mode == 3 || mask == null) {
+            int[] pixels = PixelKernels.blur(PixelKernels.read(output, width, height), width, height, radius);
+            PixelKernels.write(mode == 3 ? output : blurred, pixels, width, height);
+            return 1;
+        }
+        int[] blur = PixelKernels.read(blurred, width, height);
+        int[] out = PixelKernels.read(output, width, height);
+        int maskWidth = mask.getWidth();
+        int maskHeight = mask.getHeight();
+        int[] alpha = PixelKernels.read(mask, maskWidth, maskHeight);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int i = y * width + x;
+                float a = (alpha[Math.min(y, maskHeight - 1) * maskWidth + Math.min(x, maskWidth - 1)] >>> 24) / 255.0f;
+                int o = out[i], b = blur[i];
+                out[i] = (o & 0xFF000000) | PixelKernels.rgb(
+                        ((o >> 16) & 0xFF) * (1 - a) + ((b >> 16) & 0xFF) * a,
+                        ((o >> 8) & 0xFF) * (1 - a) + ((b >> 8) & 0xFF) * a,
+                        (o & 0xFF) * (1 - a) + (b & 0xFF) * a);
+            }
+        }
+        PixelKernels.write(output, out, width, height);
+        return 1;
+    }
 
     public static class BlurryParams extends FilterParams {
         private float radius = 1.0F;
@@ -187,7 +216,7 @@ public class ImageFilterBlurry extends ImageFilter<ImageFilterBlurry.BlurryParam
         }
 
         @Override
-        public void deserialize(JSONObject jsonObject) {
+        public void readParams(JSONObject jsonObject) {
             // Marks the params as restored. apply then rebuilds the cache and rescales the brush
             // paths using the saved width and height.
             this.initialized = true;
@@ -219,7 +248,7 @@ public class ImageFilterBlurry extends ImageFilter<ImageFilterBlurry.BlurryParam
         }
 
         @Override
-        public void serialize(JsonWriter jsonWriter) throws IOException {
+        public void writeParams(JsonWriter jsonWriter) throws IOException {
             jsonWriter.name("PARAMETER");
             jsonWriter.beginObject();
             jsonWriter.name("blurryRadius");

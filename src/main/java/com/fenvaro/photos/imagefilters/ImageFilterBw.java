@@ -38,7 +38,17 @@ public class ImageFilterBw extends ImageFilter<ValueParams> {
         return bitmap;
     }
 
-    protected native void nativeApplyFilter(Bitmap bitmap, int width, int height, int r, int g, int b);
+    /**
+     * Turns the picture grey and tints it a quarter of the way toward the given colour, in
+     * proportion to each pixel's lightness.
+     */
+    protected void nativeApplyFilter(Bitmap bitmap, int width, int height, int r, int g, int b) {
+        PixelKernels.map(bitmap, width, height, (red, green, blue) -> {
+            float grey = (299 * red + 587 * green + 114 * blue) / 1000.0f;
+            return PixelKernels.rgb(grey * 0.75f + r * grey / 255 * 0.25f,
+                    grey * 0.75f + g * grey / 255 * 0.25f, grey * 0.75f + b * grey / 255 * 0.25f);
+        });
+    }
 
     static class BwFilterDescriptor implements ImageFilter.FilterDescriptor<ValueParams> {
         @Override
@@ -73,13 +83,13 @@ public class ImageFilterBw extends ImageFilter<ValueParams> {
         }
 
         @Override
-        public void deserialize(JSONObject jsonObject) {
+        public void readParams(JSONObject jsonObject) {
             // The value is read as an integer, matching the whole-number range from -100 to 100.
             this.value = jsonObject.getIntValue("Value");
         }
 
         @Override
-        public void serialize(JsonWriter jsonWriter) throws IOException {
+        public void writeParams(JsonWriter jsonWriter) throws IOException {
             jsonWriter.name("PARAMETER");
             jsonWriter.beginObject();
             jsonWriter.name("Value");

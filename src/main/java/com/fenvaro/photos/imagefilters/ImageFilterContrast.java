@@ -28,7 +28,15 @@ public class ImageFilterContrast extends ImageFilter<ValueParams> {
         return bitmap;
     }
 
-    protected native void nativeApplyFilter(Bitmap bitmap, int width, int height, float contrast);
+    /**
+     * Spreads the levels away from mid-grey by (100 + contrast) / 100: -100 gives flat grey, 100
+     * doubles the contrast.
+     */
+    protected void nativeApplyFilter(Bitmap bitmap, int width, int height, float contrast) {
+        float factor = (100 + contrast) / 100.0f;
+        PixelKernels.map(bitmap, width, height, (r, g, b) ->
+                PixelKernels.rgb((r - 128) * factor + 128, (g - 128) * factor + 128, (b - 128) * factor + 128));
+    }
 
     static class ContrastFilterDescriptor implements ImageFilter.FilterDescriptor<ValueParams> {
         @Override

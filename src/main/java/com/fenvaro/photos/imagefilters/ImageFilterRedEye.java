@@ -6,7 +6,7 @@ import android.util.JsonWriter;
 
 import com.fenvaro.photos.imagefilters.params.FilterParams;
 
-import d.b.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Vector;
 
@@ -16,6 +16,11 @@ import java.util.Vector;
  */
 public class ImageFilterRedEye extends ImageFilter<ImageFilterRedEye.RedEyeParams> {
     ImageFilterRedEye() {
+    }
+
+    @Override
+    public String getName() {
+        return "ImageFilterRedEye";
     }
 
     @Override
@@ -38,7 +43,7 @@ public class ImageFilterRedEye extends ImageFilter<ImageFilterRedEye.RedEyeParam
         private Vector<RedEyeRegion> regions = new Vector<>();
 
         @Override
-        public void readParams(e_2 json) {
+        public void readParams(JSONObject json) {
         }
 
         @Override

@@ -5,7 +5,7 @@ import android.util.JsonWriter;
 
 import com.fenvaro.photos.imagefilters.params.FilterParams;
 
-import d.b.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 
@@ -15,6 +15,11 @@ import java.io.IOException;
  */
 public class ImageFilterRemoveEdges extends ImageFilter<ImageFilterRemoveEdges.RemoveEdgesParams> {
     private int running = 1;
+
+    @Override
+    public String getName() {
+        return "ImageFilterRemoveEdges";
+    }
 
     ImageFilterRemoveEdges() {
     }
@@ -38,7 +43,14 @@ public class ImageFilterRemoveEdges extends ImageFilter<ImageFilterRemoveEdges.R
         return bitmap;
     }
 
-    protected native int nativeApplyFilter(Bitmap bitmap, int width, int height, int edgeValue);
+    /**
+     * Smooths hard edges away: a box blur whose radius is the edge value (at least 1).
+     */
+    protected int nativeApplyFilter(Bitmap bitmap, int width, int height, int edgeValue) {
+        int[] pixels = PixelKernels.blur(PixelKernels.read(bitmap, width, height), width, height, Math.max(1, edgeValue));
+        PixelKernels.write(bitmap, pixels, width, height);
+        return 1;
+    }
 
     /**
      * The stage is 0 while the native call runs and 1 after it; mode and stage are never
@@ -54,7 +66,7 @@ public class ImageFilterRemoveEdges extends ImageFilter<ImageFilterRemoveEdges.R
         }
 
         @Override
-        public void readParams(e_2 json) {
+        public void readParams(JSONObject json) {
             this.edgeValue = json.getFloatValue("removeEdgeValue");
         }
 
@@ -109,7 +121,7 @@ public class ImageFilterRemoveEdges extends ImageFilter<ImageFilterRemoveEdges.R
 
         @Override
         public Class<? extends ImageFilter> getFilterClass() {
-            return ImageFilterArt.class;
+            return ImageFilterRemoveEdges.class;
         }
 
         @Override

@@ -5,7 +5,7 @@ import android.util.JsonWriter;
 
 import com.fenvaro.photos.imagefilters.params.FilterParams;
 
-import d.b.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 
@@ -16,6 +16,11 @@ public class ImageFilterRosy extends ImageFilter<ImageFilterRosy.RosyParams> {
     private final String name = "ImageFilterRosy";
     private RosyMapper mapper = null;
 
+    @Override
+    public String getName() {
+        return this.name;
+    }
+
     public static class RosyParams extends FilterParams {
         private float value = 1.0f;
 
@@ -23,7 +28,7 @@ public class ImageFilterRosy extends ImageFilter<ImageFilterRosy.RosyParams> {
          * Only rosyValue is read; the key comes from the constructor, not from the JSON.
          */
         @Override
-        public void readParams(e_2 json) {
+        public void readParams(JSONObject json) {
             this.value = json.getFloat("rosyValue");
         }
 
@@ -113,5 +118,11 @@ public class ImageFilterRosy extends ImageFilter<ImageFilterRosy.RosyParams> {
         return bitmap;
     }
 
-    protected native void nativeApplyFilter(Bitmap bitmap, int width, int height, float[] values);
+    /**
+     * Looks each channel up in its table: red at 0..255, green at 256..511, blue at 512..767.
+     */
+    protected void nativeApplyFilter(Bitmap bitmap, int width, int height, float[] values) {
+        PixelKernels.map(bitmap, width, height, (r, g, b) ->
+                PixelKernels.rgb(values[r] * 255, values[256 + g] * 255, values[512 + b] * 255));
+    }
 }

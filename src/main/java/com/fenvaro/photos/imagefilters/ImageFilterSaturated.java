@@ -10,6 +10,11 @@ import com.fenvaro.photos.imagefilters.params.ValueParams;
  */
 public class ImageFilterSaturated extends ImageFilter<ValueParams> {
     @Override
+    public String getName() {
+        return "ImageFilterSaturated";
+    }
+
+    @Override
     public Bitmap apply(Bitmap bitmap, ValueParams valueParams) {
         if (valueParams == null) {
             return bitmap;
@@ -19,7 +24,15 @@ public class ImageFilterSaturated extends ImageFilter<ValueParams> {
         return bitmap;
     }
 
-    protected native void nativeApplyFilter(Bitmap bitmap, int width, int height, float saturation);
+    /**
+     * Moves each colour away from its grey by the factor: 0 gives grey, 1 no change.
+     */
+    protected void nativeApplyFilter(Bitmap bitmap, int width, int height, float saturation) {
+        PixelKernels.map(bitmap, width, height, (r, g, b) -> {
+            float grey = (299 * r + 587 * g + 114 * b) / 1000.0f;
+            return PixelKernels.rgb(grey + (r - grey) * saturation, grey + (g - grey) * saturation, grey + (b - grey) * saturation);
+        });
+    }
 
     ImageFilterSaturated() {
     }

@@ -10,6 +10,11 @@ import com.fenvaro.photos.imagefilters.params.ValueParams;
  */
 public class ImageFilterShadows extends ImageFilter<ValueParams> {
     @Override
+    public String getName() {
+        return "ImageFilterShadows";
+    }
+
+    @Override
     public Bitmap apply(Bitmap bitmap, ValueParams valueParams) {
         if (valueParams == null) {
             return bitmap;
@@ -20,7 +25,17 @@ public class ImageFilterShadows extends ImageFilter<ValueParams> {
         return bitmap;
     }
 
-    protected native void nativeApplyFilter(Bitmap bitmap, int width, int height, float value);
+    /**
+     * Lightens (value above 0) or darkens the shadows by up to value / 100 of 96 levels, weighted by
+     * how dark the pixel is.
+     */
+    protected void nativeApplyFilter(Bitmap bitmap, int width, int height, float value) {
+        PixelKernels.map(bitmap, width, height, (r, g, b) -> {
+            float dark = 1 - (299 * r + 587 * g + 114 * b) / 1000.0f / 255;
+            float shift = value / 100.0f * 96 * dark * dark;
+            return PixelKernels.rgb(r + shift, g + shift, b + shift);
+        });
+    }
 
     static class ShadowsFactory implements ImageFilter.FilterDescriptor<ValueParams> {
         @Override

@@ -13,6 +13,11 @@ public class ImageFilterShadowsEdge extends ImageFilter<ValueParams> {
     }
 
     @Override
+    public String getName() {
+        return "ImageFilterShadowsEdge";
+    }
+
+    @Override
     public Bitmap apply(Bitmap bitmap, ValueParams valueParams) {
         if (valueParams == null) {
             return bitmap;
@@ -22,7 +27,21 @@ public class ImageFilterShadowsEdge extends ImageFilter<ValueParams> {
         return bitmap;
     }
 
-    protected native void nativeApplyFilter(Bitmap bitmap, int width, int height, float value);
+    /**
+     * Like the shadows filter, but how dark a pixel counts is read from its blurred neighbourhood,
+     * so small details within a shadow move together.
+     */
+    protected void nativeApplyFilter(Bitmap bitmap, int width, int height, float value) {
+        int[] pixels = PixelKernels.read(bitmap, width, height);
+        int[] mean = PixelKernels.blur(pixels, width, height, 3);
+        for (int i = 0; i < pixels.length; i++) {
+            float dark = 1 - PixelKernels.luminance(mean[i]) / 255.0f;
+            float shift = value / 100.0f * 96 * dark * dark;
+            int c = pixels[i];
+            pixels[i] = (c & 0xFF000000) | PixelKernels.rgb(((c >> 16) & 0xFF) + shift, ((c >> 8) & 0xFF) + shift, (c & 0xFF) + shift);
+        }
+        PixelKernels.write(bitmap, pixels, width, height);
+    }
 
     static class ShadowsEdgeFactory implements ImageFilter.FilterDescriptor<ValueParams> {
         @Override

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.fenvaro.photos.imagefilters.params.FilterParams;
 
-import d.b.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 
@@ -29,6 +29,11 @@ public class ImageFilterSketch extends ImageFilter<ImageFilterSketch.SketchParam
      */
     private int status = 1;
     private Bitmap texture;
+
+    @Override
+    public String getName() {
+        return "ImageFilterSketch";
+    }
 
     public static class SketchFactory implements ImageFilter.FilterDescriptor<SketchParams> {
         private float value = 0.0f;
@@ -74,7 +79,7 @@ public class ImageFilterSketch extends ImageFilter<ImageFilterSketch.SketchParam
         }
 
         @Override
-        public void readParams(e_2 json) {
+        public void readParams(JSONObject json) {
             // Marks params restored from JSON so apply uses the saved face count rather than
             // detecting faces again.
             this.loaded = true;
@@ -201,7 +206,44 @@ public class ImageFilterSketch extends ImageFilter<ImageFilterSketch.SketchParam
         return bitmap;
     }
 
-    protected native int nativeApplyFilter(Bitmap bitmap, Bitmap overlay, Bitmap texture, int width, int height, float value, boolean showColor, boolean hasFace);
+    /**
+     * Pencil sketch: the grey picture colour-dodged with its blurred negative, darkened by value
+     * (1 to 2; a face softens it), multiplied by the paper texture, then tinted with the photo's
+     * colours if showColor, and the overlay laid over it by its alpha.
+     */
+    protected int nativeApplyFilter(Bitmap bitmap, Bitmap overlay, Bitmap texture, int width, int height, float value, boolean showColor, boolean hasFace) {
+        int[] pixels = PixelKernels.read(bitmap, width, height);
+        int[] negative = new int[pixels.length];
+        for (int i = 0; i < pixels.length; i++) {
+            negative[i] = 0xFF000000 | (255 - PixelKernels.luminance(pixels[i])) * 0x010101;
+        }
+        negative = PixelKernels.blur(negative, width, height, 2);
+        int textureWidth = Math.min(width, texture.getWidth()), textureHeight = Math.min(height, texture.getHeight());
+        int[] paper = PixelKernels.read(texture, texture.getWidth(), texture.getHeight());
+        int[] cover = PixelKernels.read(overlay, overlay.getWidth(), overlay.getHeight());
+        float darkness = hasFace ? 1 + (value - 1) * 0.8f : value;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int i = y * width + x, c = pixels[i];
+                int grey = PixelKernels.luminance(c);
+                float dodge = Math.min(255, grey * 255.0f / Math.max(1, 255 - (negative[i] & 0xFF)));
+                float tone = Math.max(0, 255 - (255 - dodge) * darkness)
+                        * PixelKernels.luminance(paper[Math.min(y, textureHeight - 1) * texture.getWidth() + Math.min(x, textureWidth - 1)]) / 255;
+                float r = tone, g = tone, b = tone;
+                if (showColor) {
+                    r = ((c >> 16) & 0xFF) * tone / 255;
+                    g = ((c >> 8) & 0xFF) * tone / 255;
+                    b = (c & 0xFF) * tone / 255;
+                }
+                int o = cover[Math.min(y, overlay.getHeight() - 1) * overlay.getWidth() + Math.min(x, overlay.getWidth() - 1)];
+                float a = (o >>> 24) / 255.0f;
+                pixels[i] = (c & 0xFF000000) | PixelKernels.rgb(r * (1 - a) + ((o >> 16) & 0xFF) * a,
+                        g * (1 - a) + ((o >> 8) & 0xFF) * a, b * (1 - a) + (o & 0xFF) * a);
+            }
+        }
+        PixelKernels.write(bitmap, pixels, width, height);
+        return 1;
+    }
 
     ImageFilterSketch(Context context) {
         this.context = context;

@@ -5,7 +5,7 @@ import android.util.JsonWriter;
 
 import com.fenvaro.photos.imagefilters.params.FilterParams;
 
-import d.b.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 
@@ -14,6 +14,11 @@ import java.io.IOException;
  */
 public class ImageFilterSkinWhiten extends ImageFilter<ImageFilterSkinWhiten.SkinWhitenParams> {
     private Curve curve = new Curve(5);
+
+    @Override
+    public String getName() {
+        return "ImageFilterSkinWhiten";
+    }
     /**
      * The knots are the y values at x = 0, 0.25, 0.5, 0.75 and 1, so there must be exactly five of
      * them.
@@ -52,7 +57,7 @@ public class ImageFilterSkinWhiten extends ImageFilter<ImageFilterSkinWhiten.Ski
         private float value = 1.0f;
 
         @Override
-        public void readParams(e_2 json) {
+        public void readParams(JSONObject json) {
             this.value = json.getFloat("skinWhitenValue");
         }
 
@@ -110,7 +115,13 @@ public class ImageFilterSkinWhiten extends ImageFilter<ImageFilterSkinWhiten.Ski
         return bitmap;
     }
 
-    protected native void nativeApplyFilter(Bitmap bitmap, int width, int height, float[] values);
+    /**
+     * Maps every channel through the 256 sampled curve levels (0 to 1).
+     */
+    protected void nativeApplyFilter(Bitmap bitmap, int width, int height, float[] values) {
+        PixelKernels.map(bitmap, width, height, (r, g, b) ->
+                PixelKernels.rgb(values[r] * 255, values[g] * 255, values[b] * 255));
+    }
 
     ImageFilterSkinWhiten() {
     }

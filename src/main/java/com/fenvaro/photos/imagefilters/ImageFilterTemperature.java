@@ -10,6 +10,11 @@ import com.fenvaro.photos.imagefilters.params.ValueParams;
  */
 public class ImageFilterTemperature extends ImageFilter<ValueParams> {
     @Override
+    public String getName() {
+        return "ImageFilterTemperature";
+    }
+
+    @Override
     public Bitmap apply(Bitmap bitmap, ValueParams valueParams) {
         if (valueParams == null) {
             return bitmap;
@@ -18,7 +23,12 @@ public class ImageFilterTemperature extends ImageFilter<ValueParams> {
         return bitmap;
     }
 
-    protected native void nativeApplyFilter(Bitmap bitmap, int width, int height, int value);
+    /**
+     * Warms (value above 0: more red, less blue) or cools the picture by value levels.
+     */
+    protected void nativeApplyFilter(Bitmap bitmap, int width, int height, int value) {
+        PixelKernels.map(bitmap, width, height, (r, g, b) -> PixelKernels.rgb(r + value, g, b - value));
+    }
 
     static class TemperatureFactory implements ImageFilter.FilterDescriptor<ValueParams> {
         @Override

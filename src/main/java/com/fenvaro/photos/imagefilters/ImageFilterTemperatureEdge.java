@@ -10,6 +10,11 @@ import com.fenvaro.photos.imagefilters.params.ValueParams;
  */
 public class ImageFilterTemperatureEdge extends ImageFilter<ValueParams> {
     @Override
+    public String getName() {
+        return "ImageFilterTemperatureEdge";
+    }
+
+    @Override
     public Bitmap apply(Bitmap bitmap, ValueParams valueParams) {
         if (valueParams == null) {
             return bitmap;
@@ -18,7 +23,16 @@ public class ImageFilterTemperatureEdge extends ImageFilter<ValueParams> {
         return bitmap;
     }
 
-    protected native void nativeApplyFilter(Bitmap bitmap, int width, int height, int value);
+    /**
+     * Warms or cools like the temperature filter, by value levels at white and less in darker
+     * pixels, so the shadows keep their tone.
+     */
+    protected void nativeApplyFilter(Bitmap bitmap, int width, int height, int value) {
+        PixelKernels.map(bitmap, width, height, (r, g, b) -> {
+            float shift = value * (299 * r + 587 * g + 114 * b) / 1000.0f / 255;
+            return PixelKernels.rgb(r + shift, g, b - shift);
+        });
+    }
 
     static class TemperatureEdgeFactory implements ImageFilter.FilterDescriptor<ValueParams> {
         @Override
@@ -31,13 +45,9 @@ public class ImageFilterTemperatureEdge extends ImageFilter<ValueParams> {
             return ImageTitleIds.temperature;
         }
 
-        /**
-         * Uses the same "TEMPERATURE" key as the Temperature factory, so the two cannot be told
-         * apart by key.
-         */
         @Override
         public String getKey() {
-            return "TEMPERATURE";
+            return "TEMPERATURE_EDGE";
         }
 
         @Override
@@ -47,7 +57,7 @@ public class ImageFilterTemperatureEdge extends ImageFilter<ValueParams> {
 
         @Override
         public ValueParams createParams() {
-            ValueParams valueParams = new RangedValueParams("TEMPERATURE", 0, -100, 100);
+            ValueParams valueParams = new RangedValueParams("TEMPERATURE_EDGE", 0, -100, 100);
             return valueParams;
         }
     }

@@ -7,8 +7,8 @@ import android.util.JsonWriter;
 
 import com.fenvaro.photos.imagefilters.params.FilterParams;
 
-import d.b.a.b_2;
-import d.b.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 
@@ -61,13 +61,13 @@ public class ImageFilterWBalance extends ImageFilter<ImageFilterWBalance.WBalanc
         private int redWeight = -1;
 
         @Override
-        public void readParams(e_2 json) {
+        public void readParams(JSONObject json) {
             this.positionX = json.getFloatValue("locX");
             this.positionY = json.getFloatValue("locY");
             this.redWeight = json.getIntValue("wr");
             this.greenWeight = json.getIntValue("wg");
             this.blueWeight = json.getIntValue("wb");
-            b_2 boundsArray = json.getJSONArray("Bounds");
+            JSONArray boundsArray = json.getJSONArray("Bounds");
             // Bounds are only read when exactly four numbers are present, in the order left, top,
             // right, bottom; otherwise the previous bounds stay.
             if (boundsArray != null && boundsArray.size() == 4) {
@@ -135,6 +135,11 @@ public class ImageFilterWBalance extends ImageFilter<ImageFilterWBalance.WBalanc
     }
 
     @Override
+    public String getName() {
+        return "ImageFilterWBalance";
+    }
+
+    @Override
     public Bitmap apply(Bitmap bitmap, WBalanceParams params) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -184,7 +189,35 @@ public class ImageFilterWBalance extends ImageFilter<ImageFilterWBalance.WBalanc
         return bitmap;
     }
 
-    protected native void nativeApplyFilterLoc(Bitmap bitmap, int width, int height, int x, int y);
+    /**
+     * Makes the colour around (x, y) neutral grey; without a point (x or y below 0) the mean colour
+     * of the whole picture is made grey.
+     */
+    protected void nativeApplyFilterLoc(Bitmap bitmap, int width, int height, int x, int y) {
+        int[] pixels = PixelKernels.read(bitmap, width, height);
+        long r = 0, g = 0, b = 0, n = 0;
+        for (int py = 0; py < height; py++) {
+            for (int px = 0; px < width; px++) {
+                if (x < 0 || y < 0 || (Math.abs(px - x) <= 2 && Math.abs(py - y) <= 2)) {
+                    int c = pixels[py * width + px];
+                    r += (c >> 16) & 0xFF;
+                    g += (c >> 8) & 0xFF;
+                    b += c & 0xFF;
+                    n++;
+                }
+            }
+        }
+        if (n > 0) {
+            nativeApplyFilterRGB(bitmap, width, height, (int) (r / n), (int) (g / n), (int) (b / n));
+        }
+    }
 
-    protected native void nativeApplyFilterRGB(Bitmap bitmap, int width, int height, int red, int green, int blue);
+    /**
+     * Scales each channel so that the reference colour (red, green, blue) turns neutral grey.
+     */
+    protected void nativeApplyFilterRGB(Bitmap bitmap, int width, int height, int red, int green, int blue) {
+        float grey = (red + green + blue) / 3.0f;
+        float sr = grey / Math.max(1, red), sg = grey / Math.max(1, green), sb = grey / Math.max(1, blue);
+        PixelKernels.map(bitmap, width, height, (r, g, b) -> PixelKernels.rgb(r * sr, g * sg, b * sb));
+    }
 }

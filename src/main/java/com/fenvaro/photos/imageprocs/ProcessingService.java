@@ -14,7 +14,9 @@ import processing.SequenceTask;
 import processing.StandaloneTask;
 import processing.StandaloneTaskRunner;
 
-import diskcache.DiskCacheMode;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import scroll.OnScrollChangedListener;
 
@@ -41,8 +43,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Message;
-
-import com.bumptech.glide.b_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -91,9 +91,9 @@ public class ProcessingService extends Service {
             callback.processor = imageProcessor;
             imageProcessor.resource = bufferResource;
             // Loads are bounded to targetSize on both sides, 1080 x 1080 by default.
-            LoadOptions options = imageProcessor.options = (LoadOptions) LoadOptions.create().size(targetSize, targetSize);
-            imageProcessor.requestBuilder = (com.bumptech.glide.s_2) ((com.bumptech.glide.s_2) ((com.bumptech.glide.s_2) b_2.c(this)
-                    .f(this).b().f(DiskCacheMode.NONE)).y(true)).a(options).k();
+            LoadOptions options = imageProcessor.options = (LoadOptions) LoadOptions.create().override(targetSize, targetSize);
+            imageProcessor.requestBuilder = (RequestBuilder<Bitmap>) ((RequestBuilder<Bitmap>) ((RequestBuilder<Bitmap>) Glide.with(this)
+                    .asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true)).apply(options).centerInside();
             imageProcessor.decoder = new DefaultDecoder();
             imageProcessor.contentDecoder = new ContentDecoder(this);
             imageProcessor.fallbackDecoder = new FallbackDecoder();
@@ -174,6 +174,13 @@ public class ProcessingService extends Service {
         }
     }
 
+    /**
+     * Loads the image of a request a screen made and hands it to the request's target.
+     */
+    public void submit(ProcessingRequest request) {
+        dispatch(new ImageTask(request.uri, request.target, null));
+    }
+
     @Override
     public final IBinder onBind(Intent intent) {
         return this.binder;
@@ -228,8 +235,8 @@ public class ProcessingService extends Service {
             }
 
             // Buffers held only weakly may already be collected; released only if still reachable.
-            for (int i = 0; i < ((ArrayList) ((androidx.work.impl.model.b_2) resourceCache.bufferReferences).x).size(); ++i) {
-                Buffer buffer = (Buffer) ((WeakReference) ((ArrayList) ((androidx.work.impl.model.b_2) resourceCache.bufferReferences).x).get(i)).get();
+            for (int i = 0; i < resourceCache.bufferReferences.size(); ++i) {
+                Buffer buffer = (Buffer) ((WeakReference) resourceCache.bufferReferences.get(i)).get();
                 if (buffer != null) {
                     buffer.release();
                 }

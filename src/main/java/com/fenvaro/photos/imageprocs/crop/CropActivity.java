@@ -24,11 +24,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.fenvaro.photos.imageprocs.ProcessingRequest;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.fenvaro.photos.imageprocs.ProcessingType;
 
 import lib.photo.editor.res.R;
+
+import processing.ProcessingBinder;
+import processing.ProcessingRequest;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -60,7 +62,7 @@ implements View.OnClickListener {
 
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            ProcessingService.ServiceBinder binder = (ProcessingService.ServiceBinder) iBinder;
+            ProcessingBinder binder = (ProcessingBinder) iBinder;
             processingService = binder.getService();
 
             // The preview is posted rather than requested here, so that it runs through the
@@ -163,15 +165,15 @@ implements View.OnClickListener {
         } else if (id == R.id.crop_panel_toggle) {
             // A selected button means panelFragment is currently shown in crop_panel_container.
             if (panelToggleButton.isSelected()) {
-                FragmentTransaction transaction = fragmentManager.l();
-                transaction.r(panelFragment);
-                transaction.j();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(panelFragment);
+                transaction.commit();
                 panelToggleButton.setSelected(false);
             } else {
-                FragmentTransaction transaction = fragmentManager.l();
-                transaction.b(R.id.crop_panel_container, panelFragment);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.crop_panel_container, panelFragment);
                 transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                transaction.j();
+                transaction.commit();
                 panelToggleButton.setSelected(true);
             }
         } else if (id == R.id.crop_reset) {

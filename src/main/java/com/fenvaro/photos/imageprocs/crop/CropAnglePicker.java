@@ -141,12 +141,7 @@ public class CropAnglePicker extends View {
                     rotationMatrix.setRotate(angle, centerX, centerY);
                     postInvalidate();
                     if (listener != null) {
-                        CropView cropView = (CropView) listener;
-                        if (cropView.bitmapRect != null) {
-                            cropView.bitmapRect.width();
-                            cropView.bitmapRect.height();
-                        }
-                        cropView.postInvalidate();
+                        listener.onAngleChanged(angle);
                     }
                 }
                 break;

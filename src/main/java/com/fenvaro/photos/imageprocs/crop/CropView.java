@@ -19,8 +19,12 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
- * Shows the latest buffer's bitmap with the area outside cropRect darkened.
+ * Shows the latest buffer's bitmap, turned by the dial's angle, with the area outside cropRect
+ * darkened. cropRect is in the bitmap's pixels; it starts as the whole bitmap.
  */
 public class CropView extends View implements ResultListener, OnAngleChangedListener, EditorView {
 
@@ -29,6 +33,7 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
     public PaintFlagsDrawFilter drawFilter;
     public Rect bitmapRect;
     public final RectF cropRect;
+    public float angle;
 
     public CropView(Context context) {
         super(context);
@@ -86,7 +91,10 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
             paint.setFilterBitmap(true);
             // Passing a null destination is valid only because the Canvas overload taking Rect,
             // RectF and Paint accepts a null source; here the RectF is null too.
+            canvas.save();
+            canvas.rotate(angle, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
             canvas.drawBitmap(bitmap, null, paint);
+            canvas.restore();
 
             // dim everything outside the crop rectangle
             int width = canvas.getWidth();
@@ -117,6 +125,9 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
             if (bitmapRect != null) {
                 int imageWidth = bitmapRect.width();
                 int imageHeight = bitmapRect.height();
+                if (cropRect.isEmpty()) {
+                    cropRect.set(0, 0, imageWidth, imageHeight);
+                }
             }
             postInvalidate();
         }
@@ -124,15 +135,57 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
 
     @Override
     public final void reset() {
+        angle = 0;
+        if (bitmapRect != null) {
+            cropRect.set(bitmapRect);
+        }
+        postInvalidate();
+    }
 
+    @Override
+    public final void onAngleChanged(float angle) {
+        this.angle = angle;
+        postInvalidate();
+    }
+
+    /**
+     * Sets cropRect to the largest rectangle of the ratio (width / height) centred in the bitmap;
+     * 0 takes the whole bitmap.
+     */
+    public void setCropRatio(float ratio) {
+        if (bitmapRect == null) {
+            return;
+        }
+        float width = bitmapRect.width();
+        float height = bitmapRect.height();
+        if (ratio > 0) {
+            width = Math.min(width, bitmapRect.height() * ratio);
+            height = width / ratio;
+        }
+        cropRect.set((bitmapRect.width() - width) / 2, (bitmapRect.height() - height) / 2,
+                (bitmapRect.width() + width) / 2, (bitmapRect.height() + height) / 2);
+        postInvalidate();
     }
 
     public String getSerializationName() {
-        return null;
+        return "crop";
     }
 
+    /**
+     * The crop preset: the rectangle's sides as fractions of the image's width and height, and the
+     * angle in degrees; null before the image has come.
+     */
     public Object getResult() {
-        return null;
+        if (bitmapRect == null) {
+            return null;
+        }
+        Map<String, Float> preset = new LinkedHashMap<>();
+        preset.put("left", cropRect.left / bitmapRect.width());
+        preset.put("top", cropRect.top / bitmapRect.height());
+        preset.put("right", cropRect.right / bitmapRect.width());
+        preset.put("bottom", cropRect.bottom / bitmapRect.height());
+        preset.put("angle", angle);
+        return preset;
     }
 
     public void setImageUri(Uri uri) {
