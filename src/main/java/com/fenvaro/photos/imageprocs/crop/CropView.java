@@ -23,8 +23,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Shows the latest buffer's bitmap, turned by the dial's angle, with the area outside cropRect
- * darkened. cropRect is in the bitmap's pixels; it starts as the whole bitmap.
+ * Shows the latest buffer's bitmap fitted into the view (imageRect) and turned by the dial's angle,
+ * with the area outside cropRect darkened. cropRect is in the view's pixels; it starts as the whole
+ * image.
  */
 public class CropView extends View implements ResultListener, OnAngleChangedListener, EditorView {
 
@@ -33,6 +34,7 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
     public PaintFlagsDrawFilter drawFilter;
     public Rect bitmapRect;
     public final RectF cropRect;
+    public final RectF imageRect = new RectF();
     public float angle;
 
     public CropView(Context context) {
@@ -77,6 +79,7 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
                 int height = bitmap.getHeight();
                 bitmapRect = new Rect(0, 0, width, height);
                 this.bitmap = bitmap;
+                cropRect.setEmpty();
                 // Layout is requested so onLayout sees the new bitmapRect and posts a redraw.
                 requestLayout();
             }
@@ -89,11 +92,10 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
             canvas.setDrawFilter(drawFilter);
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
-            // Passing a null destination is valid only because the Canvas overload taking Rect,
-            // RectF and Paint accepts a null source; here the RectF is null too.
+            // A null source rectangle draws the whole bitmap into imageRect.
             canvas.save();
-            canvas.rotate(angle, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
-            canvas.drawBitmap(bitmap, null, paint);
+            canvas.rotate(angle, imageRect.centerX(), imageRect.centerY());
+            canvas.drawBitmap(bitmap, null, imageRect, paint);
             canvas.restore();
 
             // dim everything outside the crop rectangle
@@ -125,8 +127,11 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
             if (bitmapRect != null) {
                 int imageWidth = bitmapRect.width();
                 int imageHeight = bitmapRect.height();
+                float scale = Math.min((right - left) / (float) imageWidth, (bottom - top) / (float) imageHeight);
+                imageRect.set(0, 0, imageWidth * scale, imageHeight * scale);
+                imageRect.offset((right - left - imageRect.width()) / 2, (bottom - top - imageRect.height()) / 2);
                 if (cropRect.isEmpty()) {
-                    cropRect.set(0, 0, imageWidth, imageHeight);
+                    cropRect.set(imageRect);
                 }
             }
             postInvalidate();
@@ -136,9 +141,7 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
     @Override
     public final void reset() {
         angle = 0;
-        if (bitmapRect != null) {
-            cropRect.set(bitmapRect);
-        }
+        cropRect.set(imageRect);
         postInvalidate();
     }
 
@@ -149,21 +152,18 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
     }
 
     /**
-     * Sets cropRect to the largest rectangle of the ratio (width / height) centred in the bitmap;
-     * 0 takes the whole bitmap.
+     * Sets cropRect to the largest rectangle of the ratio (width / height) centred in the image;
+     * 0 takes the whole image.
      */
     public void setCropRatio(float ratio) {
-        if (bitmapRect == null) {
-            return;
-        }
-        float width = bitmapRect.width();
-        float height = bitmapRect.height();
+        float width = imageRect.width();
+        float height = imageRect.height();
         if (ratio > 0) {
-            width = Math.min(width, bitmapRect.height() * ratio);
+            width = Math.min(width, imageRect.height() * ratio);
             height = width / ratio;
         }
-        cropRect.set((bitmapRect.width() - width) / 2, (bitmapRect.height() - height) / 2,
-                (bitmapRect.width() + width) / 2, (bitmapRect.height() + height) / 2);
+        cropRect.set(imageRect.centerX() - width / 2, imageRect.centerY() - height / 2,
+                imageRect.centerX() + width / 2, imageRect.centerY() + height / 2);
         postInvalidate();
     }
 
@@ -176,14 +176,14 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
      * angle in degrees; null before the image has come.
      */
     public Object getResult() {
-        if (bitmapRect == null) {
+        if (imageRect.isEmpty()) {
             return null;
         }
         Map<String, Float> preset = new LinkedHashMap<>();
-        preset.put("left", cropRect.left / bitmapRect.width());
-        preset.put("top", cropRect.top / bitmapRect.height());
-        preset.put("right", cropRect.right / bitmapRect.width());
-        preset.put("bottom", cropRect.bottom / bitmapRect.height());
+        preset.put("left", (cropRect.left - imageRect.left) / imageRect.width());
+        preset.put("top", (cropRect.top - imageRect.top) / imageRect.height());
+        preset.put("right", (cropRect.right - imageRect.left) / imageRect.width());
+        preset.put("bottom", (cropRect.bottom - imageRect.top) / imageRect.height());
         preset.put("angle", angle);
         return preset;
     }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -106,6 +107,13 @@ public class CropActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.crop_ratio_1_1).performClick();
         swipe(dial, dial.getWidth() / 2f - 40, dial.getHeight() - 20, dial.getWidth() / 2f - 20, dial.getHeight() - 20);
+        // The photo fills the view's width; beside the square it is dimmed.
+        CropView cropView = activity.findViewById(R.id.crop_view);
+        Bitmap screen = Bitmap.createBitmap(cropView.getWidth(), cropView.getHeight(), Bitmap.Config.ARGB_8888);
+        cropView.draw(new Canvas(screen));
+        int centreY = (int) cropView.imageRect.centerY();
+        assertEquals(Color.rgb(30, 160, 90), screen.getPixel((int) cropView.imageRect.centerX(), centreY));
+        assertTrue(Color.green(screen.getPixel((int) cropView.imageRect.left + 5, centreY)) < 100);
         activity.findViewById(R.id.crop_confirm).performClick();
 
         assertTrue(activity.isFinishing());
