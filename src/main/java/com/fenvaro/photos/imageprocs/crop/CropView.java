@@ -19,8 +19,13 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
- * Shows the latest buffer's bitmap with the area outside cropRect darkened.
+ * Shows the latest buffer's bitmap fitted into the view (imageRect) and turned by the dial's angle,
+ * with the area outside cropRect darkened. cropRect is in the view's pixels; it starts as the whole
+ * image.
  */
 public class CropView extends View implements ResultListener, OnAngleChangedListener, EditorView {
 
@@ -29,6 +34,8 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
     public PaintFlagsDrawFilter drawFilter;
     public Rect bitmapRect;
     public final RectF cropRect;
+    public final RectF imageRect = new RectF();
+    public float angle;
 
     public CropView(Context context) {
         super(context);
@@ -72,6 +79,7 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
                 int height = bitmap.getHeight();
                 bitmapRect = new Rect(0, 0, width, height);
                 this.bitmap = bitmap;
+                cropRect.setEmpty();
                 // Layout is requested so onLayout sees the new bitmapRect and posts a redraw.
                 requestLayout();
             }
@@ -84,9 +92,11 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
             canvas.setDrawFilter(drawFilter);
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
-            // Passing a null destination is valid only because the Canvas overload taking Rect,
-            // RectF and Paint accepts a null source; here the RectF is null too.
-            canvas.drawBitmap(bitmap, null, paint);
+            // A null source rectangle draws the whole bitmap into imageRect.
+            canvas.save();
+            canvas.rotate(angle, imageRect.centerX(), imageRect.centerY());
+            canvas.drawBitmap(bitmap, null, imageRect, paint);
+            canvas.restore();
 
             // dim everything outside the crop rectangle
             int width = canvas.getWidth();
@@ -117,6 +127,12 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
             if (bitmapRect != null) {
                 int imageWidth = bitmapRect.width();
                 int imageHeight = bitmapRect.height();
+                float scale = Math.min((right - left) / (float) imageWidth, (bottom - top) / (float) imageHeight);
+                imageRect.set(0, 0, imageWidth * scale, imageHeight * scale);
+                imageRect.offset((right - left - imageRect.width()) / 2, (bottom - top - imageRect.height()) / 2);
+                if (cropRect.isEmpty()) {
+                    cropRect.set(imageRect);
+                }
             }
             postInvalidate();
         }
@@ -124,15 +140,52 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
 
     @Override
     public final void reset() {
+        angle = 0;
+        cropRect.set(imageRect);
+        postInvalidate();
+    }
 
+    @Override
+    public final void onAngleChanged(float angle) {
+        this.angle = angle;
+        postInvalidate();
+    }
+
+    /**
+     * Sets cropRect to the largest rectangle of the ratio (width / height) centred in the image;
+     * 0 takes the whole image.
+     */
+    public void setCropRatio(float ratio) {
+        float width = imageRect.width();
+        float height = imageRect.height();
+        if (ratio > 0) {
+            width = Math.min(width, imageRect.height() * ratio);
+            height = width / ratio;
+        }
+        cropRect.set(imageRect.centerX() - width / 2, imageRect.centerY() - height / 2,
+                imageRect.centerX() + width / 2, imageRect.centerY() + height / 2);
+        postInvalidate();
     }
 
     public String getSerializationName() {
-        return null;
+        return "crop";
     }
 
+    /**
+     * The crop preset: the rectangle's sides as fractions of the image's width and height, and the
+     * angle in degrees; null before the image has come.
+     */
     public Object getResult() {
-        return null;
+        if (imageRect.isEmpty()) {
+            return null;
+        }
+        Map<String, Float> preset = new LinkedHashMap<>();
+        preset.put("left", (cropRect.left - imageRect.left) / imageRect.width());
+        preset.put("top", (cropRect.top - imageRect.top) / imageRect.height());
+        preset.put("right", (cropRect.right - imageRect.left) / imageRect.width());
+        preset.put("bottom", (cropRect.bottom - imageRect.top) / imageRect.height());
+        preset.put("angle", angle);
+        return preset;
     }
 
     public void setImageUri(Uri uri) {
