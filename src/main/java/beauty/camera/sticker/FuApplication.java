@@ -25,6 +25,10 @@ public class FuApplication extends AbstractApplication {
         MultiDex.install(base);
     }
 
+    public static Context getAppContext() {
+        return appInstance;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -90,6 +90,7 @@ public final class AppTestSupport {
         clear("database.EffectDatabase", "instance");
         clear("preference.AppPreferences", "instance");
         clear("database.StickerDatabaseHolder", "instance");
+        clear("com.faceunity.fu_ui.database.repository.StickerRepository", "holder");
         clear("com.fenvaro.lib.photos.stickershop.prepare.PrepareHelper", "instance");
         clear("gallery.lib.common.base.core.GalleryCore", "instance");
         clear("com.fenvaro.photos.gallery.simple.GalleryLoader", "instance");

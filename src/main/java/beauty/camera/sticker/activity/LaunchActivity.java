@@ -5,6 +5,11 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.faceunity.fu_ui.database.StickerConfig;
+
 import beauty.camera.sticker.remote.EffectConfigureSyncLocalWorker;
 import beauty.camera.sticker.remote.EffectConfigureSyncWorker;
 import beauty.camera.sticker.remote.entity.EffectBean;
@@ -48,6 +53,7 @@ public class LaunchActivity extends BaseLaunchActivity {
         // this activity's lifetime.
         EffectConfigureSyncLocalWorker.enqueue(getApplicationContext());
         EffectConfigureSyncWorker.enqueue(getApplicationContext());
+        WorkManager.getInstance(getApplicationContext()).enqueue(new OneTimeWorkRequest.Builder(StickerConfig.ConfigFileAnalysisWork.class).build());
 
         // A new worker thread is started on every call to handle the cancelled-effects update away
         // from the main thread.

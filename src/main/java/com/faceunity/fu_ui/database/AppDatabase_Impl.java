@@ -3,11 +3,14 @@ package com.faceunity.fu_ui.database;
 import androidx.annotation.NonNull;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
-import androidx.work.impl.a0_2;
 
 import dao.StickerDao;
 import dao.StickerDao_Impl;
@@ -43,7 +46,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     @Override
     public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // the delegate creates and validates the schema
-        final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new a0_2(this, 1, 5),
+        final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new Delegate(1),
                 "91df816ddf9b69d874b2e78fb306eff4", "080a9d115ee84e97f7e3667beb7f98bb");
         final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
                 .name(configuration.name)
@@ -51,6 +54,106 @@ public final class AppDatabase_Impl extends AppDatabase {
                 .build();
         final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
+    }
+
+    private final class Delegate extends RoomOpenHelper.Delegate {
+        Delegate(int version) {
+            super(version);
+        }
+
+        @Override
+        public void createAllTables(SupportSQLiteDatabase _db) {
+            _db.execSQL("CREATE TABLE IF NOT EXISTS `stickerCategory` (`name` TEXT NOT NULL, `title` TEXT NOT NULL, `order` INTEGER NOT NULL, `stickerCount` INTEGER NOT NULL, PRIMARY KEY(`name`))");
+            _db.execSQL("CREATE TABLE IF NOT EXISTS `stickerBean` (`stickerId` INTEGER NOT NULL, `categoryName` TEXT NOT NULL, `bundleType` TEXT NOT NULL, `bundleName` TEXT NOT NULL, `iconPath` TEXT NOT NULL, `description` TEXT NOT NULL, `isPro` INTEGER NOT NULL, `innerOrder` INTEGER NOT NULL, `userCount` INTEGER NOT NULL, `downloadState` INTEGER NOT NULL, PRIMARY KEY(`stickerId`))");
+            _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+            _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '91df816ddf9b69d874b2e78fb306eff4')");
+        }
+
+        @Override
+        public void dropAllTables(SupportSQLiteDatabase _db) {
+            _db.execSQL("DROP TABLE IF EXISTS `stickerCategory`");
+            _db.execSQL("DROP TABLE IF EXISTS `stickerBean`");
+            if (mCallbacks != null) {
+                for (int _i = 0; _i < mCallbacks.size(); _i++) {
+                    ((RoomDatabase.Callback) mCallbacks.get(_i)).onDestructiveMigration(_db);
+                }
+            }
+        }
+
+        @Override
+        public void onCreate(SupportSQLiteDatabase _db) {
+            if (mCallbacks != null) {
+                for (int _i = 0; _i < mCallbacks.size(); _i++) {
+                    ((RoomDatabase.Callback) mCallbacks.get(_i)).onCreate(_db);
+                }
+            }
+        }
+
+        @Override
+        public void onOpen(SupportSQLiteDatabase _db) {
+            mDatabase = _db;
+            internalInitInvalidationTracker(_db);
+            if (mCallbacks != null) {
+                for (int _i = 0; _i < mCallbacks.size(); _i++) {
+                    ((RoomDatabase.Callback) mCallbacks.get(_i)).onOpen(_db);
+                }
+            }
+        }
+
+        @Override
+        public void onPreMigrate(SupportSQLiteDatabase _db) {
+            DBUtil.dropFtsSyncTriggers(_db);
+        }
+
+        @Override
+        public void onPostMigrate(SupportSQLiteDatabase _db) {
+        }
+
+        @Override
+        public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+            HashMap<String, TableInfo.Column> _columnsCategory = new HashMap<String, TableInfo.Column>(4);
+            _columnsCategory.put("name", new TableInfo.Column("name", "TEXT", true, 1, null, 1));
+            _columnsCategory.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+            _columnsCategory.put("order", new TableInfo.Column("order", "INTEGER", true, 0, null, 1));
+            _columnsCategory.put("stickerCount", new TableInfo.Column("stickerCount", "INTEGER", true, 0, null, 1));
+            TableInfo _infoCategory = new TableInfo("stickerCategory", _columnsCategory, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
+            TableInfo _existingCategory = TableInfo.read(_db, "stickerCategory");
+            if (!_infoCategory.equals(_existingCategory)) {
+                return new RoomOpenHelper.ValidationResult(false, "stickerCategory(com.faceunity.fu_ui.database.dbBean.StickerCategory).\n Expected:\n" + _infoCategory + "\n Found:\n" + _existingCategory);
+            }
+            HashMap<String, TableInfo.Column> _columnsSticker = new HashMap<String, TableInfo.Column>(10);
+            _columnsSticker.put("stickerId", new TableInfo.Column("stickerId", "INTEGER", true, 1, null, 1));
+            for (String _name : new String[]{"categoryName", "bundleType", "bundleName", "iconPath", "description"}) {
+                _columnsSticker.put(_name, new TableInfo.Column(_name, "TEXT", true, 0, null, 1));
+            }
+            for (String _name : new String[]{"isPro", "innerOrder", "userCount", "downloadState"}) {
+                _columnsSticker.put(_name, new TableInfo.Column(_name, "INTEGER", true, 0, null, 1));
+            }
+            TableInfo _infoSticker = new TableInfo("stickerBean", _columnsSticker, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
+            TableInfo _existingSticker = TableInfo.read(_db, "stickerBean");
+            if (!_infoSticker.equals(_existingSticker)) {
+                return new RoomOpenHelper.ValidationResult(false, "stickerBean(com.faceunity.fu_ui.database.dbBean.StickerBean).\n Expected:\n" + _infoSticker + "\n Found:\n" + _existingSticker);
+            }
+            return new RoomOpenHelper.ValidationResult(true, null);
+        }
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `stickerCategory`");
+            _db.execSQL("DELETE FROM `stickerBean`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override
@@ -75,7 +178,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final StickerDao getStickerDao() {
+    public final StickerDao stickerDao() {
         // Double-checked locking. The volatile field lets the unsynchronized read see a fully
         // built DAO, and the lock ensures only one instance is created.
         if (_stickerDao != null) {

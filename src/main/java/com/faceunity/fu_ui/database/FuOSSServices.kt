@@ -3,6 +3,7 @@ package com.faceunity.fu_ui.database
 import com.faceunity.fu_ui.database.jsonBean.JsonGroup
 import com.faceunity.fu_ui.database.jsonBean.JsonStringBean
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Retrofit
@@ -10,6 +11,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Streaming
+import util.PathUtils
 
 public interface FuOSSServices {
 
@@ -27,11 +29,11 @@ public interface FuOSSServices {
     public fun downloadSticker(@Path("path") path: String): Call<ResponseBody>
 
     public companion object {
-        // Built once on first access; the base URL ends with a slash so relative endpoint paths
-        // resolve under baseDir.
-        public val service: FuOSSServices = Retrofit.Builder()
-            .baseUrl("https://oss.vendor.example/${FuDatabaseConfig.baseDir}/")
-            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().build()))
+        // Built on each access from the server.url setting; the base URL ends with a slash so
+        // relative endpoint paths resolve under baseDir.
+        public val service: FuOSSServices get() = Retrofit.Builder()
+            .baseUrl("${PathUtils.getServerUrl()}${FuDatabaseConfig.baseDir}/")
+            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
             .build()
             .create(FuOSSServices::class.java)
     }

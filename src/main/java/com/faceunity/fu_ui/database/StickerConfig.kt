@@ -9,14 +9,15 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import com.faceunity.fu_ui.database.dbBean.CategoryBean
 import com.faceunity.fu_ui.database.dbBean.StickerBean
+import com.faceunity.fu_ui.database.dbBean.StickerCategory
 import com.faceunity.fu_ui.database.jsonBean.JsonGroup
 import com.faceunity.fu_ui.database.jsonBean.JsonHead
+import com.faceunity.fu_ui.database.jsonBean.JsonStringBean
 import com.faceunity.fu_ui.database.repository.StickerRepository
-import com.google.android.gms.internal.consent_sdk.t_2
 import diff.ItemDiff
 import prefs.SpUtil
+import stats.UsageStatistics
 import java.util.concurrent.TimeUnit
 
 class StickerConfig {
@@ -28,13 +29,13 @@ class StickerConfig {
         override suspend fun doWork(): Result {
             return try {
                 var t: JsonGroup
-                var stickerStringList: List<String>
+                var stickerStringList: List<JsonStringBean>
                 // Any exception from the CDN, even one from the second call, restarts both loads
                 // from OSS. An OSS failure is not caught here and reaches the outer catch as a
                 // retry.
                 try {
-                    t = FuCDNServices.instance.loadStickerConfig()
-                    stickerStringList = FuCDNServices.instance.loadStickerString()
+                    t = FuCDNServices.service.loadStickerConfig()
+                    stickerStringList = FuCDNServices.service.loadStickerString()
                     println(
                         "dbTest  FuCDNServices  stickerJsonGroup = ${t.header}" +
                                 "  stickerJsonGroup.stickerCategories.size = ${t.stickerCategories.size}" +
@@ -43,8 +44,8 @@ class StickerConfig {
                     )
                 } catch (e: Exception) {
                     // CDN失败时改用OSS
-                    t = FuOSSServices.instance.loadStickerConfig()
-                    stickerStringList = FuOSSServices.instance.loadStickerString()
+                    t = FuOSSServices.service.loadStickerConfig()
+                    stickerStringList = FuOSSServices.service.loadStickerString()
                     println(
                         "dbTest  FuOSSServices  stickerJsonGroup = ${t.header}" +
                                 "  stickerJsonGroup.stickerCategories.size = ${t.stickerCategories.size}" +
@@ -105,9 +106,9 @@ class StickerConfig {
             val categoryRepository = StickerRepository.instance.dao()
             val dbCategoryList = categoryRepository.getAllCategories()
 
-            val insertCategoryList = ArrayList<CategoryBean>()
-            val keepCategoryList = ArrayList<CategoryBean>()
-            val deleteCategoryList = ArrayList<CategoryBean>()
+            val insertCategoryList = ArrayList<StickerCategory>()
+            val keepCategoryList = ArrayList<StickerCategory>()
+            val deleteCategoryList = ArrayList<StickerCategory>()
             // The diff between database rows and config entries is split into rows to delete, new
             // rows to insert, and rows present on both sides to update.
             ItemDiff(dbCategoryList, categories, ItemComparator::categoryComparator)
@@ -196,7 +197,7 @@ class StickerConfig {
         override suspend fun doWork(): Result {
             return try {
                 // Each returned event carries a colon-separated name and a count value.
-                val statisticsEvents = t_2.p(applicationContext)
+                val statisticsEvents = UsageStatistics.events(applicationContext)
 
                 // Events are ordered by value, highest first, before they are turned into
                 // (stickerId, value) pairs.

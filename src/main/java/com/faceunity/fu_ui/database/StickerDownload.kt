@@ -40,8 +40,7 @@ public class StickerDownload {
                     val body =
                         FuCDNServices.service.downloadSticker("$categoryName/$bundleType/$bundleName")
                             .execute().body()
-                    // A null body, such as on an HTTP error status, writes nothing yet still
-                    // reports success.
+                    // A null body, such as on an HTTP error status, writes nothing and fails.
                     if (body != null) {
                         val input = body.byteStream()
                         if (!directory.exists()) {
@@ -52,8 +51,10 @@ public class StickerDownload {
                         file.outputStream().use { output ->
                             input.use { it.copyTo(output) }
                         }
+                        ListenableWorker.Result.success()
+                    } else {
+                        ListenableWorker.Result.failure()
                     }
-                    ListenableWorker.Result.success()
                 }
             } catch (e: Exception) {
                 ListenableWorker.Result.retry()

@@ -2,21 +2,22 @@ package com.faceunity.fu_ui.database.dbBean
 
 import android.content.Context
 import com.faceunity.fu_ui.database.FuDatabaseConfig
-import serialization.JsonKey
+import com.squareup.moshi.Json
+import util.PathUtils
 
 /**
  * Deserialized field by field through JsonKey names; userCount and downloadState are local state
  * kept outside the JSON.
  */
 public class StickerBean(
-    @field:JsonKey("sticker_id") val stickerId: Int,
-    @field:JsonKey("category_name") var categoryName: String,
-    @field:JsonKey("bundle_type") var bundleType: String,
-    @field:JsonKey("bundle_name") var bundleName: String,
-    @field:JsonKey("icon_path") var iconPath: String,
-    @field:JsonKey("description") var description: String,
-    @field:JsonKey("is_pro") var isPro: Boolean,
-    @field:JsonKey("inner_order") var innerOrder: Int,
+    @Json(name = "sticker_id") val stickerId: Int,
+    @Json(name = "category_name") var categoryName: String,
+    @Json(name = "bundle_type") var bundleType: String,
+    @Json(name = "bundle_name") var bundleName: String,
+    @Json(name = "icon_path") var iconPath: String,
+    @Json(name = "description") var description: String,
+    @Json(name = "is_pro") var isPro: Boolean,
+    @Json(name = "inner_order") var innerOrder: Int,
 ) {
     var userCount: Int = 0
 
@@ -40,7 +41,7 @@ public class StickerBean(
         // Throws while the config's callback has not been set
         FuDatabaseConfig.instance.fuCallback
         // Same host and path layout as FuCDNServices, so icons share the bundle directory.
-        return "https://photo.vendor.example/FaceUnityCamera/${FuDatabaseConfig.baseDir}/$categoryName/$bundleType/$iconPath"
+        return "${PathUtils.getServerUrl()}FaceUnityCamera/${FuDatabaseConfig.baseDir}/$categoryName/$bundleType/$iconPath"
     }
 
     public fun getLocalBundlePath(context: Context): String {

@@ -1,15 +1,15 @@
 package com.faceunity.fu_ui.database.dbBean
 
-import serialization.JsonKey
+import com.squareup.moshi.Json
 
 /**
  * The data class equals and hashCode cover all four constructor fields.
  */
 public data class StickerCategory(
-    @field:JsonKey("name") val name: String,
-    @field:JsonKey("title") var title: String,
-    @field:JsonKey("category_order") var order: Int,
-    @field:JsonKey("sticker_count") var stickerCount: Int
+    @Json(name = "name") val name: String,
+    @Json(name = "title") var title: String,
+    @Json(name = "category_order") var order: Int,
+    @Json(name = "sticker_count") var stickerCount: Int
 ) {
     /**
      * Identity by name only, ignoring title, order and count.

@@ -1,14 +1,14 @@
 package com.faceunity.fu_ui.database.jsonBean
 
-import serialization.JsonName
+import com.squareup.moshi.Json
 
 import com.faceunity.fu_ui.database.dbBean.StickerBean
 import com.faceunity.fu_ui.database.dbBean.StickerCategory
 
 data class JsonGroup(
-    @JsonName("header") val header: List<JsonHead>,
-    @JsonName("sticker_categories") val stickerCategories: List<StickerCategory>,
-    @JsonName("stickers") val stickers: List<StickerBean>
+    @Json(name = "header") val header: List<JsonHead>,
+    @Json(name = "sticker_categories") val stickerCategories: List<StickerCategory>,
+    @Json(name = "stickers") val stickers: List<StickerBean>
 ) {
     fun changeLanguageCode(stickerStringList: List<JsonStringBean>, languageCode: String): JsonGroup {
         // Runs once per call and overwrites the key in place, so a second call finds no entry

@@ -1,14 +1,14 @@
 package com.faceunity.fu_ui.database.jsonBean
 
-import serialization.JsonName
+import com.squareup.moshi.Json
 
-import storage.MmkvStore
+import prefs.SpUtil
 
 class JsonHead(
-    @JsonName("version") val version: Int,
-    @JsonName("category_number") val categoryNumber: Int,
-    @JsonName("bundle_type_number") val bundleTypeNumber: Int,
-    @JsonName("sticker_sum") val stickerSum: Int
+    @Json(name = "version") val version: Int,
+    @Json(name = "category_number") val categoryNumber: Int,
+    @Json(name = "bundle_type_number") val bundleTypeNumber: Int,
+    @Json(name = "sticker_sum") val stickerSum: Int
 ) {
     override fun toString(): String {
         return "version:${version} categoryNumber:${categoryNumber} bundleTypeNumber:${bundleTypeNumber} stickerSum:${stickerSum}"
@@ -19,6 +19,6 @@ class JsonHead(
      */
     fun versionSame(): Boolean {
         // stored config version, -1 when none has been saved yet
-        return version == MmkvStore.getMmkv().e(-1, "key_sticker_config_version")
+        return version == SpUtil.store().getInt("key_sticker_config_version", -1)
     }
 }

@@ -1,33 +1,33 @@
 package com.faceunity.fu_ui.database.jsonBean
 
-import serialization.JsonName
+import com.squareup.moshi.Json
 
 /**
  * Maps one character_uuid to its text in each language; every field is non-null, so each language
  * column must be present in the JSON.
  */
 data class JsonStringBean(
-    @JsonName("character_uuid") val character_uuid:String,
-    @JsonName("zh_CN") val zh_CN: String,
-    @JsonName("zh_TW") val zh_TW: String,
-    @JsonName("zh_HK") val zh_HK: String,
-    @JsonName("ar") val ar: String,
-    @JsonName("bn") val bn: String,
-    @JsonName("de") val de: String,
-    @JsonName("es") val es: String,
-    @JsonName("fr") val fr: String,
-    @JsonName("hi") val hi: String,
-    @JsonName("in") val _in: String,
-    @JsonName("it") val it: String,
-    @JsonName("ja") val ja: String,
-    @JsonName("ko") val ko: String,
-    @JsonName("ms") val ms: String,
-    @JsonName("pt") val pt: String,
-    @JsonName("ru") val ru: String,
-    @JsonName("th") val th: String,
-    @JsonName("tr") val tr: String,
-    @JsonName("en") val en: String,
-    @JsonName("fil") val fil: String,
-    @JsonName("ur") val ur: String,
-    @JsonName("vi") val vi: String,
+    @Json(name = "character_uuid") val character_uuid:String,
+    @Json(name = "zh_CN") val zh_CN: String,
+    @Json(name = "zh_TW") val zh_TW: String,
+    @Json(name = "zh_HK") val zh_HK: String,
+    @Json(name = "ar") val ar: String,
+    @Json(name = "bn") val bn: String,
+    @Json(name = "de") val de: String,
+    @Json(name = "es") val es: String,
+    @Json(name = "fr") val fr: String,
+    @Json(name = "hi") val hi: String,
+    @Json(name = "in") val _in: String,
+    @Json(name = "it") val it: String,
+    @Json(name = "ja") val ja: String,
+    @Json(name = "ko") val ko: String,
+    @Json(name = "ms") val ms: String,
+    @Json(name = "pt") val pt: String,
+    @Json(name = "ru") val ru: String,
+    @Json(name = "th") val th: String,
+    @Json(name = "tr") val tr: String,
+    @Json(name = "en") val en: String,
+    @Json(name = "fil") val fil: String,
+    @Json(name = "ur") val ur: String,
+    @Json(name = "vi") val vi: String,
 )
