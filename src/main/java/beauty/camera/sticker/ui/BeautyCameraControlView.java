@@ -15,10 +15,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.util.Pair;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import beauty.camera.sticker.BeautyStateManager;
 import beauty.camera.sticker.data.BeautyParamManager;
@@ -29,10 +30,9 @@ import beauty.camera.sticker.ui.adapter.SelectableItemAdapter;
 import beauty.camera.sticker.ui.dialog.ConfirmDialog;
 import beauty.camera.sticker.ui.dialog.callback.ConfirmCallback;
 import beauty.camera.sticker.ui.seekbar.DiscreteSeekBar;
-import com.faceunity.entity.b_2;
-import com.faceunity.entity.c_2;
-import com.faceunity.entity.d_2;
-import common.util.Pair;
+import com.faceunity.entity.Filter;
+import com.faceunity.entity.Makeup;
+import com.faceunity.entity.MakeupItem;
 import face.control.FaceUnityControlListener;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class BeautyCameraControlView extends FrameLayout {
     private int selectedFilterCategory;
     private String selectedMakeupName;
     private Float makeupLevel;
-    private List<c_2> filterList;
+    private List<Filter> filterList;
     private RecyclerView filterRecyclerView, makeupRecyclerView;
     private FilterAdapter filterAdapter;
     private MakeupAdapter makeupAdapter;
@@ -140,12 +140,12 @@ public class BeautyCameraControlView extends FrameLayout {
     private void initMakeupList() {
         selectedMakeupIndex = -1;
         makeupRecyclerView = findViewById(R.id.rv_face_makeup);
-        ((w) makeupRecyclerView.getItemAnimator()).S(false);
+        ((SimpleItemAnimator) makeupRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         makeupRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         // Adding the spacing only once keeps repeated initMakeupList calls, such as from
         // resetBeauty, from stacking gaps.
         if (makeupRecyclerView.getItemDecorationCount() <= 0) {
-            makeupRecyclerView.y(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.dp_10), 0));
+            makeupRecyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.dp_10), 0));
         }
         makeupAdapter = new MakeupAdapter(MakeupConfig.getBeautyFaceMakeup());
         MakeupItemClickListener makeupItemClickListener = new MakeupItemClickListener();
@@ -317,7 +317,7 @@ public class BeautyCameraControlView extends FrameLayout {
         filterRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         filterAdapter = new FilterAdapter(filterList);
         filterRecyclerView.setAdapter(filterAdapter);
-        ((w) filterRecyclerView.getItemAnimator()).S(false);
+        ((SimpleItemAnimator) filterRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     private void initSeekBars() {
@@ -368,21 +368,21 @@ public class BeautyCameraControlView extends FrameLayout {
                     float intensity = progress * 1.0F / 100;
                     // Only the first selected makeup item drives the bar. With nothing selected
                     // the item is null and the change is dropped before any level is stored.
-                    b_2 makeup = (b_2) makeupAdapter.getSelectedItems().valueAt(0);
+                    Makeup makeup = (Makeup) makeupAdapter.getSelectedItems().valueAt(0);
                     if (makeup == null) {
                         return;
                     }
 
-                    String makeupName = getResources().getString(makeup.c());
+                    String makeupName = getResources().getString(makeup.getNameId());
                     beautyManager.makeupLevels.put(makeupName, intensity);
 
-                    List<d_2> makeupParams = makeup.b();
+                    List<MakeupItem> makeupParams = makeup.getItems();
                     if (makeupParams != null) {
-                        for (d_2 makeupParam : makeupParams) {
+                        for (MakeupItem makeupParam : makeupParams) {
                             // Each makeup parameter is rescaled against the item's overall level.
                             // For example, a parameter with base 0.8, an overall level of 0.7 and
                             // an intensity of 0.35 is set to 0.8 * 0.35 / 0.7 = 0.4.
-                            makeupParam.e(makeupParam.b() * intensity / MakeupConfig.MAKEUP_OVERALL_LEVEL.get(makeup.c()));
+                            makeupParam.setIntensity(makeupParam.getLevel() * intensity / MakeupConfig.MAKEUP_OVERALL_LEVEL.get(makeup.getNameId()));
                         }
                     }
 
@@ -654,10 +654,10 @@ public class BeautyCameraControlView extends FrameLayout {
 
     private void applyCurrentFilter() {
         if (faceUnityListener != null) {
-            if (beautyManager != null && beautyManager.currentFilter != null && beautyManager.currentFilter.c() != null) {
-                faceUnityListener.selectFilter(beautyManager.currentFilter.c());
+            if (beautyManager != null && beautyManager.currentFilter != null && beautyManager.currentFilter.getName() != null) {
+                faceUnityListener.selectFilter(beautyManager.currentFilter.getName());
 
-                float filterLevel = getFilterLevel(beautyManager.currentFilter.c());
+                float filterLevel = getFilterLevel(beautyManager.currentFilter.getName());
                 faceUnityListener.setFilterLevel(filterLevel);
             }
         }
@@ -830,19 +830,19 @@ public class BeautyCameraControlView extends FrameLayout {
         }
     }
 
-    private class MakeupAdapter extends SelectableItemAdapter<b_2> {
-        MakeupAdapter(List<b_2> data) {
+    private class MakeupAdapter extends SelectableItemAdapter<Makeup> {
+        MakeupAdapter(List<Makeup> data) {
             super(data, R.layout.layout_rv_makeup);
         }
 
         @Override
-        protected void bindItem(SelectableItemAdapter.SelectableItemViewHolder holder, b_2 item) {
-            holder.setText(R.id.tv_makeup, getResources().getString(item.c()))
-                    .setImageResource(R.id.iv_makeup, item.a());
+        protected void bindItem(SelectableItemAdapter.SelectableItemViewHolder holder, Makeup item) {
+            holder.setText(R.id.tv_makeup, getResources().getString(item.getNameId()))
+                    .setImageResource(R.id.iv_makeup, item.getIconId());
         }
 
         @Override
-        protected void updateItemState(SelectableItemAdapter.SelectableItemViewHolder holder, b_2 item, boolean selected, int selectedItemPosition) {
+        protected void updateItemState(SelectableItemAdapter.SelectableItemViewHolder holder, Makeup item, boolean selected, int selectedItemPosition) {
             // The check mark follows selectedMakeupIndex, not the adapter's own selection, and
             // never shows for "none".
             if (selectedMakeupIndex == selectedItemPosition && selectedItemPosition != 0) {
@@ -856,12 +856,12 @@ public class BeautyCameraControlView extends FrameLayout {
     }
 
     // 美妆Item点击事件
-    private class MakeupItemClickListener implements SelectableItemAdapter.OnItemClickListener<b_2> {
+    private class MakeupItemClickListener implements SelectableItemAdapter.OnItemClickListener<Makeup> {
 
         @Override
-        public void onItemClick(SelectableItemAdapter<b_2> adapter, View view, int position) {
+        public void onItemClick(SelectableItemAdapter<Makeup> adapter, View view, int position) {
 
-            b_2 item = adapter.getItem(position);
+            Makeup item = adapter.getItem(position);
             // Choosing a makeup drops the filter selection so no filter row shows as selected,
             // even if one is re-selected below for a paired filter.
             selectedFilterIndex = -1;
@@ -876,7 +876,7 @@ public class BeautyCameraControlView extends FrameLayout {
                 faceUnityListener.selectFilter("origin");
                 BeautyStateManager.getInstance().setSelectedEffect(null);
             } else {
-                selectedMakeupName = getResources().getString(item.c());
+                selectedMakeupName = getResources().getString(item.getNameId());
                 // Tapping the makeup that is already active turns it off and falls back to the
                 // "origin" filter, the same as the "none" item at position 0.
                 if (BeautyStateManager.getInstance().getSelectedEffect() != null && BeautyStateManager.getInstance().getSelectedEffect().equals(selectedMakeupName)) {
@@ -903,30 +903,30 @@ public class BeautyCameraControlView extends FrameLayout {
                     Float value = beautyManager.makeupLevels.get(selectedMakeupName);
                     boolean isFirst = value == null;
                     if (isFirst) {
-                        value = MakeupConfig.MAKEUP_OVERALL_LEVEL.get(item.c());
+                        value = MakeupConfig.MAKEUP_OVERALL_LEVEL.get(item.getNameId());
                         beautyManager.makeupLevels.put(selectedMakeupName, value);
                     }
 
                     setSeekBarLevel(value);
-                    faceUnityListener.selectMakeup(item.b());
+                    faceUnityListener.selectMakeup(item.getItems());
                     faceUnityListener.setMakeupIntensity(value);
 
-                    Pair<c_2, Float> pair = MakeupConfig.MAKEUP_FILTERS.get(item.c());
+                    Pair<Filter, Float> pair = MakeupConfig.MAKEUP_FILTERS.get(item.getNameId());
                     if (pair != null) {
-                        c_2 filter = pair.first;
+                        Filter filter = pair.first;
                         int index = filterAdapter.indexOfFilter(filter);
                         // If the paired filter is in the current list, select and scroll to it.
                         // Otherwise the old selection is cleared and only that row is refreshed.
                         if (index >= 0) {
                             selectedFilterIndex = index;
-                            filterAdapter.u(index);
-                            filterRecyclerView.P1(index);
+                            filterAdapter.notifyItemChanged(index);
+                            filterRecyclerView.smoothScrollToPosition(index);
                         } else {
                             int oldSelectedFilterIndex = selectedFilterIndex;
                             selectedFilterIndex = -1;
-                            filterAdapter.u(oldSelectedFilterIndex);
+                            filterAdapter.notifyItemChanged(oldSelectedFilterIndex);
                         }
-                        faceUnityListener.selectFilter(filter.c());
+                        faceUnityListener.selectFilter(filter.getName());
 
                         // On a first pick the filter uses the level paired with the makeup. After
                         // that it reuses the stored makeup level, so filter and makeup stay in
@@ -940,7 +940,7 @@ public class BeautyCameraControlView extends FrameLayout {
                         makeupLevel = level;
 
                         beautyManager.currentFilter = filter;
-                        applyFilterLevel(filter.c(), level);
+                        applyFilterLevel(filter.getName(), level);
                     }
                 }
                 compareButton.setVisibility(beautySeekBar.getVisibility() == VISIBLE ? VISIBLE : INVISIBLE);
@@ -950,16 +950,16 @@ public class BeautyCameraControlView extends FrameLayout {
 
     class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
 
-        List<c_2> filters;
+        List<Filter> filters;
         int category;
 
-        public FilterAdapter(List<c_2> filters) {
+        public FilterAdapter(List<Filter> filters) {
             this.filters = filters;
         }
 
-        public int indexOfFilter(c_2 filter) {
+        public int indexOfFilter(Filter filter) {
             for (int i = 0; i < filters.size(); i++) {
-                if (filter.c().equals(filters.get(i).c())) {
+                if (filter.getName().equals(filters.get(i).getName())) {
                     return i;
                 }
             }
@@ -973,10 +973,10 @@ public class BeautyCameraControlView extends FrameLayout {
 
         @Override
         public void onBindViewHolder(FilterViewHolder holder, final int position) {
-            final List<c_2> copy = filters;
+            final List<Filter> copy = filters;
 
-            holder.imageView.setImageResource(copy.get(position).d());
-            holder.nameView.setText(copy.get(position).b());
+            holder.imageView.setImageResource(copy.get(position).getIconId());
+            holder.nameView.setText(copy.get(position).getLabelId());
             // A row shows as selected only when it matches both the selected index and the
             // category it was chosen in, so switching category hides the mark.
             if (selectedFilterIndex == position && category == selectedFilterCategory) {
@@ -990,11 +990,11 @@ public class BeautyCameraControlView extends FrameLayout {
                     selectedMakeupIndex = -1;
                     makeupAdapter.notifyDataSetChanged();
 
-                    c_2 filterName = copy.get(position);
+                    Filter filterName = copy.get(position);
 
                     // Tapping the active filter again turns it off: the selection returns to index
                     // 0 and the seek bars are hidden.
-                    if (BeautyStateManager.getInstance().getSelectedEffect() != null && BeautyStateManager.getInstance().getSelectedEffect().equals(filterName.c())) {
+                    if (BeautyStateManager.getInstance().getSelectedEffect() != null && BeautyStateManager.getInstance().getSelectedEffect().equals(filterName.getName())) {
                         selectedFilterIndex = 0;
                         BeautyStateManager.getInstance().setSelectedEffect(null);
                         beautySeekBar.setVisibility(INVISIBLE);
@@ -1004,8 +1004,8 @@ public class BeautyCameraControlView extends FrameLayout {
                     } else {
                         // "origin" is the no-filter entry and is stored as no selected effect,
                         // which keeps setFilterMode from showing the filter bar for it.
-                        if (!filterName.c().equals("origin")) {
-                            BeautyStateManager.getInstance().setSelectedEffect(filterName.c());
+                        if (!filterName.getName().equals("origin")) {
+                            BeautyStateManager.getInstance().setSelectedEffect(filterName.getName());
                         } else {
                             BeautyStateManager.getInstance().setSelectedEffect(null);
                         }
@@ -1031,7 +1031,7 @@ public class BeautyCameraControlView extends FrameLayout {
                     if (faceUnityListener != null) {
                         beautyManager.currentFilter = copy.get(realFilter);
                     }
-                    faceUnityListener.selectFilter(copy.get(realFilter).c());
+                    faceUnityListener.selectFilter(copy.get(realFilter).getName());
                     notifyDataSetChanged();
                 }
             });
@@ -1041,7 +1041,7 @@ public class BeautyCameraControlView extends FrameLayout {
             // Skipped while selectedFilterIndex is -1, which is the state after a makeup pick
             // clears the filter selection.
             if (selectedFilterIndex >= 0) {
-                applyFilterLevel(filters.get(selectedFilterIndex).c(), level);
+                applyFilterLevel(filters.get(selectedFilterIndex).getName(), level);
             }
         }
 
@@ -1049,7 +1049,7 @@ public class BeautyCameraControlView extends FrameLayout {
             // Index 0, or -1 after a makeup pick, has no adjustable level, so the bar is left as
             // it is.
             if (selectedFilterIndex > 0) {
-                float filterLevel = getFilterLevel(filters.get(selectedFilterIndex).c());
+                float filterLevel = getFilterLevel(filters.get(selectedFilterIndex).getName());
                 setSeekBarLevel(filterLevel);
             }
         }
