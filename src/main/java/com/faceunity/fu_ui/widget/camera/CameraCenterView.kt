@@ -1,5 +1,7 @@
 package com.faceunity.fu_ui.widget.camera
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewTreeObserver
@@ -9,12 +11,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import beauty.camera.sticker.photoeditor.R
 import com.faceunity.fu_ui.view.CameraViewMode
-import f0.LayoutCallback
-import hb.CameraCenterBinding
-import k2.LayoutInflaterHelper
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater
+import androidx.lifecycle.ViewTreeLifecycleOwner
+import databinding.CameraCenterBinding
 import kotlinx.coroutines.launch
-import lb.RecordListener
-import tj.LifecycleFinder
 
 /**
  * Centre controls of the camera screen: the record button, the record timer, and panels that swap
@@ -32,8 +32,12 @@ class CameraCenterView @JvmOverloads constructor(
     lateinit var binding: CameraCenterBinding
 
     init {
-        val callback = LayoutCallback(this, 22)
-        LayoutInflaterHelper(context).inflate(R.layout.layout_camera_center, this, callback)
+        val callback = AsyncLayoutInflater.OnInflateFinishedListener { view, _, _ ->
+            addView(view)
+            binding = CameraCenterBinding.bind(view)
+            viewTreeObserver.addOnGlobalLayoutListener(this)
+        }
+        AsyncLayoutInflater(context).inflate(R.layout.layout_camera_center, this, callback)
     }
 
     /**
@@ -66,7 +70,7 @@ class CameraCenterView @JvmOverloads constructor(
             .scaleX(0.7f)
             .scaleY(0.7f)
             .setDuration(duration)
-            .setListener(ButtonAnimListener(this, onEnd, 0))
+            .setListener(object : AnimatorListenerAdapter() { override fun onAnimationEnd(animation: Animator) = onEnd() })
             .start()
     }
 
@@ -80,12 +84,12 @@ class CameraCenterView @JvmOverloads constructor(
             .scaleX(1.0f)
             .scaleY(1.0f)
             .setDuration(duration)
-            .setListener(ButtonAnimListener(this, onEnd, 1))
+            .setListener(object : AnimatorListenerAdapter() { override fun onAnimationEnd(animation: Animator) = onEnd() })
             .start()
     }
 
     fun observeViewModel() {
-        LifecycleFinder.find(this)?.run {
+        ViewTreeLifecycleOwner.get(this)?.run {
             lifecycleScope.launch {
                 repeatOnLifecycle(Lifecycle.State.STARTED){
                     // With viewMode null nothing is collected; state values other than the three

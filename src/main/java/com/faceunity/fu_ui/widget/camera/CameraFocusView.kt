@@ -13,12 +13,10 @@ import androidx.lifecycle.repeatOnLifecycle
 import beauty.camera.sticker.photoeditor.R
 import com.faceunity.fu_ui.view.CameraViewMode
 import com.faceunity.fu_ui.view.FocusEvent
-import f0.LayoutCallback
-import j8.FocusHideTask
-import k2.LayoutInflaterHelper
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater
+import androidx.lifecycle.ViewTreeLifecycleOwner
 import kotlinx.coroutines.launch
-import r5.CameraFocusBinding
-import tj.LifecycleFinder
+import databinding.CameraFocusBinding
 
 /**
  * Tap-to-focus indicator: a tap writes a FocusEvent, and the collector moves, resets and shows the
@@ -29,14 +27,22 @@ class CameraFocusView @JvmOverloads constructor(context: Context, attrs: Attribu
     ViewTreeObserver.OnGlobalLayoutListener {
     private val handler = Handler(Looper.getMainLooper())
     lateinit var binding: CameraFocusBinding
-    val hideTask = FocusHideTask(this, 16)
+    val hideTask = Runnable {
+        // The marker shrinks a little and fades out after a second, then hides.
+        binding.rootLayout.animate().setStartDelay(1000).setDuration(300).scaleX(0.8f).scaleY(0.8f).alpha(0f)
+            .withEndAction { binding.root.visibility = GONE }.start()
+    }
     lateinit var viewMode: CameraViewMode
     var pendingInit = false
     var laidOut = false
 
     init {
-        val callback = LayoutCallback(this, 23)
-        LayoutInflaterHelper(context).inflate(R.layout.layout_camera_focus, this, callback)
+        val callback = AsyncLayoutInflater.OnInflateFinishedListener { view, _, _ ->
+            addView(view)
+            binding = CameraFocusBinding.bind(view)
+            viewTreeObserver.addOnGlobalLayoutListener(this)
+        }
+        AsyncLayoutInflater(context).inflate(R.layout.layout_camera_focus, this, callback)
     }
 
     override fun onGlobalLayout() {
@@ -44,7 +50,7 @@ class CameraFocusView @JvmOverloads constructor(context: Context, attrs: Attribu
             viewTreeObserver.removeOnGlobalLayoutListener(this)
             laidOut = true
             if (pendingInit) {
-                LifecycleFinder.find(this)?.run {
+                ViewTreeLifecycleOwner.get(this)?.run {
                     lifecycleScope.launch {
                         repeatOnLifecycle(Lifecycle.State.STARTED){
                             viewMode.focus.collect {

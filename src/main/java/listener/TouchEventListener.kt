@@ -1,0 +1,4 @@
+package listener
+
+/** Told of the touches on a TouchFrameLayout. */
+interface TouchEventListener
