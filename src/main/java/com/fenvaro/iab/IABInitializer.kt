@@ -11,7 +11,7 @@ import com.fenvaro.iab.worker.InAppBillingRefreshWorker
 
 import java.util.concurrent.TimeUnit
 
-import v1.Initializer
+import androidx.startup.Initializer
 
 /**
  * Keeps InAppBillingRefreshWorker scheduled every 30 minutes; each run needs a connected network.

@@ -93,6 +93,7 @@ public final class AppTestSupport {
         clear("com.fenvaro.lib.photos.stickershop.prepare.PrepareHelper", "instance");
         clear("gallery.lib.common.base.core.GalleryCore", "instance");
         clear("com.fenvaro.photos.gallery.simple.GalleryLoader", "instance");
+        clear("com.fenvaro.iab.repository.BillingRepository", "instance");
         if (AppMediaDatabase.instance != null) {
             AppMediaDatabase.instance.close();
             AppMediaDatabase.instance = null;

@@ -3,8 +3,6 @@ package com.fenvaro.iab.params
 import android.os.Parcel
 import android.os.Parcelable
 
-import parcel.ParcelableCreator
-
 data class Feature(val title: String, val iconResId: Int): Parcelable {
     /**
      * Writes title, then iconResId; the reader must read them back in this same order.
@@ -18,6 +16,10 @@ data class Feature(val title: String, val iconResId: Int): Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<Feature> = ParcelableCreator(6)
+        val CREATOR: Parcelable.Creator<Feature> = object : Parcelable.Creator<Feature> {
+            override fun createFromParcel(source: Parcel) = Feature(source.readString()!!, source.readInt())
+
+            override fun newArray(size: Int) = arrayOfNulls<Feature>(size)
+        }
     }
 }

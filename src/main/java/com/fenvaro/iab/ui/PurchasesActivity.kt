@@ -10,7 +10,6 @@ import android.view.WindowManager
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.z0_2
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -24,7 +23,9 @@ import adapter.FeaturesAdapter
 
 import beauty.camera.sticker.photoeditor.R
 
+import com.android.billingclient.api.QueryPurchasesParams
 import com.fenvaro.iab.billing.InAppBillingClient
+import com.fenvaro.iab.billing.InAppBillingConnector
 import com.fenvaro.iab.billing.SubscriptionUpgradeListener
 import com.fenvaro.iab.params.Feature
 import com.fenvaro.iab.ui.view.OnCheckedChangeListener
@@ -50,7 +51,7 @@ class PurchasesActivity : AppCompatActivity(), View.OnClickListener, OnCheckedCh
      */
     var currentSku: String = ""
     lateinit var subscribeSku: String
-    lateinit var inAppBillingConnector: z0_2
+    lateinit var inAppBillingConnector: InAppBillingConnector
     lateinit var viewModel: PurchasesViewModel
     lateinit var trialButton: AppCompatButton
     lateinit var purchaseButton: AppCompatButton
@@ -151,15 +152,15 @@ class PurchasesActivity : AppCompatActivity(), View.OnClickListener, OnCheckedCh
 
         // These SKU strings must match the ones checked in onClick and in the plan preselection
         // below.
-        inAppBillingConnector = z0_2(
+        inAppBillingConnector = InAppBillingConnector(
             activity = this,
             inAppSKUList = listOf("one_time_purchase"),
             subsSKUList = listOf("monthly_purchase", "quarterly_purchase", "annually_purchase")
         )
         inAppBillingConnector.apply {
-            (x as InAppBillingClient).billingConnectionListeners.add(billingConnectionListener)
-            a(connectorListener)
-            (x as InAppBillingClient).purchasesListeners.add(purchasesListener)
+            billingClient.billingConnectionListeners.add(billingConnectionListener)
+            addBillingListener(connectorListener)
+            billingClient.purchasesListeners.add(purchasesListener)
         }
 
 
@@ -242,7 +243,7 @@ class PurchasesActivity : AppCompatActivity(), View.OnClickListener, OnCheckedCh
         }
 
         featuresRecyclerView.setHasFixedSize(true)
-        featuresRecyclerView.layoutManager = LinearLayoutManager(RecyclerView.VERTICAL)
+        featuresRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         featuresRecyclerView.adapter = FeaturesAdapter(features, 0)
 
         closeImageView.setOnClickListener(this)
@@ -268,23 +269,23 @@ class PurchasesActivity : AppCompatActivity(), View.OnClickListener, OnCheckedCh
             }
             R.id.trial_button -> {
                 if (TextUtils.isEmpty(currentSku)) {
-                    inAppBillingConnector.o(this, subscribeSku)
+                    inAppBillingConnector.purchase(this, subscribeSku)
                 } else {
-                    val client = inAppBillingConnector.x as InAppBillingClient
+                    val client = inAppBillingConnector.billingClient
                     if (!client.isSkuReady(subscribeSku)) {
                         client.logError("upgrade subscribe. Google billing is not ready yet(SKU is not ready yet).")
                     }
                     val billingClient = client.billingClient
-                    val params = com.google.android.gms.ads.nonagon.signalgeneration.d_2(3)
-                    params.x = "subs"
-                    billingClient.f(
-                        params.a(),
+                    val params = QueryPurchasesParams.newBuilder()
+                    params.setProductType("subs")
+                    billingClient.queryPurchasesAsync(
+                        params.build(),
                         SubscriptionUpgradeListener(currentSku, subscribeSku, client, this)
                     )
                 }
             }
             R.id.purchase_button -> {
-                val client = inAppBillingConnector.x as InAppBillingClient
+                val client = inAppBillingConnector.billingClient
                 if (!client.isSkuReady("one_time_purchase")) {
                     client.logError("purchase. Google billing is not ready yet(SKU is not ready yet).")
                 }
@@ -296,7 +297,7 @@ class PurchasesActivity : AppCompatActivity(), View.OnClickListener, OnCheckedCh
 
     override fun onDestroy() {
         super.onDestroy()
-        inAppBillingConnector.c()
+        inAppBillingConnector.destroy()
     }
 
     companion object {

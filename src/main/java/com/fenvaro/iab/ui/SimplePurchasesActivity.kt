@@ -9,13 +9,13 @@ import android.view.WindowManager
 import android.widget.RelativeLayout
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.InAppBillingConnector
+import com.fenvaro.iab.billing.InAppBillingConnector
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import adapter.FeatureAdapter
+import adapter.FeaturesAdapter
 
 import beauty.camera.sticker.photoeditor.R
 
@@ -119,8 +119,7 @@ class SimplePurchasesActivity : AppCompatActivity(), View.OnClickListener {
             listOf(
                 "monthly_purchase",
                 "annually_purchase"
-            ),
-            22
+            )
         )
         // add purchases listener
         billingConnector.addBillingListener(purchasesListener)
@@ -138,7 +137,7 @@ class SimplePurchasesActivity : AppCompatActivity(), View.OnClickListener {
         mTitleTextView.text = title
         mFeatureRecyclerView.setHasFixedSize(true)
         mFeatureRecyclerView.layoutManager = LinearLayoutManager(this)
-        mFeatureRecyclerView.adapter = FeatureAdapter(features, 0)
+        mFeatureRecyclerView.adapter = FeaturesAdapter(features, 0)
 
         mCloseImageView.setOnClickListener(this)
         mTrialLayout.setOnClickListener(this)

@@ -10,19 +10,19 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.InAppBillingConnector
+import com.fenvaro.iab.billing.InAppBillingConnector
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import adapter.FeatureAdapter
+import adapter.FeaturesAdapter
 
 import beauty.camera.sticker.photoeditor.R
 
-import dialog.DialogBuilder
 
 import java.lang.reflect.Field
 import java.text.SimpleDateFormat
@@ -38,7 +38,7 @@ import rom.RomUtils
 class VIPActivity : AppCompatActivity(), View.OnClickListener {
 
     val billingListener = VipBillingListener(this)
-    val purchasesListener = PurchasesStateListener(this, 1)
+    val purchasesListener = PurchasesCallback(this, 1)
     lateinit var billingConnector: InAppBillingConnector
     lateinit var changeButton: AppCompatButton
     lateinit var planTextView: AppCompatTextView
@@ -105,8 +105,7 @@ class VIPActivity : AppCompatActivity(), View.OnClickListener {
                 "monthly_purchase",
                 "quarterly_purchase",
                 "annually_purchase"
-            ),
-            20
+            )
         )
         // add billing listener
         billingConnector.addBillingListener(billingListener)
@@ -127,7 +126,7 @@ class VIPActivity : AppCompatActivity(), View.OnClickListener {
 
         mFeaturesRecyclerView.setHasFixedSize(true)
         mFeaturesRecyclerView.layoutManager = LinearLayoutManager(this)
-        mFeaturesRecyclerView.adapter = FeatureAdapter(features, 1)
+        mFeaturesRecyclerView.adapter = FeaturesAdapter(features, 1)
 
         mBackImageView.setOnClickListener(this)
         mSubscriptionTimeTextView.setOnClickListener(this)
@@ -164,7 +163,7 @@ class VIPActivity : AppCompatActivity(), View.OnClickListener {
                         it.text = formatDate
                     }
                     // create dialog
-                    DialogBuilder(this).apply {
+                    AlertDialog.Builder(this).apply {
                         setView(dialogView)
                         setCancelable(
                             true

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 
 import beauty.camera.sticker.photoeditor.R;
 import com.fenvaro.iab.ui.PurchasesActivity;
-import com.google.android.gms.internal.measurement.v4_2;
 import helper.StateHelper;
+import kotlin.jvm.internal.Intrinsics;
 import styles.Styleables;
 
 public class PurchasesRadioLayoutGroup extends LinearLayout {
@@ -73,171 +73,171 @@ public class PurchasesRadioLayoutGroup extends LinearLayout {
             if (checkedId == R.id.monthly_plain_radio_layout) {
                 View monthlyPlan = activity.monthlyPlan;
                 if (monthlyPlan == null) {
-                    v4_2.S("monthlyPlan");
+                    Intrinsics.throwUninitializedPropertyAccessException("monthlyPlan");
                     throw null;
                 }
                 monthlyPlan.setSelected(true);
                 View monthlyPrice = activity.monthlyPrice;
                 if (monthlyPrice == null) {
-                    v4_2.S("monthlyPrice");
+                    Intrinsics.throwUninitializedPropertyAccessException("monthlyPrice");
                     throw null;
                 }
                 monthlyPrice.setSelected(true);
                 View monthlySelected = activity.monthlySelected;
                 if (monthlySelected == null) {
-                    v4_2.S("monthlySelected");
+                    Intrinsics.throwUninitializedPropertyAccessException("monthlySelected");
                     throw null;
                 }
                 monthlySelected.setVisibility(View.VISIBLE);
                 View quarterlyPlan = activity.quarterlyPlan;
                 if (quarterlyPlan == null) {
-                    v4_2.S("quarterlyPlan");
+                    Intrinsics.throwUninitializedPropertyAccessException("quarterlyPlan");
                     throw null;
                 }
                 quarterlyPlan.setSelected(false);
                 View quarterlyPrice = activity.quarterlyPrice;
                 if (quarterlyPrice == null) {
-                    v4_2.S("quarterlyPrice");
+                    Intrinsics.throwUninitializedPropertyAccessException("quarterlyPrice");
                     throw null;
                 }
                 quarterlyPrice.setSelected(false);
                 View quarterlySelected = activity.quarterlySelected;
                 if (quarterlySelected == null) {
-                    v4_2.S("quarterlySelected");
+                    Intrinsics.throwUninitializedPropertyAccessException("quarterlySelected");
                     throw null;
                 }
                 quarterlySelected.setVisibility(View.GONE);
                 View annuallyPlan = activity.annuallyPlan;
                 if (annuallyPlan == null) {
-                    v4_2.S("annuallyPlan");
+                    Intrinsics.throwUninitializedPropertyAccessException("annuallyPlan");
                     throw null;
                 }
                 annuallyPlan.setSelected(false);
                 View annuallyPrice = activity.annuallyPrice;
                 if (annuallyPrice == null) {
-                    v4_2.S("annuallyPrice");
+                    Intrinsics.throwUninitializedPropertyAccessException("annuallyPrice");
                     throw null;
                 }
                 annuallyPrice.setSelected(false);
                 View annuallySelected = activity.annuallySelected;
                 if (annuallySelected == null) {
-                    v4_2.S("annuallySelected");
+                    Intrinsics.throwUninitializedPropertyAccessException("annuallySelected");
                     throw null;
                 }
                 annuallySelected.setVisibility(View.GONE);
-                activity.selectedProductId = "monthly_purchase";
+                activity.subscribeSku = "monthly_purchase";
             } else if (checkedId == R.id.quarterly_plan_radio_layout) {
                 View monthlyPlan = activity.monthlyPlan;
                 if (monthlyPlan == null) {
-                    v4_2.S("monthlyPlan");
+                    Intrinsics.throwUninitializedPropertyAccessException("monthlyPlan");
                     throw null;
                 }
                 monthlyPlan.setSelected(false);
                 View monthlyPrice = activity.monthlyPrice;
                 if (monthlyPrice == null) {
-                    v4_2.S("monthlyPrice");
+                    Intrinsics.throwUninitializedPropertyAccessException("monthlyPrice");
                     throw null;
                 }
                 monthlyPrice.setSelected(false);
                 View monthlySelected = activity.monthlySelected;
                 if (monthlySelected == null) {
-                    v4_2.S("monthlySelected");
+                    Intrinsics.throwUninitializedPropertyAccessException("monthlySelected");
                     throw null;
                 }
                 monthlySelected.setVisibility(View.GONE);
                 View quarterlyPlan = activity.quarterlyPlan;
                 if (quarterlyPlan == null) {
-                    v4_2.S("quarterlyPlan");
+                    Intrinsics.throwUninitializedPropertyAccessException("quarterlyPlan");
                     throw null;
                 }
                 quarterlyPlan.setSelected(true);
                 View quarterlyPrice = activity.quarterlyPrice;
                 if (quarterlyPrice == null) {
-                    v4_2.S("quarterlyPrice");
+                    Intrinsics.throwUninitializedPropertyAccessException("quarterlyPrice");
                     throw null;
                 }
                 quarterlyPrice.setSelected(true);
                 View quarterlySelected = activity.quarterlySelected;
                 if (quarterlySelected == null) {
-                    v4_2.S("quarterlySelected");
+                    Intrinsics.throwUninitializedPropertyAccessException("quarterlySelected");
                     throw null;
                 }
                 quarterlySelected.setVisibility(View.VISIBLE);
                 View annuallyPlan = activity.annuallyPlan;
                 if (annuallyPlan == null) {
-                    v4_2.S("annuallyPlan");
+                    Intrinsics.throwUninitializedPropertyAccessException("annuallyPlan");
                     throw null;
                 }
                 annuallyPlan.setSelected(false);
                 View annuallyPrice = activity.annuallyPrice;
                 if (annuallyPrice == null) {
-                    v4_2.S("annuallyPrice");
+                    Intrinsics.throwUninitializedPropertyAccessException("annuallyPrice");
                     throw null;
                 }
                 annuallyPrice.setSelected(false);
                 View annuallySelected = activity.annuallySelected;
                 if (annuallySelected == null) {
-                    v4_2.S("annuallySelected");
+                    Intrinsics.throwUninitializedPropertyAccessException("annuallySelected");
                     throw null;
                 }
                 annuallySelected.setVisibility(View.GONE);
-                activity.selectedProductId = "quarterly_purchase";
+                activity.subscribeSku = "quarterly_purchase";
             } else if (checkedId == R.id.annually_plan_radio_layout) {
                 View monthlyPlan = activity.monthlyPlan;
                 if (monthlyPlan == null) {
-                    v4_2.S("monthlyPlan");
+                    Intrinsics.throwUninitializedPropertyAccessException("monthlyPlan");
                     throw null;
                 }
                 monthlyPlan.setSelected(false);
                 View monthlyPrice = activity.monthlyPrice;
                 if (monthlyPrice == null) {
-                    v4_2.S("monthlyPrice");
+                    Intrinsics.throwUninitializedPropertyAccessException("monthlyPrice");
                     throw null;
                 }
                 monthlyPrice.setSelected(false);
                 View monthlySelected = activity.monthlySelected;
                 if (monthlySelected == null) {
-                    v4_2.S("monthlySelected");
+                    Intrinsics.throwUninitializedPropertyAccessException("monthlySelected");
                     throw null;
                 }
                 monthlySelected.setVisibility(View.GONE);
                 View quarterlyPlan = activity.quarterlyPlan;
                 if (quarterlyPlan == null) {
-                    v4_2.S("quarterlyPlan");
+                    Intrinsics.throwUninitializedPropertyAccessException("quarterlyPlan");
                     throw null;
                 }
                 quarterlyPlan.setSelected(false);
                 View quarterlyPrice = activity.quarterlyPrice;
                 if (quarterlyPrice == null) {
-                    v4_2.S("quarterlyPrice");
+                    Intrinsics.throwUninitializedPropertyAccessException("quarterlyPrice");
                     throw null;
                 }
                 quarterlyPrice.setSelected(false);
                 View quarterlySelected = activity.quarterlySelected;
                 if (quarterlySelected == null) {
-                    v4_2.S("quarterlySelected");
+                    Intrinsics.throwUninitializedPropertyAccessException("quarterlySelected");
                     throw null;
                 }
                 quarterlySelected.setVisibility(View.GONE);
                 View annuallyPlan = activity.annuallyPlan;
                 if (annuallyPlan == null) {
-                    v4_2.S("annuallyPlan");
+                    Intrinsics.throwUninitializedPropertyAccessException("annuallyPlan");
                     throw null;
                 }
                 annuallyPlan.setSelected(true);
                 View annuallyPrice = activity.annuallyPrice;
                 if (annuallyPrice == null) {
-                    v4_2.S("annuallyPrice");
+                    Intrinsics.throwUninitializedPropertyAccessException("annuallyPrice");
                     throw null;
                 }
                 annuallyPrice.setSelected(true);
                 View annuallySelected = activity.annuallySelected;
                 if (annuallySelected == null) {
-                    v4_2.S("annuallySelected");
+                    Intrinsics.throwUninitializedPropertyAccessException("annuallySelected");
                     throw null;
                 }
                 annuallySelected.setVisibility(View.VISIBLE);
-                activity.selectedProductId = "annually_purchase";
+                activity.subscribeSku = "annually_purchase";
             }
         }
     }
