@@ -2,6 +2,7 @@ package promotion;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -146,6 +147,16 @@ public final class RecommendState {
 
     public static int getBadgeCount() {
         return appItems.size();
+    }
+
+    /** Whether the coins dialog is kept from users who have removed ads ("coins_dialog_restricted", on by default). */
+    public static boolean isCoinsDialogRestricted(Context context) {
+        return (boolean) PreferenceUtils.get(context, "coins_dialog_restricted", true);
+    }
+
+    /** Whether the coins dialog is turned off for everyone ("coins_dialog_disabled", off by default). */
+    public static boolean isCoinsDialogDisabled(Context context) {
+        return (boolean) PreferenceUtils.get(context, "coins_dialog_disabled", false);
     }
 
     /** Back on the home screen leaves the app. */

@@ -66,8 +66,10 @@ class BillingRepository private constructor(private val application: Application
         @Volatile
         private var instance: BillingRepository? = null
 
+        /** The application's repository (one per Application object: under tests each test has its own). */
         @JvmStatic
-        fun getInstance(application: Application): BillingRepository =
-            instance ?: synchronized(this) { instance ?: BillingRepository(application).also { instance = it } }
+        fun getInstance(application: Application): BillingRepository = synchronized(this) {
+            instance?.takeIf { it.application === application } ?: BillingRepository(application).also { instance = it }
+        }
     }
 }

@@ -25,6 +25,16 @@ public abstract class AbstractApplication extends Application {
 
     public abstract String getSubtitle();
 
+    /** Whether the app shows ads at all (the ads SDK starts only then). */
+    public boolean isMobileAdsEnabled() {
+        return true;
+    }
+
+    /** Whether ads play muted. */
+    public boolean getAdsAudioSetting() {
+        return true;
+    }
+
     /** Records a visit to the home screen when the app collects analytics. */
     public static void onHomeResume(Application application) {
         if (application instanceof AbstractApplication && ((AbstractApplication) application).isAnalyticsEnabled()) {

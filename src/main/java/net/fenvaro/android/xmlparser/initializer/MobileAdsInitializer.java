@@ -54,12 +54,11 @@ public class MobileAdsInitializer implements Initializer<Boolean> {
     }
 
     /**
-     * Whether ads start depends on AdsUtils.needsConsent and ConsentUtils.isConsentGiven exactly
-     * as branched below.
+     * Ads start where no consent is needed, or where the user has given it.
      */
     private void initializeAdsIfAllowed(Context context) {
         if (AdsUtils.needsConsent(context)) {
-            if (ConsentUtils.isConsentGiven(context)) {
+            if (!ConsentUtils.isConsentGiven(context)) {
                 return;
             } else {
                 initializeMobileAds(context);
@@ -70,14 +69,14 @@ public class MobileAdsInitializer implements Initializer<Boolean> {
     }
 
     private void initializeMobileAds(Context context) {
-        MobileAds.b(context, status -> {
+        MobileAds.initialize(context, status -> {
             // The completion callback reads the application context again. If it is not an
             // Application, both the audio setting and the test device setup are skipped.
             if (context.getApplicationContext() != null
                     && context.getApplicationContext() instanceof Application) {
                 Application application = (Application) context.getApplicationContext();
                 if (application instanceof AbstractApplication) {
-                    MobileAds.c(((AbstractApplication) application).getAdsAudioSetting());
+                    MobileAds.setAppMuted(((AbstractApplication) application).getAdsAudioSetting());
                 }
 
                 String deviceId = AdsUtils.getTestDeviceId();

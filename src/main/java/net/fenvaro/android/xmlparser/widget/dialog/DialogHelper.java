@@ -72,11 +72,11 @@ public class DialogHelper {
                     // listener exists; with a null listener the dialog stays open.
                     private static void onViewClicked(CommonDialog dialog, OnClickCallback clickListener, View v) {
                         if (v.getId() == Ids.dialog_close) {
-                            dialog.a5();
+                            dialog.dismiss();
                         } else {
                             if (clickListener != null) {
                                 clickListener.onClick(v.getId());
-                                dialog.a5();
+                                dialog.dismiss();
                             }
                         }
                     }
@@ -147,7 +147,7 @@ public class DialogHelper {
         return dialog;
     }
 
-    public static AlertDialog createInAppUpdateDialog(Context context, com.google.android.play.core.appupdate.b_2 appUpdateManager) {
+    public static AlertDialog createInAppUpdateDialog(Context context, com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager) {
         View view = LayoutInflater.from(context).inflate(Layouts.dialog_in_app_update,
                 null, false);
         AlertDialog dialog = new AlertDialog.Builder(context, Styles.InAppUpdateDialogStyle)
@@ -194,8 +194,8 @@ public class DialogHelper {
     }
 
     private static void completeUpdateAndDismiss(
-            com.google.android.play.core.appupdate.b_2 appUpdateManager, DialogInterface dialog, int which) {
-        appUpdateManager.a();
+            com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager, DialogInterface dialog, int which) {
+        appUpdateManager.completeUpdate();
         dialog.dismiss();
     }
 
@@ -223,7 +223,7 @@ public class DialogHelper {
             });
             // The tag ends in "_Loading" to keep it apart from the coins dialog's "_rewarded" tag
             // in the same fragment manager.
-            dialog.n5(weakActivity.get().getSupportFragmentManager(), weakActivity.get().getClass().getCanonicalName() + "_Loading");
+            dialog.show(weakActivity.get().getSupportFragmentManager(), weakActivity.get().getClass().getCanonicalName() + "_Loading");
             // The ad result can arrive after the activity or dialog are gone. Weak references
             // avoid keeping them alive, and each is null-checked when the result arrives.
             WeakReference<CommonDialog> weakDialog = new WeakReference<>(dialog);
@@ -232,7 +232,7 @@ public class DialogHelper {
                 public void onResult(String error) {
                     // The loading dialog is closed whatever the error string holds.
                     if (weakDialog.get() != null) {
-                        weakDialog.get().a5();
+                        weakDialog.get().dismiss();
                     }
                     if (weakActivity.get() != null) {
                         if (!isDialogCancel.get()) {
@@ -267,7 +267,7 @@ public class DialogHelper {
         int coins = (int) PreferenceUtils.get(activity, "ads_coins", 5);
         CommonDialog dialog = createCoinsDialog(activity, coinAdsCallback, coins,
                 resId -> onDialogAction(weakActivity, coinAdsCallback, userId, isAdsRemoved, dialogClickListener, coins, appContext, resId));
-        dialog.n5(weakActivity.get().getSupportFragmentManager(), weakActivity.get().getClass().getCanonicalName() + "_rewarded");
+        dialog.show(weakActivity.get().getSupportFragmentManager(), weakActivity.get().getClass().getCanonicalName() + "_rewarded");
     }
 
 }
