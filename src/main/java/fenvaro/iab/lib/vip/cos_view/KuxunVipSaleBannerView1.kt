@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import fenvaro.iab.lib.vip.R
 import fenvaro.iab.lib.vip.utils.widget._CountdownView
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import salestate.CountdownState
 import salestate.UiState
@@ -124,7 +125,13 @@ class KuxunVipSaleBannerView1 : KuxunVipSaleBaseView {
                     countdownView.startCountdown(endTime - System.currentTimeMillis())
                     // 每个倒计时独立协程
                     collectJob2 = findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
-                        BannerView1Collector(this@KuxunVipSaleBannerView1)
+                        // Title out, countdown in; at the end time the sale's ended state fades back
+                        // to the title.
+                        inTv = countdownView
+                        outTv = textView
+                        fadeAnimator.start()
+                        delay(endTime - System.currentTimeMillis())
+                        render(state.copy(isActive = false))
                     }
 
                 } else {

@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import fenvaro.iab.lib.vip.R
 import fenvaro.iab.lib.vip.utils.widget._CountdownView
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import salestate.CountdownState
 import salestate.UiState
@@ -118,7 +119,13 @@ class KuxunVipSaleBannerView2 : KuxunVipSaleBaseView {
                     countdownView.startCountdown(endTime - System.currentTimeMillis())
                     // Stays null when no lifecycle owner is found in the view tree.
                     collectJob3 = findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
-                        BannerView2Collector(this@KuxunVipSaleBannerView2)
+                        // Title out, countdown in; at the end time the sale's ended state fades back
+                        // to the title.
+                        inTv = countdownView
+                        outTv = textView
+                        fadeAnimator.start()
+                        delay(endTime - System.currentTimeMillis())
+                        render(state.copy(isActive = false))
                     }
                 } else {
                     countdownView.stopCountdown()

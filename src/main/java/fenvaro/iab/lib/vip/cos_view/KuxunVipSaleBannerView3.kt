@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import fenvaro.iab.lib.vip.R
 import fenvaro.iab.lib.vip.utils.widget._CountdownView
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import salestate.CountdownState
 import salestate.UiState
@@ -115,7 +116,13 @@ class KuxunVipSaleBannerView3 : KuxunVipSaleBaseView {
                     countdownView.startCountdown(endTime - System.currentTimeMillis())
                     // Null when there is no lifecycle owner, so nothing is launched.
                     collectJob4 = findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
-                        BannerView3Collector(this@KuxunVipSaleBannerView3)
+                        // Title out, countdown in; at the end time the sale's ended state fades back
+                        // to the title.
+                        inTv = countdownView
+                        outTv = textView
+                        fadeAnimator.start()
+                        delay(endTime - System.currentTimeMillis())
+                        render(state.copy(isActive = false))
                     }
                 } else {
                     countdownView.stopCountdown()

@@ -7,6 +7,7 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import salestate.SaleStateSource
 import salestate.UiState
 
 /**
@@ -31,7 +32,7 @@ abstract class KuxunVipSaleBaseView : FrameLayout {
         collectJob?.cancel(null)
         // Null when the view tree has no lifecycle owner; then no collector runs while attached.
         collectJob = findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
-            BaseViewCollector(this@KuxunVipSaleBaseView)
+            SaleStateSource.state.collect { render(it) }
         }
     }
 

@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import fenvaro.iab.lib.vip.R
 import fenvaro.iab.lib.vip.utils.widget._CountdownView
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import salestate.CountdownState
 import salestate.UiState
@@ -131,7 +132,13 @@ class KuxunVipSaleIconView : KuxunVipSaleBaseView {
                     countdownView.startCountdown(endTime - System.currentTimeMillis())
                     // No lifecycle owner in the tree means no launch and a null job.
                     collectJob5 = findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
-                        IconViewCollector(this@KuxunVipSaleIconView)
+                        // Title out, countdown in; at the end time the sale's ended state fades back
+                        // to the title.
+                        incomingView = countdownView
+                        outgoingView = textView
+                        fadeAnimator.start()
+                        delay(endTime - System.currentTimeMillis())
+                        render(state.copy(isActive = false))
                     }
                 } else {
                     countdownView.stopCountdown()
