@@ -95,6 +95,7 @@ public final class AppTestSupport {
         clear("manager.EditorManager", "instance");
         clear("gallery.lib.common.base.core.GalleryCore", "instance");
         clear("com.fenvaro.photos.gallery.simple.GalleryLoader", "instance");
+        clear("com.fenvaro.iab.repository.BillingRepository", "instance");
         if (AppMediaDatabase.instance != null) {
             AppMediaDatabase.instance.close();
             AppMediaDatabase.instance = null;
