@@ -14,6 +14,10 @@ public abstract class SortableItem {
     public String pinyinKey;
     public String searchKey;
     public String groupKey;
+    /** The label of the group the item is listed under (its day in the timeline), for the fast scroller. */
+    public String sortKey;
+    /** The group's title as shown (the fast scroller's date label). */
+    public String title;
 
     public long getTakenTime() {
         return dateTaken;

@@ -38,6 +38,11 @@ public class AppPreferences {
         return instance;
     }
 
+    /** The settings themselves, for callers that read them directly (the gallery's theme). */
+    public SharedPreferences getPreferences() {
+        return preferences;
+    }
+
     public boolean getBoolean(String key, boolean defaultValue) {
         return preferences.getBoolean(key, defaultValue);
     }

@@ -93,6 +93,10 @@ public final class AppTestSupport {
         clear("com.fenvaro.lib.photos.stickershop.prepare.PrepareHelper", "instance");
         clear("gallery.lib.common.base.core.GalleryCore", "instance");
         clear("com.fenvaro.photos.gallery.simple.GalleryLoader", "instance");
+        clear("theme.ThemeHelper", "instance");
+        clear("com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment", "pendingItems");
+        clear("com.fenvaro.photos.gallery.simple.widget.video.PlayerController", "instance");
+        clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
         if (AppMediaDatabase.instance != null) {
             AppMediaDatabase.instance.close();
             AppMediaDatabase.instance = null;

@@ -2,17 +2,16 @@ package com.fenvaro.photos.gallery.album
 
 import host.AlbumActivityHost
 import gift.GiftUtils
-import giftconfig.GiftConfig
-import holder.DetailViewHolder
-import listener.NavigationClickListener
-import theme.ThemeManager
-import prefs.PrefsHolder
-import events.SharedItemEvent
-import events.SelectModeEvent
-import events.SelectSizeEvent
-import registry.EventRegistry
-import com.facebook.appevents.h
-import androidx.media3.transformer.o0_2
+import gift.GiftConfig
+import select.SelectCallback
+import theme.ThemeHelper
+import preference.AppPreferences
+import event.SharedResultEvent
+import event.SelectModeChangeEvent
+import event.SelectSizeChangeEvent
+import bus.EventBusUtils
+import androidx.fragment.app.commit
+import com.fenvaro.photos.gallery.common.lib.ui.album.AlbumFragment
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -39,7 +38,11 @@ class LibCameraAlbumActivity : BaseActivity(),
     lateinit var mToolbar: Toolbar
     var mSelectTopView: SelectTopView? = null
     var selectMode = false
-    val selectCallback = DetailViewHolder(this, 20)
+    val selectCallback = object : SelectCallback {
+        override fun onCancelSelect() = mAlbumFragment.exitSelectMode()
+        override fun onSelectAll() = mAlbumFragment.selectAll()
+        override fun onUnselectAll() = mAlbumFragment.deselectAll()
+    }
 
     /**
      * The shared item is posted to subscribers before the framework handles the reenter; a missing
@@ -56,7 +59,7 @@ class LibCameraAlbumActivity : BaseActivity(),
         val mediaItem = data.getParcelableExtra<MediaItem>("key-result-shared")
         val fromFragment = data.getStringExtra("args-from-fragment")
         if (mediaItem != null) {
-            val event = SharedItemEvent(mediaItem, fromFragment)
+            val event = SharedResultEvent(mediaItem, fromFragment)
             EventBus.getDefault().post(event)
         }
         super.onActivityReenter(resultCode, data)
@@ -65,45 +68,43 @@ class LibCameraAlbumActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme manager must exist before setTheme, which has to run before super.onCreate for
         // the theme to apply.
-        val tempWM = ThemeManager.instance
+        val tempWM = ThemeHelper.instance
         if (tempWM == null) {
             val themeManager =
-                ThemeManager('\u0000', 23)
+                ThemeHelper()
             // With no stored preference the theme mode falls back to -1.
             themeManager.themeMode =
-                PrefsHolder.instance.get(
+                AppPreferences.getInstance(
                     this
-                ).prefs.getInt("key_theme", -1)
+                ).preferences.getInt("key_theme", -1)
             // Only a weak reference is kept, so the shared manager does not keep a finished
             // activity alive.
-            themeManager.activity = WeakReference<Activity>(this)
-            ThemeManager.instance = themeManager
+            themeManager.activityRef = WeakReference<Activity>(this)
+            ThemeHelper.instance = themeManager
         } else {
-            tempWM.activity = WeakReference<Activity>(this)
+            tempWM.activityRef = WeakReference<Activity>(this)
         }
-        val themeManager = ThemeManager.instance
-        val isDarkTheme = themeManager!!.isDarkTheme
-        setTheme(if (isDarkTheme) 2132017463 else 2132017464)
+        val themeManager = ThemeHelper.instance
+        val isDarkTheme = themeManager!!.isDarkMode()
+        setTheme(if (isDarkTheme) R.style.Gallery_AppTheme_Night else R.style.Gallery_AppTheme_Day)
         super.onCreate(savedInstanceState)
-        h.o(
-            this,
+        styleSystemBars(
             isDarkTheme,
-            statusBarColorRes,
-            26
+            statusBarColorRes
         )
-        setContentView(2131558457)
+        setContentView(R.layout.activity_camera_album)
         setupViews()
         val fullScreen = getIntent().getExtras()
         if (fullScreen != null) {
             // Full screen content draws under the system bars; otherwise the root layout fits
             // system windows.
             val z = fullScreen.getBoolean("key-full-screen", false)
-            val contentRoot = findViewById<ConstraintLayout>(R.id.content_root)
+            val contentRoot = findViewById<ConstraintLayout>(R.id.content_root)!!
             contentRoot.setFitsSystemWindows(!z)
         }
-        mToolbar = findViewById<Toolbar>(R.id.tool_bar)
-        mToolbar.setOnMenuItemClickListener(o0_2(this, 7))
-        mToolbar.setNavigationOnClickListener(NavigationClickListener(this, 19))
+        mToolbar = findViewById<Toolbar>(R.id.tool_bar)!!
+        mToolbar.setOnMenuItemClickListener { onOptionsItemSelected(it) }
+        mToolbar.setNavigationOnClickListener { onBackPressed() }
         val giftMenu = mToolbar.menu.findItem(R.id.action_gift)
         if (giftMenu != null) {
             val giftView = giftMenu.actionView as GiftSwitchView
@@ -119,9 +120,9 @@ class LibCameraAlbumActivity : BaseActivity(),
                 giftMenu.isVisible = false
             }
         }
-        mSelectTopView = findViewById<SelectTopView>(R.id.layout_select_top)
+        mSelectTopView = findViewById<SelectTopView>(R.id.layout_select_top)!!
         mSelectTopView!!.refreshIcons()
-        mSelectTopView!!.setSelectCallback(selectCallback)
+        mSelectTopView!!.selectCallback = selectCallback
         val intent = getIntent()
         // The launching extras, possibly null, are passed through unchanged to the album fragment.
         val args = if (intent != null) intent.getExtras() else null
@@ -131,25 +132,21 @@ class LibCameraAlbumActivity : BaseActivity(),
         fragment.setArguments(args)
         fragment.rootPage = true
         mAlbumFragment = fragment
-        h.b(
-            this,
-            mAlbumFragment,
-            2131361972,
-            AlbumFragment::class.simpleName,
-            16
-        )
+        supportFragmentManager.commit {
+            add(R.id.album_container, mAlbumFragment, AlbumFragment::class.simpleName)
+        }
     }
 
     override fun onStart() {
         super.onStart()
         // Registration is paired with onStop, so selection events arrive only while the activity
         // is visible.
-        EventRegistry.register(this)
+        EventBusUtils.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventRegistry.unregister(this)
+        EventBusUtils.unregister(this)
     }
 
     /**
@@ -175,8 +172,8 @@ class LibCameraAlbumActivity : BaseActivity(),
         get() = false
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSelectModeChangeEvent(event: SelectModeEvent) {
-        val z = event.isSelecting
+    fun onSelectModeChangeEvent(event: SelectModeChangeEvent) {
+        val z = event.selectMode
         selectMode = z
         mSelectTopView!!.setVisibility(if (z) View.VISIBLE else View.GONE)
         // The toolbar is made INVISIBLE rather than GONE, so it still holds its space while the
@@ -185,11 +182,11 @@ class LibCameraAlbumActivity : BaseActivity(),
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSelectSizeChangeEvent(event: SelectSizeEvent) {
+    fun onSelectSizeChangeEvent(event: SelectSizeChangeEvent) {
         // Count updates outside select mode are ignored.
         if (selectMode) {
             mSelectTopView!!.setSelectCount(event.count)
-            mSelectTopView!!.setSelectAllChecked(event.selectAll)
+            mSelectTopView!!.setSelectAllChecked(event.allSelected)
         }
     }
 

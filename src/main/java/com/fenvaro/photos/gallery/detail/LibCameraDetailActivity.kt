@@ -11,7 +11,7 @@ import com.fenvaro.photos.gallery.simple.viewmodel.MediaUriViewModel
 import event.MemoryUpdatedEvent
 import org.greenrobot.eventbus.ThreadMode
 import storage.StoragePaths
-import subscriber.EventSubscriber
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * 相机界面库item详情页面，
@@ -78,7 +78,7 @@ class LibCameraDetailActivity : BaseDetailActivity() {
      * After media changes, reload from the item currently shown so the view follows it; falls back
      * to the last known Uri.
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
         getDetailView().getCurrentItem()?.let {
             mediaUri = it.getBaseUri()

@@ -10,7 +10,7 @@ import com.fenvaro.photos.gallery.simple.ui.detail.DetailViewCallback
 import com.fenvaro.photos.gallery.simple.viewmodel.MediaUriViewModel
 import event.MemoryUpdatedEvent
 import org.greenrobot.eventbus.ThreadMode
-import subscriber.EventSubscriber
+import org.greenrobot.eventbus.Subscribe
 
 class LibFileManagerDetailActivity : BaseDetailActivity() {
 
@@ -62,7 +62,7 @@ class LibFileManagerDetailActivity : BaseDetailActivity() {
     /**
      * Reloads from the current item's base Uri, or the previous Uri if no item is shown.
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
         getDetailView().getCurrentItem()?.let {
             mediaUri = it.getBaseUri()

@@ -19,6 +19,7 @@ import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import com.fenvaro.photos.gallery.viewmodel.GalleryViewModel
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import com.google.android.material.tabs.TabLayout
+import bus.EventBusUtils
 import event.ActivityResultEvent
 import event.SelectModeChangeEvent
 import event.SelectSizeChangeEvent
@@ -30,8 +31,9 @@ import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import prefs.GalleryPreferences
+import preference.AppPreferences
 import promotion.PromotionHelper
+import select.SelectCallback
 import storage.StoragePaths
 import support.PermissionUtils
 import theme.ThemeHelper
@@ -57,7 +59,7 @@ class LibCameraHomeActivity : BaseActivity(), PromotionListener, MediaHost {
     private val viewModel: GalleryViewModel by viewModels()
 
     // String resource ids of the extra storage roots
-    private val resIdList = listOf(2131952011, 2131951827)
+    private val resIdList = listOf(R.string.root_download, R.string.root_pictures)
 
     override val detailActivityClass: Class<*>
         get() = LibMediaDetailActivity::class.java
@@ -97,12 +99,10 @@ class LibCameraHomeActivity : BaseActivity(), PromotionListener, MediaHost {
      * It calls into mLibCameraHomeFragment, which onCreate assigns before this callback is handed
      * to the select bar.
      */
-    private val selectCallback: (Boolean) -> Unit = { selectAll ->
-        if (selectAll) {
-            mLibCameraHomeFragment.selectAll()
-        } else {
-            mLibCameraHomeFragment.deselectAll()
-        }
+    private val selectCallback = object : SelectCallback {
+        override fun onCancelSelect() = onBackPressed()
+        override fun onSelectAll() = mLibCameraHomeFragment.selectAll()
+        override fun onUnselectAll() = mLibCameraHomeFragment.deselectAll()
     }
 
     /**
@@ -120,7 +120,7 @@ class LibCameraHomeActivity : BaseActivity(), PromotionListener, MediaHost {
 
         // giftBadgeView is null for premium users, so the refresh is skipped for them.
         if (GiftConfig.isGiftEnabled()) {
-            giftBadgeView?.refreshBadge()
+            giftBadgeView?.refresh()
         }
     }
 
@@ -131,8 +131,8 @@ class LibCameraHomeActivity : BaseActivity(), PromotionListener, MediaHost {
         // Later ones only repoint the weak reference, so the holder does not keep a finished
         // activity alive.
         if (themeHelper == null) {
-            val newHelper = ThemeHelper('\u0000', 23)
-            newHelper.themeMode = GalleryPreferences.getInstance(this).preferences.getInt("key_theme", -1)
+            val newHelper = ThemeHelper()
+            newHelper.themeMode = AppPreferences.getInstance(this).preferences.getInt("key_theme", -1)
             newHelper.activityRef = WeakReference(this)
             ThemeHelper.instance = newHelper
         } else {
@@ -146,7 +146,7 @@ class LibCameraHomeActivity : BaseActivity(), PromotionListener, MediaHost {
         setTheme(themeStyleId)
         super.onCreate(savedInstanceState)
 
-        com.facebook.appevents.h.o(this, isDarkMode, darkStyleConfig, 26)
+        styleSystemBars(isDarkMode, darkStyleConfig)
 
         setContentView(R.layout.activity_camera_home)
 
@@ -154,7 +154,7 @@ class LibCameraHomeActivity : BaseActivity(), PromotionListener, MediaHost {
         // system bars.
         intent.extras?.run {
             val fullScreen = getBoolean("key-full-screen", false)
-            val rootView = findViewById<ConstraintLayout>(R.id.root_view)
+            val rootView = findViewById<ConstraintLayout>(R.id.root_view)!!
             rootView.fitsSystemWindows = !fullScreen
         }
 
@@ -180,7 +180,7 @@ class LibCameraHomeActivity : BaseActivity(), PromotionListener, MediaHost {
             onLoadMediaItemListener = fragmentCallback
         }
 
-        mToolbar = findViewById<Toolbar>(R.id.action_bar).apply {
+        mToolbar = findViewById<Toolbar>(R.id.action_bar)!!.apply {
             setNavigationOnClickListener {
                 finish()
             }
@@ -195,7 +195,7 @@ class LibCameraHomeActivity : BaseActivity(), PromotionListener, MediaHost {
                                 obtainStyledAttributes(intArrayOf(net.fenvaro.android.xmlparser.R.attr.gp_gift_color))
                             val colorValue = typedArray.getColor(0, Color.MAGENTA)
                             typedArray.recycle()
-                            setGiftColor(colorValue)
+                            setTextColor(colorValue)
                         }
                     isVisible = GiftConfig.isGiftEnabled()
                 } else {
@@ -208,7 +208,7 @@ class LibCameraHomeActivity : BaseActivity(), PromotionListener, MediaHost {
             }
         }
 
-        mTabLayout = findViewById(R.id.home_tab)
+        mTabLayout = findViewById(R.id.home_tab)!!
         mTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 mLibCameraHomeFragment.setCurrentTab(tab.position)
@@ -221,17 +221,17 @@ class LibCameraHomeActivity : BaseActivity(), PromotionListener, MediaHost {
             }
         })
 
-        mSelectTopView = findViewById(R.id.select_top_view)
+        mSelectTopView = findViewById(R.id.select_top_view)!!
         mSelectTopView.refreshIcons()
-        mSelectTopView.setSelectCallback(selectCallback)
+        mSelectTopView.selectCallback = selectCallback
 
         val adLayout = findViewById<FrameLayout>(R.id.ad_container)
         // Throws if the layout has no ad_container. The view is kept so onDestroy can release the
         // ad.
-        AdsHelper.getInstance(application).loadAd(application, adLayout!!, null)
+        AdsHelper.getInstance(application).showBannerAd(application, adLayout!!)
         adContainer = adLayout
 
-        mTipsNeedMorePermission = findViewById(R.id.tips_need_more_permission)
+        mTipsNeedMorePermission = findViewById(R.id.tips_need_more_permission)!!
         mTipsNeedMorePermission.setOnClickListener {
             PermissionUtils.requestFullAccess(this, "key_camera_home_editor_more_permission")
         }
@@ -267,7 +267,7 @@ class LibCameraHomeActivity : BaseActivity(), PromotionListener, MediaHost {
                     )
 
                     val file = firstExistFile(this, index)
-                    file?.apply {
+                    file?.run {
                         fileToRoot(rootName, this, authority, R.drawable.ic_launcher_placeholder)
                     }?.run {
                         rootList.add(this)
@@ -283,7 +283,7 @@ class LibCameraHomeActivity : BaseActivity(), PromotionListener, MediaHost {
         super.onDestroy()
 
         adContainer?.apply {
-            AdsHelper.getInstance(application).releaseAd(this)
+            AdsHelper.getInstance(application).releaseBannerAd(this)
         }
     }
 
@@ -346,11 +346,13 @@ class LibCameraHomeActivity : BaseActivity(), PromotionListener, MediaHost {
     override fun onStart() {
         super.onStart()
         PermissionUtils.register(this)
+        EventBusUtils.register(this)
     }
 
     override fun onStop() {
         super.onStop()
         PermissionUtils.unregister(this)
+        EventBusUtils.unregister(this)
     }
 
     companion object {

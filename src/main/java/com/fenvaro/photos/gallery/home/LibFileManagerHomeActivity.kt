@@ -15,6 +15,7 @@ import com.fenvaro.photos.gallery.simple.base.BaseActivity
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import com.fenvaro.photos.gallery.viewmodel.GalleryViewModel
 import com.google.android.material.tabs.TabLayout
+import bus.EventBusUtils
 import event.ActivityResultEvent
 import event.SelectModeChangeEvent
 import event.SelectSizeChangeEvent
@@ -26,8 +27,9 @@ import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import prefs.GalleryPreferences
+import preference.AppPreferences
 import promotion.PromotionHelper
+import select.SelectCallback
 import storage.StoragePaths
 import support.PermissionUtils
 import theme.ThemeHelper
@@ -51,7 +53,7 @@ class LibFileManagerHomeActivity : BaseActivity(), PromotionListener, MediaHost 
     private val viewModel: GalleryViewModel by viewModels()
 
     // String resource ids of the extra storage roots
-    private val resIdList = listOf(2131952011, 2131951827)
+    private val resIdList = listOf(R.string.root_download, R.string.root_pictures)
 
     override val detailActivityClass: Class<*>
         get() = LibMediaDetailActivity::class.java
@@ -87,12 +89,10 @@ class LibFileManagerHomeActivity : BaseActivity(), PromotionListener, MediaHost 
         onMediaListUpdated(list)
     }
 
-    private val selectCallback: (Boolean) -> Unit = { selectAll ->
-        if (selectAll) {
-            fileManagerHomeFragment.selectAll()
-        } else {
-            fileManagerHomeFragment.deselectAll()
-        }
+    private val selectCallback = object : SelectCallback {
+        override fun onCancelSelect() = onBackPressed()
+        override fun onSelectAll() = fileManagerHomeFragment.selectAll()
+        override fun onUnselectAll() = fileManagerHomeFragment.deselectAll()
     }
 
     /**
@@ -109,7 +109,7 @@ class LibFileManagerHomeActivity : BaseActivity(), PromotionListener, MediaHost 
         }
 
         if (GiftConfig.isGiftEnabled()) {
-            giftBadgeView?.refreshBadge()
+            giftBadgeView?.refresh()
         }
     }
 
@@ -119,8 +119,8 @@ class LibFileManagerHomeActivity : BaseActivity(), PromotionListener, MediaHost 
         // The first activity creates the holder with the stored theme, -1 when none; later ones
         // only repoint the weak reference.
         if (themeHelper == null) {
-            val newHelper = ThemeHelper('\u0000', 23)
-            newHelper.themeMode = GalleryPreferences.getInstance(this).preferences.getInt("key_theme", -1)
+            val newHelper = ThemeHelper()
+            newHelper.themeMode = AppPreferences.getInstance(this).preferences.getInt("key_theme", -1)
             newHelper.activityRef = WeakReference(this)
             ThemeHelper.instance = newHelper
         } else {
@@ -134,13 +134,13 @@ class LibFileManagerHomeActivity : BaseActivity(), PromotionListener, MediaHost 
         setTheme(themeStyleId)
         super.onCreate(savedInstanceState)
 
-        com.facebook.appevents.h.o(this, isDarkMode, darkStyleConfig, 26)
+        styleSystemBars(isDarkMode, darkStyleConfig)
 
         setContentView(R.layout.activity_camera_home)
 
         intent.extras?.run {
             val fullScreen = getBoolean("key-full-screen", false)
-            val rootView = findViewById<ConstraintLayout>(R.id.root_view)
+            val rootView = findViewById<ConstraintLayout>(R.id.root_view)!!
             rootView.fitsSystemWindows = !fullScreen
         }
 
@@ -162,7 +162,7 @@ class LibFileManagerHomeActivity : BaseActivity(), PromotionListener, MediaHost 
             onLoadMediaItemListener = fragmentCallback
         }
 
-        mToolbar = findViewById<Toolbar>(R.id.action_bar).apply {
+        mToolbar = findViewById<Toolbar>(R.id.action_bar)!!.apply {
             setNavigationOnClickListener {
                 finish()
             }
@@ -176,7 +176,7 @@ class LibFileManagerHomeActivity : BaseActivity(), PromotionListener, MediaHost 
                             obtainStyledAttributes(intArrayOf(net.fenvaro.android.xmlparser.R.attr.gp_gift_color))
                         val colorValue = typedArray.getColor(0, Color.MAGENTA)
                         typedArray.recycle()
-                        setGiftColor(colorValue)
+                        setTextColor(colorValue)
                     }
                 isVisible = GiftConfig.isGiftEnabled()
             }
@@ -186,7 +186,7 @@ class LibFileManagerHomeActivity : BaseActivity(), PromotionListener, MediaHost 
             }
         }
 
-        mTabLayout = findViewById(R.id.home_tab)
+        mTabLayout = findViewById(R.id.home_tab)!!
         mTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 fileManagerHomeFragment.setCurrentTab(tab.position)
@@ -199,9 +199,9 @@ class LibFileManagerHomeActivity : BaseActivity(), PromotionListener, MediaHost 
             }
         })
 
-        mSelectTopView = findViewById(R.id.select_top_view)
+        mSelectTopView = findViewById(R.id.select_top_view)!!
         mSelectTopView.refreshIcons()
-        mSelectTopView.setSelectCallback(selectCallback)
+        mSelectTopView.selectCallback = selectCallback
 
         // Runs once per activity instance, 3000 ms after creation. The primary root is named by
         // the storage string alone.
@@ -230,7 +230,7 @@ class LibFileManagerHomeActivity : BaseActivity(), PromotionListener, MediaHost 
                     )
 
                     val file = firstExistFile(this, index, false)
-                    file?.apply {
+                    file?.run {
                         fileToRoot(rootName, this, authority, R.drawable.ic_launcher_placeholder)
                     }?.run {
                         rootList.add(this)
@@ -285,11 +285,13 @@ class LibFileManagerHomeActivity : BaseActivity(), PromotionListener, MediaHost 
     override fun onStart() {
         super.onStart()
         PermissionUtils.register(this)
+        EventBusUtils.register(this)
     }
 
     override fun onStop() {
         super.onStop()
         PermissionUtils.unregister(this)
+        EventBusUtils.unregister(this)
     }
 
     companion object {

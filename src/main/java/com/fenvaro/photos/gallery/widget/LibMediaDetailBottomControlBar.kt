@@ -13,7 +13,6 @@ class LibMediaDetailBottomControlBar @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : GalleryDetailBottomControlBar(context, attrs, defStyleAttr) {
-    override fun getLayoutID(): Int {
-        return R.layout.native_gallery_layout_detail_control_bar
-    }
+    override val layoutID: Int
+        get() = R.layout.native_gallery_layout_detail_control_bar
 }

@@ -33,12 +33,12 @@ open class DetailBottomControlBar : FrameLayout {
         // layoutID is read while this constructor runs, before a subclass's own fields are set, so
         // an override must not depend on subclass state.
         View.inflate(context, layoutID, this)
-        mShareLayout = findViewById<ViewGroup>(R.id.share_item_layout).apply { setOnClickListener(onClickListener) }
-        mEditLayout = findViewById<ViewGroup>(R.id.edit_item_layout).apply { setOnClickListener(onClickListener) }
+        mShareLayout = findViewById<ViewGroup>(R.id.share_item_layout)!!.apply { setOnClickListener(onClickListener) }
+        mEditLayout = findViewById<ViewGroup>(R.id.edit_item_layout)!!.apply { setOnClickListener(onClickListener) }
         // The ad icon gets no listener, so taps on it do nothing here.
-        mEditAdIcon = findViewById(R.id.id_edit_ad_icon)
-        mDeleteLayout = findViewById<ViewGroup>(R.id.delete_item_layout).apply { setOnClickListener(onClickListener) }
-        mMoreLayout = findViewById<ViewGroup>(R.id.more_item_layout).apply { setOnClickListener(onClickListener) }
+        mEditAdIcon = findViewById(R.id.id_edit_ad_icon)!!
+        mDeleteLayout = findViewById<ViewGroup>(R.id.delete_item_layout)!!.apply { setOnClickListener(onClickListener) }
+        mMoreLayout = findViewById<ViewGroup>(R.id.more_item_layout)!!.apply { setOnClickListener(onClickListener) }
     }
 
     open val layoutID: Int

@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.simple.widget
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
@@ -8,10 +10,8 @@ import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
-import views.DismissAnimatorListener
 import views.DismissGestureHelper
 import views.DismissListener
-import views.DismissUpdateListener
 
 class DismissFrameLayout : FrameLayout {
     @JvmOverloads
@@ -300,9 +300,18 @@ class DismissFrameLayout : FrameLayout {
         // 播放的周期时长
         animator.setDuration(500)
         // 设置动画更新的监听
-        animator.addUpdateListener(DismissUpdateListener(this@DismissFrameLayout, 2))
+        animator.addUpdateListener {
+            // The view follows the offset back at the drag's half speed.
+            val value = it.animatedValue as Float
+            translationY = value / 2
+            dismissListener?.onOffsetChanged(value * 1.5f)
+        }
         // 设置监听器
-        animator.addListener(DismissAnimatorListener(this@DismissFrameLayout, 0))
+        animator.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                dragOffset = 0f
+            }
+        })
         // 开始动画
         animator.start()
 

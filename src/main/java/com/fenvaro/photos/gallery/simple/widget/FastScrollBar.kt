@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import model.SortableItem
-import views.LabelLayoutRunnable
 
 /**
  * 快速滚动条
@@ -76,7 +75,15 @@ class FastScrollBar : FrameLayout {
             // of 1000 places it at 0.25.
             val percent = it.value * 1f / items.size
 
-            post(LabelLayoutRunnable(this@FastScrollBar, percent, it))
+            val entry = it
+            post {
+                // One label per day, placed at its share of the track.
+                val label = TextView(context)
+                label.text = entry.key
+                label.translationY = percent * trackLength
+                labelViews.add(label)
+                addView(label)
+            }
         }
         
         // Re-adding the track makes it the last child, so it draws above the labels.

@@ -8,16 +8,10 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.h1_2;
-import androidx.core.view.D_2;
-import androidx.core.view.M_2;
-import androidx.core.view.q0_2;
-import androidx.core.view.r0_2;
-import androidx.core.view.s0_2;
-
-import java.util.WeakHashMap;
-
-import insets.InsetsListener;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 public class FitSystemWindowLinearLayout extends LinearLayout {
     public static final int defaultVisibility = 0;
@@ -40,25 +34,28 @@ public class FitSystemWindowLinearLayout extends LinearLayout {
      * version.
      */
     private void setupForInsets(Context context) {
-        InsetsListener listener = new InsetsListener(this, 8);
-        WeakHashMap viewMap = M_2.a;
-        D_2.l(this, listener);
+        // The system bars' insets become the layout's padding.
+        androidx.core.view.OnApplyWindowInsetsListener listener = (view, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+            return insets;
+        };
+        ViewCompat.setOnApplyWindowInsetsListener(this, listener);
         // From API 30 the window's controller is configured, and only when the context is an
         // Activity. Other contexts get just the listener.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (context instanceof Activity) {
                 Activity a = (Activity) context;
                 Window window = a.getWindow();
-                h1_2 h1 = new h1_2(this);
                 if (Build.VERSION.SDK_INT >= 35) {
-                    s0_2 d = new s0_2(window, h1);
-                    d.r(2);
+                    WindowInsetsControllerCompat d = new WindowInsetsControllerCompat(window, this);
+                    d.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 } else if (Build.VERSION.SDK_INT >= 30) {
-                    r0_2 d = new r0_2(window, h1);
-                    d.r(2);
+                    WindowInsetsControllerCompat d = new WindowInsetsControllerCompat(window, this);
+                    d.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 } else {
-                    q0_2 d = new q0_2(window, h1);
-                    d.r(2);
+                    WindowInsetsControllerCompat d = new WindowInsetsControllerCompat(window, this);
+                    d.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 }
             }
         } else

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.fenvaro.photos.gallery.simple.ui.media.MediaLayoutManager
-import scale.DeferredReset
 import scale.ScaleListener
 
 /**
@@ -104,7 +103,9 @@ class ScaleRecyclerView @JvmOverloads constructor(
                 // event is handled.
                 pointerCount = 0
                 gestureActive = false
-                post(DeferredReset(this, 3))
+                post {
+                    if (layoutManager is MediaLayoutManager) (layoutManager as MediaLayoutManager).canScroll = true
+                }
             }
         }
         return false

@@ -47,9 +47,9 @@ class SelectTopView @JvmOverloads constructor(
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        title = findViewById(R.id.title)
-        btnSelectAll = findViewById(R.id.btn_select_all)
-        btnCancel = findViewById(R.id.btn_cancel)
+        title = findViewById(R.id.title)!!
+        btnSelectAll = findViewById(R.id.btn_select_all)!!
+        btnCancel = findViewById(R.id.btn_cancel)!!
         btnCancel.setOnClickListener(this)
         btnSelectAll.setOnClickListener(this)
     }

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar
-import listener.BottomBarClickListener
 
 open class GalleryDetailBottomControlBar @JvmOverloads constructor(
     context: Context,
@@ -19,12 +18,12 @@ open class GalleryDetailBottomControlBar @JvmOverloads constructor(
      * These lookups run at construction, so the base class must already have inflated the layout
      * by then or they come back null.
      */
-    val editLayout = findViewById<ViewGroup>(R.id.edit_layout)
-    val favoriteView = findViewById<View>(R.id.favorite_view)
-    val restoreLayout = findViewById<ViewGroup>(R.id.restore_layout)
-    val unlockLayout = findViewById<ViewGroup>(R.id.unlock_layout)
-    val landscapeLayout = findViewById<ViewGroup>(R.id.landscape_layout)
-    val iconView = findViewById<ImageView>(R.id.icon_view)
+    val editLayout = findViewById<ViewGroup>(R.id.edit_layout)!!
+    val favoriteView = findViewById<View>(R.id.favorite_view)!!
+    val restoreLayout = findViewById<ViewGroup>(R.id.restore_layout)!!
+    val unlockLayout = findViewById<ViewGroup>(R.id.unlock_layout)!!
+    val landscapeLayout = findViewById<ViewGroup>(R.id.landscape_layout)!!
+    val iconView = findViewById<ImageView>(R.id.icon_view)!!
 
     var mFavorited: Boolean = false
         get() = field
@@ -67,10 +66,10 @@ open class GalleryDetailBottomControlBar @JvmOverloads constructor(
     init {
         // Indices 0 to 3 tell the shared listener which action was tapped: edit, restore, unlock,
         // landscape.
-        editLayout.setOnClickListener(BottomBarClickListener(this, 0))
-        restoreLayout.setOnClickListener(BottomBarClickListener(this, 1))
-        unlockLayout.setOnClickListener(BottomBarClickListener(this, 2))
-        landscapeLayout.setOnClickListener(BottomBarClickListener(this, 3))
+        editLayout.setOnClickListener { mCallback?.onEditClick() }
+        restoreLayout.setOnClickListener { mCallback?.onRestoreClick() }
+        unlockLayout.setOnClickListener { mCallback?.onUnlockClick() }
+        landscapeLayout.setOnClickListener { mCallback?.onLandscapeClick() }
     }
 
     /**
@@ -90,7 +89,6 @@ open class GalleryDetailBottomControlBar @JvmOverloads constructor(
         }
     }
 
-    override fun getLayoutID(): Int {
-        return R.layout.widget_detail_bottom_control_bar
-    }
+    override val layoutID: Int
+        get() = R.layout.widget_detail_bottom_control_bar
 }

@@ -5,13 +5,10 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.appcompat.widget.h1_2
 import callback.SelectAlbumCallback
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.common.lib.ui.album.AlbumFragment
-import com.fenvaro.photos.gallery.common.lib.ui.album.AlbumFragmentCallback
-import com.fenvaro.photos.gallery.common.lib.ui.album.AlbumItemCallback
-import com.google.android.gms.internal.play_billing.K_2
+import dialog.AlbumDialogs
 
 class SelectAlbumControlBar @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -31,15 +28,15 @@ class SelectAlbumControlBar @JvmOverloads constructor(
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        headerView = findViewById(R.id.header_view)
-        sortView = findViewById(R.id.sort_view)
-        countView = findViewById(R.id.counter_view)
+        headerView = findViewById(R.id.header_view)!!
+        sortView = findViewById(R.id.sort_view)!!
+        countView = findViewById(R.id.counter_view)!!
 
-        albumInfoButton = findViewById(R.id.album_info)
+        albumInfoButton = findViewById(R.id.album_info)!!
         albumInfoButton.setOnClickListener(this)
-        selectAllButton = findViewById(R.id.select_all)
+        selectAllButton = findViewById(R.id.select_all)!!
         selectAllButton.setOnClickListener(this)
-        confirmButton = findViewById(R.id.confirm)
+        confirmButton = findViewById(R.id.confirm)!!
         confirmButton.setOnClickListener(this)
     }
 
@@ -48,7 +45,7 @@ class SelectAlbumControlBar @JvmOverloads constructor(
             R.id.album_info -> {
                 mCallback?.let {
                     // The callback holds the album fragment that owns this bar
-                    val fragment = (it as h1_2).x as AlbumFragment
+                    val fragment = it as AlbumFragment
                     val albums = fragment.selectedAlbums
                     // Info is shown only for the first selected album; an empty selection does
                     // nothing.
@@ -56,7 +53,7 @@ class SelectAlbumControlBar @JvmOverloads constructor(
                         val item = albums[0]
                         // A fragment that has no context, being detached, shows no dialog.
                         fragment.context?.let { context ->
-                            K_2.u(context, item, AlbumItemCallback(fragment, item))
+                            AlbumDialogs.showAlbumInfo(context, item) { fragment.exitSelectMode() }
                         }
                     }
                 }
@@ -64,16 +61,18 @@ class SelectAlbumControlBar @JvmOverloads constructor(
 
             R.id.select_all -> {
                 mCallback?.let {
-                    val fragment = (it as h1_2).x as AlbumFragment
+                    val fragment = it as AlbumFragment
                     fragment.context?.let { context ->
-                        K_2.t(context, fragment.dialogItems, AlbumFragmentCallback(fragment))
+                        AlbumDialogs.showList(context, fragment.dialogItems) { which ->
+                            if (which == 0) fragment.selectAll() else fragment.deselectAll()
+                        }
                     }
                 }
             }
 
             R.id.confirm -> {
                 mCallback?.let {
-                    val fragment = (it as h1_2).x as AlbumFragment
+                    val fragment = it as AlbumFragment
                     // The selection is copied, so later changes to it do not alter this
                     // operation's list.
                     fragment.operationAlbums.clear()

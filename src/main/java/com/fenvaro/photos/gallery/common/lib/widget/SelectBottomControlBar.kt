@@ -217,14 +217,14 @@ class SelectBottomControlBar @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        mShareLayout = findViewById(R.id.share_layout)
-        mCollageLayout = findViewById(R.id.collage_layout)
-        mFavoriteLayout = findViewById(R.id.favorite_layout)
-        mRenameLayout = findViewById(R.id.rename_layout)
-        mDeleteLayout = findViewById(R.id.delete_layout)
-        mMoreLayout = findViewById(R.id.more_layout)
-        mRecoverLayout = findViewById(R.id.recover_layout)
-        mDecryptLayout = findViewById(R.id.decrypt_layout)
+        mShareLayout = findViewById(R.id.share_layout)!!
+        mCollageLayout = findViewById(R.id.collage_layout)!!
+        mFavoriteLayout = findViewById(R.id.favorite_layout)!!
+        mRenameLayout = findViewById(R.id.rename_layout)!!
+        mDeleteLayout = findViewById(R.id.delete_layout)!!
+        mMoreLayout = findViewById(R.id.more_layout)!!
+        mRecoverLayout = findViewById(R.id.recover_layout)!!
+        mDecryptLayout = findViewById(R.id.decrypt_layout)!!
 
         mShareLayout.setOnClickListener(this)
         mCollageLayout.setOnClickListener(this)
@@ -235,15 +235,15 @@ class SelectBottomControlBar @JvmOverloads constructor(
         mRecoverLayout.setOnClickListener(this)
         mDecryptLayout.setOnClickListener(this)
 
-        mShareView = findViewById(R.id.iv_share)
-        mCollageView = findViewById(R.id.iv_collage)
-        mFavoriteView = findViewById(R.id.iv_favorite)
-        mRenameView = findViewById(R.id.iv_rename)
-        mDeleteView = findViewById(R.id.iv_delete)
-        mMoreView = findViewById(R.id.iv_more)
-        mRecoverView = findViewById(R.id.iv_recover)
-        mDecryptView = findViewById(R.id.iv_decrypt)
-        mCollageAdIcon = findViewById(R.id.collage_ad_icon)
+        mShareView = findViewById(R.id.iv_share)!!
+        mCollageView = findViewById(R.id.iv_collage)!!
+        mFavoriteView = findViewById(R.id.iv_favorite)!!
+        mRenameView = findViewById(R.id.iv_rename)!!
+        mDeleteView = findViewById(R.id.iv_delete)!!
+        mMoreView = findViewById(R.id.iv_more)!!
+        mRecoverView = findViewById(R.id.iv_recover)!!
+        mDecryptView = findViewById(R.id.iv_decrypt)!!
+        mCollageAdIcon = findViewById(R.id.collage_ad_icon)!!
     }
 
     /**

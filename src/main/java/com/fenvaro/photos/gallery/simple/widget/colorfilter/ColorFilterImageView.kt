@@ -5,8 +5,9 @@ import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import com.fenvaro.photos.gallery.simple.ColorFilterStyleable
-import com.facebook.internal.y_2
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import com.fenvaro.photos.gallery.simple.R
 
 /**
  * 这是一个用于设置颜色过滤器的ImageView
@@ -25,7 +26,7 @@ internal class ColorFilterImageView @JvmOverloads constructor(
     init {
         // Attribute indices read below: 0 normal, 1 disabled, 2 pressed, 3 selected; each falls
         // back to white when unset.
-        val typedArray = context.obtainStyledAttributes(attrs, ColorFilterStyleable.styleable)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ColorFilterStyleable)
         normalColor = typedArray.getColor(
             0,
             Color.WHITE
@@ -45,18 +46,18 @@ internal class ColorFilterImageView @JvmOverloads constructor(
         // allowed.
         typedArray.recycle()
 
-        setColorFilter(y_2.v(normalColor))
+        setColorFilter(PorterDuffColorFilter(normalColor, PorterDuff.Mode.SRC_IN))
     }
 
     override fun dispatchSetPressed(pressed: Boolean) {
         super.dispatchSetPressed(pressed)
         // Pressing while disabled falls through to the normal filter, not the disabled one.
         if (isEnabled && pressed) {
-            setColorFilter(y_2.v(pressedColor))
+            setColorFilter(PorterDuffColorFilter(pressedColor, PorterDuff.Mode.SRC_IN))
         } else if (!pressed && isSelected) {
-            setColorFilter(y_2.v(selectedColor))
+            setColorFilter(PorterDuffColorFilter(selectedColor, PorterDuff.Mode.SRC_IN))
         } else {
-            setColorFilter(y_2.v(normalColor))
+            setColorFilter(PorterDuffColorFilter(normalColor, PorterDuff.Mode.SRC_IN))
         }
     }
 
@@ -67,11 +68,11 @@ internal class ColorFilterImageView @JvmOverloads constructor(
     override fun dispatchSetSelected(selected: Boolean) {
         super.dispatchSetSelected(selected)
         if (isEnabled && selected) {
-            setColorFilter(y_2.v(selectedColor))
+            setColorFilter(PorterDuffColorFilter(selectedColor, PorterDuff.Mode.SRC_IN))
         } else if (!isEnabled) {
-            setColorFilter(y_2.v(disabledColor))
+            setColorFilter(PorterDuffColorFilter(disabledColor, PorterDuff.Mode.SRC_IN))
         } else {
-            setColorFilter(y_2.v(normalColor))
+            setColorFilter(PorterDuffColorFilter(normalColor, PorterDuff.Mode.SRC_IN))
         }
     }
 
@@ -83,11 +84,11 @@ internal class ColorFilterImageView @JvmOverloads constructor(
         super.setEnabled(enabled)
 
         if (!isEnabled) {
-            setColorFilter(y_2.v(disabledColor))
+            setColorFilter(PorterDuffColorFilter(disabledColor, PorterDuff.Mode.SRC_IN))
         } else if (isSelected) {
-            setColorFilter(y_2.v(selectedColor))
+            setColorFilter(PorterDuffColorFilter(selectedColor, PorterDuff.Mode.SRC_IN))
         } else {
-            setColorFilter(y_2.v(normalColor))
+            setColorFilter(PorterDuffColorFilter(normalColor, PorterDuff.Mode.SRC_IN))
         }
     }
 }

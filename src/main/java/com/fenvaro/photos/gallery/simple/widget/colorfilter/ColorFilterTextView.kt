@@ -5,8 +5,9 @@ import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import com.fenvaro.photos.gallery.simple.ColorFilterStyleable
-import com.facebook.internal.y_2
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import com.fenvaro.photos.gallery.simple.R
 
 /**
  * 这是一个用于设置颜色过滤器的TextView
@@ -26,7 +27,7 @@ internal class ColorFilterTextView @JvmOverloads constructor(
 
         // Same index order as the image view: 0 normal, 1 disabled, 2 pressed, 3 selected, white
         // by default.
-        val typedArray = context.obtainStyledAttributes(attrs, ColorFilterStyleable.styleable)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ColorFilterStyleable)
 
         normalColor = typedArray.getColor(
             0,
@@ -56,7 +57,7 @@ internal class ColorFilterTextView @JvmOverloads constructor(
      * slots are skipped.
      */
     private fun setColorFilter(color: Int) {
-        val porterDuffColorFilter = y_2.v(color)
+        val porterDuffColorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
 
         compoundDrawables[0]?.colorFilter = porterDuffColorFilter
         compoundDrawables[1]?.colorFilter = porterDuffColorFilter

@@ -1,10 +1,7 @@
 package com.fenvaro.photos.gallery.simple.widget.video
 
 import E5.LayoutChangedListener
-import E5.VideoErrorListener
-import E5.VideoPlayerHolder
-import E5.VideoProgressListener
-import E5.VideoSizeChangedListener
+import h9.ProgressListener
 import android.app.AlertDialog
 import android.content.Context
 import android.graphics.SurfaceTexture
@@ -37,7 +34,7 @@ class GalleryVideoView @JvmOverloads constructor(
      * alive.
      */
     private val playerHolder =
-        VideoPlayerHolder.getInstance(context.applicationContext)
+        PlayerController.getInstance(context.applicationContext)
 
     private var videoWidth = DEFAULT_VALUE
     private var videoHeight = DEFAULT_VALUE
@@ -49,8 +46,21 @@ class GalleryVideoView @JvmOverloads constructor(
 
     var mLayoutChangedListener: LayoutChangedListener? = null
 
-    private val sizeChangedListener = VideoSizeChangedListener(this)
-    private val errorListener = VideoErrorListener(this, context)
+    private val sizeChangedListener = MediaPlayer.OnVideoSizeChangedListener { _, width, height ->
+        videoWidth = width
+        videoHeight = height
+        requestLayout()
+    }
+    private val errorListener = MediaPlayer.OnErrorListener { _, _, _ ->
+        mainHandler.post {
+            alertDialog?.dismiss()
+            alertDialog = AlertDialog.Builder(context)
+                .setMessage(com.fenvaro.photos.gallery.simple.R.string.gallery_video_error)
+                .setPositiveButton(android.R.string.ok, null)
+                .show()
+        }
+        true
+    }
 
     private var surface: Surface? = null
     private var surfaceTexture: SurfaceTexture? = null
@@ -159,7 +169,7 @@ class GalleryVideoView @JvmOverloads constructor(
     }
 
     fun setLoop(isLoop : Boolean){
-        playerHolder.setLoop(isLoop)
+        playerHolder.setLoopingAndApply(isLoop)
     }
 
     fun setOnCompletionListener(listener: MediaPlayer.OnCompletionListener) {
@@ -174,22 +184,28 @@ class GalleryVideoView @JvmOverloads constructor(
         playerHolder.setOnPreparedListener(listener)
     }
 
-    fun setOnProgressListener(listener: VideoProgressListener){
-        playerHolder.setOnProgressListener(listener)
+    fun setOnProgressListener(listener: ProgressListener){
+        playerHolder.setProgressListener(listener)
     }
 
     fun stopPlayback() {
-        playerHolder.stopPlayback()
+        playerHolder.pause()
         setKeepScreenOn(false)
     }
 
     fun setVolume(volume: Float) {
-        playerHolder.setVolume(volume)
+        playerHolder.setMuted(volume == 0f)
     }
 
     fun startPlayback() {
-        playerHolder.startPlayback()
+        playerHolder.start()
         setKeepScreenOn(true)
+    }
+
+    /** The video to play: opened as soon as the view's surface is there. */
+    fun setVideoUri(uri: Uri) {
+        videoUri = uri
+        openVideo()
     }
 
     private fun openVideo() {
@@ -212,11 +228,11 @@ class GalleryVideoView @JvmOverloads constructor(
         playerHolder.run {
             setOnVideoSizeChangedListener(sizeChangedListener)
             setOnErrorListener(errorListener)
-            mLoop = looping
+            setLooping(looping)
 
-            setMediaUri(videoUri!!)
-            setVideoSurface(surface!!)
-            prepareAsync()
+            setDataSource(videoUri!!)
+            setSurface(surface!!)
+            prepare()
         }
     }
 }

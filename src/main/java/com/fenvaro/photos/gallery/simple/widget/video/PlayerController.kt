@@ -15,7 +15,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import h9.ProgressListener
 import java.io.IOException
-import l8.Logger
+import android.util.Log
 
 class PlayerController private constructor(context: Context) :
     MediaPlayer.OnCompletionListener, DefaultLifecycleObserver {
@@ -124,7 +124,7 @@ class PlayerController private constructor(context: Context) :
                         state = IDLE
                     }
                 } catch (e: IllegalStateException) {
-                    Logger.error(TAG, "Player IllegalStateException  " + e.message)
+                    Log.e(TAG, "Player IllegalStateException  " + e.message)
                 }
                 false
             }
@@ -136,7 +136,7 @@ class PlayerController private constructor(context: Context) :
                         mediaPlayer.setSurface(temp)
                     }
                 } catch (e: IllegalStateException) {
-                    Logger.error(TAG, "Player IllegalStateException  " + e.message)
+                    Log.e(TAG, "Player IllegalStateException  " + e.message)
                 }
                 false
             }
@@ -215,7 +215,7 @@ class PlayerController private constructor(context: Context) :
                             mediaPlayer.setVolume(1f, 1f)
                         }
                     } catch (e: IllegalStateException) {
-                        Logger.error(TAG, "Player IllegalStateException  " + e.message)
+                        Log.e(TAG, "Player IllegalStateException  " + e.message)
                     }
                 }
                 true
@@ -225,7 +225,7 @@ class PlayerController private constructor(context: Context) :
                 try {
                     mediaPlayer.isLooping = looping
                 } catch (e: IllegalStateException) {
-                    Logger.error(TAG, "Player IllegalStateException: $e ")
+                    Log.e(TAG, "Player IllegalStateException: $e ")
                 }
 
                 false
@@ -243,7 +243,7 @@ class PlayerController private constructor(context: Context) :
                     mediaPlayer = MediaPlayer()
                     state = IDLE
                 } catch (e: IllegalStateException) {
-                    Logger.error(TAG, "Player IllegalStateException  " + e.message)
+                    Log.e(TAG, "Player IllegalStateException  " + e.message)
                 }
                 false
             }
@@ -267,7 +267,7 @@ class PlayerController private constructor(context: Context) :
                                 mediaPlayer.seekTo(position.toInt())
                             }
                         } catch (e: IllegalStateException) {
-                            Logger.error(TAG, "Player IllegalStateException  " + e.message)
+                            Log.e(TAG, "Player IllegalStateException  " + e.message)
                         }
                     }
                 }
@@ -287,7 +287,7 @@ class PlayerController private constructor(context: Context) :
             try {
                 mediaPlayer.duration
             } catch (e: IllegalStateException) {
-                Logger.debug(TAG, "Player IllegalStateException:" + e.message)
+                Log.d(TAG, "Player IllegalStateException:" + e.message)
                 -1
             }
         } else {
@@ -300,7 +300,7 @@ class PlayerController private constructor(context: Context) :
             try {
                 mediaPlayer.currentPosition
             } catch (e: IllegalStateException) {
-                Logger.debug(TAG, "Player IllegalStateException:" + e.message)
+                Log.d(TAG, "Player IllegalStateException:" + e.message)
                 -1
             }
         } else {

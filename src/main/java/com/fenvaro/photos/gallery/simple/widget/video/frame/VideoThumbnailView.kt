@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.appevents.j_2
+import android.content.res.Configuration
 import kotlin.math.max
 import kotlin.math.min
 import videothumb.ItemWidthChangeListener
@@ -26,8 +26,8 @@ class VideoThumbnailView @JvmOverloads constructor(
         get() {
             if (field == 0) {
                 val screenHeight = Resources.getSystem().displayMetrics.heightPixels
-                // j_2.o picks the longer screen side when true, the shorter otherwise.
-                field = if (j_2.o(context)) {
+                // In landscape it takes the longer screen side, the shorter otherwise.
+                field = if ((context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)) {
                     max(Resources.getSystem().displayMetrics.widthPixels, screenHeight) / 2
                 } else {
                     min(Resources.getSystem().displayMetrics.widthPixels, screenHeight) / 2
@@ -43,7 +43,7 @@ class VideoThumbnailView @JvmOverloads constructor(
         get() {
             if (field == 0) {
                 val screenHeight = Resources.getSystem().displayMetrics.heightPixels
-                field = if (j_2.o(context)) {
+                field = if ((context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)) {
                     max(Resources.getSystem().displayMetrics.widthPixels, screenHeight) / 16
                 } else {
                     min(Resources.getSystem().displayMetrics.widthPixels, screenHeight) / 8
@@ -100,9 +100,9 @@ class VideoThumbnailView @JvmOverloads constructor(
         super.onLayout(changed, l, t, r, b)
         // Sizes are taken from the first layout only; later width changes do not update them.
         if (needsAdapterSetup) {
-            // e.g. a width of 1080 gives 540 and an item width of 135, or 67 when j_2.o is true.
+            // e.g. a width of 1080 gives 540 and an item width of 135, or 67 in landscape.
             mHalfScreenWidth = (r - l) / 2
-            mItemWidth = if (j_2.o(context)) {
+            mItemWidth = if ((context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)) {
                 mHalfScreenWidth / 8
             } else {
                 mHalfScreenWidth / 4

@@ -1,0 +1,36 @@
+package promotion
+
+import android.app.Activity
+import android.content.Context
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import listener.PromotionListener
+import java.lang.ref.WeakReference
+
+/**
+ * The gallery's cross-promotion: the screen that shows the promoted apps' gift entry, the media list it
+ * was last given, and whether the user is premium (no purchase is ever made here: never premium).
+ */
+object PromotionHelper {
+    private var listener: WeakReference<PromotionListener>? = null
+    private var apps: List<MediaItem> = emptyList()
+
+    @JvmStatic
+    fun register(activity: Activity, listener: PromotionListener) {
+        this.listener = WeakReference(listener)
+    }
+
+    @JvmStatic
+    fun setApps(list: List<MediaItem>?) {
+        apps = list ?: emptyList()
+    }
+
+    /** Loads the promoted apps for the registered screen; throws when no screen is registered. */
+    @JvmStatic
+    fun prepare(activity: Activity) {
+        check(listener?.get() != null) { "no screen registered" }
+        RecommendState.loadAppList(activity, "/PhotoAppList.xml")
+    }
+
+    @JvmStatic
+    fun isPremium(context: Context): Boolean = false
+}

@@ -1,0 +1,146 @@
+package com.fenvaro.photos.gallery;
+
+import static com.fenvaro.photos.gallery.GalleryTestMedia.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import beauty.camera.sticker.AppTestSupport;
+
+import com.fenvaro.photos.gallery.album.LibCameraAlbumActivity;
+import com.fenvaro.photos.gallery.common.lib.ui.album.AlbumFragment;
+import com.fenvaro.photos.gallery.data.bean.MediaItem;
+import com.fenvaro.photos.gallery.home.LibCameraHomeActivity;
+import com.fenvaro.photos.gallery.home.LibCameraHomeFragment;
+import com.fenvaro.photos.gallery.home.LibFileManagerHomeActivity;
+import com.fenvaro.photos.gallery.simple.R;
+import com.fenvaro.photos.gallery.simple.ui.media.MediaFragment;
+import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1: browsing the scanned photos and videos by tab, timeline and album. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryBrowseTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.resetSingletons();
+    }
+
+    private static MediaFragment photos(LibCameraHomeActivity activity) {
+        return ((LibCameraHomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container))
+                .getPhotosFragment();
+    }
+
+    @Test
+    public void homeShowsTheTimelineThenAlbumsAndStorageRoots() throws Exception {
+        GalleryTestMedia.cameraRoll(app);
+        LibCameraHomeActivity activity = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        MediaFragment photos = photos(activity);
+        waitFor(() -> photos.getAdapter().getItems().size() == 3);
+
+        // Newest first, under a header per day.
+        java.util.List<Object> rows = photos.getAdapter().getRows();
+        assertEquals(5, rows.size());
+        assertTrue(rows.get(0) instanceof String);
+        assertEquals("clip.mp4", ((MediaItem) rows.get(1)).getDisplayName());
+        assertEquals("party.jpg", ((MediaItem) rows.get(2)).getDisplayName());
+        assertTrue(rows.get(3) instanceof String);
+        assertEquals("beach.jpg", ((MediaItem) rows.get(4)).getDisplayName());
+        // The fast scroll bar shows the first day.
+        assertEquals(rows.get(0), photos.getFastScrollBar().mData.getText().toString());
+        photos.scrollToFraction(1f);
+        assertEquals(rows.get(3), photos.getFastScrollBar().mData.getText().toString());
+
+        // Pinching in and out changes the column count.
+        photos.getRecyclerView().getOnScaleListener().spanReduce();
+        assertEquals(5, photos.getLayoutManager().getSpanCount());
+        photos.getRecyclerView().getOnScaleListener().spanAdd();
+        photos.getRecyclerView().getOnScaleListener().spanAdd();
+        assertEquals(3, photos.getLayoutManager().getSpanCount());
+
+        // The albums tab: one album per folder, then (3 s after start) the storage roots.
+        ((TabLayout) activity.findViewById(R.id.home_tab)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, activity.findViewById(R.id.photos_container).getVisibility());
+        RecyclerView albums = activity.findViewById(R.id.album_list);
+        waitFor(() -> albums.getAdapter().getItemCount() > 2);
+        albums.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        albums.layout(0, 0, 480, 800);
+        // Newest first: the video's folder, then the camera's.
+        assertEquals("1", ((TextView) albums.getChildAt(0).findViewById(R.id.album_count)).getText().toString());
+        assertEquals("2", ((TextView) albums.getChildAt(1).findViewById(R.id.album_count)).getText().toString());
+        assertEquals(app.getString(R.string.album_camera) + app.getString(R.string.bucket_storage_primary),
+                ((TextView) albums.getChildAt(2).findViewById(R.id.album_name)).getText().toString());
+
+        // Tapping an album opens its photos over the tabs; back returns.
+        albums.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaFragment album = (MediaFragment) activity.getSupportFragmentManager().getFragments()
+                .get(activity.getSupportFragmentManager().getFragments().size() - 1);
+        waitFor(() -> album.getAdapter().getItems().size() == 1);
+        assertEquals("clip.mp4", album.getAdapter().getItems().get(0).getDisplayName());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void fileManagerHomeShowsTheSameLists() throws Exception {
+        GalleryTestMedia.cameraRoll(app);
+        LibFileManagerHomeActivity activity = Robolectric.buildActivity(LibFileManagerHomeActivity.class).setup().get();
+        MediaFragment photos = ((LibCameraHomeFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.container)).getPhotosFragment();
+        waitFor(() -> photos.getAdapter().getItems().size() == 3);
+    }
+
+    @Test
+    public void albumScreenSelectsAnAlbumAndOpensIt() throws Exception {
+        GalleryTestMedia.cameraRoll(app);
+        LibCameraAlbumActivity activity = Robolectric.buildActivity(LibCameraAlbumActivity.class).setup().get();
+        RecyclerView albums = activity.findViewById(R.id.album_list);
+        waitFor(() -> albums.getAdapter().getItemCount() == 2);
+        albums.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        albums.layout(0, 0, 480, 800);
+
+        // A long press starts select mode: the select bar replaces the toolbar.
+        albums.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlbumFragment fragment = activity.mAlbumFragment;
+        assertTrue(fragment.isSelectMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_select_top).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.tool_bar).getVisibility());
+        assertEquals(app.getString(R.string.cool_photos_gallery_selected_simple, "1"),
+                ((TextView) activity.findViewById(R.id.title)).getText().toString());
+
+        // Confirm opens the selected album and leaves select mode.
+        activity.findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fragment.isSelectMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tool_bar).getVisibility());
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        MediaFragment album = (MediaFragment) activity.getSupportFragmentManager().getFragments()
+                .get(activity.getSupportFragmentManager().getFragments().size() - 1);
+        waitFor(() -> album.getAdapter().getItems().size() == 1);
+        assertEquals("clip.mp4", album.getAdapter().getItems().get(0).getDisplayName());
+    }
+}
