@@ -101,6 +101,8 @@ public final class AppTestSupport {
             AppMediaDatabase.instance.close();
             AppMediaDatabase.instance = null;
         }
+        // The media database's file outlives the test's application: the next test starts without it.
+        org.robolectric.RuntimeEnvironment.getApplication().deleteDatabase("gallery_media.db");
     }
 
     private static void set(String className, String name, Object value) throws Exception {

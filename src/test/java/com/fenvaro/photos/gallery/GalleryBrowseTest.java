@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Job 1: browsing the scanned photos and videos by tab, timeline and album. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,28 @@ public class GalleryBrowseTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** Without access the grid is empty and a banner asks for it; once granted, a new scan fills the grid. */
+    @Test
+    public void grantingAccessFromTheBannerScansAndFillsTheGrid() throws Exception {
+        GalleryTestMedia.insert(app, false, "beach.jpg", GalleryTestMedia.DAY, "DCIM/Camera/", 77);
+        ActivityController<LibCameraHomeActivity> controller =
+                Robolectric.buildActivity(LibCameraHomeActivity.class).setup();
+        LibCameraHomeActivity activity = controller.get();
+        MediaFragment photos = photos(activity);
+        waitFor(() -> activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        View banner = activity.findViewById(R.id.tips_need_more_permission);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        banner.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        GalleryTestMedia.grantStorage(app);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> photos.getAdapter().getItems().size() == 1);
+        controller.pause().resume();
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fenvaro.photos.gallery.data.bean
 import logging.LogUtil
 import model.ImageItemCreator
 import android.content.ContentResolver
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
@@ -38,7 +39,7 @@ open class ImageItem : MediaItem {
         var rowsDeleted = 0
         try {
             val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-            rowsDeleted = contentResolver.delete(uri, "_id=?", arrayOf(mediaId.toString()))
+            rowsDeleted = contentResolver.delete(ContentUris.withAppendedId(uri, mediaId.toLong()), null, null)
         } catch (e: Exception) {
             e.message!!
             rowsDeleted = -1

@@ -1,6 +1,7 @@
 package com.fenvaro.photos.gallery.data.bean
 
 import android.content.ContentResolver
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
@@ -185,7 +186,7 @@ open class VideoItem : MediaItem {
         var rows = -1
         val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         try {
-            rows = resolver.delete(uri, "_id=?", arrayOf(mediaId.toString()))
+            rows = resolver.delete(ContentUris.withAppendedId(uri, mediaId.toLong()), null, null)
         } catch (e: Exception) {
             val msg = e.message!!
         }
