@@ -96,10 +96,16 @@ public final class AppTestSupport {
         clear("gallery.lib.common.base.core.GalleryCore", "instance");
         clear("com.fenvaro.photos.gallery.simple.GalleryLoader", "instance");
         clear("com.fenvaro.iab.repository.BillingRepository", "instance");
+        clear("theme.ThemeHelper", "instance");
+        clear("com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment", "pendingItems");
+        clear("com.fenvaro.photos.gallery.simple.widget.video.PlayerController", "instance");
+        clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
         if (AppMediaDatabase.instance != null) {
             AppMediaDatabase.instance.close();
             AppMediaDatabase.instance = null;
         }
+        // The media database's file outlives the test's application: the next test starts without it.
+        org.robolectric.RuntimeEnvironment.getApplication().deleteDatabase("gallery_media.db");
     }
 
     private static void set(String className, String name, Object value) throws Exception {
