@@ -427,6 +427,28 @@ public final class StickerDatabase {
         return v;
     }
 
+    private static CutoutBackgroundGroup readCutoutBackgroundGroup(Cursor c) {
+        CutoutBackgroundGroup v = readBase(c, new CutoutBackgroundGroup(number(c, "id"), string(c, "downloadType"), string(c, "fileName")));
+        v.storeImg = string(c, "storeImg");
+        v.needPay = flag(c, "needPay");
+        v.cutoutBackgroundType = integer(c, "cutoutBackgroundType");
+        v.position = integer(c, "position");
+        v.bgColor = string(c, "bgColor");
+        v.enName = string(c, "enName");
+        return v;
+    }
+
+    private static CutoutStencilGroup readCutoutStencilGroup(Cursor c) {
+        CutoutStencilGroup v = readBase(c, new CutoutStencilGroup(number(c, "id"), string(c, "downloadType"), string(c, "fileName")));
+        v.storeImg = string(c, "storeImg");
+        v.needPay = flag(c, "needPay");
+        v.cutoutStencilType = integer(c, "cutoutStencilType");
+        v.position = integer(c, "position");
+        v.bgColor = string(c, "bgColor");
+        v.enName = string(c, "enName");
+        return v;
+    }
+
     private static StencilItem readStencil(Cursor c) {
         StencilItem v = readBase(c, new StencilItem(number(c, "id"), string(c, "downloadType"), string(c, "fileName")));
         v.cutoutStencilType = integer(c, "cutoutStencilType");
@@ -625,6 +647,45 @@ public final class StickerDatabase {
 
     public void updateCutoutStencil(StencilItem stencil) {
         inTransaction(() -> cutoutStencilUpdateAdapter.handle(stencil));
+    }
+
+    // The cutout shop's lists: groups in shop order (a group's name is its fileName), a group's items,
+    // the downloaded items (type 2) and one item by its fileName.
+
+    public List<CutoutBackgroundGroup> getCutoutBackgroundGroups() {
+        return query("SELECT * FROM CutoutBackgroundGroup WHERE downloadType = ? ORDER BY position", "cutout_background",
+                StickerDatabase::readCutoutBackgroundGroup);
+    }
+
+    public List<CutoutStencilGroup> getCutoutStencilGroups() {
+        return query("SELECT * FROM CutoutStencilGroup WHERE downloadType = ? ORDER BY position", "cutout_stencil",
+                StickerDatabase::readCutoutStencilGroup);
+    }
+
+    public List<CutoutBackground> getCutoutBackgrounds(String groupName) {
+        return query("SELECT * FROM CutoutBackground WHERE groupName = ? ORDER BY position", groupName, StickerDatabase::readCutoutBackground);
+    }
+
+    public List<StencilItem> getCutoutStencils(String groupName) {
+        return query("SELECT * FROM CutoutStencil WHERE groupName = ? ORDER BY position", groupName, StickerDatabase::readStencil);
+    }
+
+    public List<CutoutBackground> getDownloadedCutoutBackgrounds() {
+        return query("SELECT * FROM CutoutBackground WHERE cutoutBackgroundType = ? ORDER BY position", 2L, StickerDatabase::readCutoutBackground);
+    }
+
+    public List<StencilItem> getDownloadedCutoutStencils() {
+        return query("SELECT * FROM CutoutStencil WHERE cutoutStencilType = ? ORDER BY position", 2L, StickerDatabase::readStencil);
+    }
+
+    public CutoutBackground getCutoutBackgroundByFileName(String fileName) {
+        List<CutoutBackground> rows = query("SELECT * FROM CutoutBackground WHERE fileName = ?", fileName, StickerDatabase::readCutoutBackground);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public StencilItem getCutoutStencilByFileName(String fileName) {
+        List<StencilItem> rows = query("SELECT * FROM CutoutStencil WHERE fileName = ?", fileName, StickerDatabase::readStencil);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     public MosaicSticker getMosaicSticker(long id) {

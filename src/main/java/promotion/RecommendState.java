@@ -2,6 +2,7 @@ package promotion;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -26,6 +27,10 @@ import okhttp3.ResponseBody;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import com.bumptech.glide.Glide;
+
+import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
+
 import util.PathUtils;
 
 /**
@@ -44,6 +49,7 @@ public final class RecommendState {
     private static boolean pendingDialog;
     private static boolean dialogShown;
     private static boolean badgeDismissed;
+    private static ArrayList<GiftBean> giftList;
 
     private RecommendState() {
     }
@@ -156,5 +162,38 @@ public final class RecommendState {
     public static void release(Application application) {
         listeners.clear();
         resumedActivity = null;
+    }
+
+    /** No purchase is made in this build, so ads are never removed. */
+    public static boolean isAdsRemoved(Context context) {
+        return false;
+    }
+
+    /** The gift box's gifts, null until they are loaded. */
+    public static ArrayList<GiftBean> getGiftList() {
+        return giftList;
+    }
+
+    public static void setGiftList(ArrayList<GiftBean> gifts) {
+        giftList = gifts;
+    }
+
+    /** Fetches the gifts' icons into Glide's cache. */
+    public static void loadGiftIcons(Context context) {
+        if (giftList != null) {
+            for (GiftBean gift : giftList) {
+                Glide.with(context.getApplicationContext()).load(gift.iconUrl).preload();
+            }
+        }
+    }
+
+    /** Makes the gift box open its shown gift's store page when tapped. */
+    public static void startGiftSwitch(Activity activity, GiftSwitchView view) {
+        view.setOnClickListener(v -> {
+            GiftBean gift = view.getGift();
+            if (gift != null) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(gift.url)));
+            }
+        });
     }
 }

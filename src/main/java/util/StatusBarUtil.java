@@ -1,10 +1,19 @@
 package util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
- * Heights of the system bars, read from the platform's dimensions.
+ * The system bars: their heights, read from the platform's dimensions, colours and visibility.
  */
 public final class StatusBarUtil {
     private StatusBarUtil() {
@@ -22,5 +31,44 @@ public final class StatusBarUtil {
         Resources resources = context.getResources();
         int id = resources.getIdentifier(name, "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        activity.getWindow().setStatusBarColor(color);
+    }
+
+    /** Colours both bars; light colours get dark icons. */
+    public static void setStatusAndNavigationBarColor(Activity activity, int statusColor, int navigationColor) {
+        Window window = activity.getWindow();
+        setStatusBarColor(activity, statusColor);
+        window.setNavigationBarColor(navigationColor);
+        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, window.getDecorView());
+        controller.setAppearanceLightStatusBars(Color.luminance(statusColor) > 0.5f);
+        controller.setAppearanceLightNavigationBars(Color.luminance(navigationColor) > 0.5f);
+    }
+
+    /** Lets the content run under a transparent status bar. */
+    public static void setTransparentStatusBar(Activity activity) {
+        Window window = activity.getWindow();
+        WindowCompat.setDecorFitsSystemWindows(window, false);
+        window.setStatusBarColor(Color.TRANSPARENT);
+    }
+
+    /** Shows or hides the status and navigation bars. */
+    public static void setSystemBarsVisibility(Activity activity, boolean statusBar, boolean navigationBar) {
+        Window window = activity.getWindow();
+        View decor = window.getDecorView();
+        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, decor);
+        if (statusBar) {
+            controller.show(WindowInsetsCompat.Type.statusBars());
+        } else {
+            controller.hide(WindowInsetsCompat.Type.statusBars());
+        }
+        if (navigationBar) {
+            controller.show(WindowInsetsCompat.Type.navigationBars());
+        } else {
+            controller.hide(WindowInsetsCompat.Type.navigationBars());
+        }
     }
 }

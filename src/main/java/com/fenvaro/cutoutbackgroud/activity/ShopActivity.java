@@ -33,6 +33,9 @@ import fragment.ClassificationFragment;
 import fragment.CutoutListFragment;
 import fragment.YourSpaceFragment;
 
+import model.CutoutBackground;
+import model.CutoutBackgroundGroup;
+
 import promotion.GiftBean;
 import promotion.GiftLoadListener;
 import promotion.RecommendState;
@@ -41,9 +44,12 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import entity.CutoutStencilGroup;
+import entity.StencilItem;
+
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
-import room.CutoutAlbumRoomBean;
+import util.StatusBarUtil;
 
 /**
  * Shows a row of category names above a ViewPager of pages built from two database lists. When a
@@ -63,7 +69,7 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
     private ShopPagerAdapter viewPagerAdapter;
     private List<FragmentBean> fragmentList = new ArrayList<>();
     private RecyclerView rvCutout;
-    private List<room.CutoutRoomBean> cutoutList;
+    private List<CutoutStencilGroup> cutoutList;
     private int requestCode;
     private CutoutNameAdapter cutoutAdapter;
     private boolean canRetry;
@@ -78,9 +84,9 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
     private List<CutoutNameBean> cutoutNameList = new ArrayList<>();
     private int loadCount;
     //抠图库
-    private List<CutoutAlbumRoomBean> albumList;
+    private List<CutoutBackgroundGroup> albumList;
     private viewmodel.CutoutViewModel cutoutViewModel;
-    private editor.EditorHelper editorHelp;
+    private editor.EditorManager editorHelp;
 
     private String backgroundTitle = "";
     private int stencilPosition;
@@ -147,7 +153,7 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
         // 设置背景
         setTheme();
         handler = new ActivityHandler(this);
-        editor.EditorProvider dataProvider = editor.EditorManager.getProvider();
+        editor.EditorManager dataProvider = editor.EditorManager.getProvider();
         if (dataProvider != null) {
             editorHelp = dataProvider.getEditorHelper();
         }
@@ -179,7 +185,7 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
         viewPagerAdapter = new ShopPagerAdapter(getSupportFragmentManager(), this, fragmentList, theme);
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.setOffscreenPageLimit(fragmentList.size());
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         //初始化数据
         ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication());
@@ -214,9 +220,9 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     private void observeData() {
-        cutoutViewModel.getAlbumList().h(new Observer<List<CutoutAlbumRoomBean>>() {
+        cutoutViewModel.getAlbumList().observeForever(new Observer<List<CutoutBackgroundGroup>>() {
             @Override
-            public void onChanged(List<CutoutAlbumRoomBean> cutoutAlbumRoomBeans) {
+            public void onChanged(List<CutoutBackgroundGroup> cutoutAlbumRoomBeans) {
                 // Null deliveries are ignored and do not count toward the two needed for a
                 // rebuild.
                 if (cutoutAlbumRoomBeans != null) {
@@ -227,9 +233,9 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
                 }
             }
         });
-        cutoutViewModel.getCutoutList().h(new Observer<List<room.CutoutRoomBean>>() {
+        cutoutViewModel.getCutoutList().observeForever(new Observer<List<CutoutStencilGroup>>() {
             @Override
-            public void onChanged(List<room.CutoutRoomBean> cutoutRoomBeans) {
+            public void onChanged(List<CutoutStencilGroup> cutoutRoomBeans) {
                 if (cutoutRoomBeans != null) {
                     loadCount++;
                     cutoutList = cutoutRoomBeans;
@@ -258,12 +264,12 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
         fragmentList.add(new FragmentBean(yourSpaceFragment, null, requestCode, interceptSize));
         // 其次是分类
         if (albumList != null) {
-            List<CutoutAlbumRoomBean> albumList2 = reSetCutoutAlbumSort(this.albumList);
-            for (CutoutAlbumRoomBean cutoutAlbumBean :
+            List<CutoutBackgroundGroup> albumList2 = reSetCutoutAlbumSort(this.albumList);
+            for (CutoutBackgroundGroup cutoutAlbumBean :
                     albumList2) {
                 ClassificationFragment classificationFragment = new ClassificationFragment();
                 classificationFragment.setOnItemSelectedListener(this);
-                fragmentList.add(new FragmentBean(classificationFragment, cutoutAlbumBean.getName(), requestCode, interceptSize));
+                fragmentList.add(new FragmentBean(classificationFragment, cutoutAlbumBean.fileName, requestCode, interceptSize));
             }
         } else {
             // With no album list, seven placeholder pages with empty names are added instead.
@@ -276,10 +282,10 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         // 在其次是抠图需要显示的子项
         if (cutoutList != null) {
-            for (room.CutoutRoomBean cutoutBean : cutoutList) {
+            for (CutoutStencilGroup cutoutBean : cutoutList) {
                 CutoutListFragment typeFragment = new CutoutListFragment();
                 typeFragment.setOnItemSelectedListener(this);
-                fragmentList.add(new FragmentBean(typeFragment, cutoutBean.getName(), requestCode, interceptSize));
+                fragmentList.add(new FragmentBean(typeFragment, cutoutBean.fileName, requestCode, interceptSize));
             }
         } else {
             for (int i = 0; i < 7; i++) {
@@ -300,11 +306,11 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
      * to the end, e.g. A,B,C,D,E,F,G becomes A,C,D,E,F,G,B. The input list is left unchanged, and
      * null, empty or other sizes come back as given.
      */
-    private List<CutoutAlbumRoomBean> reSetCutoutAlbumSort(List<CutoutAlbumRoomBean> list) {
+    private List<CutoutBackgroundGroup> reSetCutoutAlbumSort(List<CutoutBackgroundGroup> list) {
         //只在有七项时调整顺序
         if (list != null && list.size() > 0) {
             if (list.size() == 7) {
-                List<CutoutAlbumRoomBean> albumList = new ArrayList<>();
+                List<CutoutBackgroundGroup> albumList = new ArrayList<>();
                 albumList.addAll(list);
                 //把第二项移到最后
                 albumList.remove(1);
@@ -320,12 +326,12 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
         // Only "default" and "white" are recognised. Comparing against the literal means a null
         // theme does not throw.
         if ("default".equals(theme)) {
-            ui.StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.qll_toolbar));
+            StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.qll_toolbar));
             llRoot.setBackgroundColor(getResources().getColor(R.color.qll_root_h));
             ivBack.clearColorFilter();
             mtvTitle.setTextColor(Color.WHITE);
         } else if ("white".equals(theme)) {
-            ui.StatusBarUtils.setStatusAndNavigationBarColor(this, Color.WHITE, Color.WHITE);
+            StatusBarUtil.setStatusAndNavigationBarColor(this, Color.WHITE, Color.WHITE);
             llRoot.setBackgroundColor(getResources().getColor(R.color.qll_root_color));
             ivBack.setColorFilter(Color.BLACK);
             mtvTitle.setTextColor(Color.BLACK);
@@ -366,11 +372,11 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
      * @param cutoutBackgroundBean 选中的Fragment Item点击实体
      */
     @Override
-    public void onBackgroundSelected(room.CutoutBackgroundBean cutoutBackgroundBean) {
+    public void onBackgroundSelected(CutoutBackground cutoutBackgroundBean) {
         if (cutoutBackgroundBean != null) {
-            fileName = cutoutBackgroundBean.getFileName();
-            backgroundTitle = cutoutBackgroundBean.getTitle();
-            stencilPosition = cutoutBackgroundBean.getPosition();
+            fileName = cutoutBackgroundBean.fileName;
+            backgroundTitle = cutoutBackgroundBean.groupName;
+            stencilPosition = cutoutBackgroundBean.position;
             // Background picks reset the ratio to width/height 9/16 = 0.5625.
             radioSize = 0.5625f;
         }
@@ -382,22 +388,22 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onFileItemSelected(room.CutoutFileItemBean cutoutFileItemBean) {
+    public void onFileItemSelected(StencilItem cutoutFileItemBean) {
         if (cutoutFileItemBean != null) {
-            fileName = cutoutFileItemBean.getFileName();
-            backgroundTitle = cutoutFileItemBean.getTitle();
-            stencilPosition = cutoutFileItemBean.getPosition();
+            fileName = cutoutFileItemBean.fileName;
+            backgroundTitle = cutoutFileItemBean.groupName;
+            stencilPosition = cutoutFileItemBean.position;
 
             // The height check avoids dividing by zero, and the previous ratio is kept. Example:
             // 1080 x 1920 gives 0.5625.
-            if (cutoutFileItemBean.getHeight() != 0) {
-                radioSize = cutoutFileItemBean.getWidth() * 1.0f / cutoutFileItemBean.getHeight();
+            if (cutoutFileItemBean.cutoutHeight != 0) {
+                radioSize = cutoutFileItemBean.cutoutWidth * 1.0f / cutoutFileItemBean.cutoutHeight;
             }
         }
     }
 
     @Override
-    public void o(int position) {
+    public void onItemClick(int position) {
         // Until both lists are non-empty, a click schedules a re-observation in 2 s instead of
         // switching pages. removeMessages keeps only one pending.
         if (cutoutList == null || cutoutList.size() <= 0 ||
@@ -415,21 +421,21 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void o1(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void onSpaceBackgroundSelected(room.CutoutBackgroundBean cutoutBackgroundBean) {
+    public void onSpaceBackgroundSelected(CutoutBackground cutoutBackgroundBean) {
         if (cutoutBackgroundBean != null) {
-            fileName = cutoutBackgroundBean.getFileName();
-            backgroundTitle = cutoutBackgroundBean.getTitle();
-            stencilPosition = cutoutBackgroundBean.getPosition();
+            fileName = cutoutBackgroundBean.fileName;
+            backgroundTitle = cutoutBackgroundBean.groupName;
+            stencilPosition = cutoutBackgroundBean.position;
             radioSize = 0.5625f;
         }
     }
 
     @Override
-    public void x1(int selectPosition) {
+    public void onPageSelected(int selectPosition) {
         // Same guard as the header click, but the retry is delayed 5 s.
         if (cutoutList == null || cutoutList.size() <= 0 ||
                 albumList == null || albumList.size() <= 0) {
@@ -443,18 +449,18 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
         }
         viewPager.setCurrentItem(selectPosition);
         cutoutAdapter.setSelectedPosition(selectPosition);
-        rvCutout.W1(selectPosition);
+        rvCutout.smoothScrollToPosition(selectPosition);
     }
 
     @Override
-    public void onSpaceFileItemSelected(room.CutoutFileItemBean cutoutFileItemBean) {
+    public void onSpaceFileItemSelected(StencilItem cutoutFileItemBean) {
         if (cutoutFileItemBean != null) {
-            fileName = cutoutFileItemBean.getFileName();
-            backgroundTitle = cutoutFileItemBean.getTitle();
-            stencilPosition = cutoutFileItemBean.getPosition();
+            fileName = cutoutFileItemBean.fileName;
+            backgroundTitle = cutoutFileItemBean.groupName;
+            stencilPosition = cutoutFileItemBean.position;
 
-            if (cutoutFileItemBean.getHeight() != 0) {
-                radioSize = cutoutFileItemBean.getWidth() * 1.0f / cutoutFileItemBean.getHeight();
+            if (cutoutFileItemBean.cutoutHeight != 0) {
+                radioSize = cutoutFileItemBean.cutoutWidth * 1.0f / cutoutFileItemBean.cutoutHeight;
             }
         }
     }

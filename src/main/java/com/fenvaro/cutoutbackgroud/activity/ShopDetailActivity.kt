@@ -18,17 +18,18 @@ import androidx.work.WorkInfo
 import com.bumptech.glide.Glide
 import com.fenvaro.cutoutbackgroud.R
 import com.fenvaro.cutoutbackgroud.view.DownLoadProgressView
-import com.fenvaro.cutoutbackgroud.view.DrawableCenterTextView
 import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork
+import com.fenvaro.photos.gallery.simple.widget.DrawableCenterTextView
+import config.PhotoLibUrls
 import data.DataRepository
 import data.DataRepositoryHelper
 import data.DataViewModel
 import download.DownloadConfigHolder
 import download.DownloadManager
-import entity.MultipleDownloadInfo
-import entity.SingleDownloadInfo
-import util.StatusBarUtils
+import entity.StencilItem
+import model.CutoutBackground
+import util.StatusBarUtil
 
 /**
  * Shows one shop item, looked up by file name, and lets the user download it or open its detail
@@ -51,8 +52,8 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
     private var dataViewModel: DataViewModel? = null
     private var dataRepository: DataRepository? = null
 
-    private var multipleDownloadInfo: MultipleDownloadInfo? = null
-    private var singleDownloadInfo: SingleDownloadInfo? = null
+    private var multipleDownloadInfo: StencilItem? = null
+    private var singleDownloadInfo: CutoutBackground? = null
 
     private var downloadProgress = 0
 
@@ -66,7 +67,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
     private var fileName: String = ""
     private var requestCode: Int = -1
 
-    private val baseUrl = "https://storage.example/photolib/"
+    private val baseUrl = PhotoLibUrls.getBaseUrl()
     private var isFirstLoad = true
 
     private var styleType: String? = "default"
@@ -129,16 +130,16 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                         // emissions only change status and must not reload it.
                         if (isFirstLoad) {
                             isFirstLoad = false
-                            // The URL is baseUrl followed by the relative path; an imagePath of
+                            // The URL is baseUrl followed by the relative path; a path of
                             // "bg/01.jpg" loads baseUrl + "bg/01.jpg".
-                            loadDetailImage(baseUrl + multipleDownloadInfo!!.imagePath)
+                            loadDetailImage(baseUrl + multipleDownloadInfo!!.hdThumb)
                         }
                         // Every emission clears the busy flag here; the single-file observer below
                         // does not.
                         isDownloading = false
                         // Status 1 is the one value that offers the download button; any other
                         // value shows the use button instead.
-                        if (it.status == 1) {
+                        if (it.cutoutStencilType == 1) {
                             applyProgressView.text =
                                 this.resources.getString(R.string.apply).toString()
                             applyProgressView.visibility = View.GONE
@@ -160,9 +161,9 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                         singleDownloadInfo = it
                         if (isFirstLoad) {
                             isFirstLoad = false
-                            loadDetailImage(baseUrl + singleDownloadInfo!!.imagePath)
+                            loadDetailImage(baseUrl + singleDownloadInfo!!.thumbUrlHight)
                         }
-                        if (it.status == 1) {
+                        if (it.cutoutBackgroundType == 1) {
                             applyProgressView.text =
                                 this.resources.getString(R.string.apply).toString()
                             applyProgressView.visibility = View.GONE
@@ -183,15 +184,15 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     fun bindViews() {
 
-        applyProgressView = findViewById(R.id.iv_shop_detail_apply)
-        detailImageView = findViewById(R.id.iv_shop_detail_image)
-        shopBackLayout = findViewById(R.id.ll_shop_back)
-        shopBackImageView = findViewById(R.id.iv_shop_back)
-        mainShopDetailLayout = findViewById(R.id.main_shop_detail)
-        titleTextView = findViewById(R.id.tv_shop_detail_title)
-        downloadTextView = findViewById(R.id.bg_detail_download)
-        useTextView = findViewById(R.id.bg_detail_use)
-        closeImageView = findViewById(R.id.bg_detail_close)
+        applyProgressView = findViewById(R.id.iv_shop_detail_apply)!!
+        detailImageView = findViewById(R.id.iv_shop_detail_image)!!
+        shopBackLayout = findViewById(R.id.ll_shop_back)!!
+        shopBackImageView = findViewById(R.id.iv_shop_back)!!
+        mainShopDetailLayout = findViewById(R.id.main_shop_detail)!!
+        titleTextView = findViewById(R.id.tv_shop_detail_title)!!
+        downloadTextView = findViewById(R.id.bg_detail_download)!!
+        useTextView = findViewById(R.id.bg_detail_use)!!
+        closeImageView = findViewById(R.id.bg_detail_close)!!
 
         detailImageView.setOnClickListener(this)
         applyProgressView.setOnClickListener(this)
@@ -210,10 +211,10 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
 
-    private fun startSingleDownload(singleDownloadInfo: SingleDownloadInfo?) {
+    private fun startSingleDownload(singleDownloadInfo: CutoutBackground?) {
         singleDownloadInfo?.let {
             // The status is set to 1 before the work is queued.
-            singleDownloadInfo.setStatus(1)
+            singleDownloadInfo.cutoutBackgroundType = 1
             val liveData: LiveData<WorkInfo>? =
                 DownLoadSingleFileWork.enqueueDownload(this, singleDownloadInfo)
             liveData?.observeForever(Observer { workInfo ->
@@ -227,8 +228,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                         if (workInfo.state == WorkInfo.State.SUCCEEDED) {
                             isDownloading = false
                             downloadProgress = 100
-                            info.setFinished(0)
-                            info.setStatus(2)
+                            info.cutoutBackgroundType = 2
                             applyProgressView.setProgress(downloadProgress)
                             applyProgressView.text = this.resources.getString(R.string.apply)
                             applyProgressView.visibility = View.GONE
@@ -247,7 +247,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                                     "key-download-multiple-progress",
                                     0
                                 )
-                            info.setStatus(1)
+                            info.cutoutBackgroundType = 1
                             applyProgressView.visibility = View.VISIBLE
                             downloadTextView.visibility = View.GONE
                             applyProgressView.setProgress(downloadProgress)
@@ -257,16 +257,15 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                             applyProgressView.visibility = View.GONE
                             applyProgressView.setProgress(0)
                             isDownloading = false
-                            info.setFinished(1)
-                            info.setProgress(0)
-                            info.setStatus(0)
+                            info.progress = 0
+                            info.cutoutBackgroundType = 0
 
                             downloadProgress = 0
                             Toast.makeText(this, "Download failed ", Toast.LENGTH_SHORT).show()
                         }
                         // Runs for every state, so the record holds 100 after success and 0 after
                         // failure.
-                        info.setProgress(downloadProgress)
+                        info.progress = downloadProgress
                     }
                 }
             })
@@ -274,9 +273,9 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
 
-    private fun startMultipleDownload(multipleDownloadInfo: MultipleDownloadInfo?) {
+    private fun startMultipleDownload(multipleDownloadInfo: StencilItem?) {
         multipleDownloadInfo?.let {
-            multipleDownloadInfo.setStatus(1)
+            multipleDownloadInfo.cutoutStencilType = 1
             val liveData: LiveData<WorkInfo>? =
                 DownLoadMultipleFileWork.enqueueDownload(this, multipleDownloadInfo)
             liveData?.observeForever(Observer { workInfo ->
@@ -289,8 +288,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                             WorkInfo.State.SUCCEEDED -> {
                                 isDownloading = false
                                 downloadProgress = 100
-                                info.setFinished(0)
-                                info.setStatus(2)
+                                info.cutoutStencilType = 2
                                 applyProgressView.visibility = View.GONE
                                 applyProgressView.setProgress(0)
                                 applyProgressView.text = this.resources.getString(R.string.apply)
@@ -308,7 +306,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                                         "key-download-multiple-progress",
                                         0
                                     )
-                                info.setStatus(1)
+                                info.cutoutStencilType = 1
                                 applyProgressView.visibility = View.VISIBLE
                                 downloadTextView.visibility = View.GONE
                                 applyProgressView.setProgress(downloadProgress)
@@ -318,9 +316,8 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                                 applyProgressView.visibility = View.GONE
                                 applyProgressView.setProgress(0)
                                 isDownloading = false
-                                info.setFinished(1)
-                                info.setProgress(0)
-                                info.setStatus(0)
+                                info.progress = 0
+                                info.cutoutStencilType = 0
 
                                 downloadProgress = 0
                                 Toast.makeText(this, "Download failed ", Toast.LENGTH_SHORT).show()
@@ -330,7 +327,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                         }
                         // Runs for every state, so the record holds 100 after success and 0 after
                         // failure.
-                        info.setProgress(downloadProgress)
+                        info.progress = downloadProgress
                     }
                 }
             })
@@ -350,7 +347,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                     multipleDownloadInfo,
                     singleDownloadInfo,
                     data,
-                    G2(),
+                    supportFragmentManager,
                     true,
                     true
                 )
@@ -370,10 +367,10 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
         if (isDefaultStyle) {
             mainShopDetailLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.shop_detail_default_background))
             shopBackImageView.clearColorFilter()
-            StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.shop_detail_default_background))
+            StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.shop_detail_default_background))
         } else if ("white" == styleType) {
             val statusBarAndNavColor = ContextCompat.getColor(this, R.color.shop_detail_white_background)
-            StatusBarUtils.setStatusBarAndNavigationBarColor(this, statusBarAndNavColor, statusBarAndNavColor)
+            StatusBarUtil.setStatusAndNavigationBarColor(this, statusBarAndNavColor, statusBarAndNavColor)
             mainShopDetailLayout.setBackgroundColor(statusBarAndNavColor)
             shopBackImageView.setColorFilter(ContextCompat.getColor(this, R.color.shop_detail_white_text))
             titleTextView.setTextColor(ContextCompat.getColor(this, R.color.shop_detail_white_text))
@@ -389,7 +386,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                   return
               }
                 if (backgroundType == 0) {
-                    if (multipleDownloadInfo!!.status == 1) {
+                    if (multipleDownloadInfo!!.cutoutStencilType == 1) {
                         multipleDownloadInfo?.let {
                             applyProgressView.visibility = View.VISIBLE
                             // Shows "0%" at once, before the first RUNNING update arrives.
@@ -400,7 +397,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                         launchDetailRequest()
                     }
                 } else {
-                    if (singleDownloadInfo!!.status == 1) {
+                    if (singleDownloadInfo!!.cutoutBackgroundType == 1) {
                         singleDownloadInfo?.let {
                             applyProgressView.visibility = View.VISIBLE
                             applyProgressView.text = "0%"
