@@ -87,6 +87,8 @@ public final class AppTestSupport {
         }
         set("promotion.RecommendState", "appItems", new ArrayList<>());
         clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance");
+        // The shared view-model factory keeps the first application it was asked with.
+        clear("androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory", "sInstance");
         clear("database.EffectDatabase", "instance");
         clear("preference.AppPreferences", "instance");
         clear("database.StickerDatabaseHolder", "instance");

@@ -29,6 +29,11 @@ import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork;
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 import com.fenvaro.lib.photos.stickershop.prepare.CutoutBackgroundConfigParserWorker;
 import com.fenvaro.lib.photos.stickershop.prepare.CutoutStencilConfigParserWorker;
+import com.fenvaro.lib.photos.stickershop.prepare.FreeCollageConfigParserWorker;
+import com.fenvaro.lib.photos.stickershop.prepare.MosaicConfigParserWorker;
+import com.fenvaro.lib.photos.stickershop.prepare.PosterCollageConfigParserWorker;
+import com.fenvaro.lib.photos.stickershop.prepare.SplicingCollageConfigParserWorker;
+import com.fenvaro.lib.photos.stickershop.prepare.StickerConfigFileParserWork;
 
 import database.StickerDatabase;
 import database.StickerDatabaseHolder;
@@ -77,6 +82,9 @@ import util.PathUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CutoutShopTest {
+    private static final Class<?>[] PARSERS = {StickerConfigFileParserWork.class, FreeCollageConfigParserWorker.class,
+            PosterCollageConfigParserWorker.class, SplicingCollageConfigParserWorker.class,
+            CutoutBackgroundConfigParserWorker.class, CutoutStencilConfigParserWorker.class, MosaicConfigParserWorker.class};
     private static final MockWebServer server = new MockWebServer();
     /** What the server answers for each path; any other path is a 404. */
     private static final Map<String, String> files = new ConcurrentHashMap<>();
@@ -104,8 +112,8 @@ public class CutoutShopTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's start fetches the cutout catalogues (and finds none); that ends before a test's rows go in.
-        AppTestSupport.awaitWork(context, CutoutBackgroundConfigParserWorker.class, CutoutStencilConfigParserWorker.class);
+        // The app's start fetches the catalogues (and finds none); that ends before a test's rows go in.
+        AppTestSupport.awaitWork(context, PARSERS);
     }
 
     @After
@@ -245,6 +253,19 @@ public class CutoutShopTest {
         assertEquals("st5", detail.intent.getStringExtra("shopDetailFileName"));
         assertEquals(0, detail.intent.getIntExtra("key_background_type", -1));
         assertEquals(7, detail.intent.getIntExtra("shopDetailRequestCode", -1));
+    }
+
+    @Test
+    public void anEmptyShopSwitchesNoPageWhenAHeaderIsTapped() throws Exception {
+        ShopActivity activity = Robolectric.buildActivity(ShopActivity.class, new Intent(context, ShopActivity.class)).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        // Both lists came (empty): only the user's space.
+        waitFor("the pages", () -> pager.getAdapter().getCount() == 1);
+        RecyclerView header = activity.findViewById(R.id.rvCutout);
+        header.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, pager.getCurrentItem());
     }
 
     private ActivityController<ShopDetailActivity> detail(String fileName, int backgroundType) {
