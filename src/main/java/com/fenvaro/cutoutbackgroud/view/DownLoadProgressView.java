@@ -21,10 +21,6 @@ public class DownLoadProgressView extends AppCompatTextView {
         paint.setColor(context.getResources().getColor(R.color.fenvaro_download_progress));
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(100, progress));
         invalidate();
