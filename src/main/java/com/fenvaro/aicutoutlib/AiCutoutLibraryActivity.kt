@@ -13,7 +13,7 @@ import androidx.core.net.toUri
 import background.BackgroundData
 import callback.CutoutManager
 import callback.CutoutResultHandler
-import statusbar.StatusBarHelper
+import ui.StatusBarUtils
 
 import com.fenvaro.cutout.model.CutoutParameter
 
@@ -87,7 +87,7 @@ class AiCutoutLibraryActivity : AppCompatActivity() {
         // The status and navigation bars are only recoloured in style mode.
         if (styleMode) {
             val toolbarBlackColor = ContextCompat.getColor(this, R.color.cutout_toolbar_black)
-            StatusBarHelper.setBarColors(this, toolbarBlackColor, toolbarBlackColor)
+            StatusBarUtils.setStatusAndNavigationBarColor(this, toolbarBlackColor, toolbarBlackColor)
         }
         // Built once, after every extra is read. All later callbacks share this instance.
         backgroundData = BackgroundData(
@@ -114,7 +114,7 @@ class AiCutoutLibraryActivity : AppCompatActivity() {
     }
 
     private fun initCutoutContainer() {
-        cutoutContainer = findViewById(R.id.fl_ai_cutout)
+        cutoutContainer = findViewById<FrameLayout>(R.id.fl_ai_cutout)!!
     }
 
     private fun showCutoutFragment(mUri: Uri?, mPath: String?, isUri: Boolean) {
@@ -133,15 +133,15 @@ class AiCutoutLibraryActivity : AppCompatActivity() {
         bundle.putBoolean("isImmediatelyBackground", immediatelyBackground)
         bundle.putBoolean("key_default_background_white", defaultBackgroundWhite)
         bundle.putBoolean("key_dismiss_cutout", dismissCutout)
-        cutoutFragment.F4(bundle)
+        cutoutFragment.arguments = bundle
         // Style mode embeds the fragment in the layout; otherwise it is shown as a dialog
         if (!styleMode) {
-            cutoutFragment.n5(supportFragmentManager, "AiCutout2DialogFragment")
+            cutoutFragment.show(supportFragmentManager, "AiCutout2DialogFragment")
         } else {
             val manager = supportFragmentManager
             val transaction = manager.beginTransaction()
-            transaction.s(R.id.fl_ai_cutout, cutoutFragment)
-            transaction.j()
+            transaction.replace(R.id.fl_ai_cutout, cutoutFragment)
+            transaction.commit()
         }
         cutoutFragment.setCutoutCallback(object : AiCutoutDialogFragment.CutoutCallback {
             override fun onCutoutDone(

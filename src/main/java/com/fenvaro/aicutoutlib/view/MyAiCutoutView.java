@@ -30,15 +30,10 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.fenvaro.aicutoutlib.CutoutColors;
-import com.fenvaro.aicutoutlib.CutoutDimens;
-import com.fenvaro.aicutoutlib.CutoutDrawables;
+import com.fenvaro.aicutoutlib.R;
 import com.fenvaro.cutout.model.CutoutData;
 import com.fenvaro.cutout.model.CutoutParameter;
 import com.fenvaro.cutout.view.DetailView;
-
-import cutoutres.CutoutDimenIds;
-import cutoutres.CutoutResourceIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -620,7 +615,7 @@ public class MyAiCutoutView extends DetailView {
             if (highlight) {
                 this.circlePaint.setColor(this.highlightColor);
             } else {
-                this.circlePaint.setColor(this.context.getResources().getColor(CutoutColors.circle));
+                this.circlePaint.setColor(this.context.getResources().getColor(R.color.cutout_circle));
             }
         }
         // The tile drawable is replaced only once a source bitmap exists; the circle colour
@@ -1007,14 +1002,14 @@ public class MyAiCutoutView extends DetailView {
         float defaultOffset = ImageUtils.dpToPx(context, -50.0f);
         this.offset = defaultOffset;
         this.baseOffset = defaultOffset;
-        this.highlightColor = resources.getColor(CutoutColors.highlight);
+        this.highlightColor = resources.getColor(R.color.cutout_highlight);
         // Adds flags 1 (anti-alias) and 2 (bitmap filtering) to every paint drawn through this
         // filter.
         this.drawFilter = new PaintFlagsDrawFilter(0, 3);
-        int dimensionPixelSize = resources.getDimensionPixelSize(CutoutDimens.pointSize);
+        int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.cutout_point_size);
         this.pointSize = dimensionPixelSize;
         this.basePointSize = dimensionPixelSize;
-        this.shadowColor = getResources().getColor(CutoutColors.shadow);
+        this.shadowColor = getResources().getColor(R.color.cutout_shadow);
         float dpToPx = ImageUtils.dpToPx(context, this.paintSize);
         this.strokeWidth = dpToPx;
         this.circleRadius = dpToPx / 2.0f;
@@ -1035,7 +1030,7 @@ public class MyAiCutoutView extends DetailView {
         this.guidePaint.setStyle(Paint.Style.STROKE);
         this.guidePaint.setAlpha(125);
         this.guidePaint.setColor(-1);
-        this.dashStrokeWidth = resources.getDimensionPixelSize(CutoutDimenIds.dashStroke);
+        this.dashStrokeWidth = resources.getDimensionPixelSize(R.dimen.cutout_dash_stroke);
         this.dashedPaint = new Paint();
         this.dashedPaint.setStrokeJoin(Paint.Join.ROUND);
         this.dashedPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -1079,7 +1074,7 @@ public class MyAiCutoutView extends DetailView {
         this.eraserPaint.setStrokeWidth(this.strokeWidth);
         this.eraserPaint.setMaskFilter(new BlurMaskFilter(this.blurRadius, BlurMaskFilter.Blur.NORMAL));
         this.circlePaint = new Paint(1);
-        this.circlePaint.setColor(context.getResources().getColor(CutoutColors.circle));
+        this.circlePaint.setColor(context.getResources().getColor(R.color.cutout_circle));
         this.circlePaint.setStrokeCap(Paint.Cap.ROUND);
         this.circlePaint.setStrokeJoin(Paint.Join.ROUND);
         this.circlePaint.setStyle(Paint.Style.STROKE);
@@ -1087,7 +1082,7 @@ public class MyAiCutoutView extends DetailView {
         this.circlePaint.setAlpha(200);
         float radius = this.shadowRadius;
         this.circlePaint.setShadowLayer(radius, radius, radius, this.shadowColor);
-        this.lineColor = context.getResources().getColor(CutoutColors.highlight);
+        this.lineColor = context.getResources().getColor(R.color.cutout_highlight);
         int borderWidth = ImageUtils.dpToPx(context, 2.0f);
         this.borderPaint = new Paint(1);
         this.borderPaint.setAntiAlias(true);
@@ -1096,7 +1091,7 @@ public class MyAiCutoutView extends DetailView {
         this.borderPaint.setStrokeWidth(borderWidth);
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.borderPaint.setColor(this.lineColor);
-        Bitmap tileBitmap = BitmapFactory.decodeResource(context.getResources(), CutoutDrawables.backgroundTile);
+        Bitmap tileBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.cutout_tile);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), tileBitmap);
         this.backgroundDrawable = bitmapDrawable;
         Shader.TileMode tileMode = Shader.TileMode.REPEAT;
@@ -1506,7 +1501,7 @@ public class MyAiCutoutView extends DetailView {
             if (!this.isToastShown) {
                 this.isToastShown = true;
                 this.lastToastTime = System.currentTimeMillis();
-                Toast.makeText(this.context, this.context.getResources().getString(CutoutResourceIds.toastText), 0).show();
+                Toast.makeText(this.context, this.context.getResources().getString(R.string.cutout_erase_hint), 0).show();
             }
             // The hint can show again only after an ACTION_UP more than 500 ms after it was last
             // shown.

@@ -36,7 +36,6 @@ import android.view.ViewConfiguration;
 
 import com.fenvaro.cutout.model.CutoutData;
 import com.fenvaro.cutout.model.CutoutParameter;
-import com.google.android.gms.internal.play_billing.m0_2;
 
 import java.util.ArrayList;
 
@@ -578,10 +577,10 @@ public class CutoutView extends DetailView {
             if (canSnap) {
                 final RectF bounds = this.shapeBounds;
                 // Position based on rect center
-                shapeTranslateX = m0_2.C(
+                shapeTranslateX = CutoutMath.centerTranslate(
                         bounds.width() + bounds.left,
                         scaleX, 2.0f, translatedPathX) - rotateOffsetX;
-                shapeTranslateY = m0_2.C(
+                shapeTranslateY = CutoutMath.centerTranslate(
                         bounds.height() + bounds.top,
                         scaleY, 2.0f, translatedPathY) - rotateOffsetY;
 
@@ -906,7 +905,7 @@ public class CutoutView extends DetailView {
                 moved = Math.abs(moveDeltaX) > (float) touchSlop || Math.abs(moveDeltaY) > (float) touchSlop;
                 if (moved) {
                     if (copy.getPointerCount() == 2 && shapeMode == 2) {
-                        float newDistance = distance(copy);
+                        float newDistance = getPointerSpacing(copy);
                         // The pinch distance change is normalized by half the view width. For
                         // example, spreading by 100 px in a 1000 px view adds 8 × 100 / 1000 / 2 =
                         // 0.4.
@@ -956,7 +955,7 @@ public class CutoutView extends DetailView {
                 boolean inHandleMode = (mode == 6 || mode == 8 || mode == 5 || mode == 7);
                 if (copy.getPointerCount() == 2 && !inHandleMode) {
                     shapeMode = 2;
-                    startDistance = distance(copy);
+                    startDistance = getPointerSpacing(copy);
                 }
             }
             invalidate();
@@ -1441,9 +1440,9 @@ public class CutoutView extends DetailView {
         scaleX = 9 * bitmapRatioX;
         scaleY = 9 * bitmapRatioY;
 
-        shapeTranslateX = m0_2.C(
+        shapeTranslateX = CutoutMath.centerTranslate(
                 shapeBounds.width() + shapeBounds.left, scaleX, 2.0f, sourceBitmap.getWidth() / 2);
-        shapeTranslateY = m0_2.C(
+        shapeTranslateY = CutoutMath.centerTranslate(
                 shapeBounds.height() + shapeBounds.top, scaleY, 2.0f, sourceBitmap.getHeight() / 2);
 
         float centerX = startX = this.viewWidth / 2;

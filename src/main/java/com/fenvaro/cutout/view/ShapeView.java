@@ -1,7 +1,7 @@
 package com.fenvaro.cutout.view;
 
-import shapes.CutoutPath;
-import shapes.CutoutMath;
+import util.CutoutPath;
+import util.CutoutMath;
 
 import listeners.ShapeViewListener;
 

@@ -1,0 +1,5 @@
+package listeners;
+
+/** Listener that the shape-mask view holds. */
+public interface ShapeViewListener {
+}

@@ -1,0 +1,5 @@
+package models;
+
+/** A shape of the shape-mask list. */
+public class ShapeItem {
+}
