@@ -133,6 +133,21 @@ public class AiCutoutLibraryActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, fingerY, 0));
     }
 
+    /** A finger through the given view points (x, y pairs), then up at the last. */
+    private static void trace(MyAiCutoutView view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        float offset = view.getOffset();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1] - offset, 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            float x0 = xy[i - 2], y0 = xy[i - 1];
+            for (int j = 1; j <= 5; j++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50 + j, MotionEvent.ACTION_MOVE,
+                        x0 + (xy[i] - x0) * j / 5, y0 + (xy[i + 1] - y0) * j / 5 - offset, 0));
+            }
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length * 50, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1] - offset, 0));
+    }
+
     private static Bitmap savedCutout(Screen screen) throws Exception {
         screen.root.findViewById(R.id.ai_cutout_save).performClick();
         await(() -> shadowOf(screen.activity).peekNextStartedActivity() != null);
@@ -191,5 +206,47 @@ public class AiCutoutLibraryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Color.alpha(view.getDrawBitmap().getPixel(x, y)) < 16);
         assertEquals(1, view.getLastSize());
+    }
+
+    @Test
+    public void lassoKeepsOnlyTheEnclosedPartOfTheCutout() throws Exception {
+        Screen screen = open(true);
+        screen.root.findViewById(R.id.ai_cutout_lasso).performClick();
+        // Around the left half of the red square.
+        trace(screen.view, screen.x(150), screen.y(150), screen.x(300), screen.y(150), screen.x(300), screen.y(450), screen.x(150), screen.y(450));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Bitmap shown = screen.view.getDrawBitmap();
+        assertEquals(255, Color.alpha(shown.getPixel((int) screen.x(250), (int) screen.y(300))));
+        assertEquals(0, Color.alpha(shown.getPixel((int) screen.x(350), (int) screen.y(300))));
+    }
+
+    @Test
+    public void restoreStrokeBringsBackThePhotoAroundTheCutout() throws Exception {
+        Screen screen = open(true);
+        screen.root.findViewById(R.id.ai_cutout_restore).performClick();
+        // Across the white background below the square.
+        stroke(screen.view, screen.x(200), screen.x(400), screen.y(500));
+        Bitmap saved = savedCutout(screen);
+
+        boolean restored = false;
+        for (int y = 0; y < saved.getHeight() && !restored; y++) {
+            for (int x = 0; x < saved.getWidth() && !restored; x++) {
+                int pixel = saved.getPixel(x, y);
+                restored = Color.alpha(pixel) > 240 && Color.red(pixel) > 240 && Color.green(pixel) > 240 && Color.blue(pixel) > 240;
+            }
+        }
+        assertTrue(restored);
+    }
+
+    @Test
+    public void cancelClosesTheScreenWithoutOpeningTheEditor() throws Exception {
+        Screen screen = open(false);
+        screen.root.findViewById(R.id.ai_cutout_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.activity.isFinishing());
+        assertEquals(null, shadowOf(screen.activity).getNextStartedActivity());
+        assertEquals(null, CutoutResultHandler.getCutoutParameter());
     }
 }
