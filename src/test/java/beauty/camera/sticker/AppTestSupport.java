@@ -93,6 +93,11 @@ public final class AppTestSupport {
         clear("com.fenvaro.lib.photos.stickershop.prepare.PrepareHelper", "instance");
         clear("gallery.lib.common.base.core.GalleryCore", "instance");
         clear("com.fenvaro.photos.gallery.simple.GalleryLoader", "instance");
+        clear("com.fenvaro.lib.cameracompat.CooCamera", "instance");
+        // FileProvider keeps each authority's roots, which lie in the previous test's data folder.
+        Field roots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         if (AppMediaDatabase.instance != null) {
             AppMediaDatabase.instance.close();
             AppMediaDatabase.instance = null;

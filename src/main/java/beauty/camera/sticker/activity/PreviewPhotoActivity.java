@@ -42,7 +42,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import beauty.camera.sticker.photoeditor.R;
 
-import com.fenvaro.lib.cameracompat.ImageSaveViewModel;
+import com.fenvaro.lib.cameracompat.MediaViewModel;
 import com.fenvaro.lib.photos.editor.PhotoEditor;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 import com.davemorrissey.labs.subscaleview.ImageSource;
@@ -64,7 +64,7 @@ import java.util.concurrent.Executors;
 import fileutils.FileNames;
 import storage.SaveConstants;
 
-import settings.AppPrefs;
+import preference.AppPreferences;
 import settings.EditorConfig;
 
 import compat.LayoutParamsHelper;
@@ -181,7 +181,7 @@ public class PreviewPhotoActivity extends AppCompatActivity implements View.OnCl
      * default theme.
      */
     private void openInEditor(String imagePath) {
-        PhotoEditor.EditorBuilder builder = new PhotoEditor.EditorBuilder(this);
+        PhotoEditor.Builder builder = new PhotoEditor.Builder(this);
         builder.setImageUri(Uri.fromFile(new File(imagePath)));
         builder.setSaveDir(SaveConstants.SAVE_DIR);
         builder.setSaveEnabled(true);
@@ -205,7 +205,7 @@ public class PreviewPhotoActivity extends AppCompatActivity implements View.OnCl
         // Lets content extend into the short-edge display cutout on API 28 and above.
         if (Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams lp = window.getAttributes();
-            LayoutParamsHelper.setCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            LayoutParamsHelper.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(lp);
         }
     }
@@ -308,13 +308,13 @@ public class PreviewPhotoActivity extends AppCompatActivity implements View.OnCl
                 watermarkImage.setVisibility(View.INVISIBLE);
                 hideWatermarkPanel();
                 watermarkAddLayout.setVisibility(View.GONE);
-                AppPrefs.get(this).putBoolean("key_remove_water_mar", true);//记录已移除水印
+                AppPreferences.getInstance(this).putBoolean("key_remove_water_mar", true);//记录已移除水印
                 break;
         }
     }
 
 
-    private ImageSaveViewModel imageSaver;
+    private MediaViewModel imageSaver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -326,13 +326,13 @@ public class PreviewPhotoActivity extends AppCompatActivity implements View.OnCl
 
         handler = new PreviewPhotoActivity.ActivityWeakHandler(this);
 
-        imageSaver = new ViewModelProvider(PreviewPhotoActivity.this).get(ImageSaveViewModel.class);
+        imageSaver = new ViewModelProvider(PreviewPhotoActivity.this).get(MediaViewModel.class);
 
         density = getResources().getDisplayMetrics().density;
 
         if (android.os.Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            LayoutParamsHelper.setCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            LayoutParamsHelper.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(lp);
         }
 
@@ -489,7 +489,7 @@ public class PreviewPhotoActivity extends AppCompatActivity implements View.OnCl
 
             // The chosen name is stored even when no overlay could be made, so the selection is
             // restored on the next launch.
-            AppPrefs.get(PreviewPhotoActivity.this).putString("pref_watermar", item.getName());
+            AppPreferences.getInstance(PreviewPhotoActivity.this).putString("pref_watermar", item.getName());
         }
     }
 
@@ -498,10 +498,10 @@ public class PreviewPhotoActivity extends AppCompatActivity implements View.OnCl
      * 获取已选编辑内容
      */
     private void restoreWatermarkSelection() {
-        String lastName = AppPrefs.get(this).getString("pref_watermar", null);
+        String lastName = AppPreferences.getInstance(this).getString("pref_watermar", null);
         // The removal flag set by "none" takes priority over any remembered watermark, and the add
         // layout stays hidden.
-        if (!AppPrefs.get(this).getBoolean("key_remove_water_mar", false)) {
+        if (!AppPreferences.getInstance(this).getBoolean("key_remove_water_mar", false)) {
             if (lastName != null) {
                 watermarkAdapter.setSelectedIndex(findWatermarkIndex(lastName));
             }else{
@@ -521,7 +521,7 @@ public class PreviewPhotoActivity extends AppCompatActivity implements View.OnCl
         String fileName = FileNameUtil.createFileName(time);
         if (watermarkedBitmap!=null) {
             // Finishing is posted to the UI thread, so the callback thread does not matter.
-            imageSaver.save(watermarkedBitmap, SaveConstants.SAVE_DIR, fileName, time, null, orientation, new ImageSaveViewModel.SaveCallback() {
+            imageSaver.savePhoto(watermarkedBitmap, SaveConstants.SAVE_DIR, fileName, time, null, orientation, new MediaViewModel.OnSaveListener() {
                 @Override
                 public void onSaved(@Nullable Uri uri) {
                     Log.e("saveImage","uri="+uri);
@@ -534,7 +534,7 @@ public class PreviewPhotoActivity extends AppCompatActivity implements View.OnCl
                 }
             }, getContentResolver(), "jpeg");
         }else if (originalBitmap!=null) {
-            imageSaver.save(originalBitmap, SaveConstants.SAVE_DIR, fileName, time, null, orientation, new ImageSaveViewModel.SaveCallback() {
+            imageSaver.savePhoto(originalBitmap, SaveConstants.SAVE_DIR, fileName, time, null, orientation, new MediaViewModel.OnSaveListener() {
                 @Override
                 public void onSaved(@Nullable Uri uri) {
                     runOnUiThread(new Runnable() {
@@ -552,7 +552,7 @@ public class PreviewPhotoActivity extends AppCompatActivity implements View.OnCl
         Bitmap bmp = watermarkedBitmap==null?originalBitmap:watermarkedBitmap;
         long time = photoTime;
         String fileName = FileNameUtil.createFileName(time);
-        imageSaver.save(bmp, SaveConstants.SAVE_DIR, fileName, time, null, orientation, new ImageSaveViewModel.SaveCallback() {
+        imageSaver.savePhoto(bmp, SaveConstants.SAVE_DIR, fileName, time, null, orientation, new MediaViewModel.OnSaveListener() {
             @Override
             public void onSaved(@Nullable Uri uri) {
                 savedUri = uri;

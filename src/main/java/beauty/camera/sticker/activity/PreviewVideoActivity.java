@@ -28,7 +28,7 @@ import ads.AdCallback;
 import beauty.camera.sticker.photoeditor.R;
 import beauty.camera.sticker.ui.FixedTextureVideoView;
 
-import com.fenvaro.lib.cameracompat.CameraViewModel;
+import com.fenvaro.lib.cameracompat.MediaViewModel;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 
 import java.util.concurrent.ExecutorService;
@@ -56,7 +56,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
     private Uri videoUri;
     private boolean shared;
     private AppCompatImageView thumbnail;
-    private CameraViewModel viewModel;
+    private MediaViewModel viewModel;
     /**
      * Single background thread for thumbnail decoding, shut down in onDestroy.
      */
@@ -70,7 +70,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
      */
     private void closePreview() {
         if (videoUri != null && !shared) {
-            viewModel.deleteMedia(videoUri, null, null, getContentResolver());
+            viewModel.delete(videoUri, null, null, getContentResolver());
         }
         finish();
     }
@@ -114,7 +114,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
      * Must run after bindViews, since it uses videoView, thumbnail and the play/pause layouts.
      */
     private void initPlayer() {
-        viewModel = new ViewModelProvider(this).get(CameraViewModel.class);
+        viewModel = new ViewModelProvider(this).get(MediaViewModel.class);
         if (getIntent() != null) {
             videoUri = getIntent().getData();
             videoView.setVideoURI(videoUri);

@@ -27,7 +27,7 @@ public class MyPreviewGestures extends View implements ScaleGestureDetector.OnSc
     private GestureDetector gestureDetector;
 
     private Set<PreviewGestures.SingleTapListener> tapListeners;
-    private CooCamera.UICallback uiCallback;
+    private CooCamera.UiCallback uiCallback;
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
@@ -135,7 +135,7 @@ public class MyPreviewGestures extends View implements ScaleGestureDetector.OnSc
     public void setOnScrollListener(ScrollListener listener) {
     }
 
-    public void setUICallback(CooCamera.UICallback callback) {
+    public void setUICallback(CooCamera.UiCallback callback) {
         uiCallback = callback;
     }
 

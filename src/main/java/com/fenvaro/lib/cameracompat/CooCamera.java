@@ -20,11 +20,12 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.fenvaro.lib.cameracompat.util.CameraUtils;
 
+import java.io.FileDescriptor;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-public class CooCamera implements PreviewGestures.TapListener {
+public class CooCamera implements PreviewGestures.SingleTapListener {
     private static final String TAG = "CooCamera";
     /**
      * Process-wide singleton: open() and getInstance() reuse it, and release() clears it so the
@@ -143,6 +144,40 @@ public class CooCamera implements PreviewGestures.TapListener {
     public void onSingleTapUp(int x, int y) {
         if (captureSession != null) {
             captureSession.onSingleTapUp(x, y);
+        }
+    }
+
+    /** Takes a photo; the focus manager lets a running focus end first. */
+    public void takePicture() {
+        if (captureSession != null) {
+            captureSession.capture();
+        }
+    }
+
+    /**
+     * Records the camera's video into output until stopRecording(), a pause or the duration
+     * limit; the listener hears when the file is complete.
+     */
+    public boolean startRecording(FileDescriptor output, int maxDurationMs, VideoRecorder.Listener listener) {
+        synchronized (lock) {
+            if (cameraDevice == null || videoRecorder == null || videoRecorder.isRecording()) {
+                return false;
+            }
+            CameraSettings params = cameraDevice.getParameters();
+            CameraSize size = params != null && params.previewSize != null ? params.previewSize : new CameraSize(1280, 720);
+            int id = cameraDevice.getCameraId();
+            int rotation = CameraUtils.getJpegOrientation(host.getSensorRotation(), cameraDevice.getSensorOrientation(id), cameraDevice.getFacing(id));
+            return videoRecorder.start(cameraDevice, output, size, rotation, maxDurationMs, listener);
+        }
+    }
+
+    public boolean isRecording() {
+        return videoRecorder != null && videoRecorder.isRecording();
+    }
+
+    public void stopRecording() {
+        if (videoRecorder != null && videoRecorder.isRecording()) {
+            videoRecorder.stop(false, VideoRecorder.StopReason.VIDEO_STOP_BY_USER_STATE);
         }
     }
 
@@ -720,7 +755,7 @@ public class CooCamera implements PreviewGestures.TapListener {
     public static class PreviewParams {
         public boolean autoFocus = true;
         public CameraController.MeteringMode meteringMode = null;
-        public CameraController.FlashMode flashMode = null;
+        public CameraCapabilities.FlashMode flashMode = null;
 
         public int previewWidth, previewHeight;
         public int captureWidth, captureHeight;
@@ -743,6 +778,13 @@ public class CooCamera implements PreviewGestures.TapListener {
 
         public PreviewConfig() {
         }
+    }
+
+    /** What the gesture views ask of the camera screen. */
+    public interface UiCallback {
+        void onHorizontalScroll();
+
+        int getDisplayOrientation();
     }
 
     public interface CameraHost {

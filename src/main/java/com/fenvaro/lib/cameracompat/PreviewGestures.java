@@ -2,7 +2,7 @@
  * Catches touches on an overlay view and turns them into camera UI gestures. While enabled, each
  * event goes to exactly one detector: one-pointer events to the GestureDetector and multi-pointer
  * events to the ScaleGestureDetector (only if scaling is supported). The event then goes to the
- * optional touch listener. A single tap is passed to every registered TapListener with integer
+ * optional touch listener. A single tap is passed to every registered SingleTapListener with integer
  * coordinates, and a scroll triggers UiCallback.onHorizontalScroll when horizontal swipes are on
  * and zoom-only mode is off.
  */
@@ -25,7 +25,7 @@ public class PreviewGestures extends View implements ScaleGestureDetector.OnScal
      * A HashSet, so a listener added twice is called once, and listeners are called in no set
      * order.
      */
-    private Set<TapListener> tapListeners;
+    private Set<SingleTapListener> tapListeners;
     // available surface width, height
     private int viewWidth, viewHeight;
     private ScaleGestureDetector scaleDetector;
@@ -43,8 +43,8 @@ public class PreviewGestures extends View implements ScaleGestureDetector.OnScal
      */
     private int gestureMode;
 
-    public interface TapListener {
-        void onTap(int x, int y);
+    public interface SingleTapListener {
+        void onSingleTapUp(int x, int y);
     }
 
     public interface SwipeListener {
@@ -111,7 +111,7 @@ public class PreviewGestures extends View implements ScaleGestureDetector.OnScal
                 if (!iterator.hasNext()) {
                     return true;
                 }
-                ((TapListener) iterator.next()).onTap(
+                ((SingleTapListener) iterator.next()).onSingleTapUp(
                         (int) e.getX(),
                         (int) e.getY());
             } while (true);
@@ -131,7 +131,7 @@ public class PreviewGestures extends View implements ScaleGestureDetector.OnScal
     private void initGestures(Context context) {
         scaleDetector = new ScaleGestureDetector(context, this);
         gestureDetector = new GestureDetector(gestureListener);
-        tapListeners = new HashSet<TapListener>();
+        tapListeners = new HashSet<SingleTapListener>();
         enabled = true;
         zoomEnabled = true;
         zoomOnly = false;

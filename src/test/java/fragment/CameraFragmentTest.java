@@ -1,0 +1,243 @@
+package fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import beauty.camera.sticker.AppTestSupport;
+import beauty.camera.sticker.activity.HomePageActivity;
+import beauty.camera.sticker.activity.PreviewPhotoActivity;
+import beauty.camera.sticker.activity.PreviewVideoActivity;
+import beauty.camera.sticker.photoeditor.R;
+
+import com.fenvaro.lib.cameracompat.CameraController;
+import com.fenvaro.lib.cameracompat.CooCamera;
+import com.fenvaro.lib.cameracompat.preferences.CameraSettings;
+
+import androidx.preference.PreferenceManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import util.PathUtils;
+
+/** The home screen's camera: preview, toolbar choices, focus, capture and recording. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+        server.start();
+        System.setProperty(PathUtils.SERVER_URL, server.url("/").toString());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+        System.clearProperty(PathUtils.SERVER_URL);
+        ShadowCamera.clearCameraInfo();
+        AppTestSupport.resetSingletons();
+    }
+
+    /** The home screen with its camera previewing into the screen's surface. */
+    static HomePageActivity startCamera() throws Exception {
+        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        settle(activity);
+        TextureView texture = activity.findViewById(R.id.camera_texture);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 100, 100);
+        awaitPreview(activity);
+        return activity;
+    }
+
+    static void settle(HomePageActivity activity) throws Exception {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.findViewById(R.id.camera_bottom_mode_layout).computeScroll();
+            Thread.sleep(2);
+        }
+    }
+
+    /** Waits for the camera's preview thread to start the preview and report it. */
+    static void awaitPreview(HomePageActivity activity) throws Exception {
+        for (int i = 0; i < 1000 && (device() == null || !shadowOf(device()).isPreviewing()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(shadowOf(device()).isPreviewing());
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The platform camera that CooCamera's controller has open. */
+    static Camera device() throws Exception {
+        Field instance = CooCamera.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object camera = instance.get(null);
+        if (camera == null) {
+            return null;
+        }
+        Field controller = CooCamera.class.getDeclaredField("cameraDevice");
+        controller.setAccessible(true);
+        CameraController device = (CameraController) controller.get(camera);
+        return device == null ? null : (Camera) device.getCamera();
+    }
+
+    /** A grey preview frame from the camera, as the device hands one over. */
+    static void frame() throws Exception {
+        Camera.Size size = device().getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        shadowOf(device()).invokePreviewCallback(nv21);
+    }
+
+    @Test
+    public void shutterTakesAPhotoAtTheSettingsQualityAndOpensItsPreview() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(CameraSettings.KEY_JPEG_QUALITY, "100").commit();
+        HomePageActivity activity = startCamera();
+        frame();
+
+        activity.findViewById(R.id.camera_shutter).performClick();
+
+        Intent intent = nextStarted(activity);
+        assertEquals(PreviewPhotoActivity.class.getName(), intent.getComponent().getClassName());
+        assertNotNull(BitmapFactory.decodeFile(intent.getStringExtra("path")));
+        assertEquals("90", intent.getStringExtra("orientation"));
+        assertEquals(100, device().getParameters().getJpegQuality());
+    }
+
+    /** Waits for posted and background work to start the next screen. */
+    static Intent nextStarted(HomePageActivity activity) throws Exception {
+        Intent intent = null;
+        for (int i = 0; i < 1500 && intent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        return intent;
+    }
+
+    static CooCamera camera() throws Exception {
+        Field instance = CooCamera.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        return (CooCamera) instance.get(null);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void toolbarGridRatioAndCountdownTakeEffect() throws Exception {
+        HomePageActivity activity = startCamera();
+        View frame = activity.findViewById(R.id.camera_preview_frame);
+        assertEquals(frame.getWidth() * 4 / 3, frame.getLayoutParams().height);
+
+        activity.findViewById(R.id.more_grid).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_grid).getVisibility());
+
+        activity.findViewById(R.id.ratio_9_16).performClick();
+        assertEquals(frame.getWidth() * 16 / 9, frame.getLayoutParams().height);
+
+        activity.findViewById(R.id.countdown3).performClick();
+        awaitPreview(activity);
+        frame();
+        activity.findViewById(R.id.camera_shutter).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_countdown).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(PreviewPhotoActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void tapFocusesThereAndWithTouchToShootTakesThePhotoOnceFocused() throws Exception {
+        HomePageActivity activity = startCamera();
+        frame();
+        activity.findViewById(R.id.more_touch).performClick();
+
+        View gestures = activity.findViewById(R.id.camera_gestures);
+        tap(gestures, gestures.getWidth() / 4f, gestures.getHeight() / 4f);
+        assertTrue(shadowOf(device()).hasRequestedAutoFocus());
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, device().getParameters().getFocusMode());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(device()).invokeAutoFocusCallback(true, device());
+        assertEquals(PreviewPhotoActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void switchingCameraOpensTheFrontOneAndKeepsTheChoice() throws Exception {
+        HomePageActivity activity = startCamera();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        activity.findViewById(R.id.cameraSwitchBtn).performClick();
+        awaitPreview(activity);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt(CameraSettings.KEY_CAMERA_ID, 0));
+    }
+
+    @Test
+    public void recordingInVideoModeOpensTheVideoPreview() throws Exception {
+        HomePageActivity activity = startCamera();
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.camera_bottom_mode_layout)).getChildAt(0)).getChildAt(0).performClick();
+        settle(activity);
+        awaitPreview(activity);
+
+        activity.findViewById(R.id.camera_shutter).performClick();
+        assertTrue(camera().isRecording());
+        activity.findViewById(R.id.camera_shutter).performClick();
+        assertFalse(camera().isRecording());
+
+        Intent intent = nextStarted(activity);
+        assertEquals(PreviewVideoActivity.class.getName(), intent.getComponent().getClassName());
+        try (Cursor row = app.getContentResolver().query(intent.getData(), new String[]{MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.IS_PENDING}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("video/mp4", row.getString(0));
+            assertEquals(0, row.getInt(1));
+        }
+    }
+}
