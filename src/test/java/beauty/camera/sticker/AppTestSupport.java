@@ -102,6 +102,11 @@ public final class AppTestSupport {
         clear("com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment", "pendingItems");
         clear("com.fenvaro.photos.gallery.simple.widget.video.PlayerController", "instance");
         clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
+        clear("com.fenvaro.lib.cameracompat.CooCamera", "instance");
+        // FileProvider keeps each authority's roots, which lie in the previous test's data folder.
+        Field roots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         if (AppMediaDatabase.instance != null) {
             AppMediaDatabase.instance.close();
             AppMediaDatabase.instance = null;
