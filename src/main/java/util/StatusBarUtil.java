@@ -3,7 +3,6 @@ package util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
-import android.view.View;
 import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
@@ -45,6 +44,8 @@ public final class StatusBarUtil {
     /** Pads the view's top by px, e.g. the status bar's height under an immersive bar. */
     public static void setTopPadding(View view, int px) {
         view.setPadding(view.getPaddingLeft(), px, view.getPaddingRight(), view.getPaddingBottom());
+    }
+
     public static void setStatusBarColor(Activity activity, int color) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         activity.getWindow().setStatusBarColor(color);
