@@ -25,9 +25,9 @@ import beauty.camera.sticker.photoeditor.R
 import callback.FuCallback
 import com.faceunity.fu_ui.adapter.PreviewAdapter
 import com.faceunity.fu_ui.view.FuPreviewHost
-import inflate.LayoutInflaterHelper
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater
 import kotlinx.coroutines.launch
-import ui.PreviewBinding
+import databinding.PreviewBinding
 
 class PreView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -43,7 +43,7 @@ class PreView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener {
 
     private var videoUrl: String? = null
 
-    internal var adapter: PreviewAdapter? = null
+    internal var adapter: PreviewAdapter<*>? = null
 
     private var previewWidth = 0
     private var previewHeight = 0
@@ -63,8 +63,9 @@ class PreView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener {
     constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        LayoutInflaterHelper(context).inflate(R.layout.layout_preview,this
+        AsyncLayoutInflater(context).inflate(R.layout.layout_preview,this
         ) { view: View?, _: Int, _: ViewGroup? ->
+            addView(view)
             binding = PreviewBinding.bind(
                 view!!
             )

@@ -1,0 +1,4 @@
+package com.faceunity.fu_ui.widget.camera
+
+/** The screen that shows a PreView of its last shot. */
+interface OnPreViewListener
