@@ -6,7 +6,7 @@ import com.squareup.moshi.Json
 import util.PathUtils
 
 /**
- * Deserialized field by field through JsonKey names; userCount and downloadState are local state
+ * Deserialized field by field through Json names; userCount and downloadState are local state
  * kept outside the JSON.
  */
 public class StickerBean(
