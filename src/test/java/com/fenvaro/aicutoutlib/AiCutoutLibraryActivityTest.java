@@ -148,6 +148,23 @@ public class AiCutoutLibraryActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length * 50, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1] - offset, 0));
     }
 
+    /** A touch event with one pointer per (x, y) pair. */
+    private static MotionEvent touch(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     private static Bitmap savedCutout(Screen screen) throws Exception {
         screen.root.findViewById(R.id.ai_cutout_save).performClick();
         await(() -> shadowOf(screen.activity).peekNextStartedActivity() != null);
@@ -248,5 +265,36 @@ public class AiCutoutLibraryActivityTest {
         assertTrue(screen.activity.isFinishing());
         assertEquals(null, shadowOf(screen.activity).getNextStartedActivity());
         assertEquals(null, CutoutResultHandler.getCutoutParameter());
+    }
+
+    @Test
+    public void pinchZoomsDoubleTapResetsAndTheMagnifierFollowsALasso() throws Exception {
+        Screen screen = open(true);
+        MyAiCutoutView view = screen.view;
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, cx - 50, cy));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 50, cy, cx + 50, cy));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, cx - 50 - 10 * i, cy, cx + 50 + 10 * i, cy));
+        }
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, cx - 100, cy));
+        assertTrue(view.getScaleX() > 1);
+
+        for (int i = 0; i < 2; i++) {
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, cx, cy));
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, cx, cy));
+        }
+        assertEquals(1, view.getScaleX(), 0);
+
+        // While a lasso is traced at scale 1, a magnifier framed in white shows in the top-left corner.
+        screen.root.findViewById(R.id.ai_cutout_lasso).performClick();
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, cx, cy));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, cx + 10 * i, cy));
+        }
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(frame));
+        assertEquals(Color.WHITE, frame.getPixel(1, 1));
     }
 }
