@@ -33,6 +33,7 @@ import segmentation.SegmentationModel;
  */
 public class AiCutoutDialogFragment extends DialogFragment {
     private CutoutCallback cutoutCallback;
+    private OnCutoutListener onCutoutListener;
     private MyAiCutoutView cutoutView;
     private View undoButton, redoButton, saveButton;
     private boolean isUri;
@@ -53,8 +54,29 @@ public class AiCutoutDialogFragment extends DialogFragment {
         void onCutoutSaved(Bitmap previewBitmap, String dirPath, CutoutParameter parameter);
     }
 
+    /** The background editor's listener: told of the saved cutout (and of the others' results). */
+    public interface OnCutoutListener {
+        void onCutoutSaved(Bitmap trueBitmap, String newImagePath, CutoutParameter par);
+
+        void onFeatureRequested();
+
+        void onCutoutCreated(Bitmap trueBitmap, String newImagePath, CutoutParameter par);
+
+        void onBitmapsCreated(Bitmap trueBitmap, Bitmap thumbBitmap, CutoutParameter par);
+    }
+
     public void setCutoutCallback(CutoutCallback cutoutCallback) {
         this.cutoutCallback = cutoutCallback;
+    }
+
+    public void setOnCutoutListener(OnCutoutListener onCutoutListener) {
+        this.onCutoutListener = onCutoutListener;
+    }
+
+    /** The photo to cut out, given after the arguments (which then carry no image). */
+    public void setImageUri(Uri uri) {
+        this.imageUri = uri;
+        this.isUri = true;
     }
 
     @Override
@@ -65,7 +87,9 @@ public class AiCutoutDialogFragment extends DialogFragment {
         saveType = args.getInt("SaveType", 3);
         isUri = args.getBoolean("isUri", false);
         String uri = args.getString("imageUri");
-        imageUri = uri == null ? null : Uri.parse(uri);
+        if (uri != null) {
+            imageUri = Uri.parse(uri);
+        }
         imagePath = args.getString("imagePath");
         dismissCutout = args.getBoolean("key_dismiss_cutout", true);
     }
@@ -117,6 +141,9 @@ public class AiCutoutDialogFragment extends DialogFragment {
                 if (cutoutCallback != null) {
                     cutoutCallback.onCutoutDone(bitmap, path, toParameter());
                 }
+                if (onCutoutListener != null) {
+                    onCutoutListener.onCutoutCreated(bitmap, path, toParameter());
+                }
             }
 
             @Override
@@ -124,12 +151,18 @@ public class AiCutoutDialogFragment extends DialogFragment {
                 if (cutoutCallback != null) {
                     cutoutCallback.onCutoutBitmaps(originBitmap, cutoutBitmap, toParameter());
                 }
+                if (onCutoutListener != null) {
+                    onCutoutListener.onBitmapsCreated(originBitmap, cutoutBitmap, toParameter());
+                }
             }
 
             @Override
             public void onCutoutSaved(Bitmap bitmap, String path) {
                 if (cutoutCallback != null) {
                     cutoutCallback.onCutoutSaved(bitmap, path, toParameter());
+                }
+                if (onCutoutListener != null) {
+                    onCutoutListener.onCutoutSaved(bitmap, path, toParameter());
                 }
             }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -99,8 +100,15 @@ public class AiCutoutLibraryActivityTest {
     }
 
     private static Screen open(boolean style) throws Exception {
+        return open(style, false);
+    }
+
+    /** Opens the screen on the photo, given by path or (fromUri) by a file Uri. */
+    private static Screen open(boolean style, boolean fromUri) throws Exception {
+        String path = writePhoto();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiCutoutLibraryActivity.class)
-                .putExtra("imagePath", writePhoto())
+                .putExtra(fromUri ? "imageUri" : "imagePath", fromUri ? Uri.fromFile(new File(path)).toString() : path)
+                .putExtra("isUri", fromUri)
                 .putExtra("SaveType", 3)
                 .putExtra("key_style", style);
         Screen screen = new Screen();
@@ -196,7 +204,7 @@ public class AiCutoutLibraryActivityTest {
 
     @Test
     public void savedCutoutIsTransparentOutsideTheMask() throws Exception {
-        Screen screen = open(false);
+        Screen screen = open(false, true);
         Bitmap saved = savedCutout(screen);
 
         assertEquals(SIZE, saved.getWidth());

@@ -840,12 +840,12 @@ public class MyAiCutoutView extends DetailView {
             this.currentPath.lineTo(eventX, eventY);
             if (this.scaledPath == null) {
                 this.scaledPath = new Path();
-                this.scaledPath.moveTo(bitmapX, bitmapX);
+                this.scaledPath.moveTo(bitmapX, bitmapY);
             }
             this.scaledPath.lineTo(bitmapX, bitmapY);
             if (this.scaledStrokePath == null) {
                 this.scaledStrokePath = new Path(null);
-                this.scaledStrokePath.moveTo(bitmapX, bitmapX);
+                this.scaledStrokePath.moveTo(bitmapX, bitmapY);
             }
             this.scaledStrokePath.lineTo(bitmapX, bitmapY);
         }
