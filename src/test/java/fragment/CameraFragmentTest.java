@@ -29,6 +29,7 @@ import beauty.camera.sticker.activity.PreviewPhotoActivity;
 import beauty.camera.sticker.activity.PreviewVideoActivity;
 import beauty.camera.sticker.photoeditor.R;
 
+import com.fenvaro.lib.cameracompat.CameraCapabilities;
 import com.fenvaro.lib.cameracompat.CameraController;
 import com.fenvaro.lib.cameracompat.CooCamera;
 import com.fenvaro.lib.cameracompat.preferences.CameraSettings;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
+import preference.AppPreferences;
 import util.PathUtils;
 
 /** The home screen's camera: preview, toolbar choices, focus, capture and recording. */
@@ -191,6 +193,30 @@ public class CameraFragmentTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(PreviewPhotoActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void flashAndExposureReachTheCamera() throws Exception {
+        HomePageActivity activity = startCamera();
+        Camera.Parameters withTorch = device().getParameters();
+        withTorch.set("flash-mode-values", "off,torch");
+        device().setParameters(withTorch);
+
+        AppPreferences.getInstance(app).setFlashMode(CameraCapabilities.FlashMode.TORCH.ordinal());
+        for (int i = 0; i < 500 && !Camera.Parameters.FLASH_MODE_TORCH.equals(device().getParameters().getFlashMode()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, device().getParameters().getFlashMode());
+
+        // A long drag up takes the slider to its top: the camera's highest exposure.
+        View exposure = activity.findViewById(R.id.camera_exposure);
+        long now = SystemClock.uptimeMillis();
+        exposure.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 150, 0));
+        exposure.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        exposure.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 10, -3000, 0));
+        exposure.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 10, -3000, 0));
+        assertEquals(device().getParameters().getMaxExposureCompensation(), device().getParameters().getExposureCompensation());
     }
 
     @Test
