@@ -149,6 +149,8 @@ public class CameraFragment extends Fragment implements CameraMenuToolbar.Toolba
         shutter = view.findViewById(R.id.camera_shutter);
         TextureView texture = view.findViewById(R.id.camera_texture);
         texture.setSurfaceTextureListener(this);
+        // Until the camera's first frame the screen's dark background shows through.
+        texture.setOpaque(false);
         MyPreviewGestures gestures = view.findViewById(R.id.camera_gestures);
         gestures.setUICallback(this);
         gestures.addTapListener((x, y) -> {
