@@ -7,16 +7,23 @@ import listener.PromotionListener
 import java.lang.ref.WeakReference
 
 /**
- * The gallery's cross-promotion: the screen that shows the promoted apps' gift entry, the media list it
- * was last given, and whether the user is premium (no purchase is ever made here: never premium).
+ * The gallery's cross-promotion: the screen that shows the promoted apps' gift entry (told again when the list
+ * arrives), the media list it was last given, and whether the user is premium (no purchase is ever made here:
+ * never premium).
  */
 object PromotionHelper {
     private var listener: WeakReference<PromotionListener>? = null
     private var apps: List<MediaItem> = emptyList()
+    private var requested = false
 
     @JvmStatic
     fun register(activity: Activity, listener: PromotionListener) {
         this.listener = WeakReference(listener)
+        RecommendState.registerListener(activity) { items ->
+            RecommendState.updateAppItems(items)
+            this.listener?.get()?.onMediaListUpdated(ArrayList(apps))
+            true
+        }
     }
 
     @JvmStatic
@@ -24,11 +31,16 @@ object PromotionHelper {
         apps = list ?: emptyList()
     }
 
-    /** Loads the promoted apps for the registered screen; throws when no screen is registered. */
+    /**
+     * Loads the promoted apps once, unless they are loaded already; throws when no screen is registered.
+     */
     @JvmStatic
     fun prepare(activity: Activity) {
         check(listener?.get() != null) { "no screen registered" }
-        RecommendState.loadAppList(activity, "/PhotoAppList.xml")
+        if (!requested && RecommendState.getBadgeCount() == 0) {
+            requested = true
+            RecommendState.loadAppList(activity, "/PhotoAppList.xml")
+        }
     }
 
     @JvmStatic

@@ -97,6 +97,7 @@ public final class AppTestSupport {
         clear("com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment", "pendingItems");
         clear("com.fenvaro.photos.gallery.simple.widget.video.PlayerController", "instance");
         clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
+        set("promotion.PromotionHelper", "requested", false);
         if (AppMediaDatabase.instance != null) {
             AppMediaDatabase.instance.close();
             AppMediaDatabase.instance = null;
