@@ -27,9 +27,9 @@ open class LibCameraHomeFragment : Fragment() {
         inflater.inflate(R.layout.gallery_fragment_home, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        photosFragment.arguments = arguments
         photosFragment.onLoadMediaItemListener = { onLoadMediaItemListener?.invoke(it) }
         if (!photosFragment.isAdded) {
+            photosFragment.arguments = arguments
             childFragmentManager.commit {
                 add(R.id.photos_container, photosFragment)
                 add(R.id.albums_container, albumFragment)
