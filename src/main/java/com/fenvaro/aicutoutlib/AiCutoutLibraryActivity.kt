@@ -64,7 +64,7 @@ class AiCutoutLibraryActivity : AppCompatActivity() {
         }
         // A missing path extra becomes the text "null", since toString() on a null String? returns
         // that.
-        imagePath = intent.getStringExtra("imagePath").toString()
+        imagePath = (intent.getStringExtra("imagePath") as String?).toString()
         immediatelyBackground = intent.getBooleanExtra("isImmediatelyBackground", false)
         fromBackground = intent.getBooleanExtra("isFromBackground", false)
         // Here and below, passing the field as the default keeps its initial value when the extra
