@@ -38,4 +38,10 @@ public final class StatusBarUtil {
     public static void setTopPadding(View view, int px) {
         view.setPadding(view.getPaddingLeft(), px, view.getPaddingRight(), view.getPaddingBottom());
     }
+
+    /** Dark status bar icons, for the light ("white") styles. */
+    public static void setLightStatusBar(Activity activity) {
+        View decorView = activity.getWindow().getDecorView();
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
 }

@@ -15,11 +15,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.fenvaro.cutoutbackgroud.R;
-import com.fenvaro.cutoutbackgroud.scaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import utils.ImageUtils;
+import util.StatusBarUtil;
 
 /**
  * 查看大图
@@ -43,8 +46,8 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
         // Window features must be requested before content is set, so this comes ahead of
         // super.onCreate and setContentView.
         requestWindowFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-        ui.StatusBarUtils.setSystemBarsVisibility(this, false, false);
-        ui.StatusBarUtils.setTransparentStatusBar(this);
+        // The content lies behind transparent system bars.
+        StatusBarUtil.setImmersiveStatusBar(this, android.R.color.transparent);
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         if (window != null) {
@@ -102,17 +105,17 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
 
         // The placeholder and the zoomable view get the same bitmap. Returning false in both
         // callbacks still lets Glide set the placeholder.
-        Glide.with(ivPlaceholder).asBitmap().load(imagePath).H0(new RequestListener<Bitmap>() {
+        Glide.with(ivPlaceholder).asBitmap().load(imagePath).listener(new RequestListener<Bitmap>() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, b4.h_2<Bitmap> target, boolean isFirstResource) {
-                T2();
+            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                startPostponedEnterTransition();
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Bitmap resource, Object model, b4.h_2<Bitmap> target, m3.a_2 dataSource, boolean isFirstResource) {
-                T2();
-                imageView.setImage(source.ImageSource.fromBitmap(resource));
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                startPostponedEnterTransition();
+                imageView.setImage(ImageSource.bitmap(resource));
                 return false;
             }
         }).into(ivPlaceholder);
@@ -134,7 +137,7 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
         postponeEnterTransition();
         imageView.setMinimumTileDpi(160);
         imageView.setMinimumDpi(80);
-        int statusBarHeight = ImageUtils.getStatusBarHeight(this);
+        int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
         // The status bar is transparent and content runs under it, so the back button is pushed
         // down by its height.
         setTopMargin(ivBack, statusBarHeight);
@@ -200,11 +203,11 @@ public class ZoomImageActivity extends AppCompatActivity implements View.OnClick
         if (vId == R.id.ivZoomBack) {
             imageView.setVisibility(View.INVISIBLE);
             ivPlaceholder.setVisibility(View.VISIBLE);
-            androidx.core.app.b_2.o(this);
+            androidx.core.app.ActivityCompat.finishAfterTransition(this);
         } else if (vId == R.id.iv_image) {
             imageView.setVisibility(View.INVISIBLE);
             ivPlaceholder.setVisibility(View.VISIBLE);
-            androidx.core.app.b_2.o(this);
+            androidx.core.app.ActivityCompat.finishAfterTransition(this);
         }
     }
 }

@@ -1,9 +1,5 @@
 package com.fenvaro.lib.photos.editor.activity;
 
-import selection.StyleSelectListener;
-
-import callback.InsetsListener;
-
 import adapter.OptionAdapter;
 
 import android.content.Intent;
@@ -25,11 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e_2;
-
-import events.OnScrollChangedListener;
-
-import formats.FormatSelectListener;
+import util.StatusBarUtil;
 
 import java.util.ArrayList;
 
@@ -190,7 +182,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e_2.I(this);
+        StatusBarUtil.setImmersiveStatusBar(this, android.R.color.transparent);
         setContentView(2131558446);
         Intent intent = getIntent();
         if (intent != null) {
@@ -313,24 +305,25 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
         }
         this.qualityAdapter = new OptionAdapter(this, this.qualityItems, this.styleType);
         // Every option grid uses four columns.
-        this.qualityList.setLayoutManager(new GridLayoutManager(4));
+        this.qualityList.setLayoutManager(new GridLayoutManager(this, 4));
         this.qualityList.setAdapter(this.qualityAdapter);
-        qualityAdapter.listener = new OnScrollChangedListener(this, 26);
+        // Positions follow qualityTitles: 100, 60 and 30.
+        qualityAdapter.listener = position -> quality = new int[]{100, 60, 30}[position];
 
         this.formatAdapter = new OptionAdapter(this, this.formatItems, this.styleType);
-        this.formatList.setLayoutManager(new GridLayoutManager(4));
+        this.formatList.setLayoutManager(new GridLayoutManager(this, 4));
         this.formatList.setAdapter(this.formatAdapter);
-        formatAdapter.listener = new FormatSelectListener(this, 26);
+        formatAdapter.listener = position -> format = formatNames[position];
 
         this.sizeAdapter = new OptionAdapter(this, this.sizeItems, this.styleType);
-        this.sizeList.setLayoutManager(new GridLayoutManager(4));
+        this.sizeList.setLayoutManager(new GridLayoutManager(this, 4));
         this.sizeList.setAdapter(this.sizeAdapter);
-        sizeAdapter.listener = new details.DetailViewHolder(this, 1);
+        sizeAdapter.listener = position -> size = ((OptionItem) sizeItems.get(position)).value;
 
         this.styleAdapter = new OptionAdapter(this, this.styleItems, this.styleType);
-        this.styleList.setLayoutManager(new GridLayoutManager(4));
+        this.styleList.setLayoutManager(new GridLayoutManager(this, 4));
         this.styleList.setAdapter(this.styleAdapter);
-        styleAdapter.listener = new StyleSelectListener(this, 25);
+        styleAdapter.listener = position -> styleType = position == 0 ? "default" : "white";
 
         // A missing or empty path falls back to the Camera folder under the public DCIM directory.
         if (TextUtils.isEmpty(this.savePath)) {
@@ -384,12 +377,16 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
                 }
             }
         }
-        getWindow().getDecorView().setOnApplyWindowInsetsListener(new InsetsListener(this, 0));
+        // The content lies behind the system bars: the top bar takes the status bar's inset.
+        getWindow().getDecorView().setOnApplyWindowInsetsListener((v, insets) -> {
+            topBar.setPadding(topBar.getPaddingLeft(), insets.getSystemWindowInsetTop(), topBar.getPaddingRight(), topBar.getPaddingBottom());
+            return v.onApplyWindowInsets(insets);
+        });
 
         // Theming for non-default styles. It also marks the second entry of the style list as
         // selected.
         if (!"default".equals(styleType)) {
-            e_2.G(this);
+            StatusBarUtil.setLightStatusBar(this);
             topBar.setBackgroundColor(backgroundColor);
             bottomBar.setBackgroundColor(backgroundColor);
             formatList.setBackgroundColor(backgroundColor);

@@ -16,9 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.impl.model.g_2;
 
-import com.bumptech.glide.e_2;
+import util.StatusBarUtil;
 import com.fenvaro.lib.photos.editor.view.PathPickerDialog;
 
 import java.io.File;
@@ -113,7 +112,13 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
                 accentColor,
                 "", targetDir, false, false,
                 "", -1, true);
-        dialog.selectListener = new g_2(this, selectedName, targetPath, dialog, 6);
+        dialog.selectListener = path -> {
+            Intent result = new Intent();
+            result.putExtra("storagePath", path);
+            setResult(RESULT_OK, result);
+            dialog.dismiss();
+            finish();
+        };
         dialog.show();
     }
 
@@ -127,7 +132,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
             if (historyIndex < 0) {
                 historyIndex = 0;
             }
-            breadcrumbList.W0(historyIndex);
+            breadcrumbList.scrollToPosition(historyIndex);
             this.rootPath = (String) pathHistory.get(historyIndex);
             navigateTo(this.rootPath);
             pathView.setText(this.rootPath.replace(this.rootPath, "/sdcard"));
@@ -150,7 +155,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e_2.I(this);
+        StatusBarUtil.setImmersiveStatusBar(this, android.R.color.transparent);
         setContentView(2131558627);
         Intent intent = getIntent();
         if (intent != null) {
@@ -171,8 +176,8 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
         pathHistory.add(rootPath);
 
         folders.addAll(listSubDirectories(rootPath));
-        folderList.setLayoutManager(new LinearLayoutManager(1));
-        folderAdapter = new FolderAdapter(1);
+        folderList.setLayoutManager(new LinearLayoutManager(this));
+        folderAdapter = new FolderAdapter();
         folderAdapter.selectedName = null;
         // The adapter's list starts empty and is filled only when subfolders were found.
         ArrayList items = new ArrayList();
@@ -191,11 +196,15 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
         backButton.setOnClickListener(this);
 
         breadcrumbList = (RecyclerView) findViewById(2131363747);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.l1(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         breadcrumbList.setLayoutManager(layoutManager);
-        breadcrumbAdapter = new BreadcrumbAdapter(2);
-        breadcrumbAdapter.listener = new navigation.BreadcrumbListener(this, 26);
+        breadcrumbAdapter = new BreadcrumbAdapter();
+        breadcrumbAdapter.listener = path -> {
+            rootPath = path;
+            navigateTo(path);
+            breadcrumbAdapter.setPath(path);
+        };
         breadcrumbAdapter.styleType = styleType;
         breadcrumbAdapter.accentColor = accentColor;
         breadcrumbList.setAdapter(breadcrumbAdapter);
@@ -204,7 +213,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
         // Themed colors are applied for every style other than "default"; only "white" loads them
         // in this method.
         if (!"default".equals(styleType)) {
-            e_2.G(this);
+            StatusBarUtil.setLightStatusBar(this);
             backButton.setColorFilter(accentColor);
             pathView.setTextColor(accentColor);
             rootLayout.setBackgroundColor(backgroundColor);

@@ -11,8 +11,6 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.facebook.internal.y_2;
-
 public class ArrowView extends View {
     public final Paint paint;
     public final Path path;
@@ -31,8 +29,8 @@ public class ArrowView extends View {
         super(context, attrs, defStyleAttr);
         // Size is fixed from dp at construction; the triangle path and measured size both depend
         // on it.
-        width = y_2.p(context, 12.f);
-        height = y_2.p(context, 7f);
+        width = (int) (12.f * context.getResources().getDisplayMetrics().density + 0.5f);
+        height = (int) (7f * context.getResources().getDisplayMetrics().density + 0.5f);
         path = new Path();
         // Downward-pointing triangle: top edge spans the full width, apex at the bottom centre.
         path.moveTo(0, 0);

@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import com.bumptech.glide.e_2
 import com.fenvaro.lib.photos.editor.R
 import gradient.GradientItem
 
@@ -41,8 +40,8 @@ class CircleColorView (context: Context, attrs: AttributeSet?) : AppCompatImageV
         fillPaint.style = Paint.Style.FILL
 
         val strokeColor = context.getColor(R.color.photo_editor_edge_color)
-        val selectRingPaintWidth = e_2.i(context, 4.0f)
-        borderWidth = e_2.i(context, 1.0f)
+        val selectRingPaintWidth = 4.0f * context.resources.displayMetrics.density
+        borderWidth = 1.0f * context.resources.displayMetrics.density
         borderPaint.color = strokeColor
         borderPaint.isAntiAlias = true
         borderPaint.strokeCap = Paint.Cap.ROUND

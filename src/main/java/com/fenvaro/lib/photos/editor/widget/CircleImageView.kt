@@ -7,7 +7,6 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import com.bumptech.glide.e_2
 import com.fenvaro.lib.photos.editor.R
 
 class CircleImageView(context: Context, attributeSet: AttributeSet?) :
@@ -27,7 +26,7 @@ class CircleImageView(context: Context, attributeSet: AttributeSet?) :
     var borderWidth = 2f
 
     init {
-        borderWidth = e_2.i(context, 2.0f);
+        borderWidth = 2.0f * context.resources.displayMetrics.density;
         circlePaint.style = Paint.Style.FILL
         circlePaint.strokeWidth = 1f
         circlePaint.isAntiAlias = true

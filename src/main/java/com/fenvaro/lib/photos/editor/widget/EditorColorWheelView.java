@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.fenvaro.lib.photos.editor.view.ColorWheelOwner;
-import com.google.android.gms.internal.play_billing.m0_2;
 
 /**
  * Horizontal hue bar: a rounded gradient strip with a thumb drawn at the position of the current
@@ -109,7 +108,7 @@ public class EditorColorWheelView extends View {
         if (hue == 360f) {
             wheelThumbCenter.x = thumbHalfWidth;
         } else {
-            wheelThumbCenter.x = (int) (m0_2.C(hue, wheelRect.width(), 360.0F, wheelRect.width()) + wheelRect.left);
+            wheelThumbCenter.x = (int) ((wheelRect.width() - hue * wheelRect.width() / 360.0F) + wheelRect.left);
         }
         // A vertical offset of zero keeps the thumb centred on the view's middle line.
         wheelThumbCenter.y = 0;
@@ -150,7 +149,7 @@ public class EditorColorWheelView extends View {
         } else {
             x = (wheelRect.width() - thumbHalfWidth) + barPadding;
         }
-        float x2 = m0_2.C(x, 360.0F, wheelWidth, 360.0F);
+        float x2 = (360.0F - x * 360.0F / wheelWidth);
         this.hue = x2;
 
         // The listener is cast to ColorWheelOwner, so any other implementation set here throws

@@ -123,7 +123,7 @@ public class EnergyCurveView extends View {
    public void setBitmap(Bitmap bitmap) {
       this.bitmap = bitmap;
       if (!this.bitmapLoaded) {
-         (new HistogramTask(this, 11)).execute(new Bitmap[]{bitmap});
+         (new HistogramTask(this)).execute(new Bitmap[]{bitmap});
       }
    }
 

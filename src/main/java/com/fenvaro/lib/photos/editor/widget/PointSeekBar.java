@@ -1,6 +1,6 @@
 package com.fenvaro.lib.photos.editor.widget;
 
-import support.WidgetStyleable;
+import com.fenvaro.lib.photos.editor.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -54,13 +54,13 @@ public class PointSeekBar extends View {
       this.selectPosition = 0;
       this.selectPositionChanged = false;
       if (attrs != null) {
-         TypedArray array = context.obtainStyledAttributes(attrs, WidgetStyleable.POINT_SEEK_BAR);
+         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PointSeekBar);
          this.pointCount = array.getInteger(2, 4);
          this.pointColor = array.getColor(0, context.getResources().getColor(2131099990));
       }
 
-      float minRadius = this.edgePadding = com.bumptech.glide.e_2.i(context, 6.0F);
-      float maxRadius = com.bumptech.glide.e_2.i(context, 12.0F);
+      float minRadius = this.edgePadding = 6.0F * context.getResources().getDisplayMetrics().density;
+      float maxRadius = 12.0F * context.getResources().getDisplayMetrics().density;
       Paint linePaint = new Paint();
       this.linePaint = linePaint;
       linePaint.setColor(this.pointColor);

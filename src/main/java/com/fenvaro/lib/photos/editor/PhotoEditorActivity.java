@@ -1,0 +1,289 @@
+package com.fenvaro.lib.photos.editor;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity;
+import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
+import com.fenvaro.lib.photos.editor.view.ColorChangeCallback;
+import com.fenvaro.lib.photos.editor.view.ColorPickerController;
+import com.fenvaro.lib.photos.editor.view.ColorWheelOwner;
+import com.fenvaro.lib.photos.editor.widget.CircleColorView;
+import com.fenvaro.lib.photos.editor.widget.EditorColorPickerView;
+import com.fenvaro.lib.photos.editor.widget.EditorColorWheelView;
+import com.fenvaro.lib.photos.editor.widget.EnergyCurveView;
+import com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity;
+import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
+import com.fenvaro.lib.photos.stickershop.activity.ShopActivity;
+import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import color.CustomColorItem;
+import editor.EditorHelper;
+import manager.EditorManager;
+import types.EditorType;
+
+/**
+ * The photo editor on the image that PhotoEditor's builder names. It saves the image with the save
+ * settings (folder, format, quality, longest side), which EditorSettingActivity changes; the saved file
+ * opens full screen in ZoomImageActivity. Under the photo, its colour histogram; the colour tool picks a
+ * colour (hue bar and saturation-value square) into its swatch. The shop button opens the shop of the editor type. While open,
+ * it is the EditorHelper that the shops read from EditorManager.
+ */
+public class PhotoEditorActivity extends AppCompatActivity implements EditorHelper, ColorPickerController, View.OnClickListener {
+    public static final int REQUEST_SETTINGS = 34;
+    public static final int REQUEST_SHOP = 35;
+
+    public EditorType editorType = EditorType.Single;
+    public Uri imageUri;
+    public String styleType;
+    public String savePath;
+    public String saveFormat = "JPEG";
+    public int saveQuality = 100;
+    public int saveSize = 1920;
+    /** The file of the last save, null before one. */
+    public String savedPath;
+    public SharedPreferences preferences;
+    public ImageView imageView;
+    public View viewButton;
+    /** The photo's red, green and blue histogram. */
+    public EnergyCurveView histogramView;
+    /** The colour tool: saturation-value square, hue bar and the swatch of the picked colour. */
+    public View colorPanel;
+    public EditorColorPickerView colorPicker;
+    public EditorColorWheelView colorWheel;
+    public CircleColorView colorSwatch;
+    public int pickedColor;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.editor_activity_photo_editor);
+        Intent intent = getIntent();
+        imageUri = intent.getParcelableExtra(PhotoEditor.KEY_IMAGE_URI);
+        editorType = EditorType.fromMode(intent.getStringExtra(PhotoEditor.KEY_EDIT_MODE));
+        styleType = intent.getStringExtra(PhotoEditor.KEY_STYLE);
+        if (styleType == null) {
+            styleType = "default";
+        }
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        savePath = preferences.getString("save_path", intent.getStringExtra(PhotoEditor.KEY_SAVE_PATH));
+        if (TextUtils.isEmpty(savePath)) {
+            savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Camera";
+        }
+        saveFormat = preferences.getString("save_image_format", saveFormat);
+        saveQuality = preferences.getInt("save_image_quality", saveQuality);
+        saveSize = preferences.getInt("save_image_size", saveSize);
+        EditorManager.instance().editorHelper = this;
+
+        imageView = findViewById(R.id.editor_image);
+        viewButton = findViewById(R.id.editor_view);
+        histogramView = findViewById(R.id.editor_histogram);
+        colorPanel = findViewById(R.id.editor_color_panel);
+        colorPicker = findViewById(R.id.editor_color_picker);
+        colorWheel = findViewById(R.id.editor_color_wheel);
+        colorSwatch = findViewById(R.id.editor_color_swatch);
+        ColorWheelOwner colorOwner = new ColorWheelOwner(this, this);
+        colorWheel.setOnEditorColorChangedListener(colorOwner);
+        colorPicker.setOnEditorColorChangedListener(new ColorChangeCallback(colorOwner));
+        findViewById(R.id.editor_color).setOnClickListener(this);
+        findViewById(R.id.editor_back).setOnClickListener(this);
+        findViewById(R.id.editor_settings).setOnClickListener(this);
+        findViewById(R.id.editor_shop).setOnClickListener(this);
+        findViewById(R.id.editor_save).setOnClickListener(this);
+        viewButton.setOnClickListener(this);
+        viewButton.setVisibility(View.GONE);
+        Bitmap preview = decode(imageUri, 1080);
+        if (preview != null) {
+            imageView.setImageBitmap(preview);
+            histogramView.setBitmap(preview);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EditorManager.instance().editorHelper == this) {
+            EditorManager.instance().editorHelper = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.editor_back) {
+            finish();
+        } else if (id == R.id.editor_settings) {
+            openSettings();
+        } else if (id == R.id.editor_shop) {
+            openShop();
+        } else if (id == R.id.editor_color) {
+            colorPanel.setVisibility(colorPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        } else if (id == R.id.editor_save) {
+            save();
+        } else if (id == R.id.editor_view && savedPath != null) {
+            Intent intent = new Intent(this, ZoomImageActivity.class);
+            intent.putExtra("savePath", savedPath);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onPickTempColor(int color, CustomColorItem item) {
+        pickedColor = color;
+        colorSwatch.setBackgroundColor(color);
+    }
+
+    public void openSettings() {
+        Intent intent = new Intent(this, EditorSettingActivity.class);
+        intent.putExtra("save_path", savePath);
+        intent.putExtra("save_image_format", saveFormat);
+        intent.putExtra("save_image_quality", saveQuality);
+        intent.putExtra("save_image_size", saveSize);
+        intent.putExtra("key_style_type", styleType);
+        intent.putExtra("key_is_single_editor", editorType == EditorType.Single);
+        startActivityForResult(intent, REQUEST_SETTINGS);
+    }
+
+    /** Opens the shop of the editor type: stickers for a single photo, templates or backgrounds for the collages. */
+    public void openShop() {
+        Intent intent = new Intent();
+        switch (editorType) {
+            case Poster:
+                intent.setClass(this, PosterShopActivity.class);
+                break;
+            case Splicing:
+                intent.setClass(this, SplicingShopActivity.class);
+                break;
+            case Free:
+                intent.setClass(this, FreeBackgroundActivity.class);
+                break;
+            case Cutout:
+                intent.setClassName(this, "com.fenvaro.cutoutbackgroud.activity.ShopActivity");
+                break;
+            default:
+                intent.setClass(this, ShopActivity.class);
+                break;
+        }
+        intent.putExtra("key_is_from_editor", true);
+        intent.putExtra("key_shop_style_type", styleType);
+        intent.putExtra("shop_style_type", styleType);
+        intent.putExtra("shop_request_code", REQUEST_SHOP);
+        startActivityForResult(intent, REQUEST_SHOP);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SETTINGS && resultCode == RESULT_OK && data != null) {
+            savePath = data.getStringExtra("save_path");
+            saveFormat = data.getStringExtra("save_image_format");
+            saveQuality = data.getIntExtra("save_image_quality", saveQuality);
+            saveSize = data.getIntExtra("save_image_size", saveSize);
+            String style = data.getStringExtra("key_style_type");
+            if (style != null) {
+                styleType = style;
+            }
+            preferences.edit()
+                    .putString("save_path", savePath)
+                    .putString("save_image_format", saveFormat)
+                    .putInt("save_image_quality", saveQuality)
+                    .putInt("save_image_size", saveSize)
+                    .apply();
+        }
+    }
+
+    /**
+     * Writes the image to the save folder in the save format and quality, its longer side scaled down to
+     * the save size. Returns the file, or null when the image can't be read or written.
+     */
+    public File save() {
+        Bitmap bitmap = decode(imageUri, saveSize);
+        if (bitmap == null) {
+            Toast.makeText(this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
+            return null;
+        }
+        Bitmap.CompressFormat format;
+        String extension;
+        if ("PNG".equals(saveFormat)) {
+            format = Bitmap.CompressFormat.PNG;
+            extension = ".png";
+        } else if ("WEBP".equals(saveFormat)) {
+            format = Bitmap.CompressFormat.WEBP;
+            extension = ".webp";
+        } else {
+            format = Bitmap.CompressFormat.JPEG;
+            extension = ".jpg";
+        }
+        File dir = new File(savePath);
+        dir.mkdirs();
+        File file = new File(dir, "IMG_" + System.currentTimeMillis() + extension);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, saveQuality, out);
+        } catch (IOException e) {
+            file.delete();
+            Toast.makeText(this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
+            return null;
+        }
+        savedPath = file.getAbsolutePath();
+        viewButton.setVisibility(View.VISIBLE);
+        Toast.makeText(this, R.string.editor_saved, Toast.LENGTH_SHORT).show();
+        return file;
+    }
+
+    /** The image at uri with its longer side at most maxSide, or null when it can't be read. */
+    private Bitmap decode(Uri uri, int maxSide) {
+        if (uri == null) {
+            return null;
+        }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        } catch (IOException | SecurityException e) {
+            return null;
+        }
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        int longer = Math.max(bounds.outWidth, bounds.outHeight);
+        while (longer / (options.inSampleSize * 2) >= maxSide) {
+            options.inSampleSize *= 2;
+        }
+        Bitmap bitmap;
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException | SecurityException e) {
+            return null;
+        }
+        if (bitmap == null) {
+            return null;
+        }
+        int side = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (side > maxSide) {
+            float scale = maxSide / (float) side;
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        }
+        return bitmap;
+    }
+}

@@ -1,0 +1,286 @@
+package com.fenvaro.lib.photos.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import beauty.camera.sticker.AppTestSupport;
+
+import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity;
+import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
+import com.fenvaro.lib.photos.editor.activity.StorageActivity;
+import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
+import com.fenvaro.lib.photos.stickershop.activity.ShopActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import manager.EditorManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The photo editor, opened through PhotoEditor's builder as the camera's preview screen opens it, on a
+ * photo the test writes; its save settings and storage screens started from it, and the saved image
+ * viewed full screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditorTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.resetSingletons();
+    }
+
+    /** A width x height JPEG photo in the cache folder. */
+    private Uri makePhoto(int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 60, 30));
+        File file = new File(context.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Opens the editor the way PreviewPhotoActivity does and returns it, set up. */
+    private PhotoEditorActivity openEditor(Uri photo, String saveDir, String mode) {
+        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PhotoEditor.EditorBuilder builder = new PhotoEditor.EditorBuilder(caller);
+        builder.setImageUri(photo);
+        builder.setSaveDir(saveDir);
+        builder.setSaveEnabled(true);
+        builder.setTheme("default");
+        builder.setShowShare(true);
+        builder.setShowToolbar(true);
+        builder.setMode(mode);
+        builder.build().start();
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(PhotoEditorActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+    }
+
+    private static void clickItem(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("item " + position, holder);
+        holder.itemView.performClick();
+    }
+
+    private static int[] imageSize(File file) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        return new int[]{options.outWidth, options.outHeight};
+    }
+
+    /** The value with the highest count, 0 for an empty histogram. */
+    private static int peak(int[] histogram) {
+        int best = 0;
+        for (int i = 1; i < histogram.length; i++) {
+            if (histogram[i] > histogram[best]) {
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    private static byte[] head(File file) throws Exception {
+        byte[] bytes = new byte[4];
+        try (InputStream in = new FileInputStream(file)) {
+            assertEquals(4, in.read(bytes));
+        }
+        return bytes;
+    }
+
+    @Test
+    public void editorSavesThePhotoAsJpegInTheBuildersFolder() throws Exception {
+        File saveDir = new File(context.getFilesDir(), "edited");
+        PhotoEditorActivity editor = openEditor(makePhoto(2400, 1600), saveDir.getAbsolutePath(), "single");
+        assertSame(editor, EditorManager.instance().editorHelper);
+        // The histogram under the photo counts it: its red and blue peaks are at the photo's colour.
+        for (int i = 0; i < 100 && peak(editor.histogramView.redHistogram) == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(200, peak(editor.histogramView.redHistogram), 4);
+        assertEquals(30, peak(editor.histogramView.blueHistogram), 4);
+
+        editor.findViewById(R.id.editor_save).performClick();
+
+        File saved = new File(editor.savedPath);
+        assertEquals(saveDir, saved.getParentFile());
+        assertTrue(saved.getName().endsWith(".jpg"));
+        byte[] head = head(saved);
+        assertEquals((byte) 0xFF, head[0]);
+        assertEquals((byte) 0xD8, head[1]);
+        // The default size is 1920 on the longer side.
+        int[] size = imageSize(saved);
+        assertEquals(1920, size[0]);
+        assertEquals(1280, size[1]);
+    }
+
+    @Test
+    public void formatQualityAndSizeChosenInTheSettingsAreUsedByTheNextSave() throws Exception {
+        File saveDir = new File(context.getFilesDir(), "edited");
+        PhotoEditorActivity editor = openEditor(makePhoto(1200, 800), saveDir.getAbsolutePath(), "single");
+
+        editor.findViewById(R.id.editor_settings).performClick();
+        Intent settingsIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        EditorSettingActivity settings = Robolectric.buildActivity(EditorSettingActivity.class, settingsIntent).setup().get();
+        clickItem(settings.formatList, 1);  // PNG
+        clickItem(settings.qualityList, 1); // 60
+        clickItem(settings.sizeList, 7);    // 720 in the single editor's list
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
+        Intent result = shadowOf(settings).getResultIntent();
+        shadowOf(editor).receiveResult(settingsIntent, Activity.RESULT_OK, result);
+
+        editor.findViewById(R.id.editor_save).performClick();
+
+        File saved = new File(editor.savedPath);
+        assertTrue(saved.getName().endsWith(".png"));
+        byte[] head = head(saved);
+        assertEquals((byte) 0x89, head[0]);
+        assertEquals('P', head[1]);
+        int[] size = imageSize(saved);
+        assertEquals(720, size[0]);
+        assertEquals(480, size[1]);
+        assertEquals(60, editor.saveQuality);
+    }
+
+    @Test
+    public void folderPickedInTheStorageScreenIsWhereTheNextSaveGoes() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File pictures = new File(root, "Pictures");
+        assertTrue(pictures.mkdirs() || pictures.isDirectory());
+        PhotoEditorActivity editor = openEditor(makePhoto(300, 200), new File(context.getFilesDir(), "edited").getAbsolutePath(), "single");
+
+        editor.findViewById(R.id.editor_settings).performClick();
+        Intent settingsIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        EditorSettingActivity settings = Robolectric.buildActivity(EditorSettingActivity.class, settingsIntent).setup().get();
+        settings.storageButton.performClick();
+        Intent storageIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        StorageActivity storage = Robolectric.buildActivity(StorageActivity.class, storageIntent).setup().get();
+
+        // Tap the folder, then back: the path dialog opens inside it and OK picks it.
+        int row = storage.folderAdapter.items.indexOf(pictures.getAbsolutePath());
+        assertTrue(row >= 0);
+        clickItem(storage.folderList, row);
+        storage.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        ((com.fenvaro.lib.photos.editor.view.PathPickerDialog) dialog).okButton.performClick();
+        assertTrue(storage.isFinishing());
+        Intent picked = shadowOf(storage).getResultIntent();
+        assertEquals(pictures.getAbsolutePath(), picked.getStringExtra("storagePath"));
+
+        shadowOf(settings).receiveResult(storageIntent, Activity.RESULT_OK, picked);
+        assertEquals(pictures.getAbsolutePath(), settings.savePathView.getText().toString());
+        settings.onBackPressed();
+        shadowOf(editor).receiveResult(settingsIntent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+
+        editor.findViewById(R.id.editor_save).performClick();
+        assertEquals(pictures, new File(editor.savedPath).getParentFile());
+    }
+
+    @Test
+    public void savedImageOpensFullScreen() throws Exception {
+        PhotoEditorActivity editor = openEditor(makePhoto(300, 200), new File(context.getFilesDir(), "edited").getAbsolutePath(), "single");
+        editor.findViewById(R.id.editor_save).performClick();
+
+        editor.findViewById(R.id.editor_view).performClick();
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ZoomImageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(editor.savedPath, intent.getStringExtra("savePath"));
+        ActivityController<ZoomImageActivity> controller = Robolectric.buildActivity(ZoomImageActivity.class, intent).setup();
+        ZoomImageActivity zoom = controller.get();
+        assertNotNull(zoom.findViewById(com.fenvaro.cutoutbackgroud.R.id.iv_image));
+
+        zoom.findViewById(com.fenvaro.cutoutbackgroud.R.id.ivZoomBack).performClick();
+        assertTrue(zoom.isFinishing());
+    }
+
+    @Test
+    public void colourToolPicksHueAndShadeIntoTheSwatch() throws Exception {
+        PhotoEditorActivity editor = openEditor(makePhoto(300, 200), new File(context.getFilesDir(), "edited").getAbsolutePath(), "single");
+        editor.findViewById(R.id.editor_color).performClick();
+        assertEquals(View.VISIBLE, editor.colorPanel.getVisibility());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        editor.colorWheel.layout(0, 0, 400, 40);
+        editor.colorPicker.layout(0, 0, 400, 120);
+        editor.colorWheel.draw(canvas);
+
+        // The middle of the hue bar is hue 180; the picker's top right corner is full saturation and value.
+        float middle = editor.colorWheel.wheelBounds.centerX();
+        editor.colorWheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, middle, 20, 0));
+        assertEquals(180f, editor.colorPicker.getHue(), 0.01f);
+        editor.colorPicker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 399, 0, 0));
+        editor.colorPicker.draw(canvas);
+
+        assertEquals(Color.CYAN, editor.pickedColor);
+        assertEquals(Color.CYAN, editor.colorSwatch.backgroundColor);
+    }
+
+    @Test
+    public void shopButtonOpensTheShopOfTheEditorType() throws Exception {
+        Uri photo = makePhoto(300, 200);
+        String dir = new File(context.getFilesDir(), "edited").getAbsolutePath();
+        PhotoEditorActivity single = openEditor(photo, dir, "single");
+        single.findViewById(R.id.editor_shop).performClick();
+        assertEquals(ShopActivity.class.getName(), shadowOf(single).getNextStartedActivity().getComponent().getClassName());
+
+        PhotoEditorActivity poster = openEditor(photo, dir, "poster");
+        poster.findViewById(R.id.editor_shop).performClick();
+        Intent intent = shadowOf(poster).getNextStartedActivity();
+        assertEquals(PosterShopActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("key_is_from_editor", false));
+
+        PhotoEditorActivity cutout = openEditor(photo, dir, "cutout");
+        cutout.findViewById(R.id.editor_shop).performClick();
+        assertEquals("com.fenvaro.cutoutbackgroud.activity.ShopActivity",
+                shadowOf(cutout).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreadableImageSavesNothing() throws Exception {
+        PhotoEditorActivity editor = openEditor(Uri.fromFile(new File(context.getCacheDir(), "missing.jpg")),
+                new File(context.getFilesDir(), "edited").getAbsolutePath(), "single");
+        editor.findViewById(R.id.editor_save).performClick();
+        assertNull(editor.savedPath);
+        assertEquals(context.getString(R.string.editor_save_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}
