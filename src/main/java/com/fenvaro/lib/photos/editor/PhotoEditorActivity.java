@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -21,6 +24,7 @@ import com.fenvaro.lib.photos.editor.view.ColorChangeCallback;
 import com.fenvaro.lib.photos.editor.view.ColorPickerController;
 import com.fenvaro.lib.photos.editor.view.ColorWheelOwner;
 import com.fenvaro.lib.photos.editor.widget.CircleColorView;
+import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import com.fenvaro.lib.photos.editor.widget.EditorColorPickerView;
 import com.fenvaro.lib.photos.editor.widget.EditorColorWheelView;
 import com.fenvaro.lib.photos.editor.widget.EnergyCurveView;
@@ -36,6 +40,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import color.CustomColorItem;
+import crop.CropRatio;
 import editor.EditorHelper;
 import manager.EditorManager;
 import types.EditorType;
@@ -44,7 +49,8 @@ import types.EditorType;
  * The photo editor on the image that PhotoEditor's builder names. It saves the image with the save
  * settings (folder, format, quality, longest side), which EditorSettingActivity changes; the saved file
  * opens full screen in ZoomImageActivity. Under the photo, its colour histogram; the colour tool picks a
- * colour (hue bar and saturation-value square) into its swatch. The shop button opens the shop of the editor type. While open,
+ * colour (hue bar and saturation-value square) into its swatch; the crop tool keeps, on save, what lies
+ * in its frame (free or at a ratio). The shop button opens the shop of the editor type. While open,
  * it is the EditorHelper that the shops read from EditorManager.
  */
 public class PhotoEditorActivity extends AppCompatActivity implements EditorHelper, ColorPickerController, View.OnClickListener {
@@ -71,6 +77,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
     public EditorColorWheelView colorWheel;
     public CircleColorView colorSwatch;
     public int pickedColor;
+    /** The crop tool: the frame over the photo and its ratios; a save keeps what lies in the frame. */
+    public CropControllerView cropView;
+    public View cropPanel;
+    public int imageWidth;
+    public int imageHeight;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +115,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
         colorWheel.setOnEditorColorChangedListener(colorOwner);
         colorPicker.setOnEditorColorChangedListener(new ColorChangeCallback(colorOwner));
         findViewById(R.id.editor_color).setOnClickListener(this);
+        cropView = findViewById(R.id.editor_crop);
+        cropPanel = findViewById(R.id.editor_crop_panel);
+        findViewById(R.id.editor_crop_button).setOnClickListener(this);
+        ViewGroup ratios = findViewById(R.id.editor_crop_ratios);
+        for (CropRatio ratio : CropRatio.values()) {
+            Button button = new Button(this);
+            button.setText(ratio.name().replace("Ratio", ""));
+            button.setTag(ratio);
+            button.setOnClickListener(v -> cropView.setCropRatio((CropRatio) v.getTag()));
+            ratios.addView(button);
+        }
         findViewById(R.id.editor_back).setOnClickListener(this);
         findViewById(R.id.editor_settings).setOnClickListener(this);
         findViewById(R.id.editor_shop).setOnClickListener(this);
@@ -113,6 +135,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
         Bitmap preview = decode(imageUri, 1080);
         if (preview != null) {
             imageView.setImageBitmap(preview);
+            imageWidth = preview.getWidth();
+            imageHeight = preview.getHeight();
             histogramView.setBitmap(preview);
         }
     }
@@ -134,6 +158,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
             openSettings();
         } else if (id == R.id.editor_shop) {
             openShop();
+        } else if (id == R.id.editor_crop_button) {
+            toggleCrop();
         } else if (id == R.id.editor_color) {
             colorPanel.setVisibility(colorPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         } else if (id == R.id.editor_save) {
@@ -149,6 +175,27 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
     public void onPickTempColor(int color, CustomColorItem item) {
         pickedColor = color;
         colorSwatch.setBackgroundColor(color);
+    }
+
+    /** Shows the crop frame over the photo as the image view shows it, or hides it and drops the crop. */
+    public void toggleCrop() {
+        if (cropView.cropEnabled) {
+            cropView.cropEnabled = false;
+            cropView.setVisibility(View.GONE);
+            cropPanel.setVisibility(View.GONE);
+            return;
+        }
+        if (imageWidth <= 0 || imageView.getWidth() <= 0) {
+            return;
+        }
+        float scale = Math.min(imageView.getWidth() / (float) imageWidth, imageView.getHeight() / (float) imageHeight);
+        RectF shown = new RectF(0f, 0f, imageWidth * scale, imageHeight * scale);
+        cropView.imageRect.set(shown);
+        cropView.cropState.setBounds(shown);
+        cropView.updateMatrices();
+        cropView.setSaveImageSize(saveSize);
+        cropView.enableCrop();
+        cropPanel.setVisibility(View.VISIBLE);
     }
 
     public void openSettings() {
@@ -219,6 +266,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
         if (bitmap == null) {
             Toast.makeText(this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
             return null;
+        }
+        if (cropView.cropEnabled) {
+            RectF frame = cropView.getCropRectF();
+            RectF shown = cropView.cropState.bounds;
+            int x = Math.max(0, Math.round(frame.left / shown.width() * bitmap.getWidth()));
+            int y = Math.max(0, Math.round(frame.top / shown.height() * bitmap.getHeight()));
+            int width = Math.min(bitmap.getWidth() - x, Math.round(frame.width() / shown.width() * bitmap.getWidth()));
+            int height = Math.min(bitmap.getHeight() - y, Math.round(frame.height() / shown.height() * bitmap.getHeight()));
+            if (width > 0 && height > 0) {
+                bitmap = Bitmap.createBitmap(bitmap, x, y, width, height);
+            }
         }
         Bitmap.CompressFormat format;
         String extension;

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import beauty.camera.sticker.AppTestSupport;
 import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.activity.StorageActivity;
+import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
 import com.fenvaro.lib.photos.stickershop.activity.ShopActivity;
 
@@ -38,6 +40,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
+import crop.CropRatio;
 import manager.EditorManager;
 
 import org.junit.After;
@@ -232,6 +235,47 @@ public class PhotoEditorTest {
 
         zoom.findViewById(com.fenvaro.cutoutbackgroud.R.id.ivZoomBack).performClick();
         assertTrue(zoom.isFinishing());
+    }
+
+    @Test
+    public void cropFrameAtARatioIsWhatTheSaveKeeps() throws Exception {
+        PhotoEditorActivity editor = openEditor(makePhoto(1200, 800), new File(context.getFilesDir(), "edited").getAbsolutePath(), "single");
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.editor_crop_button).performClick();
+        assertTrue(editor.cropView.cropEnabled);
+        editor.findViewById(R.id.editor_crop_ratios).findViewWithTag(CropRatio.Ratio11).performClick();
+        RectF frame = editor.cropView.getCropRectF();
+        assertEquals(frame.width(), frame.height(), 0.5f);
+        assertEquals(editor.cropView.cropState.bounds.height(), frame.height(), 0.5f);
+
+        editor.findViewById(R.id.editor_save).performClick();
+
+        int[] size = imageSize(new File(editor.savedPath));
+        assertEquals(800, size[0], 2);
+        assertEquals(800, size[1], 2);
+    }
+
+    @Test
+    public void draggingTheFreeFramesRightSideHalfwayCropsHalfTheWidth() throws Exception {
+        PhotoEditorActivity editor = openEditor(makePhoto(1200, 800), new File(context.getFilesDir(), "edited").getAbsolutePath(), "single");
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.editor_crop_button).performClick();
+        CropControllerView crop = editor.cropView;
+        RectF bounds = new RectF(crop.cropState.bounds);
+        // Touches are in view pixels; the frame is centred in the view.
+        float offsetX = crop.getWidth() / 2f - bounds.centerX();
+        float offsetY = crop.getHeight() / 2f - bounds.centerY();
+        float y = bounds.centerY() + offsetY;
+        crop.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bounds.right + offsetX, y, 0));
+        crop.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, bounds.centerX() + offsetX, y, 0));
+        crop.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, bounds.centerX() + offsetX, y, 0));
+        assertEquals(bounds.width() / 2, crop.getCropRectF().width(), 0.5f);
+
+        editor.findViewById(R.id.editor_save).performClick();
+
+        int[] size = imageSize(new File(editor.savedPath));
+        assertEquals(600, size[0], 2);
+        assertEquals(800, size[1], 2);
     }
 
     @Test

@@ -27,7 +27,7 @@ import params.MirrorMode;
 import listener.CropParamsListener;
 import listener.CropStateListener;
 import editor.CropEditor;
-import t.j_2;
+import android.util.SparseArray;
 import callback.CropViewCallback;
 
 public class CropControllerView extends View implements CropViewCallback, CropStateListener {
@@ -421,9 +421,9 @@ public class CropControllerView extends View implements CropViewCallback, CropSt
         // code is the side code that matches its index (1 to 0, 2 to 1, 4 to 2, 8 to 3).
         if (cropState.cornerHandles != null && cropState.ratio == CropRatio.Free) {
             cropState.paint.setStyle(Paint.Style.FILL);
-            for (int i = 0; i < cropState.cornerHandles.y; i++) {
+            for (int i = 0; i < cropState.cornerHandles.size(); i++) {
                 final CornerHandle handle = (CornerHandle) cropState.cornerHandles.get(
-                        cropState.cornerHandles.c[i]);
+                        cropState.cornerHandles.keyAt(i));
                 if (handle == null) {
                     continue;
                 }
@@ -442,9 +442,9 @@ public class CropControllerView extends View implements CropViewCallback, CropSt
             }
         }
         if (cropState.edgeHandles != null) {
-            for (int i = 0; i < cropState.edgeHandles.y; i++) {
+            for (int i = 0; i < cropState.edgeHandles.size(); i++) {
                 final EdgeHandle handle = (EdgeHandle) cropState.edgeHandles.get(
-                        cropState.edgeHandles.c[i]);
+                        cropState.edgeHandles.keyAt(i));
                 if (handle == null) {
                     continue;
                 }
@@ -517,11 +517,11 @@ public class CropControllerView extends View implements CropViewCallback, CropSt
 
                 int edge = 0;
                 EdgeHandle hitEdge = null;
-                j_2 edgeHandles = cropState.edgeHandles;
+                SparseArray edgeHandles = cropState.edgeHandles;
                 final float minSize = cropState.minSize;
                 if (edgeHandles != null) {
-                    for (int i = 0; i < edgeHandles.y; i++) {
-                        hitEdge = (EdgeHandle) edgeHandles.get(edgeHandles.c[i]);
+                    for (int i = 0; i < edgeHandles.size(); i++) {
+                        hitEdge = (EdgeHandle) edgeHandles.get(edgeHandles.keyAt(i));
                         if (hitEdge != null && hitEdge.hitRect.contains(eventX, eventY)) {
                             break;
                         }

@@ -1,0 +1,6 @@
+package animation;
+
+/** Holds the editor's crop animator, if it has one. */
+public class CropAnimationHolder {
+    public CropAnimator animator;
+}

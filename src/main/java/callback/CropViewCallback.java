@@ -1,0 +1,5 @@
+package callback;
+
+/** The crop overlay laid over the editor (CropControllerView). */
+public interface CropViewCallback {
+}
