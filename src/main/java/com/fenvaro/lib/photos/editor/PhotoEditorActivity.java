@@ -27,6 +27,7 @@ import com.fenvaro.lib.photos.editor.widget.CircleColorView;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import com.fenvaro.lib.photos.editor.widget.EditorColorPickerView;
 import com.fenvaro.lib.photos.editor.widget.EditorColorWheelView;
+import com.fenvaro.lib.photos.editor.widget.EditorLayerView;
 import com.fenvaro.lib.photos.editor.widget.EnergyCurveView;
 import com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity;
 import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
@@ -41,6 +42,7 @@ import java.io.OutputStream;
 
 import color.CustomColorItem;
 import crop.CropRatio;
+import layers.ImageLayer;
 import editor.EditorHelper;
 import manager.EditorManager;
 import types.EditorType;
@@ -80,6 +82,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
     /** The crop tool: the frame over the photo and its ratios; a save keeps what lies in the frame. */
     public CropControllerView cropView;
     public View cropPanel;
+    /** The picture's layers as thumbnails; the photo is the first. */
+    public ViewGroup layerStrip;
     public int imageWidth;
     public int imageHeight;
 
@@ -137,6 +141,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
             imageView.setImageBitmap(preview);
             imageWidth = preview.getWidth();
             imageHeight = preview.getHeight();
+            layerStrip = findViewById(R.id.editor_layers);
+            EditorLayerView photoLayer = new EditorLayerView(this);
+            photoLayer.setLayer(new ImageLayer(preview));
+            layerStrip.addView(photoLayer);
             histogramView.setBitmap(preview);
         }
     }

@@ -32,6 +32,7 @@ import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.activity.StorageActivity;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
+import com.fenvaro.lib.photos.editor.widget.EditorLayerView;
 import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
 import com.fenvaro.lib.photos.stickershop.activity.ShopActivity;
 
@@ -133,6 +134,11 @@ public class PhotoEditorTest {
         File saveDir = new File(context.getFilesDir(), "edited");
         PhotoEditorActivity editor = openEditor(makePhoto(2400, 1600), saveDir.getAbsolutePath(), "single");
         assertSame(editor, EditorManager.instance().editorHelper);
+        // The photo is the picture's first layer, shown as a thumbnail.
+        EditorLayerView layer = (EditorLayerView) ((android.view.ViewGroup) editor.findViewById(R.id.editor_layers)).getChildAt(0);
+        int pixel = layer.layerBitmap.getPixel(layer.layerBitmap.getWidth() / 2, layer.layerBitmap.getHeight() / 2);
+        assertEquals(200, Color.red(pixel), 12);
+        assertEquals(30, Color.blue(pixel), 12);
         // The histogram under the photo counts it: its red and blue peaks are at the photo's colour.
         for (int i = 0; i < 100 && peak(editor.histogramView.redHistogram) == 0; i++) {
             Thread.sleep(50);

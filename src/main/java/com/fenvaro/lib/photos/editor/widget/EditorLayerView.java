@@ -33,7 +33,7 @@ public class EditorLayerView extends View {
     public EditorLayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         scaleMatrix = new Matrix();
-        layerSize = com.bumptech.glide.e_2.i(getContext(), 46.0F);
+        layerSize = (int) (46.0F * getContext().getResources().getDisplayMetrics().density + 0.5F);
     }
 
     public void setLayer(EditorLayer layer) {
