@@ -84,4 +84,10 @@ public final class StatusBarUtil {
             controller.hide(WindowInsetsCompat.Type.navigationBars());
         }
     }
+
+    /** Dark status bar icons, for the light ("white") styles. */
+    public static void setLightStatusBar(Activity activity) {
+        View decorView = activity.getWindow().getDecorView();
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
 }
