@@ -44,4 +44,46 @@ public class StencilItem extends DownloadEntity {
     public StencilItem(long id, String downloadType, String fileName) {
         super(id, downloadType, fileName);
     }
+
+    // The background editor's names for the stencil's fields.
+    public int getWidth() {
+        return cutoutWidth;
+    }
+
+    public int getHeight() {
+        return cutoutHeight;
+    }
+
+    public String getBackgroundPath() {
+        return cutoutBackgroundLocalPath;
+    }
+
+    /** The picture laid over the cutout (the stencil's cover). */
+    public String getEffectPath() {
+        return cutoutCoverLocalPath;
+    }
+
+    public boolean isDefaultPosition() {
+        return cutoutCenter;
+    }
+
+    public int getLayerX() {
+        return cutoutX;
+    }
+
+    public int getLayerY() {
+        return cutoutY;
+    }
+
+    public int getStrokeIndex() {
+        return cutoutStrokePosition;
+    }
+
+    public String getStrokeColor() {
+        return cutoutStrokeColor;
+    }
+
+    public String getFilterKey() {
+        return cutoutFilterName;
+    }
 }

@@ -46,16 +46,10 @@ import com.fenvaro.cutoutfilterlib.filter.ImageFilterFx;
 import com.fenvaro.layerlib.EditorView;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 
-import core.ArrayRes;
-import core.Drawables;
-import core.Ids;
-import core.Layouts;
 import core.SaveLayoutHelper;
-import core.Strings;
 
 import cutout.CutoutElement;
 
-import dialog.AiCutoutDialogFragment;
 import dialog.ExitDialog;
 
 import editor.Editor;
@@ -81,6 +75,8 @@ import layer.CutoutController;
 import layer.CutoutControllerListeners;
 import layer.EffectLayer;
 import layer.PhotoBackgroundLayer;
+
+import com.fenvaro.photos.imageprocs.ProcessingService;
 
 import listener.BackgroundCallback;
 import listener.BackgroundCallbacks;
@@ -413,7 +409,7 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
                 if (layer != null && layer.getState() == 8) {
                     layer.setStroke(strokeItem);
                 } else {
-                    Toast.makeText(CutoutBackgroundActivity.this, getResources().getString(Strings.layer_not_editable), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CutoutBackgroundActivity.this, getResources().getString(R.string.layer_not_editable), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -476,7 +472,7 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
                         });
                         colorChooser.showPicker();
                     } else {
-                        Toast.makeText(CutoutBackgroundActivity.this, getResources().getString(Strings.layer_not_editable), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CutoutBackgroundActivity.this, getResources().getString(R.string.layer_not_editable), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -574,7 +570,7 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CutoutUtils.setupSystemBars(this, -1, -1);
-        setContentView(Layouts.activity_cutout_background);
+        setContentView(R.layout.activity_cutout_background);
         readIntentExtras();
         findViews();
         initEditor();
@@ -603,25 +599,25 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
     }
 
     private void findViews() {
-        editorView = findViewById(Ids.editor_view);
-        editorContainer = findViewById(Ids.editor_container);
+        editorView = findViewById(R.id.editor_view);
+        editorContainer = findViewById(R.id.editor_container);
         editorContainer.addOnLayoutChangeListener(this);
-        saveButton = findViewById(Ids.save_button);
-        seekBarContainer = findViewById(Ids.seek_bar_container);
-        titleText = findViewById(Ids.title_text);
-        seekBar = findViewById(Ids.seek_bar);
+        saveButton = findViewById(R.id.save_button);
+        seekBarContainer = findViewById(R.id.seek_bar_container);
+        titleText = findViewById(R.id.title_text);
+        seekBar = findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
-        maskFrame = findViewById(Ids.mask_frame);
-        fragmentFrame = findViewById(Ids.fragment_frame);
-        toolbar = findViewById(Ids.toolbar);
-        backgroundTab = findViewById(Ids.background_tab);
-        strokeTab = findViewById(Ids.stroke_tab);
-        filterTab = findViewById(Ids.filter_tab);
-        shapeTab = findViewById(Ids.shape_tab);
-        backButton = findViewById(Ids.back_button);
-        cutoutButton = findViewById(Ids.cutout_button);
-        maskContainer = findViewById(Ids.mask_container);
-        panelContainer = findViewById(Ids.panel_container);
+        maskFrame = findViewById(R.id.mask_frame);
+        fragmentFrame = findViewById(R.id.fragment_frame);
+        toolbar = findViewById(R.id.toolbar);
+        backgroundTab = findViewById(R.id.background_tab);
+        strokeTab = findViewById(R.id.stroke_tab);
+        filterTab = findViewById(R.id.filter_tab);
+        shapeTab = findViewById(R.id.shape_tab);
+        backButton = findViewById(R.id.back_button);
+        cutoutButton = findViewById(R.id.cutout_button);
+        maskContainer = findViewById(R.id.mask_container);
+        panelContainer = findViewById(R.id.panel_container);
         backgroundTab.setOnClickListener(this);
         strokeTab.setOnClickListener(this);
         filterTab.setOnClickListener(this);
@@ -734,11 +730,11 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
     private void showFragment(Fragment fragment) {
         // currentFragment is dereferenced here, so callers must assign it before calling. The
         // panel is shown only when both checks on it are false.
-        if (!currentFragment.d3() && !currentFragment.k3()) {
+        if (!currentFragment.isAdded() && !currentFragment.isRemoving()) {
             panelContainer.setVisibility(View.GONE);
-            FragmentTransaction transaction = fragmentManager.o();
-            transaction.b(Ids.fragment_frame, fragment);
-            transaction.l();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_frame, fragment);
+            transaction.commitAllowingStateLoss();
             toolbar.setVisibility(View.GONE);
             fragmentFrame.setVisibility(View.VISIBLE);
         }
@@ -748,9 +744,9 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
         // Does nothing when the argument or the fragment manager is null.
         if (fragment != null) {
             if (fragmentManager != null) {
-                FragmentTransaction transaction = fragmentManager.o();
-                transaction.r(maskFragment);
-                transaction.j();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(maskFragment);
+                transaction.commit();
             }
         }
     }
@@ -763,9 +759,9 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
         saveCallback = maskFragment;
         maskContainer.setVisibility(View.VISIBLE);
         if (fragmentManager != null) {
-            FragmentTransaction transaction = fragmentManager.o();
-            transaction.b(Ids.mask_container, maskFragment);
-            transaction.j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.mask_container, maskFragment);
+            transaction.commit();
         }
         prepareEditorLayout();
     }
@@ -890,7 +886,7 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
             args.putInt("key_background_position", backgroundParam.getPosition());
             args.putInt("key_background_title_position", backgroundParam.getTitlePosition());
             args.putFloat("key_radio_size", ratio);
-            backgroundFragment.F4(args);
+            backgroundFragment.setArguments(args);
         }
         currentFragment = backgroundFragment;
         showFragment(currentFragment);
@@ -909,12 +905,15 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
     }
 
     private void showAiCutoutDialog(Uri uri) {
+        // AiCutoutDialogFragment is issue 14's (the AI cutout); until it is merged the picked
+        // photo goes no further. The wiring below is kept as it is for that merge.
+        /*
         AiCutoutDialogFragment aiCutoutDialog = new AiCutoutDialogFragment();
         Bundle args = new Bundle();
         args.putInt("SaveType", 3);
         args.putBoolean("isUri", true);
-        aiCutoutDialog.F4(args);
-        aiCutoutDialog.n5(getSupportFragmentManager(), "AiCutoutDialogFragment");
+        aiCutoutDialog.setArguments(args);
+        aiCutoutDialog.show(getSupportFragmentManager(), "AiCutoutDialogFragment");
         aiCutoutDialog.setImageUri(uri);
         aiCutoutDialog.setOnCutoutListener(new AiCutoutDialogFragment.OnCutoutListener() {
             @Override
@@ -947,6 +946,7 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
 
             }
         });
+        */
     }
 
     public void loadImage(String imagePath, boolean canUndo) {
@@ -1086,9 +1086,9 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
         }
         panelContainer.setVisibility(View.VISIBLE);
         fragmentFrame.setVisibility(View.GONE);
-        FragmentTransaction transaction = fragmentManager.o();
-        transaction.r(fragment);
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(fragment);
+        transaction.commit();
         toolbar.setVisibility(View.VISIBLE);
     }
 
@@ -1161,7 +1161,7 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
                         // skips elements not in state 8.
                         savedSeekProgress = seekBar.getProgress();
                         canSeek = false;
-                        Toast.makeText(this, getResources().getString(Strings.layer_not_editable), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getResources().getString(R.string.layer_not_editable), Toast.LENGTH_SHORT).show();
                     } else {
                         canSeek = true;
                     }
@@ -1276,7 +1276,7 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
 
                 pendingLayerApply = false;
                 pendingLayer = null;
-                Toast.makeText(this, getResources().getString(Strings.layer_copied), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(R.string.layer_copied), Toast.LENGTH_SHORT).show();
             }
 
             if (layerController != null) {
@@ -1347,7 +1347,7 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
 
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        if (v.getId() == Ids.editor_container) {
+        if (v.getId() == R.id.editor_container) {
             //编辑容器被移出屏幕顶部时，恢复原位置并让编辑区垂直居中
             if (top < 0) {
                 editorContainer.setTop(oldTop);
@@ -1363,9 +1363,9 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == Ids.background_tab) {
+        if (viewId == R.id.background_tab) {
             openBackgroundPanel();
-        } else if (viewId == Ids.shape_tab) {
+        } else if (viewId == R.id.shape_tab) {
             editMode = 1;
             shapeFragment = new ShapeFragment();
             Bundle args = new Bundle();
@@ -1377,10 +1377,10 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
                 args.putInt("key_radio_id_position", layerController.getShapeParam().getIdPosition());
                 args.putInt("key_radio_style", layerController.getShapeParam().getStyle());
             }
-            shapeFragment.F4(args);
+            shapeFragment.setArguments(args);
             currentFragment = shapeFragment;
             showFragment(currentFragment);
-        } else if (viewId == Ids.stroke_tab) {
+        } else if (viewId == R.id.stroke_tab) {
             editMode = 2;
             strokeFragment = new StrokeFragment();
             currentFragment = strokeFragment;
@@ -1396,7 +1396,7 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
                     args.putInt("key_stroke_color", layer.getStrokeColor());
                     args.putInt("key_stroke_width", layer.getStrokeWidth());
                     args.putInt("key_stroke_position", strokePosition);
-                    strokeFragment.F4(args);
+                    strokeFragment.setArguments(args);
                     if (strokePosition == 0) {
                         seekBarContainer.setVisibility(View.GONE);
                     } else {
@@ -1406,7 +1406,7 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
             }
             showFragment(strokeFragment);
 
-        } else if (viewId == Ids.filter_tab) {
+        } else if (viewId == R.id.filter_tab) {
             editMode = 3;
             filterFragment = new FilterFragment();
             currentFragment = filterFragment;
@@ -1422,7 +1422,7 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
                     args.putInt("key_filter_position", filterPosition);
                     args.putInt("key_filter_title_position", layer.getFilterTitlePosition());
 
-                    filterFragment.F4(args);
+                    filterFragment.setArguments(args);
                     if (filterPosition == 0) {
                         seekBarContainer.setVisibility(View.GONE);
                     } else {
@@ -1431,7 +1431,7 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
                 }
             }
             showFragment(filterFragment);
-        } else if (viewId == Ids.save_button) {
+        } else if (viewId == R.id.save_button) {
             boolean status = AdsHelper.getInstance(getApplication()).showInterstitialAd(CutoutBackgroundActivity.this, "", new AdCallback() {
                 @Override
                 public void onAdShown() {
@@ -1449,9 +1449,9 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
                 showInterstitial(1);
             }
 
-        } else if (viewId == Ids.back_button) {
+        } else if (viewId == R.id.back_button) {
             showExitDialog();
-        } else if (viewId == Ids.cutout_button) {
+        } else if (viewId == R.id.cutout_button) {
             boolean status = AdsHelper.getInstance(getApplication()).showInterstitialAd(CutoutBackgroundActivity.this, "", new AdCallback() {
                 @Override
                 public void onAdShown() {
@@ -1481,14 +1481,14 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
         protected String doInBackground(String... strings) {
             strokeItems.clear();
             int[] iconArray = new int[]{
-                    Drawables.ic_stroke_color,
-                    Drawables.ic_stroke_mirror,
-                    Drawables.ic_stroke_spiral,
-                    Drawables.ic_stroke_pulverize,
-                    Drawables.ic_stroke_dash,
-                    Drawables.ic_stroke_double,
-                    Drawables.ic_stroke_dots,
-                    Drawables.ic_stroke_points,
+                    R.drawable.ic_stroke_color,
+                    R.drawable.ic_stroke_mirror,
+                    R.drawable.ic_stroke_spiral,
+                    R.drawable.ic_stroke_pulverize,
+                    R.drawable.ic_stroke_dash,
+                    R.drawable.ic_stroke_double,
+                    R.drawable.ic_stroke_dots,
+                    R.drawable.ic_stroke_points,
             };
             Paint.Style m_color = Paint.Style.STROKE;
             Paint.Style m_mirror = Paint.Style.STROKE;
@@ -1502,8 +1502,8 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
             // The icon, style, width, colour-name and default-colour arrays are read by the same
             // index. Both resource arrays need at least eight entries, or the loop throws.
             int[] strokeWidthArray = {1, 5, 5, 5, 5, 1, 1, 15};
-            String[] colorNameArray = getResources().getStringArray(ArrayRes.stroke_color_strings);
-            int[] strokeColorArray = getResources().getIntArray(ArrayRes.stroke_default_colors);
+            String[] colorNameArray = getResources().getStringArray(R.array.stroke_color_strings);
+            int[] strokeColorArray = getResources().getIntArray(R.array.stroke_default_colors);
             for (int i = 0; i < iconArray.length; i++) {
                 StrokeItem item = new StrokeItem();
                 item.setIconRes(iconArray[i]);

@@ -20,7 +20,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 
-import res.LayerDimens;
+import com.fenvaro.cutoutbackgroud.R;
 
 import editor.Editor;
 
@@ -85,7 +85,7 @@ public class EditorView extends View implements InvalidateCallback {
         }
         // Read after super() so the resource value replaces the field default before the first
         // measure.
-        padding = getResources().getDimensionPixelSize(LayerDimens.editorPadding);
+        padding = getResources().getDimensionPixelSize(R.dimen.layer_editor_padding);
         velocityTracker = VelocityTracker.obtain();
     }
 

@@ -37,6 +37,8 @@ import options.LoadOptions;
 
 import db.ProcessingCallback;
 
+import task.EditTask;
+
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,7 +61,7 @@ public class ProcessingService extends Service {
     public OnScrollChangedListener bitmapPool;
 
     private static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.ARGB_8888;
-    public final ProcessingBinder binder = new ProcessingBinder(this);
+    public final ProcessingBinder binder = new LocalBinder(this);
 
     public ProcessingService() {
     }
@@ -179,6 +181,18 @@ public class ProcessingService extends Service {
      */
     public void submit(ProcessingRequest request) {
         dispatch(new ImageTask(request.uri, request.target, null));
+    }
+
+    /** Runs an edit of the cutout background editor (a standalone task). */
+    public void submit(EditTask task) {
+        dispatch(task);
+    }
+
+    /** The binder under the name the cutout background editor casts it to. */
+    public static class LocalBinder extends ProcessingBinder {
+        public LocalBinder(ProcessingService service) {
+            super(service);
+        }
     }
 
     @Override

@@ -1,0 +1,8 @@
+package listener;
+
+/** What the save panel tells the editor. */
+public interface MaskCallback {
+    void onMaskClosed();
+
+    void onSaveDone();
+}

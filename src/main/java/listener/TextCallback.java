@@ -1,0 +1,5 @@
+package listener;
+
+/** Callbacks of the text panel (none in the cutout editor). */
+public interface TextCallback {
+}
