@@ -21,6 +21,7 @@ import beauty.camera.sticker.AppTestSupport;
 import beauty.camera.sticker.photoeditor.R;
 
 import com.fenvaro.lib.photos.editor.PhotoEditor;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,8 +142,8 @@ public class PreviewPhotoActivityTest {
         Intent[] editor = new Intent[1];
         await(() -> (editor[0] = shadowOf(activity).getNextStartedActivity()) != null);
 
-        assertEquals(PhotoEditor.EDITOR_ACTIVITY, editor[0].getComponent().getClassName());
-        assertTrue(new File(editor[0].getData().getPath()).exists());
-        assertEquals("DCIM/Camera/", editor[0].getStringExtra("save_path"));
+        assertEquals(PhotoEditorActivity.class.getName(), editor[0].getComponent().getClassName());
+        assertTrue(new File(((Uri) editor[0].getParcelableExtra(PhotoEditor.KEY_IMAGE_URI)).getPath()).exists());
+        assertEquals("DCIM/Camera/", editor[0].getStringExtra(PhotoEditor.KEY_SAVE_PATH));
     }
 }
