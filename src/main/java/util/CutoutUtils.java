@@ -4,11 +4,10 @@ import android.app.Activity;
 
 import com.fenvaro.cutout.model.CutoutParameter;
 
+import callback.CutoutResultHandler;
+
 /** Helpers of the cutout background editor. */
 public final class CutoutUtils {
-    /** The cutout state the cutout screen left for the background editor. */
-    private static CutoutParameter cutoutParameter;
-
     private CutoutUtils() {
     }
 
@@ -18,12 +17,9 @@ public final class CutoutUtils {
         activity.getWindow().setNavigationBarColor(navigationBarColor);
     }
 
+    /** The cutout state the cutout screen left for the background editor. */
     public static CutoutParameter getCutoutParameter() {
-        return cutoutParameter;
-    }
-
-    public static void setCutoutParameter(CutoutParameter parameter) {
-        cutoutParameter = parameter;
+        return CutoutResultHandler.getCutoutParameter();
     }
 
     /** "#AARRGGBB", the form Color.parseColor reads. */

@@ -50,6 +50,8 @@ import core.SaveLayoutHelper;
 
 import cutout.CutoutElement;
 
+import com.fenvaro.aicutoutlib.AiCutoutDialogFragment;
+
 import dialog.ExitDialog;
 
 import editor.Editor;
@@ -905,9 +907,6 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
     }
 
     private void showAiCutoutDialog(Uri uri) {
-        // AiCutoutDialogFragment is issue 14's (the AI cutout); until it is merged the picked
-        // photo goes no further. The wiring below is kept as it is for that merge.
-        /*
         AiCutoutDialogFragment aiCutoutDialog = new AiCutoutDialogFragment();
         Bundle args = new Bundle();
         args.putInt("SaveType", 3);
@@ -946,7 +945,6 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
 
             }
         });
-        */
     }
 
     public void loadImage(String imagePath, boolean canUndo) {

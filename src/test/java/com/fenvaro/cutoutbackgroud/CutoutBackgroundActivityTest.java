@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.fenvaro.aicutoutlib.AiCutoutDialogFragment;
 import com.fenvaro.layerlib.EditorView;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 
@@ -31,6 +32,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import beauty.camera.sticker.AppTestSupport;
@@ -270,6 +272,12 @@ public class CutoutBackgroundActivityTest {
         // The add-photo button (no interstitial fills) opens the picker under request 1.
         activity.findViewById(R.id.save_button).performClick();
         assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+        // The picked photo goes to the AI cutout dialog, whose result becomes the new layer.
+        ArrayList<Uri> picked = new ArrayList<>(List.of(Uri.fromFile(new File(activity.getIntent().getStringExtra("imagePath")))));
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("key-select-uris", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("AiCutoutDialogFragment") instanceof AiCutoutDialogFragment);
     }
 
     @Test
