@@ -62,4 +62,8 @@ public interface FaceUnityControlListener {
     void selectMakeup(List<MakeupItem> items);
 
     void setMakeupIntensity(float intensity);
+
+    /** The position (ms) of an effect's music track, sent while it plays. */
+    default void onProgress(int position) {
+    }
 }

@@ -9,19 +9,20 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import beauty.camera.sticker.remote.entity.EffectBean;
 
-import vendor.effect.FaceUnityControlListener;
+import face.control.FaceUnityControlListener;
 
 import java.io.IOException;
 
 /**
- * Requests audio focus in d1 and gives it up in q0. At most one effect track plays at a time, and
+ * Requests audio focus in onResume and gives it up in onPause. At most one effect track plays at a time, and
  * it loops until stopped.
  */
-public final class AudioObserver implements androidx.lifecycle.e_2 {
+public final class AudioObserver implements DefaultLifecycleObserver {
     private MediaPlayer mediaPlayer;
     private Context context;
     private AudioFocusRequest focusRequest;
@@ -35,10 +36,10 @@ public final class AudioObserver implements androidx.lifecycle.e_2 {
 
     /**
      * Asks for full audio focus for media playback. On API 26+ the request object is kept in
-     * focusRequest because q0 must abandon that same request.
+     * focusRequest because onPause must abandon that same request.
      */
     @Override
-    public void d1(q owner) {
+    public void onResume(LifecycleOwner owner) {
         AudioManager audioManager= (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioAttributes playbackAttributes = new AudioAttributes.Builder()
@@ -82,7 +83,7 @@ public final class AudioObserver implements androidx.lifecycle.e_2 {
         mediaPlayer = new MediaPlayer();
         handler = new Handler();
         try {
-            mediaPlayer.setDataSource(bean.getFilePath());
+            mediaPlayer.setDataSource(bean.getModelPath());
             //通过音频流的类型设置音频的类型。
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // 异步准备
@@ -128,11 +129,11 @@ public final class AudioObserver implements androidx.lifecycle.e_2 {
     }
 
     /**
-     * Playback stops before focus is abandoned. On API 26+ the focusRequest built in d1 is needed
+     * Playback stops before focus is abandoned. On API 26+ the focusRequest built in onResume is needed
      * here.
      */
     @Override
-    public void q0(q owner) {
+    public void onPause(LifecycleOwner owner) {
         stopMusic();
         AudioManager audioManager= (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

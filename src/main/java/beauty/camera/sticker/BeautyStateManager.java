@@ -1,5 +1,7 @@
 package beauty.camera.sticker;
 
+import beauty.camera.sticker.remote.entity.EffectBean;
+
 /**
  * The camera's beauty selection shared across its panels: the beauty item last checked and the
  * effect (filter or makeup name) now selected, null for none.
@@ -31,5 +33,25 @@ public final class BeautyStateManager {
 
     public void setSelectedEffect(String selectedEffect) {
         this.selectedEffect = selectedEffect;
+    }
+
+    /** The effects now applied (main and second), null for none. */
+    private EffectBean primaryEffect;
+    private EffectBean secondaryEffect;
+
+    public EffectBean getPrimaryEffect() {
+        return primaryEffect;
+    }
+
+    public void setPrimaryEffect(EffectBean primaryEffect) {
+        this.primaryEffect = primaryEffect;
+    }
+
+    public EffectBean getSecondaryEffect() {
+        return secondaryEffect;
+    }
+
+    public void setSecondaryEffect(EffectBean secondaryEffect) {
+        this.secondaryEffect = secondaryEffect;
     }
 }

@@ -27,16 +27,17 @@ import beauty.camera.sticker.photoeditor.R;
 import beauty.camera.sticker.remote.EffectDeleteManager;
 import beauty.camera.sticker.remote.EffectListViewModel;
 import beauty.camera.sticker.remote.entity.EffectBean;
-import beauty.camera.sticker.remote.entity.EffectDao;
-import beauty.camera.sticker.remote.entity.EffectDatabase;
 import beauty.camera.sticker.ui.SpacingItemDecoration;
-import beauty.camera.sticker.ui.util.DisplayUtils;
+import database.EffectDao;
+import database.EffectDatabase;
+
+import util.StatusBarUtil;
 
 import java.util.List;
 
 /**
  * Screen for selecting downloaded effects and deleting them. Deletion runs through
- * EffectDeleteManager, which reports back through onDeleteFinished.
+ * EffectDeleteManager, which reports back through onDeleted.
  */
 public class EffectDeleteActivity extends AppCompatActivity implements View.OnClickListener,
         EffectDeleteAdapter.OnSelectionChangedListener, EffectDeleteManager.DeleteCallback {
@@ -77,7 +78,7 @@ public class EffectDeleteActivity extends AppCompatActivity implements View.OnCl
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.deleteInProgress));
-        // Not cancelable, so the dialog stays up until onDeleteFinished dismisses it.
+        // Not cancelable, so the dialog stays up until onDeleted dismisses it.
         progressDialog.setCancelable(false);
     }
 
@@ -101,11 +102,11 @@ public class EffectDeleteActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         if (v.getId() == R.id.effectDeleteBtn) {
             new AlertDialog.Builder(this)
-                    .f(R.mipmap.ic_app_name)
-                    .s(R.string.hint_forDeleteTitle)
-                    .u(R.layout.layout_effect_delete_alert_message)
-                    .l(R.string.cancel, null)
-                    .o(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    .setIcon(R.mipmap.ic_app_name)
+                    .setTitle(R.string.hint_forDeleteTitle)
+                    .setView(R.layout.layout_effect_delete_alert_message)
+                    .setNegativeButton(R.string.cancel, null)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             progressDialog.show();
@@ -124,15 +125,15 @@ public class EffectDeleteActivity extends AppCompatActivity implements View.OnCl
                             EffectDao effectDao = EffectDatabase.getInstance(getApplicationContext()).getEffectDao();
                             // The task receives this activity as its callback, together with the
                             // handler created on the main thread.
-                            deleteManager.addTask(new EffectDeleteManager.DeleteTask(
+                            deleteManager.enqueue(new EffectDeleteManager.EffectDeleteTask(
                                     effectDao, beanList, EffectDeleteActivity.this, handler));
                         }
-                    }).a().show();
+                    }).create().show();
         }
     }
 
     @Override
-    public void onDeleteFinished() {
+    public void onDeleted() {
         // After deletion the count label reads 0 and the delete button is disabled.
         deleteButton.setText(getString(R.string.deleteCount, 0));
         deleteButton.setEnabled(false);
@@ -151,13 +152,13 @@ public class EffectDeleteActivity extends AppCompatActivity implements View.OnCl
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) toolbar.getLayoutParams();
         // Pushed down by the status bar height because setupWindow lays the window out fullscreen.
         // The title layout below gets the same margin.
-        lp.topMargin = DisplayUtils.getStatusBarHeight(this);
+        lp.topMargin = StatusBarUtil.getStatusBarHeight(this);
         toolbar.setLayoutParams(lp);
-        toolbar.x(R.menu.menu_effect_delete_toolbar);
+        toolbar.inflateMenu(R.menu.menu_effect_delete_toolbar);
 
         titleLayout = findViewById(R.id.sticker_title_layout);
         ConstraintLayout.LayoutParams lp2 = (ConstraintLayout.LayoutParams) titleLayout.getLayoutParams();
-        lp2.topMargin = DisplayUtils.getStatusBarHeight(this);
+        lp2.topMargin = StatusBarUtil.getStatusBarHeight(this);
         titleLayout.setLayoutParams(lp2);
 
         selectAllItem = toolbar.getMenu().findItem(R.id.menu_selectAll);
@@ -185,7 +186,7 @@ public class EffectDeleteActivity extends AppCompatActivity implements View.OnCl
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         effectRecyclerView.setLayoutManager(layoutManager);
         effectRecyclerView.setHasFixedSize(true);
-        effectRecyclerView.y(new SpacingItemDecoration(10, 0));
+        effectRecyclerView.addItemDecoration(new SpacingItemDecoration(10, 0));
         effectRecyclerView.setAdapter(adapter);
 
         noStickerLayout = findViewById(R.id.no_sticker_layout);
@@ -213,7 +214,7 @@ public class EffectDeleteActivity extends AppCompatActivity implements View.OnCl
         });
 
         deleteManager = new EffectDeleteManager();
-        p().a(deleteManager);
+        getLifecycle().addObserver(deleteManager);
     }
 
     @Override

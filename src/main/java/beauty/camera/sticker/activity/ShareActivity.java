@@ -29,9 +29,9 @@ import beauty.camera.sticker.photoeditor.R;
 
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 
-import recommend.RecommendState;
+import promotion.RecommendState;
 
-import util.DensityUtil;
+import util.DisplayUtil;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -142,10 +142,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void run() {
                         com.bumptech.glide.Glide.with(ShareActivity.this).load(bitmap)
-                                .j(R.drawable.ic_photo_save_failed)
-                                .c0(R.mipmap.icon_photo6)
-                                .override(DensityUtil.dpToPx(ShareActivity.this, 300), DensityUtil.dpToPx(ShareActivity.this, 300)).c()
-                                .T0(0.2f).into(thumbnail);
+                                .error(R.drawable.ic_photo_save_failed)
+                                .placeholder(R.mipmap.icon_photo6)
+                                .override(DisplayUtil.toPx(ShareActivity.this, 300), DisplayUtil.toPx(ShareActivity.this, 300)).centerCrop()
+                                .thumbnail(0.2f).into(thumbnail);
                     }
                 });
             }
@@ -170,7 +170,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     // The shared-element name "image" must match the transition name of the
                     // receiving view.
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, thumbnail, "image");
-                    ContextCompat.startActivity(this, intent, options.c());
+                    ContextCompat.startActivity(this, intent, options.toBundle());
 
                 }
 
@@ -246,10 +246,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 loadThumbnailFromPath(filePath);
             } else {
                 com.bumptech.glide.Glide.with(this).load(filePath)
-                        .j(R.drawable.ic_photo_save_failed)
-                        .c0(R.mipmap.icon_photo6)
-                        .override(DensityUtil.dpToPx(this, 300), DensityUtil.dpToPx(this, 300)).c()
-                        .T0(0.2f).into(thumbnail);
+                        .error(R.drawable.ic_photo_save_failed)
+                        .placeholder(R.mipmap.icon_photo6)
+                        .override(DisplayUtil.toPx(this, 300), DisplayUtil.toPx(this, 300)).centerCrop()
+                        .thumbnail(0.2f).into(thumbnail);
             }
         }
         // The banner is requested on every create; onResume hides the container for ad-free users.
@@ -274,7 +274,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        if (RecommendState.isAdFree(this)) {
+        if (RecommendState.isAdsRemoved(this)) {
             adContainer.setVisibility(View.GONE);
         }
     }

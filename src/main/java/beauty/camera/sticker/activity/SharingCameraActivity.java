@@ -128,7 +128,7 @@ public class SharingCameraActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The transition image is shown again before finishing so it is visible during the exit.
         translationImage.setVisibility(View.VISIBLE);
-        androidx.core.app.b_2.o(this);
+        androidx.core.app.ActivityCompat.finishAfterTransition(this);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class SharingCameraActivity extends AppCompatActivity {
         // Rounding up keeps a fractional size such as 607.5 from being cut short by a pixel.
         int targetHeight = (int) Math.ceil(videoHeight / scale);
         if (videoView != null) {
-            videoView.setVideoSize(targetWidth, targetHeight);
+            videoView.setFixedSize(targetWidth, targetHeight);
         }
     }
 

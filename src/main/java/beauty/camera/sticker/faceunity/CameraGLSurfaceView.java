@@ -7,9 +7,8 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -19,10 +18,10 @@ import java.util.concurrent.TimeUnit;
 import render.CameraRenderer;
 
 /**
- * A GLSurfaceView whose GL resume and pause are driven by lifecycle callbacks a and c, run in
+ * A GLSurfaceView whose GL resume and pause are driven by lifecycle callbacks onResume and onPause, run in
  * order on a single background thread.
  */
-public class CameraGLSurfaceView extends GLSurfaceView implements e_2 {
+public class CameraGLSurfaceView extends GLSurfaceView implements DefaultLifecycleObserver {
     private CameraRenderer renderer;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -67,22 +66,22 @@ public class CameraGLSurfaceView extends GLSurfaceView implements e_2 {
     }
 
     @Override
-    public void onDestroy(r_2 owner) {
-        d_2.b(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @Override
-    public void onStart(r_2 owner) {
-        d_2.e(this, owner);
+    public void onStart(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
     }
 
     @Override
-    public void onStop(r_2 owner) {
-        d_2.f(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     @Override
-    public void a(r_2 owner) {
+    public void onResume(LifecycleOwner owner) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -92,12 +91,12 @@ public class CameraGLSurfaceView extends GLSurfaceView implements e_2 {
     }
 
     @Override
-    public void b(r_2 owner) {
-        d_2.a(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void c(r_2 owner) {
+    public void onPause(LifecycleOwner owner) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -34,12 +34,12 @@ public final class EffectDeleteManager implements DefaultLifecycleObserver, Runn
 
 
   @Override
-  public void a(LifecycleOwner owner) {
+  public void onResume(LifecycleOwner owner) {
 
   }
 
   @Override
-  public void b(LifecycleOwner owner) {
+  public void onCreate(LifecycleOwner owner) {
     // A Thread can be started only once, so this may run at most once per instance.
     thread.start();
   }
@@ -52,7 +52,7 @@ public final class EffectDeleteManager implements DefaultLifecycleObserver, Runn
   }
 
   @Override
-  public void c(LifecycleOwner owner) {
+  public void onPause(LifecycleOwner owner) {
 
   }
 

@@ -50,6 +50,14 @@ public class FixedTextureVideoView extends TextureView implements TextureView.Su
         }
     }
 
+    public void setVideoPath(String path) {
+        setVideoURI(Uri.fromFile(new java.io.File(path)));
+    }
+
+    public int getCurrentPosition() {
+        return prepared ? player.getCurrentPosition() : 0;
+    }
+
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
         completionListener = listener;
     }
@@ -122,7 +130,7 @@ public class FixedTextureVideoView extends TextureView implements TextureView.Su
         release();
     }
 
-    private void release() {
+    public void release() {
         if (player != null) {
             player.release();
             player = null;
