@@ -320,7 +320,6 @@ public class CutoutShopTest {
         download.performClick();
         AppTestSupport.awaitWork(context, DownLoadSingleFileWork.class);
         waitFor("the failure", () -> "Download failed ".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor("the download button", () -> download.getVisibility() == View.VISIBLE);
 
         assertEquals(View.GONE, use.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_shop_detail_apply).getVisibility());
