@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.base.BaseGalleryActivity
-import com.facebook.appevents.h
-import event.SharedElementEvent
+import event.SharedResultEvent
 import org.greenrobot.eventbus.EventBus
 import util.GalleryUtils
 
@@ -25,7 +25,7 @@ class CutoutAlbumChildrenActivity : BaseGalleryActivity() {
             val selected = data.getParcelableExtra<MediaItem>("key-result-shared")
             val transitionName = data.getStringExtra("args-from-fragment")
             if (selected != null) {
-                EventBus.getDefault().post(SharedElementEvent(selected, transitionName))
+                EventBus.getDefault().post(SharedResultEvent(selected, transitionName))
             }
         }
         super.onActivityReenter(resultCode, data)
@@ -44,9 +44,9 @@ class CutoutAlbumChildrenActivity : BaseGalleryActivity() {
         overridePendingTransition(0, 0)
         val instance = GalleryUtils.getThemeManager(this)
         val isDarkMode = instance.isDarkMode()
-        setTheme(if (isDarkMode) 2132017450 else 2132017449)
+        setTheme(if (isDarkMode) R.style.GalleryCutoutChildrenDark else R.style.GalleryCutoutChildrenLight)
         setContentView(2131558440)
-        h.o(this, isDarkMode, false, 30)
+        styleSystemBars(isDarkMode, darkStyleConfig)
         val extras = intent.extras
         // Without extras no fragment is created and the container stays empty.
         if (extras != null) {
@@ -55,7 +55,7 @@ class CutoutAlbumChildrenActivity : BaseGalleryActivity() {
             this.mChildrenFragment = fragment
             val fm = supportFragmentManager
             fm.beginTransaction().apply {
-                replace(2131363095, mChildrenFragment)
+                replace(R.id.cutout_children_container, mChildrenFragment)
             }.commitAllowingStateLoss()
         }
     }

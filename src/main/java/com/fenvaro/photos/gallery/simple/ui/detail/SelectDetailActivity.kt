@@ -2,8 +2,9 @@ package com.fenvaro.photos.gallery.simple.ui.detail
 
 import android.content.SharedPreferences
 import android.os.Bundle
-import com.facebook.appevents.h
-import preference.GalleryPreferences
+import com.fenvaro.photos.gallery.simple.R
+import com.fenvaro.photos.gallery.simple.base.setScreenFlip
+import preference.AppPreferences
 
 class SelectDetailActivity : BaseDetailActivity() {
 
@@ -11,7 +12,7 @@ class SelectDetailActivity : BaseDetailActivity() {
         private const val KEY_DETAIL_SCREEN_FLIP = "key-detail-screen-flip"
     }
 
-    override fun createDetailCallback(savedInstanceState: Bundle?): DetailViewCallback {
+    override fun createDetailView(savedInstanceState: Bundle?): DetailViewCallback {
         // Falls back to 9 when there is no saved state or the key is absent.
         val maxSelectCount = savedInstanceState?.getInt("args-max-select-count", 9) ?: 9
         return SelectDetailFragment().apply {
@@ -21,10 +22,10 @@ class SelectDetailActivity : BaseDetailActivity() {
         }
     }
 
-    override fun hasToolbar() = true
+    fun hasToolbar() = true
 
     override fun applyTheme(isDarkTheme: Boolean) {
-        setTheme(if (isDarkTheme) 2132017486 else 2132017487)
+        setTheme(if (isDarkTheme) R.style.GallerySelectDetailDark else R.style.GallerySelectDetailLight)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -32,21 +33,20 @@ class SelectDetailActivity : BaseDetailActivity() {
         // On recreation the fragment manager restores the existing fragment, so adding it again
         // would duplicate it.
         if (savedInstanceState == null)
-            addDetailFragment()
-        h.o(this, true, false, 30)
+            showDetail()
+        styleSystemBars(true, darkStyleConfig)
 
-        val app = GalleryPreferences
         // The global flip setting is copied once, later recreations reuse the copy
         val flipScreen = if (savedInstanceState == null) {
-            app.getInstance(this).sharedPreferences.getInt("key_screen_flip", -1).also {
-                val editor: SharedPreferences.Editor = app.getInstance(this).sharedPreferences.edit()
+            AppPreferences.getInstance(this).preferences.getInt("key_screen_flip", -1).also {
+                val editor: SharedPreferences.Editor = AppPreferences.getInstance(this).preferences.edit()
                 // apply() writes asynchronously; the value read back after recreation depends on
                 // this write having been kept.
                 editor.putInt(KEY_DETAIL_SCREEN_FLIP, it)
                 editor.apply()
             }
         } else {
-            app.getInstance(this).sharedPreferences.getInt(KEY_DETAIL_SCREEN_FLIP, -1)
+            AppPreferences.getInstance(this).preferences.getInt(KEY_DETAIL_SCREEN_FLIP, -1)
         }
         setScreenFlip(flipScreen)
     }

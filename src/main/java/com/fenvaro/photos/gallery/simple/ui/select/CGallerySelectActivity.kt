@@ -7,13 +7,14 @@ import android.text.TextUtils
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.base.BaseGalleryActivity
+import com.fenvaro.photos.gallery.simple.base.setScreenFlip
 import com.fenvaro.photos.gallery.simple.ui.select.fragment.MediaSelectFragment
-import com.facebook.appevents.h
+import androidx.fragment.app.commit
 import config.CGalleryConfigProvider
-import event.SharedElementEvent
+import event.SharedResultEvent
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
-import preference.GalleryPreferences
+import preference.AppPreferences
 import util.GalleryUtils
 
 class CGallerySelectActivity : BaseGalleryActivity() {
@@ -31,7 +32,7 @@ class CGallerySelectActivity : BaseGalleryActivity() {
             val selected = data.getParcelableExtra<MediaItem>("key-result-shared")
             val transitionName = data.getStringExtra("args-from-fragment")
             if (selected != null) {
-                EventBus.getDefault().post(SharedElementEvent(selected, transitionName))
+                EventBus.getDefault().post(SharedResultEvent(selected, transitionName))
             }
         }
         super.onActivityReenter(resultCode, data)
@@ -58,11 +59,11 @@ class CGallerySelectActivity : BaseGalleryActivity() {
         }
 
         // The theme must be set before super.onCreate inflates anything.
-        setTheme(if (darkMode) 2132017485 else 2132017488)
-        h.o(this, darkMode, false, 30)
+        setTheme(if (darkMode) R.style.GallerySelectDark else R.style.GallerySelectLight)
+        styleSystemBars(darkMode, darkStyleConfig)
         super.onCreate(savedInstanceState)
         setContentView(2131558464)
-        setScreenFlip(GalleryPreferences.getInstance(this).sharedPreferences.getInt("key_screen_flip", -1))
+        setScreenFlip(AppPreferences.getInstance(this).preferences.getInt("key_screen_flip", -1))
         val action = intent.action
         var arguments : Bundle?= null
         // The nested select bundle is read, but the whole extras are passed on
@@ -98,7 +99,7 @@ class CGallerySelectActivity : BaseGalleryActivity() {
         if (savedInstanceState == null) {
             val fragment = MediaSelectFragment()
             fragment.arguments = arguments
-            h.a(this, fragment, R.id.main, MediaSelectFragment::class.java.simpleName, false, false)
+            supportFragmentManager.commit { add(R.id.main, fragment, MediaSelectFragment::class.java.simpleName) }
         }
         setupViews()
     }

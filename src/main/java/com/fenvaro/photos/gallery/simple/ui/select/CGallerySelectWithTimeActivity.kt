@@ -7,8 +7,8 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.base.BaseGalleryActivity
 import com.fenvaro.photos.gallery.simple.ui.select.fragment.SelectWithTimeFragment
-import com.facebook.appevents.h
-import event.SharedElementEvent
+import androidx.fragment.app.commit
+import event.SharedResultEvent
 import org.greenrobot.eventbus.EventBus
 import util.GalleryUtils
 
@@ -19,7 +19,7 @@ class CGallerySelectWithTimeActivity : BaseGalleryActivity() {
             val selected = data.getParcelableExtra<MediaItem>("key-result-shared")
             val transitionName = data.getStringExtra("args-from-fragment")
             if (selected != null) {
-                EventBus.getDefault().post(SharedElementEvent(selected, transitionName))
+                EventBus.getDefault().post(SharedResultEvent(selected, transitionName))
             }
         }
         super.onActivityReenter(resultCode, data)
@@ -35,15 +35,15 @@ class CGallerySelectWithTimeActivity : BaseGalleryActivity() {
         }
         // Read after themeMode may have been forced, so the dark extra takes effect here.
         val darkMode = GalleryUtils.getThemeManager(this).isDarkMode()
-        setTheme(if (darkMode) 2132017489 else 2132017490)
-        h.o(this, darkMode, false, 30)
+        setTheme(if (darkMode) R.style.GallerySelectTimeDark else R.style.GallerySelectTimeLight)
+        styleSystemBars(darkMode, darkStyleConfig)
         super.onCreate(savedInstanceState)
         setContentView(2131558464)
         val fragment = SelectWithTimeFragment().apply {
             this.arguments = arguments
         }
         // Added on every onCreate, including recreation, unlike the other select screen.
-        h.a(this, fragment, R.id.main, SelectWithTimeFragment::class.java.simpleName, false, false)
+        supportFragmentManager.commit { add(R.id.main, fragment, SelectWithTimeFragment::class.java.simpleName) }
         setupViews()
     }
 }

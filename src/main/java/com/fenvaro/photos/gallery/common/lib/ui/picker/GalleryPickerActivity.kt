@@ -5,13 +5,14 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
+import androidx.fragment.app.commit
 import com.fenvaro.photos.gallery.simple.base.BaseActivity
-import com.facebook.appevents.h
+import com.fenvaro.photos.gallery.simple.base.setScreenFlip
+import event.SharedResultEvent
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
-import prefs.AppPreferences
-import theme.ThemeManager
-import transition.SharedElementResultEvent
+import preference.AppPreferences
+import theme.ThemeHelper
 
 class GalleryPickerActivity : BaseActivity() {
     override fun onActivityReenter(resultCode: Int, data: Intent?) {
@@ -23,7 +24,7 @@ class GalleryPickerActivity : BaseActivity() {
             val marker: String? = data.getStringExtra("args-from-fragment")
             // A result without an item posts nothing; the marker may be null.
             item?.run {
-                EventBus.getDefault().post(SharedElementResultEvent(this, marker))
+                EventBus.getDefault().post(SharedResultEvent(this, marker))
             }
         }
         super.onActivityReenter(resultCode, data)
@@ -31,20 +32,20 @@ class GalleryPickerActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Create the shared theme manager on first use, otherwise just point it at this activity
-        val currentManager = ThemeManager.instance
+        val currentManager = ThemeHelper.instance
         if (currentManager == null) {
             // Read the stored theme only when no manager exists yet; an existing manager keeps its
             // current mode and just moves its weak activity reference here.
-            val createdManager = ThemeManager()
-            createdManager.themeMode = AppPreferences.h(this).preferences.getInt("key_theme", -1)
+            val createdManager = ThemeHelper()
+            createdManager.themeMode = AppPreferences.getInstance(this).preferences.getInt("key_theme", -1)
             createdManager.activityRef = WeakReference(this)
-            ThemeManager.instance = createdManager
+            ThemeHelper.instance = createdManager
         } else {
             currentManager.activityRef = WeakReference(this)
         }
         // Non-null here because both branches above leave an instance set.
-        val themeManager = ThemeManager.instance!!
-        val isDarkTheme = themeManager.isDarkTheme()
+        val themeManager = ThemeHelper.instance!!
+        val isDarkTheme = themeManager.isDarkMode()
         // setTheme runs before super.onCreate so that the chosen picker theme applies to the views
         // inflated afterwards.
         if (isDarkTheme) {
@@ -53,7 +54,7 @@ class GalleryPickerActivity : BaseActivity() {
             setTheme(R.style.PickerLightTheme)
         }
         super.onCreate(savedInstanceState)
-        h.o(this, isDarkTheme, false, 30)
+        styleSystemBars(isDarkTheme, darkStyleConfig)
         setContentView(R.layout.activity_gallery_picker)
         intent.extras?.let { extras ->
             val fulllScreen: Boolean = extras.getBoolean("key-full-screen", false)
@@ -68,10 +69,10 @@ class GalleryPickerActivity : BaseActivity() {
             val extras = intent?.extras
             GalleryPickerFragment().apply {
                 arguments = extras
-                h.b(this@GalleryPickerActivity, this, R.id.fragment_container, GalleryPickerFragment::class.java.simpleName, 16)
+                supportFragmentManager.commit { add(R.id.fragment_container, this@apply, GalleryPickerFragment::class.java.simpleName) }
             }
         }
-        setScreenFlip(AppPreferences.h(this).preferences.getInt("key_screen_flip", -1))
+        setScreenFlip(AppPreferences.getInstance(this).preferences.getInt("key_screen_flip", -1))
     }
 
 }

@@ -8,11 +8,11 @@ import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.common.lib.viewmodel.ActionViewModel
 import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailActivity
 import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailFragment
-import events.MemoryUpdatedEvent
+import event.MemoryUpdatedEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import state.DetailState
-import util.EventBusHelper
+import bus.EventBusUtils
 
 class ActionViewActivity : BaseDetailActivity() {
     val viewModel by viewModels<ActionViewModel>()
@@ -20,7 +20,7 @@ class ActionViewActivity : BaseDetailActivity() {
     var mimeType: String? = null
     var hasPendingUpdate = false
 
-    override fun createDetailFragment(bundle: Bundle?): BaseDetailFragment {
+    override fun createDetailView(bundle: Bundle?): BaseDetailFragment {
         // The bundle is ignored; the data comes from the intent URI and type instead.
         return ActionViewFragment()
     }
@@ -35,9 +35,9 @@ class ActionViewActivity : BaseDetailActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initDetailView()
+        showDetail()
         // Paired with unregister in onDestroy so the bus drops this activity with it.
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
         dataUri = intent.data
         mimeType = intent.type
         loadActionData()
@@ -53,7 +53,7 @@ class ActionViewActivity : BaseDetailActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
         // Leaves the LiveData holding a Unit result, the same value the observer treats as a
         // reason to finish.
         viewModel.mediaResult.value = Pair(0, Unit)
@@ -70,8 +70,8 @@ class ActionViewActivity : BaseDetailActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
         // Follows whatever item the fragment shows now; if none, it reloads the last URI and type.
-        getDetailFragment().getCurrentMediaItem()?.let {
-            dataUri = it.getUri()
+        getDetailView().getCurrentItem()?.let {
+            dataUri = it.getBaseUri()
             mimeType = it.mimeType
         }
         loadActionData()
@@ -82,6 +82,6 @@ class ActionViewActivity : BaseDetailActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        getDetailFragment().onActivityResult(requestCode, resultCode, data)
+        getDetailView().onActivityResult(requestCode, resultCode, data)
     }
 }

@@ -4,10 +4,11 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.activity.viewModels
+import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailActivity
 import com.fenvaro.photos.gallery.simple.ui.detail.DetailViewCallback
-import com.fenvaro.photos.gallery.simple.viewmodel.CameraDetailViewModel
-import media.MemoryUpdatedEvent
+import com.fenvaro.photos.gallery.simple.viewmodel.MediaUriViewModel
+import event.MemoryUpdatedEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import util.GalleryUtils
@@ -18,7 +19,7 @@ class CameraSimpleDetailActivity : BaseDetailActivity() {
     private var albumPath: String? = null
     private var pendingFlag = false
 
-    private val viewModel: CameraDetailViewModel by viewModels()
+    private val viewModel: MediaUriViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,21 +31,22 @@ class CameraSimpleDetailActivity : BaseDetailActivity() {
         if (extras != null) {
             albumPath = extras.getString("key-album-path")
             if (mediaUri != null)
-                viewModel.load(mediaUri!!, albumPath)
+                viewModel.loadMedia(mediaUri!!, albumPath)
         }
 
         // Every reload of the view model replaces the fragment's item list.
-        viewModel.mediaLiveData.observe(this) {
-            getDetailFragment().setMediaItems(it)
+        viewModel.itemsLiveData.observe(this) {
+            showDetail()
+            (getDetailView() as CameraSimpleDetailFragment).setMediaItems(it)
         }
     }
 
-    override fun createDetailCallback(savedInstanceState: Bundle?): DetailViewCallback {
+    override fun createDetailView(savedInstanceState: Bundle?): DetailViewCallback {
         return CameraSimpleDetailFragment()
     }
 
     override fun applyTheme(isDarkTheme: Boolean) {
-        setTheme(if (isDarkTheme) 2132017447 else 2132017448)
+        setTheme(if (isDarkTheme) R.style.GallerySimpleDetailDark else R.style.GallerySimpleDetailLight)
     }
 
     override fun onDestroy() {
@@ -54,7 +56,7 @@ class CameraSimpleDetailActivity : BaseDetailActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        getDetailFragment().onActivityResult(requestCode, resultCode, data)
+        getDetailView().onActivityResult(requestCode, resultCode, data)
     }
 
     /**
@@ -62,14 +64,14 @@ class CameraSimpleDetailActivity : BaseDetailActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
-        val item = getDetailFragment().currentItem()
+        val item = getDetailView().getCurrentItem()
         if (item != null) {
             // The shown item is preferred, so the reload keeps the user's position rather than the
             // launch URI.
             mediaUri = item.getBaseUri()
         }
         if (mediaUri != null) {
-            viewModel.load(mediaUri!!, albumPath)
+            viewModel.loadMedia(mediaUri!!, albumPath)
         }
     }
 }

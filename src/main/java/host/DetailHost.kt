@@ -1,0 +1,4 @@
+package host
+
+/** An activity hosting a detail screen (GalleryDetailActivity). */
+interface DetailHost
