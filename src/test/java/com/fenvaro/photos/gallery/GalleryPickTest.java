@@ -130,6 +130,22 @@ public class GalleryPickTest {
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelectDetailActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(1, preview.getIntExtra("args-max-select-count", 0));
+        SelectDetailActivity previewActivity = Robolectric.buildActivity(SelectDetailActivity.class, preview).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.fenvaro.photos.gallery.simple.ui.detail.SelectDetailFragment shown =
+                (com.fenvaro.photos.gallery.simple.ui.detail.SelectDetailFragment) previewActivity
+                        .getSupportFragmentManager().findFragmentById(R.id.detail_container);
+        assertEquals(2, shown.getItems().size());
+        assertEquals("clip.mp4", shown.getCurrentItem().getDisplayName());
+        assertEquals(1, shown.getMaxSelectCount());
+    }
+
+    /** The shops' PickerBuilder asks for ACTION_PICK of images in this app: the select screen answers. */
+    @Test
+    public void pickerBuildersIntentReachesTheSelectScreen() {
+        Intent intent = new Intent(Intent.ACTION_PICK).setType("image/*").setPackage(app.getPackageName());
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(CGallerySelectActivity.class.getName(), info.activityInfo.name);
     }
 
     @Test
