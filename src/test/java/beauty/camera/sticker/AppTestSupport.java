@@ -59,7 +59,7 @@ public final class AppTestSupport {
     /** Runs the main looper until all work tagged with each worker class has finished. */
     public static void awaitWork(Context context, Class<?>... workers) throws Exception {
         WorkManager workManager = WorkManager.getInstance(context);
-        // Enqueueing stores the work in the background, so "all finished" must hold for a few polls in a row.
+        // Enqueueing stores the work in the background, so "all finished" must hold over half a second of polls.
         for (int i = 0, settled = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean finished = true;
@@ -71,7 +71,7 @@ public final class AppTestSupport {
                 finished &= !infos.isEmpty();
             }
             settled = finished ? settled + 1 : 0;
-            if (settled == 5) {
+            if (settled == 50) {
                 return;
             }
             Thread.sleep(10);
@@ -107,6 +107,7 @@ public final class AppTestSupport {
         Field roots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        set("promotion.PromotionHelper", "requested", false);
         if (AppMediaDatabase.instance != null) {
             AppMediaDatabase.instance.close();
             AppMediaDatabase.instance = null;
