@@ -70,6 +70,35 @@ public class PurchasesActivityTest {
     }
 
     @Test
+    public void aSubscriberChangingPlanGoesThroughTheUpgradeAndStaysOnTheirPlan() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("iab_purchases", android.content.Context.MODE_PRIVATE)
+                .edit().putLong("monthly_purchase", 1000L).commit();
+        try (ActivityController<PurchasesActivity> controller = Robolectric.buildActivity(PurchasesActivity.class, paywall("annually_purchase")).setup()) {
+            PurchasesActivity activity = controller.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("monthly_purchase", activity.getCurrentSku());
+
+            activity.findViewById(R.id.trial_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(R.string.iab_purchases_failed), ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isFinishing());
+            assertEquals(1, BillingRepository.getInstance(activity.getApplication()).getPurchases().size());
+            assertEquals("monthly_purchase", BillingRepository.getInstance(activity.getApplication()).getPurchases().get(0).getSku());
+        }
+    }
+
+    @Test
+    public void aTapOnTheCheckedPlanKeepsItChecked() {
+        try (ActivityController<PurchasesActivity> controller = Robolectric.buildActivity(PurchasesActivity.class, paywall("monthly_purchase")).setup()) {
+            PurchasesActivity activity = controller.get();
+            activity.findViewById(R.id.monthly_plain_radio_layout).performClick();
+            assertTrue(((android.widget.Checkable) activity.findViewById(R.id.monthly_plain_radio_layout)).isChecked());
+            assertEquals("monthly_purchase", activity.subscribeSku);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.monthly_selected_image_view).getVisibility());
+        }
+    }
+
+    @Test
     public void theOneTimeUnlockEndsUnpaidToo() {
         try (ActivityController<PurchasesActivity> controller = Robolectric.buildActivity(PurchasesActivity.class, paywall(null)).setup()) {
             PurchasesActivity activity = controller.get();
