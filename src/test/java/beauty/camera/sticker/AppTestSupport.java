@@ -15,11 +15,20 @@ import androidx.work.WorkManager;
 
 import com.fenvaro.photos.gallery.data.db.AppMediaDatabase;
 
+import util.PathUtils;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -77,6 +86,26 @@ public final class AppTestSupport {
             Thread.sleep(10);
         }
         fail("work did not finish: " + workManager.getWorkInfosByTag(workers[0].getName()).get());
+    }
+
+    /** A file server answering each path with its text in files (any other path is a 404), set as the app's server.url. */
+    public static MockWebServer startFileServer(Map<String, String> files) throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String body = files.get(request.getPath());
+                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+            }
+        });
+        server.start();
+        System.setProperty(PathUtils.SERVER_URL, server.url("/").toString());
+        return server;
+    }
+
+    public static void stopFileServer(MockWebServer server) throws IOException {
+        server.shutdown();
+        System.clearProperty(PathUtils.SERVER_URL);
     }
 
     /** Clears the static singletons that would otherwise keep the previous test's application. */

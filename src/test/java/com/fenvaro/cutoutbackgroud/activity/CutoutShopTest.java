@@ -55,10 +55,7 @@ import java.util.function.BooleanSupplier;
 import model.CutoutBackground;
 import model.CutoutBackgroundGroup;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -73,7 +70,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import util.PathUtils;
 
 /**
  * The cutout material shop: browsing its pages and picking a background with a photo, an item's detail
@@ -85,7 +81,7 @@ public class CutoutShopTest {
     private static final Class<?>[] PARSERS = {StickerConfigFileParserWork.class, FreeCollageConfigParserWorker.class,
             PosterCollageConfigParserWorker.class, SplicingCollageConfigParserWorker.class,
             CutoutBackgroundConfigParserWorker.class, CutoutStencilConfigParserWorker.class, MosaicConfigParserWorker.class};
-    private static final MockWebServer server = new MockWebServer();
+    private static MockWebServer server;
     /** What the server answers for each path; any other path is a 404. */
     private static final Map<String, String> files = new ConcurrentHashMap<>();
 
@@ -93,21 +89,12 @@ public class CutoutShopTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String body = files.get(request.getPath());
-                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
-            }
-        });
-        server.start();
-        System.setProperty(PathUtils.SERVER_URL, server.url("/").toString());
+        server = AppTestSupport.startFileServer(files);
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.shutdown();
-        System.clearProperty(PathUtils.SERVER_URL);
+        AppTestSupport.stopFileServer(server);
     }
 
     @Before

@@ -42,10 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import model.StickerGroup;
 import model.StickerItem;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -57,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import util.PathUtils;
 
 /**
  * The material catalogues stored by PrepareHelper's parser workers, and the three download workers, run
@@ -76,7 +72,7 @@ public class MaterialTest {
             + "\"cutoutStrokePosition\":0,\"isCutoutCenter\":1,\"cutoutStrokeColorPosition\":0,\"cutoutRotate\":0,\"isCutoutShow\":1";
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private static final MockWebServer server = new MockWebServer();
+    private static MockWebServer server;
     /** What the server answers for each path; any other path is a 404. */
     private static final Map<String, String> files = new ConcurrentHashMap<>();
     private int requestsBefore;
@@ -84,21 +80,12 @@ public class MaterialTest {
     /** The server runs before the app starts, so that the app's own start fetches from it (and finds nothing). */
     @BeforeClass
     public static void startServer() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String body = files.get(request.getPath());
-                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
-            }
-        });
-        server.start();
-        System.setProperty(PathUtils.SERVER_URL, server.url("/").toString());
+        server = AppTestSupport.startFileServer(files);
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.shutdown();
-        System.clearProperty(PathUtils.SERVER_URL);
+        AppTestSupport.stopFileServer(server);
     }
 
     @Before

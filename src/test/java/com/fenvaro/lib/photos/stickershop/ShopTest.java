@@ -51,10 +51,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -67,7 +64,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import util.PathUtils;
 
 /**
  * The sticker shop and the template shops, started from their intents as the home screen and the photo
@@ -76,27 +72,18 @@ import util.PathUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private static final MockWebServer server = new MockWebServer();
+    private static MockWebServer server;
     /** What the server answers for each path; any other path is a 404. */
     private static final Map<String, String> files = new ConcurrentHashMap<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String body = files.get(request.getPath());
-                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
-            }
-        });
-        server.start();
-        System.setProperty(PathUtils.SERVER_URL, server.url("/").toString());
+        server = AppTestSupport.startFileServer(files);
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.shutdown();
-        System.clearProperty(PathUtils.SERVER_URL);
+        AppTestSupport.stopFileServer(server);
     }
 
     @Before
