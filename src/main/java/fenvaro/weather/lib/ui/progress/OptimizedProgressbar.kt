@@ -6,9 +6,8 @@ import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
-import com.google.android.gms.internal.play_billing.m0_2
-import math.MathUtils
-import styleable.Styleables
+import androidx.core.math.MathUtils
+import styles.Styleables
 
 class OptimizedProgressbar : View {
 
@@ -115,11 +114,11 @@ class OptimizedProgressbar : View {
             val fraction3 = fraction * fraction * fraction
             // The two inputs are f³ and 2f − f³, e.g. 0.125 and 0.875 at f = 0.5. At f = 0 and f =
             // 1 they are equal, so the segment has zero width at both ends of the cycle.
-            val framePosition1 = m0_2.b(value1, value2, fraction3, value2).toInt()
+            val framePosition1 = ((value1 - value2) * fraction3 + value2).toInt()
 
             val distance = fraction - (fraction3)
             val fraction4 = fraction + distance
-            val framePosition2 = m0_2.b(value1, value2, fraction4, value2).toInt()
+            val framePosition2 = ((value1 - value2) * fraction4 + value2).toInt()
 
             // The travel range extends past both edges, so bounds are clamped to the view.
             val actualMin = MathUtils.clamp(framePosition1, 0, getWidth())
