@@ -5,6 +5,9 @@ package effect;
  * tracks, its effect type and its description.
  */
 public class EffectResource {
+    /** No effect: loading it unloads the current one. */
+    public static final EffectResource NONE = new EffectResource("none", 0, null, 0, 0, 0);
+
     private final String bundleName;
     private final int iconId;
     private final String path;
@@ -19,5 +22,9 @@ public class EffectResource {
         this.maxFaces = maxFaces;
         this.effectType = effectType;
         this.description = description;
+    }
+
+    public String getPath() {
+        return path;
     }
 }

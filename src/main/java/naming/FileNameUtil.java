@@ -13,4 +13,9 @@ public final class FileNameUtil {
     public static String createFileName(long time) {
         return "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(time));
     }
+
+    /** "VID_20240131_235959" for the time a video was made. */
+    public static String createVideoFileName(long time) {
+        return "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(time));
+    }
 }

@@ -132,6 +132,10 @@ public final class AppTestSupport {
         clear("com.fenvaro.photos.gallery.simple.widget.video.PlayerController", "instance");
         clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
         clear("com.fenvaro.lib.cameracompat.CooCamera", "instance");
+        // The last accepted click's time, on the previous test's clock.
+        set("utils.ClickUtils", "lastClick", -500L);
+        clear("beauty.camera.sticker.ui.HintView$Builder", "instance");
+        clear("collect.EffectCollector", "instance");
         // FileProvider keeps each authority's roots, which lie in the previous test's data folder.
         Field roots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
         roots.setAccessible(true);

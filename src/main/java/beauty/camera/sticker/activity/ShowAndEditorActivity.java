@@ -65,24 +65,25 @@ import callback.ActivityCallback;
 import collect.EffectCollector;
 import compat.DefaultLocationCallback;
 import compat.LayoutParamsHelper;
-import dialog.CustomDialog;
-import dialog.OnDialogClickListener;
-import effects.EffectRes;
+import dialog.OnTipDialogClickListener;
+import dialog.TipDialog;
+import effect.EffectResource;
 import event.EventMessage;
-import files.FileUtil;
 import fragment.EffectFragment;
 import media.MediaPaths;
-import media.MediaUtils;
-import naming.TitleFormatter;
+import fileutils.FileNames;
+import naming.FileNameUtil;
 import processor.FaceUnityProcessor;
 import processor.ImageRenderer;
 import processor.VideoRenderer;
 import state.EditState;
-import state.HintPreferences;
+import preference.AppPreferences;
+import storage.SaveConstants;
+import storage.StorageUtils;
+import util.DisplayUtil;
+import util.ImageUtil;
+import util.StatusBarUtil;
 import utils.ClickUtils;
-import utils.DisplayUtils;
-import utils.MediaFileUtils;
-import utils.StatusBarUtil;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -187,7 +188,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
     private ParcelFileDescriptor outputDescriptor;
     private MediaViewModel mediaViewModel;
     private boolean permissionSettingsPending, permissionRecheck;
-    private HintPreferences hintPreferences;
+    private AppPreferences hintPreferences;
     private File tempFile;
 
     @Override
@@ -195,7 +196,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         super.onDestroy();
         //提前销毁编辑视频
         if (mediaType == 2 && videoView != null) {
-            videoView.releasePlayer();
+            videoView.release();
         }
         if (EditState.getInstance().getCurrentEffect() != null) {
             EditState.getInstance().setCurrentEffect(null);
@@ -256,7 +257,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                         if (inputPath != null) {
                             File file = new File(inputPath);
                             try {
-                                FileUtil.forceDelete(file);
+                                StorageUtils.forceDelete(file);
                             } catch (IOException e) {
                                 Log.e(TAG, "Delete temp file failed, " + e.getMessage());
                             }
@@ -270,7 +271,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
     private void createOutputUri() {
         Location location = cameraController.getLocation();
         VideoSize videoInfo = new VideoSize(getVideoHeight2(), getVideoWidth2());
-        outputUri = MediaStoreCompat.insertVideo(getContentResolver(), MediaFileUtils.OUTPUT_DIR, videoInfo, location);
+        outputUri = MediaStoreCompat.insertVideo(getContentResolver(), SaveConstants.SAVE_DIR, videoInfo, location);
     }
 
     private void applyFullscreenFlags() {
@@ -281,7 +282,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         if (sdkInt >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
-            LayoutParamsHelper.setCutoutMode(params, 1);
+            LayoutParamsHelper.setLayoutInDisplayCutoutMode(params, 1);
             getWindow().setAttributes(params);
         }
     }
@@ -383,7 +384,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         }
         PhotoEditor.Builder photoEditorSDKConfig = new PhotoEditor.Builder(this);
         photoEditorSDKConfig.setImageUri(source);
-        photoEditorSDKConfig.setSavePath(MediaPaths.PHOTO_DIR);
+        photoEditorSDKConfig.setSavePath(SaveConstants.SAVE_DIR);
         photoEditorSDKConfig.setAutoSave(true);
         photoEditorSDKConfig.setShowExitDialog(true);
         photoEditorSDKConfig.setStyle("default");
@@ -467,6 +468,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                     Intent editIntent = new Intent();
                                     editIntent.setData(outputUri);
                                     setResult(Activity.RESULT_OK, editIntent);
+                                    finish();
                                 } else {
                                     sendBroadcast(new Intent(BROADCAST_SCAN_FILE, outputUri));
                                     Intent shareIntent = createShareIntent(this, outputUri,
@@ -483,7 +485,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                     finish();
                                 } else {
                                     final String cacheOut = createVideoOutputPath();
-                                    copyFile(MediaUtils.getPath(ShowAndEditorActivity.this, inputUri), cacheOut);
+                                    copyFile(ShareActivity.getPathFromUri(ShowAndEditorActivity.this, inputUri), cacheOut);
                                     sendBroadcast(new Intent(BROADCAST_SCAN_FILE, Uri.fromFile(new File(cacheOut))));
                                     Intent shareIntent = createShareIntent(ShowAndEditorActivity.this, Uri.fromFile(new File(cacheOut)),
                                             glSurfaceView.getMeasuredHeight(), glSurfaceView.getMeasuredWidth());
@@ -551,7 +553,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
 
         cachePath = getApplicationContext().getFilesDir() + "/cache/pics";
         workerHandler = new WeakActivityHandler(this);
-        hintPreferences = HintPreferences.getInstance(this);
+        hintPreferences = AppPreferences.getInstance(this);
 
         cameraController = new LocationProvider(getApplicationContext(), new DefaultLocationCallback());
         cameraController.setEnabled(false);
@@ -562,7 +564,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
-            LayoutParamsHelper.setCutoutMode(params, 1);
+            LayoutParamsHelper.setLayoutInDisplayCutoutMode(params, 1);
             getWindow().setAttributes(params);
         }
         hintLayout = findViewById(R.id.hintFaceTrackingFailed_editor);
@@ -616,7 +618,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                 String uriStr = inputUri.toString();
                 Log.e("uriTest", "uriStr=" + uriStr);
                 if (ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(inputUri.getScheme())
-                        || MediaUtils.isMediaUri(inputUri)) {
+                        || MediaStore.AUTHORITY.equals(inputUri.getAuthority())) {
                     if (uriStr.contains("/video")) {
                         mediaType = 2;
                     } else if (uriStr.contains("/image")) {
@@ -640,7 +642,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                         .setCaptureCallback(this).setNeedRotate(false).setFrontCamera(false).setDefaultEffect(null).setProcessMode(0)
                         .setMaxFaces(0).build();
                 playButton.setVisibility(View.GONE);
-                inputPath = MediaUtils.getPath(this, inputUri);
+                inputPath = ShareActivity.getPathFromUri(this, inputUri);
                 imageRenderer = new ImageRenderer(inputPath, glSurfaceView, faceUnityController);
                 glSurfaceView.setRenderer(imageRenderer);
                 imageRenderer.setOnLoadFailedListener(new ImageRenderer.OnLoadFailedListener() {
@@ -779,7 +781,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                 .setDirection(HintView.Direction.RIGHT)
                 .setHintShape(HintView.Shape.RECTANGULAR)
                 .setFocusShape(HintView.Shape.RECTANGULAR)
-                .setOffset(DisplayUtils.dp2px(this, 2.0F))
+                .setOffset(DisplayUtil.toPx(this, 2.0F))
                 .setOnDismissListener(new HintView.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -904,7 +906,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
             }
             EditState.getInstance().setCurrentEffect(null);
         }
-        faceUnityController.loadEffect(EffectRes.NONE);
+        faceUnityController.loadEffect(EffectResource.NONE);
     }
 
     @Override
@@ -1073,7 +1075,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
 
     public String createVideoOutputPath() {
         long dateTaken = System.currentTimeMillis();
-        String title = TitleFormatter.createVideoTitle(dateTaken);
+        String title = FileNameUtil.createVideoFileName(dateTaken);
         String filename = title + ".mp4";
         String mCameraPath = MediaPaths.VIDEO_DIR;
         String filepath = mCameraPath + "/" + filename;
@@ -1188,8 +1190,8 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
     public void onPhotoCaptured(Bitmap bitmap) {
         if (!hdCapture) {
             long dateTaken = System.currentTimeMillis();
-            String title = TitleFormatter.createPhotoTitle(dateTaken);
-            mediaViewModel.savePhoto(bitmap, MediaPaths.PHOTO_DIR, title, dateTaken, null, 0,
+            String title = FileNameUtil.createFileName(dateTaken);
+            mediaViewModel.savePhoto(bitmap, SaveConstants.SAVE_DIR, title, dateTaken, null, 0,
                     new MediaViewModel.OnSaveListener() {
                         @Override
                         public void onSaved(Uri imageUri) {
@@ -1210,8 +1212,8 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
             backgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String name = "HDCamera" + "_" + MediaUtils.getTimeStamp();
-                    String photoPath = MediaFileUtils.saveBitmap(cachePath, name, bitmap);
+                    String name = "HDCamera" + "_" + FileNames.timestamp();
+                    String photoPath = ImageUtil.saveBitmap(cachePath, name, bitmap);
                     Message message = new Message();
                     message.obj = photoPath;
                     message.what = 1;
@@ -1253,14 +1255,14 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
     }
 
     private void showPermissionRationaleDialog() {
-        final CustomDialog mDialog =
-                new CustomDialog(ShowAndEditorActivity.this, R.style.MyCustomDialog,
+        final TipDialog mDialog =
+                new TipDialog(ShowAndEditorActivity.this, R.style.MyCustomDialog,
                         getString(R.string.cancel), getString(R.string.hint),
                         getString(R.string.permissionVideoEdit),
                         getString(R.string.Apply),
-                        R.mipmap.ic_app_name, new OnDialogClickListener() {
+                        R.mipmap.ic_app_name, new OnTipDialogClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onButtonClick(View v) {
                         switch (v.getId()) {
                             case R.id.positiveButton:
                                 finish();
@@ -1276,14 +1278,14 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
     }
 
     private void showPermissionDeniedDialog() {
-        final CustomDialog mDialog =
-                new CustomDialog(ShowAndEditorActivity.this, R.style.MyCustomDialog,
+        final TipDialog mDialog =
+                new TipDialog(ShowAndEditorActivity.this, R.style.MyCustomDialog,
                         getString(R.string.cancel), getString(R.string.hint),
                         getString(R.string.permissionVideoEdit),
                         getString(R.string.Apply),
-                        R.mipmap.ic_app_name, new OnDialogClickListener() {
+                        R.mipmap.ic_app_name, new OnTipDialogClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onButtonClick(View v) {
                         switch (v.getId()) {
                             case R.id.positiveButton:
                                 finish();

@@ -58,6 +58,10 @@ public class FixedTextureVideoView extends TextureView implements TextureView.Su
         return prepared ? player.getCurrentPosition() : 0;
     }
 
+    public int getDuration() {
+        return prepared ? player.getDuration() : 0;
+    }
+
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
         completionListener = listener;
     }

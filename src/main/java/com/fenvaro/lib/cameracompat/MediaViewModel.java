@@ -12,6 +12,7 @@ import android.util.Log;
 
 import androidx.lifecycle.ViewModel;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.ExecutorService;
@@ -31,6 +32,31 @@ public class MediaViewModel extends ViewModel {
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
+    private String saveDirectory;
+
+    /** The folder (absolute path) that saveVideo moves recordings into. */
+    public void setSaveDirectory(String dir) {
+        saveDirectory = dir;
+    }
+
+    /**
+     * Before Android 10: moves a finished recording into the save folder and adds it to MediaStore with
+     * the given values (title, display name, dates, MIME type, resolution).
+     */
+    public void saveVideo(String path, int cameraId, ContentValues values, OnSaveListener listener, ContentResolver resolver) {
+        executor.execute(() -> {
+            File target = new File(saveDirectory, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            target.getParentFile().mkdirs();
+            Uri uri = null;
+            if (new File(path).renameTo(target)) {
+                ContentValues row = new ContentValues(values);
+                row.put(MediaStore.MediaColumns.DATA, target.getPath());
+                row.put(MediaStore.MediaColumns.SIZE, target.length());
+                uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+            }
+            deliver(listener, uri);
+        });
+    }
 
     /** Writes the bitmap as a photo under dir (MediaStore's relative path) named title. */
     public void savePhoto(Bitmap bitmap, String dir, String title, long dateTaken, Location location, int orientation,
