@@ -28,16 +28,8 @@ public final class EditState {
         this.currentEffect = currentEffect;
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
     public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
-    }
-
-    public String getSelectedCategory() {
-        return selectedCategory;
     }
 
     public void setSelectedCategory(String selectedCategory) {

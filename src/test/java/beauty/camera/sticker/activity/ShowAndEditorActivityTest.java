@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
@@ -14,9 +15,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +33,7 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import database.EffectDao;
 import database.EffectDatabase;
 import database.EffectSet;
+import media.MediaPaths;
 import state.EditState;
 
 import java.io.File;
@@ -46,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -227,5 +232,37 @@ public class ShowAndEditorActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(app.getString(R.string.hint_for_unsupported_format), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videoFromThePreviewSavedWithoutEffectIsCopiedAndShared() throws Exception {
+        Uri source = video();
+        new File(MediaPaths.VIDEO_DIR).mkdirs();
+        ShowAndEditorActivity activity = start(new Intent(app, ShowAndEditorActivity.class)
+                .putExtra("extra_camera_type", 2).setData(source));
+
+        activity.findViewById(R.id.showEditorConfirmBtn).performClick();
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        File copy = new File(share.getData().getPath());
+        assertTrue(copy.getPath().startsWith(MediaPaths.VIDEO_DIR));
+        assertArrayEquals(VIDEO_BYTES, java.nio.file.Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
+    public void microphoneRefusedForGoodLeadsToTheAppSettings() throws Exception {
+        ShowAndEditorActivity activity = start(new Intent(app, ShowAndEditorActivity.class)
+                .putExtra("extra_camera_type", 2).setData(video()));
+        assertEquals(Manifest.permission.RECORD_AUDIO,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getData().toString());
     }
 }
