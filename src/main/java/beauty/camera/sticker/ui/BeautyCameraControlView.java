@@ -229,11 +229,12 @@ public class BeautyCameraControlView extends FrameLayout {
                                 int faceShapeId = faceShapeRadioGroup.getCheckedRadioButtonId();
                                 updateSeekBarForBeauty(faceShapeId);
                                 setRecoverFaceShapeEnable(false);
+                                onDialogDismissed();
                             }
 
                             @Override
                             public void onCancel() {
-
+                                onDialogDismissed();
                             }
                         }).show(((FragmentActivity) context).getSupportFragmentManager(), "ConfirmDialogFragmentReset");
             }
@@ -281,11 +282,12 @@ public class BeautyCameraControlView extends FrameLayout {
                                     updateSeekBarForBeauty(skinId);
                                 }
                                 setRecoverFaceSkinEnable(false);
+                                onDialogDismissed();
                             }
 
                             @Override
                             public void onCancel() {
-
+                                onDialogDismissed();
                             }
                         }).show(((FragmentActivity) context).getSupportFragmentManager(), "ConfirmDialogFragmentReset");
             }
@@ -784,6 +786,10 @@ public class BeautyCameraControlView extends FrameLayout {
                 setFilterMode(true);
             }
         }
+    }
+
+    /** A reset confirmation was answered and closed. */
+    protected void onDialogDismissed() {
     }
 
     public void applyFilterLevel(String filterName, float level) {

@@ -80,6 +80,13 @@ public class BeautyControlView extends BeautyCameraControlView {
     }
 
     @Override
+    protected void onDialogDismissed() {
+        if (dialogListener != null) {
+            dialogListener.onDialogDismissed();
+        }
+    }
+
+    @Override
     public void setFilterMode(boolean mode) {
         filterShown = mode;
         super.setFilterMode(mode);
