@@ -1,35 +1,51 @@
 package com.fenvaro.lib.photos.editor;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fenvaro.aicutoutlib.view.MyAiCutoutView;
+import com.fenvaro.cutout.model.CutoutData;
 import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.view.ColorChangeCallback;
 import com.fenvaro.lib.photos.editor.view.ColorPickerController;
 import com.fenvaro.lib.photos.editor.view.ColorWheelOwner;
+import com.fenvaro.lib.photos.editor.view.EditorPanel;
 import com.fenvaro.lib.photos.editor.widget.CircleColorView;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import com.fenvaro.lib.photos.editor.widget.EditorColorPickerView;
 import com.fenvaro.lib.photos.editor.widget.EditorColorWheelView;
+import com.fenvaro.lib.photos.editor.widget.EditorCurvesView;
+import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
+import com.fenvaro.lib.photos.editor.widget.EditorView;
 import com.fenvaro.lib.photos.editor.widget.EditorLayerView;
 import com.fenvaro.lib.photos.editor.widget.EnergyCurveView;
 import com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity;
+import com.fenvaro.photos.imagefilters.FilterRegistry;
+import com.fenvaro.photos.imagefilters.ImageFilter;
+import com.fenvaro.photos.imagefilters.params.FilterParams;
+import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
 import com.fenvaro.lib.photos.stickershop.activity.ShopActivity;
 import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity;
@@ -39,6 +55,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import buffer.Buffer;
+import callbacks.PhotoEditorScrollCallback;
+import edit.CurvesEdit;
+import edit.EditResult;
+import editor.CropEditor;
+import editor.EditorController;
+import processing.ImageTask;
+import processing.ProcessingBinder;
 
 import color.CustomColorItem;
 import crop.CropRatio;
@@ -54,8 +82,12 @@ import types.EditorType;
  * colour (hue bar and saturation-value square) into its swatch; the crop tool keeps, on save, what lies
  * in its frame (free or at a ratio). The shop button opens the shop of the editor type. While open,
  * it is the EditorHelper that the shops read from EditorManager.
+ * The photo is the first layer of the editor's engine (CropEditor), shown by EditorView. The curves tool
+ * (EditorCurvesView) maps the colours through its tone curves; the filter tool applies one filter of
+ * FilterRegistry, shown through the processing service; the cutout tool erases parts of the photo with a
+ * brush (MyAiCutoutView over the tiled EditorCutoutBgView). A save applies filter, curves, cutout and crop.
  */
-public class PhotoEditorActivity extends AppCompatActivity implements EditorHelper, ColorPickerController, View.OnClickListener {
+public class PhotoEditorActivity extends AppCompatActivity implements EditorHelper, EditorController, ColorPickerController, View.OnClickListener {
     public static final int REQUEST_SETTINGS = 34;
     public static final int REQUEST_SHOP = 35;
 
@@ -69,7 +101,26 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
     /** The file of the last save, null before one. */
     public String savedPath;
     public SharedPreferences preferences;
-    public ImageView imageView;
+    public EditorView imageView;
+    /** The editor's engine: its layer stack holds the photo as shown. */
+    public CropEditor editor;
+    public boolean hasScrolled;
+    public boolean skipScrollUpdate;
+    public EditorPanel editorPanel;
+    public final EditHelper editHelper = new EditHelper();
+    /** The curves edits in force, none at first. */
+    public List<CurvesEdit> edits = new ArrayList<>();
+    public EditorCurvesView curvesView;
+    /** The filter tool: its list of filters and the one chosen (null for none). */
+    public View filterPanel;
+    public FilterParams filterParams;
+    public ProcessingService processingService;
+    /** The photo with the filter applied, from the processing service; null without a filter. */
+    public Bitmap filteredPreview;
+    public Bitmap preview;
+    /** The cutout tool: the brush over the photo. */
+    public View cutoutPanel;
+    public MyAiCutoutView cutoutView;
     public View viewButton;
     /** The photo's red, green and blue histogram. */
     public EnergyCurveView histogramView;
@@ -109,6 +160,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
         EditorManager.instance().editorHelper = this;
 
         imageView = findViewById(R.id.editor_image);
+        EditorScrollView toolScroll = findViewById(R.id.editor_tool_scroll);
+        toolScroll.setOnScrollChangedListener(new PhotoEditorScrollCallback(this));
+        curvesView = findViewById(R.id.editor_curves_view);
+        curvesView.setController(this);
+        findViewById(R.id.editor_curves).setOnClickListener(this);
+        filterPanel = findViewById(R.id.editor_filter_panel);
+        ViewGroup filters = findViewById(R.id.editor_filter_list);
+        for (ImageFilter.FilterDescriptor<?> descriptor : FilterRegistry.getDescriptors()) {
+            Button button = new Button(this);
+            button.setText(descriptor.getKey());
+            button.setTag(descriptor.getKey());
+            button.setOnClickListener(v -> selectFilter((String) v.getTag()));
+            filters.addView(button);
+        }
+        findViewById(R.id.editor_filter).setOnClickListener(this);
+        cutoutPanel = findViewById(R.id.editor_cutout_panel);
+        cutoutView = findViewById(R.id.editor_cutout_view);
+        findViewById(R.id.editor_cutout).setOnClickListener(this);
+        bindService(new Intent(this, ProcessingService.class), serviceConnection, BIND_AUTO_CREATE);
         viewButton = findViewById(R.id.editor_view);
         histogramView = findViewById(R.id.editor_histogram);
         colorPanel = findViewById(R.id.editor_color_panel);
@@ -136,17 +206,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
         findViewById(R.id.editor_save).setOnClickListener(this);
         viewButton.setOnClickListener(this);
         viewButton.setVisibility(View.GONE);
-        Bitmap preview = decode(imageUri, 1080);
+        preview = decode(imageUri, 1080);
+        editor = new CropEditor(this, this);
+        editor.view = imageView;
+        imageView.setTypeOfEditor(editorType);
         if (preview != null) {
-            imageView.setImageBitmap(preview);
             imageWidth = preview.getWidth();
             imageHeight = preview.getHeight();
+            editor.layerStack.add(new ImageLayer(preview));
+            RectF source = new RectF(0f, 0f, imageWidth, imageHeight);
+            imageView.setRadio(imageWidth / (float) imageHeight);
+            imageView.setCropRects(source, source, false);
             layerStrip = findViewById(R.id.editor_layers);
             EditorLayerView photoLayer = new EditorLayerView(this);
             photoLayer.setLayer(new ImageLayer(preview));
             layerStrip.addView(photoLayer);
             histogramView.setBitmap(preview);
+            curvesView.setBitmap(preview);
         }
+        imageView.setEditor(editor);
     }
 
     @Override
@@ -154,6 +232,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
         if (EditorManager.instance().editorHelper == this) {
             EditorManager.instance().editorHelper = null;
         }
+        unbindService(serviceConnection);
         super.onDestroy();
     }
 
@@ -170,6 +249,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
             toggleCrop();
         } else if (id == R.id.editor_color) {
             colorPanel.setVisibility(colorPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        } else if (id == R.id.editor_curves) {
+            curvesView.setVisibility(curvesView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        } else if (id == R.id.editor_filter) {
+            filterPanel.setVisibility(filterPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        } else if (id == R.id.editor_cutout) {
+            toggleCutout();
         } else if (id == R.id.editor_save) {
             save();
         } else if (id == R.id.editor_view && savedPath != null) {
@@ -185,6 +270,133 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
         colorSwatch.setBackgroundColor(color);
     }
 
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            // Robolectric connects a service that no test registered with a null binder.
+            processingService = service == null ? null : ((ProcessingBinder) service).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            processingService = null;
+        }
+    };
+
+    public EditHelper getEditHelper() {
+        return editHelper;
+    }
+
+    /** The curves edits to apply from now on; the photo is shown with them. */
+    public void applyEdits(List<CurvesEdit> list) {
+        edits = new ArrayList<>(list);
+        showEdited();
+    }
+
+    /** Back to the given edits (the defaults: none). */
+    public void restoreEdits(List<CurvesEdit> list, boolean refresh) {
+        edits = new ArrayList<>(list);
+        if (refresh) {
+            showEdited();
+        }
+    }
+
+    /** A layer's edit goes to the processing service. */
+    public void applyEditResult(EditResult result) {
+        if (result != null && processingService != null) {
+            processingService.dispatch(result);
+        }
+    }
+
+    /** Chooses the filter of the key and shows the photo with it, as the processing service makes it. */
+    public void selectFilter(String key) {
+        filterParams = FilterRegistry.createParams(key);
+        if (processingService == null || filterParams == null) {
+            return;
+        }
+        processingService.dispatch(new ImageTask(imageUri, result -> {
+            filteredPreview = ((Buffer) result).bitmap;
+            showEdited();
+        }, Collections.singletonList(filterParams)));
+    }
+
+    /** Shows the photo (filtered, if a filter is chosen) through the curves as the engine's photo layer. */
+    public void showEdited() {
+        Bitmap base = filterParams != null && filteredPreview != null ? filteredPreview : preview;
+        if (base == null) {
+            return;
+        }
+        Bitmap shown = applyCurves(base);
+        editor.layerStack.layers.set(0, new ImageLayer(shown));
+        editor.invalidateLayers();
+        histogramView.setBitmap(shown);
+    }
+
+    /** A copy of bitmap mapped through the curves edits; bitmap itself without any. */
+    private Bitmap applyCurves(Bitmap bitmap) {
+        if (edits.isEmpty()) {
+            return bitmap;
+        }
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (CurvesEdit edit : edits) {
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = edit.curvesData.map(pixels[i]);
+            }
+        }
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        result.setPixels(pixels, 0, width, 0, 0, width, height);
+        return result;
+    }
+
+    /** Shows the brush over the photo (erasing), or hides it; strokes made stay for the save. */
+    public void toggleCutout() {
+        if (cutoutPanel.getVisibility() == View.VISIBLE) {
+            cutoutPanel.setVisibility(View.GONE);
+            return;
+        }
+        cutoutPanel.setVisibility(View.VISIBLE);
+        if (preview == null || cutoutView.sourceBitmap != null) {
+            return;
+        }
+        cutoutView.setDrawMode(true);
+        cutoutView.setOperateMode(1);
+        cutoutView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (right > left && bottom > top) {
+                    cutoutView.removeOnLayoutChangeListener(this);
+                    cutoutView.setBitmap(preview);
+                }
+            }
+        });
+    }
+
+    /** Clears from bitmap what the cutout brush erased on the photo (its strokes are in the photo's pixels). */
+    private Bitmap applyCutout(Bitmap bitmap) {
+        if (cutoutView.sourceBitmap == null || !cutoutView.hasCutouts()) {
+            return bitmap;
+        }
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        float scale = result.getWidth() / (float) cutoutView.sourceBitmap.getWidth();
+        canvas.scale(scale, scale);
+        Paint eraser = new Paint(Paint.ANTI_ALIAS_FLAG);
+        eraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        eraser.setStyle(Paint.Style.STROKE);
+        eraser.setStrokeCap(Paint.Cap.ROUND);
+        eraser.setStrokeJoin(Paint.Join.ROUND);
+        for (CutoutData data : cutoutView.cutoutList) {
+            if (data.getMode() == 1 && data.getBitmapPath() != null) {
+                eraser.setStrokeWidth(data.getBitmapStrokeWidth());
+                canvas.drawPath(data.getBitmapPath(), eraser);
+            }
+        }
+        return result;
+    }
+
     /** Shows the crop frame over the photo as the image view shows it, or hides it and drops the crop. */
     public void toggleCrop() {
         if (cropView.cropEnabled) {
@@ -196,6 +408,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
         if (imageWidth <= 0 || imageView.getWidth() <= 0) {
             return;
         }
+        imageView.setLayerOverEditor(cropView);
         float scale = Math.min(imageView.getWidth() / (float) imageWidth, imageView.getHeight() / (float) imageHeight);
         RectF shown = new RectF(0f, 0f, imageWidth * scale, imageHeight * scale);
         cropView.imageRect.set(shown);
@@ -275,6 +488,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
             Toast.makeText(this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
             return null;
         }
+        if (filterParams != null) {
+            ImageFilter filter = FilterRegistry.createFilter(filterParams.getKey(), this);
+            bitmap = filter.apply(bitmap.copy(Bitmap.Config.ARGB_8888, true), filterParams);
+        }
+        bitmap = applyCutout(applyCurves(bitmap));
         if (cropView.cropEnabled) {
             RectF frame = cropView.getCropRectF();
             RectF shown = cropView.cropState.bounds;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -33,8 +35,12 @@ import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.activity.StorageActivity;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import com.fenvaro.lib.photos.editor.widget.EditorLayerView;
+import com.fenvaro.lib.photos.editor.widget.EditorView;
 import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
 import com.fenvaro.lib.photos.stickershop.activity.ShopActivity;
+import com.fenvaro.photos.imageprocs.ProcessingService;
+import com.bumptech.glide.Glide;
+import com.fenvaro.aicutoutlib.view.MyAiCutoutView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -62,9 +69,28 @@ import org.robolectric.shadows.ShadowDialog;
 public class PhotoEditorTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    private ServiceController<ProcessingService> service;
+
     @After
     public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+            Glide.tearDown();
+        }
         AppTestSupport.resetSingletons();
+    }
+
+    /** The processing service, bound to the editor when it binds it. */
+    private void startProcessingService() {
+        service = Robolectric.buildService(ProcessingService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, ProcessingService.class), service.get().onBind(new Intent()));
+    }
+
+    /** The colour at the middle of a saved image. */
+    private static int middlePixel(File file) {
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /** A width x height JPEG photo in the cache folder. */
@@ -332,5 +358,83 @@ public class PhotoEditorTest {
         editor.findViewById(R.id.editor_save).performClick();
         assertNull(editor.savedPath);
         assertEquals(context.getString(R.string.editor_save_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void curveRaisedInTheCurvesToolBrightensTheShownAndSavedPhoto() throws Exception {
+        PhotoEditorActivity editor = openEditor(makePhoto(300, 200), new File(context.getFilesDir(), "edited").getAbsolutePath(), "single");
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.editor_curves).performClick();
+        assertEquals(View.VISIBLE, editor.curvesView.getVisibility());
+        editor.curvesView.layout(0, 0, 300, 300);
+
+        // Drag the middle of the all-colours curve up: a new point at input 0.5, output about 0.77.
+        editor.curvesView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150, 75, 0));
+        editor.curvesView.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 150, 75, 0));
+        assertEquals(1, editor.edits.size());
+
+        // The editor view draws the engine's photo layer with the curves.
+        EditorView canvasView = editor.imageView;
+        assertTrue(canvasView.getWidth() > 0);
+        Bitmap shown = Bitmap.createBitmap(canvasView.getWidth(), canvasView.getHeight(), Bitmap.Config.ARGB_8888);
+        canvasView.draw(new Canvas(shown));
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue("red " + Color.red(pixel), Color.red(pixel) > 215);
+        assertTrue("blue " + Color.blue(pixel), Color.blue(pixel) > 40);
+
+        editor.findViewById(R.id.editor_save).performClick();
+        int saved = middlePixel(new File(editor.savedPath));
+        assertTrue("red " + Color.red(saved), Color.red(saved) > 215);
+        assertTrue("blue " + Color.blue(saved), Color.blue(saved) > 40);
+    }
+
+    @Test
+    public void filterChosenInTheFilterToolIsShownThroughTheProcessingServiceAndSaved() throws Exception {
+        startProcessingService();
+        PhotoEditorActivity editor = openEditor(makePhoto(300, 200), new File(context.getFilesDir(), "edited").getAbsolutePath(), "single");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(editor.processingService);
+        editor.findViewById(R.id.editor_filter).performClick();
+        editor.findViewById(R.id.editor_filter_list).findViewWithTag("BWFILTER").performClick();
+        for (int i = 0; i < 200 && editor.filteredPreview == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(editor.filteredPreview);
+        int shown = editor.filteredPreview.getPixel(10, 10);
+        // Black and white: the photo's red and blue (200 and 30) come close together.
+        assertEquals(Color.red(shown), Color.blue(shown), 20);
+
+        editor.findViewById(R.id.editor_save).performClick();
+        int saved = middlePixel(new File(editor.savedPath));
+        assertEquals(Color.red(saved), Color.blue(saved), 20);
+    }
+
+    @Test
+    public void cutoutBrushStrokeErasesThePhotoInTheCutoutTool() throws Exception {
+        PhotoEditorActivity editor = openEditor(makePhoto(300, 200), new File(context.getFilesDir(), "edited").getAbsolutePath(), "single");
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.editor_cutout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MyAiCutoutView brush = editor.cutoutView;
+        assertNotNull(brush.sourceBitmap);
+
+        // A finger across the middle of the view (strokes land the view's offset above the finger).
+        float y = brush.getHeight() / 2f - brush.getOffset();
+        long t = SystemClock.uptimeMillis();
+        brush.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            brush.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, brush.getWidth() * i / 10f, y, 0));
+        }
+        brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, brush.getWidth(), y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(brush.hasCutouts());
+        // The brush's result: the stroke is clear, the photo's top corner stays.
+        Bitmap cut = brush.getDrawBitmap();
+        assertEquals(0, Color.alpha(cut.getPixel(brush.getWidth() / 2, brush.getHeight() / 2)));
+
+        editor.findViewById(R.id.editor_save).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(editor.savedPath);
+        assertEquals(200, Color.red(saved.getPixel(5, 5)), 12);
     }
 }

@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import com.bumptech.glide.e_2
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.editor.R
 import com.fenvaro.media.matrix.proc.base.CurveChannel
@@ -34,10 +33,10 @@ class EditorCurvesView @JvmOverloads constructor(
 ) : View(context, attrs, defStyleAttr) {
 
     private var controller: EditorController? = null
-    private lateinit var options: CurvesOptions
+    private var options: CurvesOptions = CurvesOptions()
 
-    private var curveList: ArrayList<CurvesEdit>? = null
-    private var curveState: CurvesRenderer? = null
+    private var curveList: ArrayList<CurvesEdit>? = ArrayList()
+    private var curveState: CurvesRenderer? = CurvesRenderer(this, options)
 
     private val handleDrawable: Drawable? =
         context.getDrawable(R.drawable.ic_crop_handle)
@@ -87,7 +86,7 @@ class EditorCurvesView @JvmOverloads constructor(
             session.curvesData = editOption
             // An existing curves edit in the list is updated in place, so the list holds at most
             // one entry of this type.
-            if (e_2.y(type, curveList)) {
+            if (curveList!!.any { it.type == type }) {
                 for (curve in curveList!!) {
                     if (curve.type == type) {
                         curve.selectType(session.type)

@@ -1,18 +1,18 @@
 package com.fenvaro.lib.photos.editor.widget;
 
-import layer.CropAnimationHolder;
+import animation.CropAnimationHolder;
 import layer.CropAnimator;
-import layer.EditorLayer;
+import core.EditorLayer;
 import layer.ImageConverter;
 import layer.LayerStack;
 import layer.Ratio;
-import editortype.EditorType;
-import editortype.EditorTypeListener;
+import types.EditorType;
+import types.EditorTypeListener;
 import crop.CropState;
-import result.EditResult;
-import util.SizePair;
-import support.CropEditor;
-import support.CropViewCallback;
+import edit.EditResult;
+import androidx.core.util.Pair;
+import editor.CropEditor;
+import callback.CropViewCallback;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -26,6 +26,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+import com.fenvaro.lib.photos.editor.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -71,7 +72,7 @@ public final class EditorView extends View implements CropAnimator, EditorTypeLi
       this.margin = 5;
       this.cropRadio = 0.0F;
       this.useCropRect = false;
-      RectF initialRect = CropState.INITIAL_RECT;
+      RectF initialRect = CropState.DEFAULT_RECT;
       this.sourceRect = new RectF(initialRect);
       this.cropRect = new RectF(initialRect);
       this.viewRect = new RectF(initialRect);
@@ -82,7 +83,7 @@ public final class EditorView extends View implements CropAnimator, EditorTypeLi
       this.exchangeMode = false;
       this.screenHeight = 0;
       // Overrides the margin of 5 set above with a dimension resource.
-      this.margin = this.getResources().getDimensionPixelSize(2131165504);
+      this.margin = this.getResources().getDimensionPixelSize(R.dimen.editor_view_margin);
       this.velocityTracker = VelocityTracker.obtain();
    }
 
@@ -551,7 +552,7 @@ public final class EditorView extends View implements CropAnimator, EditorTypeLi
       // and crop rect.
       if (!this.scaling) {
          this.ratio = ratio;
-         SizePair size = ImageConverter.P1024.convert(ratio);
+         Pair<Integer, Integer> size = ImageConverter.P1024.convert(ratio);
          RectF rect = new RectF(0.0F, 0.0F, (float)((Integer)size.first).intValue(), (float)((Integer)size.second).intValue());
          this.setCropRects(rect, rect, false);
       }

@@ -1,0 +1,5 @@
+package com.fenvaro.lib.photos.editor.widget;
+
+/** Listens to ZoomImageView. */
+public interface ZoomImageViewListener {
+}

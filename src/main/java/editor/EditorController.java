@@ -1,0 +1,5 @@
+package editor;
+
+/** The photo editor as its tool views reach it (PhotoEditorActivity). */
+public interface EditorController {
+}
