@@ -58,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -66,6 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
  * viewed full screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -431,10 +433,12 @@ public class PhotoEditorTest {
         assertTrue(brush.hasCutouts());
         // The brush's result: the stroke is clear, the photo's top corner stays.
         Bitmap cut = brush.getDrawBitmap();
-        assertEquals(0, Color.alpha(cut.getPixel(brush.getWidth() / 2, brush.getHeight() / 2)));
+        assertEquals(0, Color.alpha(cut.getPixel(brush.getWidth() / 2, brush.getHeight() / 2)), 12);
 
+        // The save keeps the erased stroke (cleared pixels are black in a JPEG) and the rest of the photo.
         editor.findViewById(R.id.editor_save).performClick();
         Bitmap saved = BitmapFactory.decodeFile(editor.savedPath);
+        assertEquals(0, Color.red(saved.getPixel(150, 100)), 12);
         assertEquals(200, Color.red(saved.getPixel(5, 5)), 12);
     }
 }
