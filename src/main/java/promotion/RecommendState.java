@@ -116,6 +116,11 @@ public final class RecommendState {
         }
         dialogShown = true;
         pendingDialog = false;
+        showAppList(activity);
+    }
+
+    /** Shows the list in a dialog; a tap on an app opens it. */
+    public static void showAppList(Activity activity) {
         final ArrayList<AppItem> items = appItems;
         String[] names = new String[items.size()];
         for (int i = 0; i < names.length; i++) {
@@ -174,9 +179,9 @@ public final class RecommendState {
         resumedActivity = null;
     }
 
-    /** No purchase is made in this build, so ads are never removed. */
+    /** Ads are removed by coins ("is_remove_ads") or by a purchase. */
     public static boolean isAdsRemoved(Context context) {
-        return false;
+        return (boolean) PreferenceUtils.get(context, "is_remove_ads", false) || PromotionHelper.isPremium(context);
     }
 
     /** The gift box's gifts, null until they are loaded. */

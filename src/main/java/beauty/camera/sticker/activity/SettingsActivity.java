@@ -58,6 +58,7 @@ public class SettingsActivity extends AppCompatActivity implements AppListListen
         // Window style is applied before setContentView.
         applyWindowStyle();
         setContentView(R.layout.activity_settings);
+        RecommendState.registerListener(this, this);
 
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar = tb);

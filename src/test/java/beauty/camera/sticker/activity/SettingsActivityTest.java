@@ -2,10 +2,15 @@ package beauty.camera.sticker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,12 +19,16 @@ import beauty.camera.sticker.photoeditor.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import promotion.AppItem;
 import promotion.RecommendState;
@@ -53,5 +62,32 @@ public class SettingsActivityTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_grid", false));
         TextView badge = row(list, activity.getString(R.string.setting_more_apps)).findViewById(R.id.tv_badge);
         assertEquals("2", badge.getText().toString());
+    }
+
+    @Test
+    public void moreAppsListsTheAppsThatArriveAndATapOpensOne() throws Exception {
+        MockWebServer server = AppTestSupport.startFileServer(Map.of("/PhotoAppList.xml",
+                "<apps><app name=\"Collage Maker\" url=\"https://apps.example/collage\"/>"
+                        + "<app name=\"Video Editor\" url=\"https://apps.example/video\"/></apps>"));
+        try {
+            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            // The home screen's request answers while the settings show.
+            RecommendState.loadAppList(activity, "/PhotoAppList.xml");
+            for (int i = 0; i < 500 && RecommendState.getBadgeCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            RecyclerView list = activity.findViewById(androidx.preference.R.id.recycler_view);
+            row(list, activity.getString(R.string.setting_more_apps)).performClick();
+
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(2, dialog.getListView().getAdapter().getCount());
+            shadowOf(dialog.getListView()).performItemClick(1);
+            Intent open = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals(Uri.parse("https://apps.example/video"), open.getData());
+        } finally {
+            AppTestSupport.stopFileServer(server);
+        }
     }
 }
