@@ -1,15 +1,16 @@
 package promotion
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
+import com.fenvaro.iab.repository.BillingRepository
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import listener.PromotionListener
 import java.lang.ref.WeakReference
 
 /**
  * The gallery's cross-promotion: the screen that shows the promoted apps' gift entry (told again when the list
- * arrives), the media list it was last given, and whether the user is premium (no purchase is ever made here:
- * never premium).
+ * arrives), the media list it was last given, and whether the user is premium (a purchase BillingRepository keeps).
  */
 object PromotionHelper {
     private var listener: WeakReference<PromotionListener>? = null
@@ -44,5 +45,6 @@ object PromotionHelper {
     }
 
     @JvmStatic
-    fun isPremium(context: Context): Boolean = false
+    fun isPremium(context: Context): Boolean =
+        BillingRepository.getInstance(context.applicationContext as Application).purchases.isNotEmpty()
 }

@@ -7,14 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import beauty.camera.sticker.AppTestSupport;
+import beauty.camera.sticker.activity.ShareActivity;
+
+import com.fenvaro.iab.repository.BillingRepository;
 
 import com.fenvaro.photos.gallery.album.LibCameraAlbumActivity;
 import com.fenvaro.photos.gallery.common.lib.ui.album.AlbumFragment;
@@ -26,7 +34,11 @@ import com.fenvaro.photos.gallery.simple.R;
 import com.fenvaro.photos.gallery.simple.ui.media.MediaFragment;
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import purchase.PurchaseResult;
 
 /** Job 1: browsing the scanned photos and videos by tab, timeline and album. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +141,51 @@ public class GalleryBrowseTest {
         waitFor(() -> photos.getAdapter().getItems().size() == 1);
         controller.pause().resume();
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    private static final String APPS = "<apps><app name=\"Collage Maker\" url=\"https://apps.example/collage\"/>"
+            + "<app name=\"Video Editor\" url=\"https://apps.example/video\"/></apps>";
+
+    /** Starts the home with the promoted apps served and waits until their list has come. */
+    private LibCameraHomeActivity homeWithPromotedApps() throws Exception {
+        MockWebServer server = AppTestSupport.startFileServer(Map.of("/PhotoAppList.xml", APPS));
+        try {
+            LibCameraHomeActivity activity = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+            waitFor(() -> promotion.RecommendState.getBadgeCount() == 2);
+            return activity;
+        } finally {
+            AppTestSupport.stopFileServer(server);
+        }
+    }
+
+    private static MenuItem gift(LibCameraHomeActivity activity) {
+        return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().findItem(R.id.item_gift);
+    }
+
+    @Test
+    public void giftShowsOnceThePromotedAppsComeAndATapListsThem() throws Exception {
+        LibCameraHomeActivity activity = homeWithPromotedApps();
+        MenuItem gift = gift(activity);
+        assertTrue(gift.isVisible());
+        TextView badge = (TextView) gift.getActionView();
+        assertEquals("2", badge.getText().toString());
+
+        badge.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Collage Maker", dialog.getListView().getAdapter().getItem(0));
+        assertEquals("Video Editor", dialog.getListView().getAdapter().getItem(1));
+    }
+
+    @Test
+    public void purchaseHidesTheGiftAndTheShareScreensAd() throws Exception {
+        BillingRepository.getInstance(app).save(new PurchaseResult("monthly_purchase", 1, 1L));
+        assertFalse(gift(homeWithPromotedApps()).isVisible());
+
+        File photo = new File(app.getFilesDir(), "IMG_1.jpg");
+        assertTrue(photo.createNewFile());
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(app, ShareActivity.class).setData(Uri.fromFile(photo))).setup().get();
+        assertEquals(View.GONE, share.findViewById(beauty.camera.sticker.photoeditor.R.id.sharedAdvert).getVisibility());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import preference.AppPreferences
 import promotion.PromotionHelper
+import promotion.RecommendState
 import select.SelectCallback
 import storage.StoragePaths
 import support.PermissionUtils
@@ -121,6 +122,8 @@ class LibCameraHomeActivity : BaseActivity(), PromotionListener, MediaHost {
         // giftBadgeView is null for premium users, so the refresh is skipped for them.
         if (GiftConfig.isGiftEnabled()) {
             giftBadgeView?.refresh()
+            // The item was hidden in onCreate if the list had not come yet.
+            mToolbar.menu.findItem(R.id.item_gift)?.isVisible = giftBadgeView != null
         }
     }
 
@@ -196,6 +199,7 @@ class LibCameraHomeActivity : BaseActivity(), PromotionListener, MediaHost {
                             val colorValue = typedArray.getColor(0, Color.MAGENTA)
                             typedArray.recycle()
                             setTextColor(colorValue)
+                            setOnClickListener { RecommendState.showAppList(this@LibCameraHomeActivity) }
                         }
                     isVisible = GiftConfig.isGiftEnabled()
                 } else {
