@@ -35,8 +35,8 @@ import util.PathUtils;
 
 /**
  * The cross-promotion list: loads the other apps from the file server, shows them once in a dialog
- * (on the next resume if the screen was in the background), counts them on the settings badge until
- * one is opened, and handles the home screen's back press.
+ * (on the next resume if the screen was in the background) and again when asked (settings, gallery gift),
+ * counts them on the settings badge until one is opened, and handles the home screen's back press.
  */
 public final class RecommendState {
     private static final int REQUEST_OPEN_APP = 0x5245;
