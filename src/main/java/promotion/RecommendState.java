@@ -35,8 +35,8 @@ import util.PathUtils;
 
 /**
  * The cross-promotion list: loads the other apps from the file server, shows them once in a dialog
- * (on the next resume if the screen was in the background), counts them on the settings badge until
- * one is opened, and handles the home screen's back press.
+ * (on the next resume if the screen was in the background) and again when asked (settings, gallery gift),
+ * counts them on the settings badge until one is opened, and handles the home screen's back press.
  */
 public final class RecommendState {
     private static final int REQUEST_OPEN_APP = 0x5245;
@@ -116,6 +116,11 @@ public final class RecommendState {
         }
         dialogShown = true;
         pendingDialog = false;
+        showAppList(activity);
+    }
+
+    /** Shows the list in a dialog; a tap on an app opens it. */
+    public static void showAppList(Activity activity) {
         final ArrayList<AppItem> items = appItems;
         String[] names = new String[items.size()];
         for (int i = 0; i < names.length; i++) {
@@ -174,9 +179,9 @@ public final class RecommendState {
         resumedActivity = null;
     }
 
-    /** No purchase is made in this build, so ads are never removed. */
+    /** Ads are removed by coins ("is_remove_ads") or by a purchase. */
     public static boolean isAdsRemoved(Context context) {
-        return false;
+        return (boolean) PreferenceUtils.get(context, "is_remove_ads", false) || PromotionHelper.isPremium(context);
     }
 
     /** The gift box's gifts, null until they are loaded. */
