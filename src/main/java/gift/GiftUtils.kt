@@ -13,6 +13,6 @@ object GiftUtils {
     @JvmStatic
     fun showGiftView(activity: Activity, view: GiftSwitchView) {
         view.visibility = View.VISIBLE
-        view.setOnClickListener { promotion.RecommendState.showRecommendations(activity) }
+        view.setOnClickListener { promotion.RecommendState.showAppList(activity) }
     }
 }

@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import preference.AppPreferences
 import promotion.PromotionHelper
+import promotion.RecommendState
 import select.SelectCallback
 import storage.StoragePaths
 import support.PermissionUtils
@@ -110,6 +111,7 @@ class LibFileManagerHomeActivity : BaseActivity(), PromotionListener, MediaHost 
 
         if (GiftConfig.isGiftEnabled()) {
             giftBadgeView?.refresh()
+            mToolbar.menu.findItem(R.id.item_gift)?.isVisible = true
         }
     }
 
@@ -177,6 +179,7 @@ class LibFileManagerHomeActivity : BaseActivity(), PromotionListener, MediaHost 
                         val colorValue = typedArray.getColor(0, Color.MAGENTA)
                         typedArray.recycle()
                         setTextColor(colorValue)
+                        setOnClickListener { RecommendState.showAppList(this@LibFileManagerHomeActivity) }
                     }
                 isVisible = GiftConfig.isGiftEnabled()
             }
