@@ -1,5 +1,6 @@
 package beauty.camera.sticker.activity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
+import beauty.camera.sticker.ui.RecommendPreference;
 import settings.SettingsFragment;
 
 /**
@@ -113,6 +115,20 @@ public class SettingsActivity extends AppCompatActivity implements AppListListen
         // Stores the new list and rebuilds the options menu; always reports the list as handled.
         RecommendState.updateAppItems(arrayList);
         invalidateOptionsMenu();
+        refreshBadge();
         return true;
+    }
+
+    /** Coming back from a promoted app opened here dismisses the badge. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        RecommendState.onActivityResult(this, requestCode, resultCode);
+        refreshBadge();
+    }
+
+    private void refreshBadge() {
+        SettingsFragment fragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ((RecommendPreference) fragment.findPreference("pref_recommend")).refreshBadge();
     }
 }

@@ -78,7 +78,9 @@ public class SettingsActivityTest {
                 Thread.sleep(10);
             }
             RecyclerView list = activity.findViewById(androidx.preference.R.id.recycler_view);
-            row(list, activity.getString(R.string.setting_more_apps)).performClick();
+            View moreApps = row(list, activity.getString(R.string.setting_more_apps));
+            assertEquals("2", ((TextView) moreApps.findViewById(R.id.tv_badge)).getText().toString());
+            moreApps.performClick();
 
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(2, dialog.getListView().getAdapter().getCount());
@@ -86,6 +88,9 @@ public class SettingsActivityTest {
             Intent open = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             assertEquals(Uri.parse("https://apps.example/video"), open.getData());
+            // Coming back from the app dismisses the badge.
+            shadowOf(activity).receiveResult(open, android.app.Activity.RESULT_OK, null);
+            assertEquals(View.GONE, moreApps.findViewById(R.id.tv_badge).getVisibility());
         } finally {
             AppTestSupport.stopFileServer(server);
         }
