@@ -121,8 +121,8 @@ public class AiCutoutDialogFragment extends DialogFragment {
         view.findViewById(R.id.ai_cutout_lasso).setOnClickListener(v -> cutoutView.setOperateMode(0));
         view.findViewById(R.id.ai_cutout_erase).setOnClickListener(v -> cutoutView.setOperateMode(1));
         view.findViewById(R.id.ai_cutout_restore).setOnClickListener(v -> cutoutView.setOperateMode(3));
-        undoButton.setOnClickListener(v -> cutoutView.undo());
-        redoButton.setOnClickListener(v -> cutoutView.redo());
+        undoButton.setOnClickListener(v -> setStepButtons(cutoutView.undo()));
+        redoButton.setOnClickListener(v -> setStepButtons(cutoutView.redo()));
         cutoutView.setSaveType(saveType);
         cutoutView.setDrawMode(true);
         cutoutView.setCutoutViewListener(new DetailView.CutoutViewListener() {
@@ -212,6 +212,12 @@ public class AiCutoutDialogFragment extends DialogFragment {
                 cutoutView.applyAiMask(false);
             });
         }).start();
+    }
+
+    /** The view's state after an undo or redo: 0 both ways open, 1 only redo, 2 only undo, 3 neither. */
+    private void setStepButtons(int state) {
+        undoButton.setEnabled(state == 0 || state == 2);
+        redoButton.setEnabled(state == 0 || state == 1);
     }
 
     private Bitmap loadPhoto() {

@@ -1,6 +1,7 @@
 package com.fenvaro.aicutoutlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -225,12 +226,16 @@ public class AiCutoutLibraryActivityTest {
         screen.root.findViewById(R.id.ai_cutout_undo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(255, Color.alpha(view.getDrawBitmap().getPixel(x, y)));
-        assertTrue(screen.root.findViewById(R.id.ai_cutout_redo).isEnabled() || view.getNextSize() == 1);
+        // One stroke undone: only redo is left.
+        assertTrue(screen.root.findViewById(R.id.ai_cutout_redo).isEnabled());
+        assertFalse(screen.root.findViewById(R.id.ai_cutout_undo).isEnabled());
 
         screen.root.findViewById(R.id.ai_cutout_redo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Color.alpha(view.getDrawBitmap().getPixel(x, y)) < 16);
         assertEquals(1, view.getLastSize());
+        assertTrue(screen.root.findViewById(R.id.ai_cutout_undo).isEnabled());
+        assertFalse(screen.root.findViewById(R.id.ai_cutout_redo).isEnabled());
     }
 
     @Test
