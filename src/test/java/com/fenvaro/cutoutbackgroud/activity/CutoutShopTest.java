@@ -32,6 +32,7 @@ import com.fenvaro.lib.photos.stickershop.prepare.CutoutStencilConfigParserWorke
 import com.fenvaro.lib.photos.stickershop.prepare.FreeCollageConfigParserWorker;
 import com.fenvaro.lib.photos.stickershop.prepare.MosaicConfigParserWorker;
 import com.fenvaro.lib.photos.stickershop.prepare.PosterCollageConfigParserWorker;
+import com.fenvaro.lib.photos.stickershop.prepare.PrepareHelper;
 import com.fenvaro.lib.photos.stickershop.prepare.SplicingCollageConfigParserWorker;
 import com.fenvaro.lib.photos.stickershop.prepare.StickerConfigFileParserWork;
 
@@ -264,8 +265,16 @@ public class CutoutShopTest {
 
     @Test
     public void downloadingAStencilShowsProgressThenUsesIt() throws Exception {
-        StencilItem stencil = stencil(5, "people");
-        insert(null, stencil);
+        // The stencil comes new from the catalogue.
+        files.put("/photolib/config/cutout_stencil.json", "{\"cutoutStencilGroup\":[{\"id\":1,\"cutoutStencilGroup\":\"people\","
+                + "\"versionCode\":\"1\",\"needPay\":0,\"position\":1,\"cutoutStencil\":[{\"id\":5,\"name\":\"st5\",\"versionCode\":\"1\","
+                + "\"needPay\":0,\"position\":1,\"isHot\":0,\"cutoutThumbPath\":\"stencil/5/thumb.png\",\"cutoutThumbHigh\":\"stencil/5/high.png\","
+                + "\"cutoutCoverPath\":\"stencil/5/cover.png\",\"cutoutBackgroundPath\":\"stencil/5/background.png\",\"cutoutCoverName\":\"5cover.png\","
+                + "\"cutoutBackgroundName\":\"5background.png\",\"cutoutThumbName\":\"5thumb.png\",\"cutoutX\":0,\"cutoutY\":0,"
+                + "\"isCutoutTransparent\":0,\"isBackgroundColor\":0,\"cutoutWidth\":1,\"cutoutHeight\":1,\"cutoutScale\":1,"
+                + "\"cutoutStrokePosition\":0,\"isCutoutCenter\":1,\"cutoutStrokeColorPosition\":0,\"cutoutRotate\":0,\"isCutoutShow\":1}]}]}");
+        PrepareHelper.getInstance(context).prepare();
+        AppTestSupport.awaitWork(context, PARSERS);
         for (String name : new String[]{"cover", "background", "thumb"}) {
             files.put("/photolib/stencil/5/" + name + ".png", name);
         }

@@ -215,9 +215,10 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                     item.downloadPath = cutoutCoverPath;
                     item.thumbPath = thumbPath;
                     item.downloaded = false;
-                    // downloadState 1 is set only for new stencils. The update branch below leaves
-                    // downloadState and downloaded as stored.
-                    item.downloadState = 1;
+                    // A new stencil is one to download: cutoutStencilType 1 (what the shop's
+                    // detail screen reads, as cutoutBackgroundType for a background) and
+                    // downloadState 1. The update branch below leaves them and downloaded as stored.
+                    item.cutoutStencilType = item.downloadState = 1;
                     item.cutoutStencilGroupName = cutoutGroupName;
                     item.position = position;
                     item.showThumb = cutoutThumbPath;
