@@ -216,6 +216,33 @@ public class ShopTest {
     }
 
     @Test
+    public void aPaidStickerGroupStaysLocked() throws Exception {
+        StickerGroup group = new StickerGroup(2, "sticker", "gold");
+        group.needPay = true;
+        StickerItem sticker = new StickerItem(12, "sticker", "crown.png");
+        sticker.groupName = "gold";
+        sticker.downloadPath = "sticker/crown.png";
+        sticker.downloaded = true;
+        sticker.localPath = "/local/crown.png";
+        write(() -> {
+            database().insertGroups(List.of(group));
+            database().stickerInsertAdapter.insert(sticker);
+        });
+
+        StickerShowActivity show = start(StickerShowActivity.class,
+                intent(StickerShowActivity.class).putExtra("key-group-name", "gold"));
+        View download = show.findViewById(R.id.sticker_show_download);
+        settle(() -> download.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, show.findViewById(R.id.sticker_show_lock).getVisibility());
+        download.performClick();
+        item(show, 0).performClick();
+
+        assertEquals(context.getString(R.string.shop_item_locked), ShadowToast.getTextOfLatestToast());
+        assertFalse(show.isFinishing());
+        assertTrue(WorkManager.getInstance(context).getWorkInfosByTag(DownLoadGroupWork.class.getName()).get().isEmpty());
+    }
+
+    @Test
     public void posterShopDownloadsATemplateWithProgressThenReturnsIt() throws Exception {
         insertPosters(poster(301, "classic", false, null));
         files.put("/photolib/poster/301.png", "poster");

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,12 +35,14 @@ import java.util.concurrent.Executors;
 /**
  * One sticker group of the shop (extra "key-group-name"): its stickers, and a button that downloads
  * the group with DownLoadGroupWork. Downloaded stickers show from their local files; tapping one uses
- * it: its file goes back to the caller as "key_local_path".
+ * it: its file goes back to the caller as "key_local_path". A paid group (needPay) stays locked, as
+ * v4.ShopFragment keeps a paid item: the lock shows, and it is neither downloaded nor used.
  */
 public class StickerShowActivity extends AppCompatActivity {
     private final StickerAdapter adapter = new StickerAdapter();
     private String groupName;
     private TextView downloadButton;
+    private boolean locked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,12 +66,18 @@ public class StickerShowActivity extends AppCompatActivity {
             List<StickerItem> stickers = database.getStickers(groupName);
             runOnUiThread(() -> {
                 adapter.setStickers(stickers);
+                locked = group != null && group.needPay;
+                findViewById(R.id.sticker_show_lock).setVisibility(locked ? View.VISIBLE : View.GONE);
                 downloadButton.setVisibility(group != null && !group.downloaded ? View.VISIBLE : View.GONE);
             });
         });
     }
 
     private void download() {
+        if (locked) {
+            Toast.makeText(this, R.string.shop_item_locked, Toast.LENGTH_SHORT).show();
+            return;
+        }
         downloadButton.setEnabled(false);
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DownLoadGroupWork.class)
                 .setInputData(new Data.Builder().putString("groupName", groupName).putString("downloadType", "sticker").build())
@@ -84,6 +93,10 @@ public class StickerShowActivity extends AppCompatActivity {
     }
 
     private void use(StickerItem sticker) {
+        if (locked) {
+            Toast.makeText(this, R.string.shop_item_locked, Toast.LENGTH_SHORT).show();
+            return;
+        }
         setResult(RESULT_OK, new Intent().putExtra("key_local_path", sticker.localPath));
         finish();
     }
