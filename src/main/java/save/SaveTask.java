@@ -1,10 +1,11 @@
 package save;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.fenvaro.layerlib.EditorView;
 
@@ -13,10 +14,12 @@ import java.io.FileOutputStream;
 
 import editor.Editor;
 import param.SaveParam;
+import storage.MediaFiles;
+import storage.SaveConstants;
 import task.EditTask;
 import task.TaskInput;
 
-/** Draws the editor, laid out at the save size, into the picture and writes it as a JPEG; the result is its uri. */
+/** Draws the editor, laid out at the save size, into the picture and saves it as a JPEG into MediaStore; the result is its uri (null: failed). */
 public class SaveTask extends EditTask<TaskInput, Uri, Integer> {
     private final Editor editor;
     private final EditorView editorView;
@@ -35,16 +38,19 @@ public class SaveTask extends EditTask<TaskInput, Uri, Integer> {
         publishProgress(10);
         editor.draw(new Canvas(bitmap));
         publishProgress(60);
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = context.getFilesDir();
-        }
-        dir.mkdirs();
-        File file = new File(dir, "cutout_" + System.currentTimeMillis() + ".jpg");
+        long time = System.currentTimeMillis();
+        File file = new File(context.getCacheDir(), "cutout_" + time + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, saveParam.getQuality(), out);
         }
+        // Into shared storage: a MediaStore row in the camera's save folder, shown by the gallery.
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.MediaColumns.DATE_TAKEN, time);
+        Uri uri = MediaFiles.INSTANCE.insertImage(context.getContentResolver(), file.getPath(), SaveConstants.SAVE_DIR, values);
+        file.delete();
         publishProgress(100);
-        return Uri.fromFile(file);
+        return uri;
     }
 }

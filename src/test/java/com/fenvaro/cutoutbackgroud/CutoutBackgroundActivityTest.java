@@ -1,22 +1,23 @@
 package com.fenvaro.cutoutbackgroud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,11 +161,18 @@ public class CutoutBackgroundActivityTest {
         await(activity::isFinishing);
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        File[] saved = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-        assertNotNull(saved);
-        assertEquals(1, saved.length);
-        try (java.io.InputStream in = new java.io.BufferedInputStream(new java.io.FileInputStream(saved[0]))) {
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(savedImage())) {
             return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /** The one image in MediaStore. */
+    private Uri savedImage() {
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns._ID}, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
         }
     }
 
@@ -289,6 +297,13 @@ public class CutoutBackgroundActivityTest {
 
         Bitmap saved = save(activity);
         assertEquals("100%", ((TextView) activity.findViewById(R.id.save_progress_text)).getText().toString());
+        // Saved into shared storage, in the camera's folder, where the gallery finds it.
+        try (Cursor row = app.getContentResolver().query(savedImage(), new String[]{MediaStore.MediaColumns.RELATIVE_PATH,
+                MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
+            row.moveToFirst();
+            assertEquals("DCIM/Camera/", row.getString(0));
+            assertEquals("image/jpeg", row.getString(1));
+        }
         // The intent's 9:16 default, at the editor's size times the save scale of this device and screen.
         float scale = util.CutoutUtils.getSaveScale(util.DeviceUtils.getDeviceLevel(activity), util.ScreenUtils.getScreenLevel(activity));
         assertEquals((int) (width * scale), saved.getWidth());
