@@ -38,9 +38,11 @@ import java.util.function.BooleanSupplier;
 
 import beauty.camera.sticker.AppTestSupport;
 import cutout.CutoutElement;
+import database.StickerDatabase;
+import database.StickerDatabaseHolder;
 import entity.StencilItem;
 import layer.CutoutController;
-import listener.EditCallbackProvider;
+import model.CutoutBackground;
 
 import org.junit.After;
 import org.junit.Before;
@@ -312,20 +314,33 @@ public class CutoutBackgroundActivityTest {
     }
 
     @Test
-    public void aStencilSetsBackgroundEffectAndItsOwnSaveSize() throws Exception {
+    public void theShopsDownloadedStencilIsSelectedInThePanelAndSetsBackgroundAndSaveSize() throws Exception {
         Bitmap background = Bitmap.createBitmap(18, 32, Bitmap.Config.ARGB_8888);
         background.eraseColor(Color.GREEN);
-        StencilItem stencil = new StencilItem(1, "stencil", "s1");
+        StencilItem stencil = new StencilItem(1, "cutout_stencil", "s1");
+        stencil.groupName = "people";
+        stencil.cutoutStencilType = 2;
         stencil.cutoutWidth = 360;
         stencil.cutoutHeight = 640;
         stencil.cutoutBackgroundLocalPath = write(background, "stencil.png").getPath();
         stencil.cutoutCenter = true;
-        stencil.cutoutStrokePosition = 0;
-        CutoutBackgroundActivity activity = open(null);
-
-        EditCallbackProvider provider = activity;
-        provider.getBackgroundCallback().onBackgroundParamChanged(new param.BackgroundParam(4, 360, 640, 1, 0));
-        provider.getBackgroundCallback().onStencilSelected(stencil);
+        CutoutBackground picture = new CutoutBackground(2, "cutout_background", "bg2");
+        picture.groupName = "nature";
+        picture.cutoutBackgroundType = 2;
+        AppTestSupport.query(() -> {
+            StickerDatabase database = StickerDatabaseHolder.getInstance(app).getDatabase();
+            database.cutoutStencilInsertAdapter.insert(stencil);
+            database.cutoutBackgroundInsertAdapter.insert(picture);
+            return null;
+        });
+        // As the shop's pick comes: the panel opens on the picked stencil.
+        CutoutBackgroundActivity activity = open(new Intent().putExtra("key_is_show_background_fragment", true)
+                .putExtra("key_shop_fileName", "s1"));
+        await(() -> activity.findViewById(R.id.panel_items) != null
+                && ((ViewGroup) activity.findViewById(R.id.panel_items)).getChildCount() == 11);
+        ViewGroup items = activity.findViewById(R.id.panel_items);
+        assertEquals("bg2", ((TextView) items.getChildAt(9)).getText().toString());
+        assertTrue(items.getChildAt(10).isSelected());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
 
