@@ -21,7 +21,6 @@ import param.MaskParam;
 import stencil.ImageItem;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * The background panel: the default, colours, a custom colour, the user's photo, a mask, then the
@@ -70,12 +69,12 @@ public class BackgroundFragment extends PanelSupport {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         Context context = requireContext().getApplicationContext();
-        Executors.newSingleThreadExecutor().execute(() -> {
+        new Thread(() -> {
             StickerDatabase database = StickerDatabaseHolder.getInstance(context).getDatabase();
             List<CutoutBackground> backgrounds = database.getDownloadedCutoutBackgrounds();
             List<StencilItem> stencils = database.getDownloadedCutoutStencils();
             view.post(() -> addMaterials(backgrounds, stencils));
-        });
+        }).start();
     }
 
     private void addMaterials(List<CutoutBackground> backgrounds, List<StencilItem> stencils) {
