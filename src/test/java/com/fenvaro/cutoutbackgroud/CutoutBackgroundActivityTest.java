@@ -1,22 +1,23 @@
 package com.fenvaro.cutoutbackgroud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,9 +38,11 @@ import java.util.function.BooleanSupplier;
 
 import beauty.camera.sticker.AppTestSupport;
 import cutout.CutoutElement;
+import database.StickerDatabase;
+import database.StickerDatabaseHolder;
 import entity.StencilItem;
 import layer.CutoutController;
-import listener.EditCallbackProvider;
+import model.CutoutBackground;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,11 +163,18 @@ public class CutoutBackgroundActivityTest {
         await(activity::isFinishing);
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        File[] saved = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-        assertNotNull(saved);
-        assertEquals(1, saved.length);
-        try (java.io.InputStream in = new java.io.BufferedInputStream(new java.io.FileInputStream(saved[0]))) {
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(savedImage())) {
             return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /** The one image in MediaStore. */
+    private Uri savedImage() {
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns._ID}, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
         }
     }
 
@@ -289,6 +299,13 @@ public class CutoutBackgroundActivityTest {
 
         Bitmap saved = save(activity);
         assertEquals("100%", ((TextView) activity.findViewById(R.id.save_progress_text)).getText().toString());
+        // Saved into shared storage, in the camera's folder, where the gallery finds it.
+        try (Cursor row = app.getContentResolver().query(savedImage(), new String[]{MediaStore.MediaColumns.RELATIVE_PATH,
+                MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
+            row.moveToFirst();
+            assertEquals("DCIM/Camera/", row.getString(0));
+            assertEquals("image/jpeg", row.getString(1));
+        }
         // The intent's 9:16 default, at the editor's size times the save scale of this device and screen.
         float scale = util.CutoutUtils.getSaveScale(util.DeviceUtils.getDeviceLevel(activity), util.ScreenUtils.getScreenLevel(activity));
         assertEquals((int) (width * scale), saved.getWidth());
@@ -297,20 +314,33 @@ public class CutoutBackgroundActivityTest {
     }
 
     @Test
-    public void aStencilSetsBackgroundEffectAndItsOwnSaveSize() throws Exception {
+    public void theShopsDownloadedStencilIsSelectedInThePanelAndSetsBackgroundAndSaveSize() throws Exception {
         Bitmap background = Bitmap.createBitmap(18, 32, Bitmap.Config.ARGB_8888);
         background.eraseColor(Color.GREEN);
-        StencilItem stencil = new StencilItem(1, "stencil", "s1");
+        StencilItem stencil = new StencilItem(1, "cutout_stencil", "s1");
+        stencil.groupName = "people";
+        stencil.cutoutStencilType = 2;
         stencil.cutoutWidth = 360;
         stencil.cutoutHeight = 640;
         stencil.cutoutBackgroundLocalPath = write(background, "stencil.png").getPath();
         stencil.cutoutCenter = true;
-        stencil.cutoutStrokePosition = 0;
-        CutoutBackgroundActivity activity = open(null);
-
-        EditCallbackProvider provider = activity;
-        provider.getBackgroundCallback().onBackgroundParamChanged(new param.BackgroundParam(4, 360, 640, 1, 0));
-        provider.getBackgroundCallback().onStencilSelected(stencil);
+        CutoutBackground picture = new CutoutBackground(2, "cutout_background", "bg2");
+        picture.groupName = "nature";
+        picture.cutoutBackgroundType = 2;
+        AppTestSupport.query(() -> {
+            StickerDatabase database = StickerDatabaseHolder.getInstance(app).getDatabase();
+            database.cutoutStencilInsertAdapter.insert(stencil);
+            database.cutoutBackgroundInsertAdapter.insert(picture);
+            return null;
+        });
+        // As the shop's pick comes: the panel opens on the picked stencil.
+        CutoutBackgroundActivity activity = open(new Intent().putExtra("key_is_show_background_fragment", true)
+                .putExtra("key_shop_fileName", "s1"));
+        await(() -> activity.findViewById(R.id.panel_items) != null
+                && ((ViewGroup) activity.findViewById(R.id.panel_items)).getChildCount() == 11);
+        ViewGroup items = activity.findViewById(R.id.panel_items);
+        assertEquals("bg2", ((TextView) items.getChildAt(9)).getText().toString());
+        assertTrue(items.getChildAt(10).isSelected());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
 
