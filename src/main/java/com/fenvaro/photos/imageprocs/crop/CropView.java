@@ -11,6 +11,7 @@ import editor.EditorView;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
@@ -128,10 +129,16 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
                 int imageWidth = bitmapRect.width();
                 int imageHeight = bitmapRect.height();
                 float scale = Math.min((right - left) / (float) imageWidth, (bottom - top) / (float) imageHeight);
+                RectF oldImageRect = new RectF(imageRect);
                 imageRect.set(0, 0, imageWidth * scale, imageHeight * scale);
                 imageRect.offset((right - left - imageRect.width()) / 2, (bottom - top - imageRect.height()) / 2);
-                if (cropRect.isEmpty()) {
+                if (cropRect.isEmpty() || oldImageRect.isEmpty()) {
                     cropRect.set(imageRect);
+                } else {
+                    // The crop keeps its place on the image when the view's size changes.
+                    Matrix matrix = new Matrix();
+                    matrix.setRectToRect(oldImageRect, imageRect, Matrix.ScaleToFit.FILL);
+                    matrix.mapRect(cropRect);
                 }
             }
             postInvalidate();

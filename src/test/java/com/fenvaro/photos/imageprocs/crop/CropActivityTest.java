@@ -152,6 +152,22 @@ public class CropActivityTest {
     }
 
     @Test
+    public void openingThePanelKeepsTheWholePhotoInTheCrop() throws Exception {
+        CropActivity activity = openOnPhoto();
+
+        // The panel takes room from the crop view; the crop follows the smaller image.
+        activity.findViewById(R.id.crop_panel_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.crop_confirm).performClick();
+
+        JSONObject preset = preset(activity);
+        assertEquals(0f, preset.getFloatValue("left"), 0.001f);
+        assertEquals(0f, preset.getFloatValue("top"), 0.001f);
+        assertEquals(1f, preset.getFloatValue("right"), 0.001f);
+        assertEquals(1f, preset.getFloatValue("bottom"), 0.001f);
+    }
+
+    @Test
     public void panelToggleShowsAndHidesThePanelAndCancelReturnsNothing() throws Exception {
         CropActivity activity = openOnPhoto();
         View toggle = activity.findViewById(R.id.crop_panel_toggle);
