@@ -61,11 +61,18 @@ public class MediaViewModel extends ViewModel {
     /** Writes the bitmap as a photo under dir (MediaStore's relative path) named title. */
     public void savePhoto(Bitmap bitmap, String dir, String title, long dateTaken, Location location, int orientation,
                           OnSaveListener listener, ContentResolver resolver, String format) {
+        savePhoto(bitmap, dir, title, dateTaken, location, orientation, listener, resolver, format, 95);
+    }
+
+    /** savePhoto in the format (png, webp, else JPEG) at the quality. */
+    public void savePhoto(Bitmap bitmap, String dir, String title, long dateTaken, Location location, int orientation,
+                          OnSaveListener listener, ContentResolver resolver, String format, int quality) {
         executor.execute(() -> {
             boolean png = "png".equalsIgnoreCase(format);
+            boolean webp = "webp".equalsIgnoreCase(format);
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, title + (png ? ".png" : ".jpg"));
-            values.put(MediaStore.MediaColumns.MIME_TYPE, png ? "image/png" : "image/jpeg");
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, title + (png ? ".png" : webp ? ".webp" : ".jpg"));
+            values.put(MediaStore.MediaColumns.MIME_TYPE, png ? "image/png" : webp ? "image/webp" : "image/jpeg");
             values.put(MediaStore.MediaColumns.DATE_TAKEN, dateTaken);
             values.put(MediaStore.MediaColumns.ORIENTATION, orientation);
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, dir);
@@ -77,7 +84,7 @@ public class MediaViewModel extends ViewModel {
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (uri != null) {
                 try (OutputStream out = resolver.openOutputStream(uri)) {
-                    bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+                    bitmap.compress(png ? Bitmap.CompressFormat.PNG : webp ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG, quality, out);
                 } catch (IOException e) {
                     Log.e(TAG, "savePhoto", e);
                     resolver.delete(uri, null, null);

@@ -23,6 +23,9 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fenvaro.lib.cameracompat.MediaViewModel;
 
 import com.fenvaro.aicutoutlib.view.MyAiCutoutView;
 import com.fenvaro.cutout.model.CutoutData;
@@ -98,7 +101,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
     public String saveFormat = "JPEG";
     public int saveQuality = 100;
     public int saveSize = 1920;
-    /** The file of the last save, null before one. */
+    /** The file (or MediaStore Uri) of the last save, null before one. */
     public String savedPath;
     public SharedPreferences preferences;
     public EditorView imageView;
@@ -380,6 +383,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
             return bitmap;
         }
         Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        result.setHasAlpha(true);
         Canvas canvas = new Canvas(result);
         float scale = result.getWidth() / (float) cutoutView.sourceBitmap.getWidth();
         canvas.scale(scale, scale);
@@ -454,6 +458,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
         intent.putExtra("key_shop_style_type", styleType);
         intent.putExtra("shop_style_type", styleType);
         intent.putExtra("shop_request_code", REQUEST_SHOP);
+        intent.putExtra("key_shop_request_code", REQUEST_SHOP);
         startActivityForResult(intent, REQUEST_SHOP);
     }
 
@@ -480,7 +485,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
 
     /**
      * Writes the image to the save folder in the save format and quality, its longer side scaled down to
-     * the save size. Returns the file, or null when the image can't be read or written.
+     * the save size. Returns the file; null when the image can't be read or written, or when it goes to
+     * MediaStore (a relative save path; savedPath is then its Uri, set once written).
      */
     public File save() {
         Bitmap bitmap = decode(imageUri, saveSize);
@@ -516,6 +522,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
             format = Bitmap.CompressFormat.JPEG;
             extension = ".jpg";
         }
+        if (!savePath.startsWith("/")) {
+            // A relative path (the callers' DCIM/Camera/) is MediaStore's: saved into shared storage as
+            // PreviewPhotoActivity saves, the photo shows in the gallery. A folder from StorageActivity is absolute.
+            long time = System.currentTimeMillis();
+            new ViewModelProvider(this).get(MediaViewModel.class).savePhoto(bitmap, savePath, "IMG_" + time, time, null, 0, uri -> {
+                if (uri == null) {
+                    Toast.makeText(this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
+                } else {
+                    showSaved(uri.toString());
+                }
+            }, getContentResolver(), saveFormat, saveQuality);
+            return null;
+        }
         File dir = new File(savePath);
         dir.mkdirs();
         File file = new File(dir, "IMG_" + System.currentTimeMillis() + extension);
@@ -526,10 +545,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
             Toast.makeText(this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
             return null;
         }
-        savedPath = file.getAbsolutePath();
+        showSaved(file.getAbsolutePath());
+        return file;
+    }
+
+    private void showSaved(String path) {
+        savedPath = path;
         viewButton.setVisibility(View.VISIBLE);
         Toast.makeText(this, R.string.editor_saved, Toast.LENGTH_SHORT).show();
-        return file;
     }
 
     /** The image at uri with its longer side at most maxSide, or null when it can't be read. */

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -21,6 +22,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -49,6 +52,7 @@ import java.io.InputStream;
 
 import crop.CropRatio;
 import manager.EditorManager;
+import storage.SaveConstants;
 
 import org.junit.After;
 import org.junit.Test;
@@ -155,6 +159,44 @@ public class PhotoEditorTest {
             assertEquals(4, in.read(bytes));
         }
         return bytes;
+    }
+
+    /** Opens the cutout tool and draws a brush stroke across the middle of the photo. */
+    private static MyAiCutoutView strokeAcross(PhotoEditorActivity editor) {
+        editor.findViewById(R.id.editor_cutout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MyAiCutoutView brush = editor.cutoutView;
+        assertNotNull(brush.sourceBitmap);
+
+        // A finger across the middle of the view (strokes land the view's offset above the finger).
+        float y = brush.getHeight() / 2f - brush.getOffset();
+        long t = SystemClock.uptimeMillis();
+        brush.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            brush.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, brush.getWidth() * i / 10f, y, 0));
+        }
+        brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, brush.getWidth(), y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(brush.hasCutouts());
+        return brush;
+    }
+
+    @Test
+    public void editorSavesIntoTheGalleryUnderTheCallersRelativePath() throws Exception {
+        PhotoEditorActivity editor = openEditor(makePhoto(300, 200), SaveConstants.SAVE_DIR, "single");
+
+        editor.findViewById(R.id.editor_save).performClick();
+        for (int i = 0; i < 500 && editor.savedPath == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        try (Cursor c = context.getContentResolver().query(Uri.parse(editor.savedPath),
+                new String[]{MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.IS_PENDING}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(SaveConstants.SAVE_DIR, c.getString(0));
+            assertEquals(0, c.getInt(1));
+        }
     }
 
     @Test
@@ -349,8 +391,10 @@ public class PhotoEditorTest {
 
         PhotoEditorActivity cutout = openEditor(photo, dir, "cutout");
         cutout.findViewById(R.id.editor_shop).performClick();
-        assertEquals("com.fenvaro.cutoutbackgroud.activity.ShopActivity",
-                shadowOf(cutout).getNextStartedActivity().getComponent().getClassName());
+        intent = shadowOf(cutout).getNextStartedActivity();
+        assertEquals("com.fenvaro.cutoutbackgroud.activity.ShopActivity", intent.getComponent().getClassName());
+        // The cutout shop reads its request code under its own name.
+        assertEquals(PhotoEditorActivity.REQUEST_SHOP, intent.getIntExtra("key_shop_request_code", -1));
     }
 
     @Test
@@ -416,21 +460,7 @@ public class PhotoEditorTest {
     public void cutoutBrushStrokeErasesThePhotoInTheCutoutTool() throws Exception {
         PhotoEditorActivity editor = openEditor(makePhoto(300, 200), new File(context.getFilesDir(), "edited").getAbsolutePath(), "single");
         shadowOf(Looper.getMainLooper()).idle();
-        editor.findViewById(R.id.editor_cutout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MyAiCutoutView brush = editor.cutoutView;
-        assertNotNull(brush.sourceBitmap);
-
-        // A finger across the middle of the view (strokes land the view's offset above the finger).
-        float y = brush.getHeight() / 2f - brush.getOffset();
-        long t = SystemClock.uptimeMillis();
-        brush.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            brush.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, brush.getWidth() * i / 10f, y, 0));
-        }
-        brush.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, brush.getWidth(), y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(brush.hasCutouts());
+        MyAiCutoutView brush = strokeAcross(editor);
         // The brush's result: the stroke is clear, the photo's top corner stays.
         Bitmap cut = brush.getDrawBitmap();
         assertEquals(0, Color.alpha(cut.getPixel(brush.getWidth() / 2, brush.getHeight() / 2)), 12);
@@ -440,5 +470,18 @@ public class PhotoEditorTest {
         Bitmap saved = BitmapFactory.decodeFile(editor.savedPath);
         assertEquals(0, Color.red(saved.getPixel(150, 100)), 12);
         assertEquals(200, Color.red(saved.getPixel(5, 5)), 12);
+    }
+
+    @Test
+    public void cutoutBrushStrokeIsTransparentInAPngSave() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("save_image_format", "PNG").commit();
+        PhotoEditorActivity editor = openEditor(makePhoto(300, 200), new File(context.getFilesDir(), "edited").getAbsolutePath(), "single");
+        shadowOf(Looper.getMainLooper()).idle();
+        strokeAcross(editor);
+
+        editor.findViewById(R.id.editor_save).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(editor.savedPath);
+        assertEquals(0, Color.alpha(saved.getPixel(150, 100)));
+        assertEquals(255, Color.alpha(saved.getPixel(5, 5)));
     }
 }
