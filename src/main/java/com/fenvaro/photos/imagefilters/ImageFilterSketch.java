@@ -208,8 +208,9 @@ public class ImageFilterSketch extends ImageFilter<ImageFilterSketch.SketchParam
 
     /**
      * Pencil sketch: the grey picture colour-dodged with its blurred negative, darkened by value
-     * (1 to 2; a face softens it), multiplied by the paper texture, then tinted with the photo's
-     * colours if showColor, and the overlay laid over it by its alpha.
+     * (1 to 2; a face softens it) and shaded by the grey picture to the power value / 2 (flat areas keep
+     * a pencil tone), multiplied by the paper texture, then tinted with the photo's colours if showColor,
+     * and the overlay laid over it by its alpha.
      */
     protected int nativeApplyFilter(Bitmap bitmap, Bitmap overlay, Bitmap texture, int width, int height, float value, boolean showColor, boolean hasFace) {
         int[] pixels = PixelKernels.read(bitmap, width, height);
@@ -227,7 +228,7 @@ public class ImageFilterSketch extends ImageFilter<ImageFilterSketch.SketchParam
                 int i = y * width + x, c = pixels[i];
                 int grey = PixelKernels.luminance(c);
                 float dodge = Math.min(255, grey * 255.0f / Math.max(1, 255 - (negative[i] & 0xFF)));
-                float tone = Math.max(0, 255 - (255 - dodge) * darkness)
+                float tone = Math.max(0, 255 - (255 - dodge) * darkness) * (float) Math.pow(grey / 255.0f, darkness / 2)
                         * PixelKernels.luminance(paper[Math.min(y, textureHeight - 1) * texture.getWidth() + Math.min(x, textureWidth - 1)]) / 255;
                 float r = tone, g = tone, b = tone;
                 if (showColor) {

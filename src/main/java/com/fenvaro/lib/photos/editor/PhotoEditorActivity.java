@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.SeekBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -47,7 +48,11 @@ import com.fenvaro.lib.photos.editor.widget.EnergyCurveView;
 import com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity;
 import com.fenvaro.photos.imagefilters.FilterRegistry;
 import com.fenvaro.photos.imagefilters.ImageFilter;
+import com.fenvaro.photos.imagefilters.ImageFilterRosy;
+import com.fenvaro.photos.imagefilters.ImageFilterSketch;
+import com.fenvaro.photos.imagefilters.ImageFilterSkinWhiten;
 import com.fenvaro.photos.imagefilters.params.FilterParams;
+import com.fenvaro.photos.imagefilters.params.ValueParams;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
 import com.fenvaro.lib.photos.stickershop.activity.ShopActivity;
@@ -87,8 +92,9 @@ import types.EditorType;
  * it is the EditorHelper that the shops read from EditorManager.
  * The photo is the first layer of the editor's engine (CropEditor), shown by EditorView. The curves tool
  * (EditorCurvesView) maps the colours through its tone curves; the filter tool applies one filter of
- * FilterRegistry, shown through the processing service; the cutout tool erases parts of the photo with a
- * brush (MyAiCutoutView over the tiled EditorCutoutBgView). A save applies filter, curves, cutout and crop.
+ * FilterRegistry at the value on its slider, shown through the processing service; the cutout tool
+ * erases parts of the photo with a brush (MyAiCutoutView over the tiled EditorCutoutBgView). A save
+ * applies filter, curves, cutout and crop.
  */
 public class PhotoEditorActivity extends AppCompatActivity implements EditorHelper, EditorController, ColorPickerController, View.OnClickListener {
     public static final int REQUEST_SETTINGS = 34;
@@ -114,9 +120,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
     /** The curves edits in force, none at first. */
     public List<CurvesEdit> edits = new ArrayList<>();
     public EditorCurvesView curvesView;
-    /** The filter tool: its list of filters and the one chosen (null for none). */
+    /** The filter tool: its list of filters, the one chosen (null for none) and the slider of its value. */
     public View filterPanel;
     public FilterParams filterParams;
+    public SeekBar filterSlider;
     public ProcessingService processingService;
     /** The photo with the filter applied, from the processing service; null without a filter. */
     public Bitmap filteredPreview;
@@ -177,6 +184,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
             button.setOnClickListener(v -> selectFilter((String) v.getTag()));
             filters.addView(button);
         }
+        filterSlider = findViewById(R.id.editor_filter_value);
+        filterSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    setFilterValue(progress + filterRange()[0]);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                previewFilter();
+            }
+        });
         findViewById(R.id.editor_filter).setOnClickListener(this);
         cutoutPanel = findViewById(R.id.editor_cutout_panel);
         cutoutView = findViewById(R.id.editor_cutout_view);
@@ -311,9 +336,55 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
         }
     }
 
-    /** Chooses the filter of the key and shows the photo with it, as the processing service makes it. */
+    /** Chooses the filter of the key, puts its value on the slider and shows the photo with it. */
     public void selectFilter(String key) {
         filterParams = FilterRegistry.createParams(key);
+        int[] range = filterRange();
+        filterSlider.setVisibility(range == null ? View.GONE : View.VISIBLE);
+        if (range != null) {
+            filterSlider.setMax(range[1] - range[0]);
+            filterSlider.setProgress(filterValue() - range[0]);
+        }
+        previewFilter();
+    }
+
+    /** The chosen filter's value range: its params' own, or what its kernel takes; null for a filter without one. */
+    private int[] filterRange() {
+        if (filterParams instanceof ValueParams) {
+            return new int[]{((ValueParams) filterParams).getMinValue(), ((ValueParams) filterParams).getMaxValue()};
+        } else if (filterParams instanceof ImageFilterSketch.SketchParams) {
+            return new int[]{0, 40};
+        } else if (filterParams instanceof ImageFilterRosy.RosyParams || filterParams instanceof ImageFilterSkinWhiten.SkinWhitenParams) {
+            return new int[]{0, 100};
+        }
+        return null;
+    }
+
+    private int filterValue() {
+        if (filterParams instanceof ValueParams) {
+            return ((ValueParams) filterParams).getValue();
+        } else if (filterParams instanceof ImageFilterSketch.SketchParams) {
+            return Math.round(((ImageFilterSketch.SketchParams) filterParams).getValue());
+        } else if (filterParams instanceof ImageFilterRosy.RosyParams) {
+            return Math.round(((ImageFilterRosy.RosyParams) filterParams).getValue());
+        }
+        return Math.round(((ImageFilterSkinWhiten.SkinWhitenParams) filterParams).getValue());
+    }
+
+    private void setFilterValue(int value) {
+        if (filterParams instanceof ValueParams) {
+            ((ValueParams) filterParams).setValue(value);
+        } else if (filterParams instanceof ImageFilterSketch.SketchParams) {
+            ((ImageFilterSketch.SketchParams) filterParams).setValue(value);
+        } else if (filterParams instanceof ImageFilterRosy.RosyParams) {
+            ((ImageFilterRosy.RosyParams) filterParams).setValue(value);
+        } else {
+            ((ImageFilterSkinWhiten.SkinWhitenParams) filterParams).setValue(value);
+        }
+    }
+
+    /** Shows the photo with the chosen filter at its value, as the processing service makes it. */
+    public void previewFilter() {
         if (processingService == null || filterParams == null) {
             return;
         }

@@ -26,6 +26,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -454,6 +455,25 @@ public class PhotoEditorTest {
         editor.findViewById(R.id.editor_save).performClick();
         int saved = middlePixel(new File(editor.savedPath));
         assertEquals(Color.red(saved), Color.blue(saved), 20);
+    }
+
+    @Test
+    public void valueSetOnTheFilterSliderIsSaved() throws Exception {
+        PhotoEditorActivity editor = openEditor(makePhoto(300, 200), new File(context.getFilesDir(), "edited").getAbsolutePath(), "single");
+        editor.findViewById(R.id.editor_filter).performClick();
+        editor.findViewById(R.id.editor_filter_list).findViewWithTag("CONTRAST").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A tap at the slider's right end: contrast 100 doubles the photo's distance from mid-grey.
+        SeekBar slider = editor.filterSlider;
+        float x = slider.getWidth() - slider.getPaddingRight();
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 2f, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, slider.getHeight() / 2f, 0));
+        editor.findViewById(R.id.editor_save).performClick();
+
+        int saved = middlePixel(new File(editor.savedPath));
+        assertEquals(255, Color.red(saved), 8);
+        assertEquals(0, Color.green(saved), 8);
     }
 
     @Test
