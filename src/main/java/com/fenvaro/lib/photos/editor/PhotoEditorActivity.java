@@ -26,9 +26,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fenvaro.lib.cameracompat.MediaViewModel;
-
 import com.fenvaro.aicutoutlib.view.MyAiCutoutView;
+import com.fenvaro.lib.cameracompat.MediaViewModel;
 import com.fenvaro.cutout.model.CutoutData;
 import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
@@ -581,18 +580,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
                 bitmap = Bitmap.createBitmap(bitmap, x, y, width, height);
             }
         }
-        Bitmap.CompressFormat format;
-        String extension;
-        if ("PNG".equals(saveFormat)) {
-            format = Bitmap.CompressFormat.PNG;
-            extension = ".png";
-        } else if ("WEBP".equals(saveFormat)) {
-            format = Bitmap.CompressFormat.WEBP;
-            extension = ".webp";
-        } else {
-            format = Bitmap.CompressFormat.JPEG;
-            extension = ".jpg";
-        }
         if (!savePath.startsWith("/")) {
             // A relative path (the callers' DCIM/Camera/) is MediaStore's: saved into shared storage as
             // PreviewPhotoActivity saves, the photo shows in the gallery. A folder from StorageActivity is absolute.
@@ -605,6 +592,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
                 }
             }, getContentResolver(), saveFormat, saveQuality);
             return null;
+        }
+        Bitmap.CompressFormat format;
+        String extension;
+        if ("PNG".equals(saveFormat)) {
+            format = Bitmap.CompressFormat.PNG;
+            extension = ".png";
+        } else if ("WEBP".equals(saveFormat)) {
+            format = Bitmap.CompressFormat.WEBP;
+            extension = ".webp";
+        } else {
+            format = Bitmap.CompressFormat.JPEG;
+            extension = ".jpg";
         }
         File dir = new File(savePath);
         dir.mkdirs();

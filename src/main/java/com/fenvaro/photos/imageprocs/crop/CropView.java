@@ -132,7 +132,7 @@ public class CropView extends View implements ResultListener, OnAngleChangedList
                 RectF oldImageRect = new RectF(imageRect);
                 imageRect.set(0, 0, imageWidth * scale, imageHeight * scale);
                 imageRect.offset((right - left - imageRect.width()) / 2, (bottom - top - imageRect.height()) / 2);
-                if (cropRect.isEmpty() || oldImageRect.isEmpty()) {
+                if (cropRect.isEmpty()) {
                     cropRect.set(imageRect);
                 } else {
                     // The crop keeps its place on the image when the view's size changes.
