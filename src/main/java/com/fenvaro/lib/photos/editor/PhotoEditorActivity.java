@@ -20,11 +20,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.SeekBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.fenvaro.aicutoutlib.view.MyAiCutoutView;
+import com.fenvaro.lib.cameracompat.MediaViewModel;
 import com.fenvaro.cutout.model.CutoutData;
 import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
@@ -44,7 +47,11 @@ import com.fenvaro.lib.photos.editor.widget.EnergyCurveView;
 import com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity;
 import com.fenvaro.photos.imagefilters.FilterRegistry;
 import com.fenvaro.photos.imagefilters.ImageFilter;
+import com.fenvaro.photos.imagefilters.ImageFilterRosy;
+import com.fenvaro.photos.imagefilters.ImageFilterSketch;
+import com.fenvaro.photos.imagefilters.ImageFilterSkinWhiten;
 import com.fenvaro.photos.imagefilters.params.FilterParams;
+import com.fenvaro.photos.imagefilters.params.ValueParams;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
 import com.fenvaro.lib.photos.stickershop.activity.ShopActivity;
@@ -84,8 +91,9 @@ import types.EditorType;
  * it is the EditorHelper that the shops read from EditorManager.
  * The photo is the first layer of the editor's engine (CropEditor), shown by EditorView. The curves tool
  * (EditorCurvesView) maps the colours through its tone curves; the filter tool applies one filter of
- * FilterRegistry, shown through the processing service; the cutout tool erases parts of the photo with a
- * brush (MyAiCutoutView over the tiled EditorCutoutBgView). A save applies filter, curves, cutout and crop.
+ * FilterRegistry at the value on its slider, shown through the processing service; the cutout tool
+ * erases parts of the photo with a brush (MyAiCutoutView over the tiled EditorCutoutBgView). A save
+ * applies filter, curves, cutout and crop.
  */
 public class PhotoEditorActivity extends AppCompatActivity implements EditorHelper, EditorController, ColorPickerController, View.OnClickListener {
     public static final int REQUEST_SETTINGS = 34;
@@ -98,7 +106,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
     public String saveFormat = "JPEG";
     public int saveQuality = 100;
     public int saveSize = 1920;
-    /** The file of the last save, null before one. */
+    /** The file (or MediaStore Uri) of the last save, null before one. */
     public String savedPath;
     public SharedPreferences preferences;
     public EditorView imageView;
@@ -111,9 +119,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
     /** The curves edits in force, none at first. */
     public List<CurvesEdit> edits = new ArrayList<>();
     public EditorCurvesView curvesView;
-    /** The filter tool: its list of filters and the one chosen (null for none). */
+    /** The filter tool: its list of filters, the one chosen (null for none) and the slider of its value. */
     public View filterPanel;
     public FilterParams filterParams;
+    public SeekBar filterSlider;
     public ProcessingService processingService;
     /** The photo with the filter applied, from the processing service; null without a filter. */
     public Bitmap filteredPreview;
@@ -174,6 +183,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
             button.setOnClickListener(v -> selectFilter((String) v.getTag()));
             filters.addView(button);
         }
+        filterSlider = findViewById(R.id.editor_filter_value);
+        filterSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    setFilterValue(progress + filterRange()[0]);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                previewFilter();
+            }
+        });
         findViewById(R.id.editor_filter).setOnClickListener(this);
         cutoutPanel = findViewById(R.id.editor_cutout_panel);
         cutoutView = findViewById(R.id.editor_cutout_view);
@@ -308,9 +335,55 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
         }
     }
 
-    /** Chooses the filter of the key and shows the photo with it, as the processing service makes it. */
+    /** Chooses the filter of the key, puts its value on the slider and shows the photo with it. */
     public void selectFilter(String key) {
         filterParams = FilterRegistry.createParams(key);
+        int[] range = filterRange();
+        filterSlider.setVisibility(range == null ? View.GONE : View.VISIBLE);
+        if (range != null) {
+            filterSlider.setMax(range[1] - range[0]);
+            filterSlider.setProgress(filterValue() - range[0]);
+        }
+        previewFilter();
+    }
+
+    /** The chosen filter's value range: its params' own, or what its kernel takes; null for a filter without one. */
+    private int[] filterRange() {
+        if (filterParams instanceof ValueParams) {
+            return new int[]{((ValueParams) filterParams).getMinValue(), ((ValueParams) filterParams).getMaxValue()};
+        } else if (filterParams instanceof ImageFilterSketch.SketchParams) {
+            return new int[]{0, 40};
+        } else if (filterParams instanceof ImageFilterRosy.RosyParams || filterParams instanceof ImageFilterSkinWhiten.SkinWhitenParams) {
+            return new int[]{0, 100};
+        }
+        return null;
+    }
+
+    private int filterValue() {
+        if (filterParams instanceof ValueParams) {
+            return ((ValueParams) filterParams).getValue();
+        } else if (filterParams instanceof ImageFilterSketch.SketchParams) {
+            return Math.round(((ImageFilterSketch.SketchParams) filterParams).getValue());
+        } else if (filterParams instanceof ImageFilterRosy.RosyParams) {
+            return Math.round(((ImageFilterRosy.RosyParams) filterParams).getValue());
+        }
+        return Math.round(((ImageFilterSkinWhiten.SkinWhitenParams) filterParams).getValue());
+    }
+
+    private void setFilterValue(int value) {
+        if (filterParams instanceof ValueParams) {
+            ((ValueParams) filterParams).setValue(value);
+        } else if (filterParams instanceof ImageFilterSketch.SketchParams) {
+            ((ImageFilterSketch.SketchParams) filterParams).setValue(value);
+        } else if (filterParams instanceof ImageFilterRosy.RosyParams) {
+            ((ImageFilterRosy.RosyParams) filterParams).setValue(value);
+        } else {
+            ((ImageFilterSkinWhiten.SkinWhitenParams) filterParams).setValue(value);
+        }
+    }
+
+    /** Shows the photo with the chosen filter at its value, as the processing service makes it. */
+    public void previewFilter() {
         if (processingService == null || filterParams == null) {
             return;
         }
@@ -380,6 +453,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
             return bitmap;
         }
         Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        result.setHasAlpha(true);
         Canvas canvas = new Canvas(result);
         float scale = result.getWidth() / (float) cutoutView.sourceBitmap.getWidth();
         canvas.scale(scale, scale);
@@ -454,6 +528,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
         intent.putExtra("key_shop_style_type", styleType);
         intent.putExtra("shop_style_type", styleType);
         intent.putExtra("shop_request_code", REQUEST_SHOP);
+        intent.putExtra("key_shop_request_code", REQUEST_SHOP);
         startActivityForResult(intent, REQUEST_SHOP);
     }
 
@@ -480,7 +555,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
 
     /**
      * Writes the image to the save folder in the save format and quality, its longer side scaled down to
-     * the save size. Returns the file, or null when the image can't be read or written.
+     * the save size. Returns the file; null when the image can't be read or written, or when it goes to
+     * MediaStore (a relative save path; savedPath is then its Uri, set once written).
      */
     public File save() {
         Bitmap bitmap = decode(imageUri, saveSize);
@@ -504,6 +580,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
                 bitmap = Bitmap.createBitmap(bitmap, x, y, width, height);
             }
         }
+        if (!savePath.startsWith("/")) {
+            // A relative path (the callers' DCIM/Camera/) is MediaStore's: saved into shared storage as
+            // PreviewPhotoActivity saves, the photo shows in the gallery. A folder from StorageActivity is absolute.
+            long time = System.currentTimeMillis();
+            new ViewModelProvider(this).get(MediaViewModel.class).savePhoto(bitmap, savePath, "IMG_" + time, time, null, 0, uri -> {
+                if (uri == null) {
+                    Toast.makeText(this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
+                } else {
+                    showSaved(uri.toString());
+                }
+            }, getContentResolver(), saveFormat, saveQuality);
+            return null;
+        }
         Bitmap.CompressFormat format;
         String extension;
         if ("PNG".equals(saveFormat)) {
@@ -526,10 +615,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
             Toast.makeText(this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
             return null;
         }
-        savedPath = file.getAbsolutePath();
+        showSaved(file.getAbsolutePath());
+        return file;
+    }
+
+    private void showSaved(String path) {
+        savedPath = path;
         viewButton.setVisibility(View.VISIBLE);
         Toast.makeText(this, R.string.editor_saved, Toast.LENGTH_SHORT).show();
-        return file;
     }
 
     /** The image at uri with its longer side at most maxSide, or null when it can't be read. */
