@@ -5,19 +5,18 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
 
+import beauty.camera.sticker.remote.entity.AppDatabase;
 import beauty.camera.sticker.remote.entity.EffectBean;
 
 import database.EffectDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
-/** The downloaded effects (on disk, not shipped in the app's assets), read once from the effect database. */
+/** The downloaded effects (on disk, not shipped in the app's assets), read from the effect database whenever it changes. */
 public class EffectListViewModel extends AndroidViewModel {
-    private MutableLiveData<List<EffectBean>> effects;
+    private LiveData<List<EffectBean>> effects;
 
     public EffectListViewModel(@NonNull Application application) {
         super(application);
@@ -25,15 +24,15 @@ public class EffectListViewModel extends AndroidViewModel {
 
     public LiveData<List<EffectBean>> getEffects() {
         if (effects == null) {
-            effects = new MutableLiveData<>();
-            Executors.newSingleThreadExecutor().execute(() -> {
+            AppDatabase database = EffectDatabase.getInstance(getApplication());
+            effects = database.getInvalidationTracker().createLiveData(new String[]{"effects"}, false, () -> {
                 List<EffectBean> downloaded = new ArrayList<>();
-                for (EffectBean effect : EffectDatabase.getInstance(getApplication()).getEffectDao().getAllEffects()) {
+                for (EffectBean effect : database.getEffectDao().getAllEffects()) {
                     if (effect.isSelected() && !effect.isLocal()) {
                         downloaded.add(effect);
                     }
                 }
-                effects.postValue(downloaded);
+                return downloaded;
             });
         }
         return effects;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -102,5 +103,9 @@ public class EffectDeleteActivityTest {
         assertEquals(1, row.getVersion());
         // The applied effect was among those deleted, so it is no longer applied.
         assertNull(BeautyStateManager.getInstance().getPrimaryEffect());
+        // The grid follows the database: the deleted effect is gone, and the empty list shows its placeholder.
+        idleUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_sticker_layout).getVisibility());
     }
 }
