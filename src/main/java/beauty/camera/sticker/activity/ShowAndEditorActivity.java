@@ -1078,6 +1078,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         String title = FileNameUtil.createVideoFileName(dateTaken);
         String filename = title + ".mp4";
         String mCameraPath = MediaPaths.VIDEO_DIR;
+        new File(mCameraPath).mkdirs();
         String filepath = mCameraPath + "/" + filename;
 
         contentValues = new ContentValues(7);

@@ -2,6 +2,7 @@ package beauty.camera.sticker.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -237,7 +238,8 @@ public class ShowAndEditorActivityTest {
     @Test
     public void videoFromThePreviewSavedWithoutEffectIsCopiedAndShared() throws Exception {
         Uri source = video();
-        new File(MediaPaths.VIDEO_DIR).mkdirs();
+        // The camera folder does not exist yet: the save makes it.
+        assertFalse(new File(MediaPaths.VIDEO_DIR).exists());
         ShowAndEditorActivity activity = start(new Intent(app, ShowAndEditorActivity.class)
                 .putExtra("extra_camera_type", 2).setData(source));
 
