@@ -16,6 +16,7 @@ import beauty.camera.sticker.remote.entity.EffectBean;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import net.fenvaro.android.xmlparser.PrivacyActivity;
 
@@ -53,6 +54,14 @@ public class LaunchActivity extends BaseLaunchActivity {
         // this activity's lifetime.
         EffectConfigureSyncLocalWorker.enqueue(getApplicationContext());
         EffectConfigureSyncWorker.enqueue(getApplicationContext());
+        // The sticker titles follow the device's language: its tag, and a flag when it changed since the last start.
+        Locale locale = Locale.getDefault();
+        String languageTag = "zh".equals(locale.getLanguage()) ? "zh-" + locale.getCountry() : locale.getLanguage();
+        AppPreferences preferences = AppPreferences.getInstance(getApplicationContext());
+        if (!languageTag.equals(preferences.getString("key_language_tag", ""))) {
+            preferences.putString("key_language_tag", languageTag);
+            preferences.putBoolean("key_is_language_changed", true);
+        }
         WorkManager.getInstance(getApplicationContext()).enqueue(new OneTimeWorkRequest.Builder(StickerConfig.ConfigFileAnalysisWork.class).build());
 
         // A new worker thread is started on every call to handle the cancelled-effects update away

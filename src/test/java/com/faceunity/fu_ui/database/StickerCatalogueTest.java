@@ -15,6 +15,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import beauty.camera.sticker.AppTestSupport;
+import beauty.camera.sticker.activity.LaunchActivity;
 
 import com.faceunity.fu_ui.database.dbBean.StickerBean;
 import com.faceunity.fu_ui.database.dbBean.StickerCategory;
@@ -22,6 +23,7 @@ import com.faceunity.fu_ui.database.repository.StickerRepository;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -173,6 +176,24 @@ public class StickerCatalogueTest {
         sync();
         assertEquals("de:Cute", categories().get(0).getTitle());
         assertFalse(preferences().getBoolean("key_is_language_changed", true));
+    }
+
+    /** After the device's language changes to German, the app's next start stores the titles in German. */
+    @Test
+    public void appStartFollowsTheDevicesLanguage() throws Exception {
+        serveCatalogue("/FaceUnityCamera/sticker/", 1, 1);
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestSupport.awaitWork(context, StickerConfig.ConfigFileAnalysisWork.class);
+        assertEquals("en:Cute", categories().get(0).getTitle());
+
+        RuntimeEnvironment.setQualifiers("de-rDE");
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestSupport.awaitWork(context, StickerConfig.ConfigFileAnalysisWork.class);
+
+        assertEquals("de:Cute", categories().get(0).getTitle());
+        assertEquals("de:Cat", stickers().get(0).getDescription());
     }
 
     /** When the CDN fails, the catalogue comes from the OSS host. */
