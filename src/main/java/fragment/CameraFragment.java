@@ -226,7 +226,8 @@ public class CameraFragment extends Fragment implements CameraMenuToolbar.Toolba
     @Override
     public void onRatioChanged(int newRatio) {
         applyRatio();
-        restartPreview();
+        // The preview restarts once the frame has its new size, which focus taps are mapped against.
+        previewFrame.post(this::restartPreview);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.database.Cursor;
@@ -222,6 +223,12 @@ public class CameraFragmentTest {
     @Test
     public void tapFocusesThereAndWithTouchToShootTakesThePhotoOnceFocused() throws Exception {
         HomePageActivity activity = startCamera();
+        activity.findViewById(R.id.ratio_9_16).performClick();
+        for (int i = 0; i < 500 && device().getParameters().getPreviewSize().width != 1280; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(10);
+        }
+        awaitPreview(activity);
         frame();
         activity.findViewById(R.id.more_touch).performClick();
 
@@ -229,6 +236,8 @@ public class CameraFragmentTest {
         tap(gestures, gestures.getWidth() / 4f, gestures.getHeight() / 4f);
         assertTrue(shadowOf(device()).hasRequestedAutoFocus());
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, device().getParameters().getFocusMode());
+        // A quarter of the 9:16 frame, mapped against the frame as laid out for that ratio (the camera is turned 90°).
+        assertEquals(new Rect(-700, 300, -300, 700), device().getParameters().getFocusAreas().get(0).rect);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         shadowOf(device()).invokeAutoFocusCallback(true, device());
