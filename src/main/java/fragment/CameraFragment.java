@@ -30,6 +30,7 @@ import beauty.camera.sticker.FuApplication;
 import beauty.camera.sticker.activity.PreviewPhotoActivity;
 import beauty.camera.sticker.activity.PreviewVideoActivity;
 import beauty.camera.sticker.activity.SettingsActivity;
+import beauty.camera.sticker.ui.BeautyCameraControlView;
 import beauty.camera.sticker.ui.CameraMenuToolbar;
 import beauty.camera.sticker.ui.CountDownView;
 import beauty.camera.sticker.ui.ExposureVerticalSeekBar;
@@ -60,6 +61,7 @@ import java.util.Set;
 import mode.CameraMode;
 import naming.FileNameUtil;
 import preference.AppPreferences;
+import processor.FaceUnityProcessor;
 import storage.SaveConstants;
 
 /**
@@ -96,6 +98,8 @@ public class CameraFragment extends Fragment implements CameraMenuToolbar.Toolba
     private long recordingStart;
     private boolean cameraOpened;
     private boolean previewing;
+    private BeautyCameraControlView beautyPanel;
+    private boolean beautyPanelReady;
 
     /** What the camera asks of the screen around it. */
     public interface OnCameraUiListener {
@@ -165,6 +169,11 @@ public class CameraFragment extends Fragment implements CameraMenuToolbar.Toolba
         shutter.setOnClickListener(v -> onShutterClick());
         shutter.setVideoDuration(MAX_VIDEO_MS);
         shutter.setModeByPosition(cameraMode == CameraMode.VIDEO ? 1 : 0);
+        beautyPanel = view.findViewById(R.id.camera_beauty_panel);
+        beautyPanel.setOnFUControlListener(new FaceUnityProcessor.Builder(requireContext()).build());
+        beautyPanel.setCameraUiListener(this::closeBeautyPanel);
+        view.findViewById(R.id.camera_beauty).setOnClickListener(v -> openBeautyPanel(2));
+        view.findViewById(R.id.camera_filter).setOnClickListener(v -> openBeautyPanel(3));
 
         grid.setVisibility(prefs.getBoolean("pref_grid", false) ? View.VISIBLE : View.GONE);
         previewFrame.post(this::applyRatio);
@@ -184,7 +193,10 @@ public class CameraFragment extends Fragment implements CameraMenuToolbar.Toolba
         super.onResume();
         uiListener.applyTransparentBars();
         uiListener.applyIconTheme(false);
-        uiListener.showBottomModeView();
+        // An open beauty panel keeps the mode bar hidden.
+        if (!beautyPanel.isShown()) {
+            uiListener.showBottomModeView();
+        }
         toolbar.refreshMenuState();
         if (!paused) {
             requestPermissions();
@@ -228,6 +240,30 @@ public class CameraFragment extends Fragment implements CameraMenuToolbar.Toolba
         applyRatio();
         // The preview restarts once the frame has its new size, which focus taps are mapped against.
         previewFrame.post(this::restartPreview);
+    }
+
+    /** The beauty (showType 2) or filter and makeup (3) panel opens over the home's mode bar. */
+    private void openBeautyPanel(int showType) {
+        if (beautyPanelReady) {
+            // Opened again, it keeps its levels and starts on its first tab, as initWithMode starts it.
+            beautyPanel.findViewById(showType == 3 ? R.id.filter_box : R.id.beauty_skin_box).performClick();
+            beautyPanel.setFilterMode(showType == 3);
+            beautyPanel.setVisibility(View.VISIBLE);
+        } else {
+            beautyPanel.initWithMode(showType, 0);
+            beautyPanelReady = true;
+        }
+        uiListener.hideBottomModeView(ContextCompat.getColor(requireContext(), R.color.fu_panel_background));
+    }
+
+    /** Closes the open beauty panel and shows the home's mode bar again; false when none is open. */
+    public boolean closeBeautyPanel() {
+        if (beautyPanel == null || !beautyPanel.isShown()) {
+            return false;
+        }
+        beautyPanel.setVisibility(View.GONE);
+        uiListener.showBottomModeView();
+        return true;
     }
 
     @Override

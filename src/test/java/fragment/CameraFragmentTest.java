@@ -19,16 +19,21 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import beauty.camera.sticker.AppTestSupport;
 import beauty.camera.sticker.activity.HomePageActivity;
 import beauty.camera.sticker.activity.PreviewPhotoActivity;
 import beauty.camera.sticker.activity.PreviewVideoActivity;
 import beauty.camera.sticker.photoeditor.R;
+import beauty.camera.sticker.ui.BeautyCameraControlView;
 
 import com.fenvaro.lib.cameracompat.CameraCapabilities;
 import com.fenvaro.lib.cameracompat.CameraController;
@@ -37,9 +42,14 @@ import com.fenvaro.lib.cameracompat.preferences.CameraSettings;
 
 import androidx.preference.PreferenceManager;
 
+import face.control.FaceUnityControlListener;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -53,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import preference.AppPreferences;
+import processor.FaceUnityProcessor;
 import util.PathUtils;
 
 /** The home screen's camera: preview, toolbar choices, focus, capture and recording. */
@@ -242,6 +253,48 @@ public class CameraFragmentTest {
 
         shadowOf(device()).invokeAutoFocusCallback(true, device());
         assertEquals(PreviewPhotoActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    /**
+     * The filter button opens the panel's filter bar over the hidden mode bar; a filter pick and its level reach the
+     * camera's face-effects processor; back (the panel's arrow, then the device's) closes it and shows the mode bar.
+     */
+    @Test
+    public void filterButtonOpensTheFilterBarAndBackShowsTheModeBar() throws Exception {
+        HomePageActivity activity = startCamera();
+        BeautyCameraControlView panel = activity.findViewById(R.id.camera_beauty_panel);
+        Field listener = BeautyCameraControlView.class.getDeclaredField("faceUnityListener");
+        listener.setAccessible(true);
+        FaceUnityProcessor processor = (FaceUnityProcessor) listener.get(panel);
+        List<Object[]> calls = new ArrayList<>();
+        panel.setOnFUControlListener((FaceUnityControlListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{FaceUnityControlListener.class}, (proxy, method, args) -> {
+                    calls.add(new Object[]{method.getName(), args[0]});
+                    return method.invoke(processor, args);
+                }));
+        View modeBar = activity.findViewById(R.id.main_bottom);
+
+        activity.findViewById(R.id.camera_filter).performClick();
+        settle(activity);
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.filter_recycle_view).getVisibility());
+        assertEquals(View.GONE, modeBar.getVisibility());
+        RecyclerView filters = panel.findViewById(R.id.filter_recycle_view);
+        filters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        SeekBar level = panel.findViewById(R.id.filter_seek_bar);
+        level.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals("ziran1", calls.get(calls.size() - 2)[1]);
+        assertEquals("setFilterLevel", calls.get(calls.size() - 1)[0]);
+        assertEquals(0.45F, (Float) calls.get(calls.size() - 1)[1], 0.001F);
+
+        panel.findViewById(R.id.filter_bottom_back).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, modeBar.getVisibility());
+        activity.findViewById(R.id.camera_beauty).performClick();
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.beauty_main_layout).getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, modeBar.getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -340,10 +340,14 @@ public class HomePageActivity extends AppCompatActivity
     }
 
     /**
-     * Back presses go only to RecommendState; super is not called here.
+     * Back closes the camera's open beauty panel, or else goes only to RecommendState; super is not
+     * called here.
      */
     @Override
     public void onBackPressed() {
+        if (cameraFragment != null && cameraFragment.closeBeautyPanel()) {
+            return;
+        }
         RecommendState.handleBackPressed(this);
     }
 
