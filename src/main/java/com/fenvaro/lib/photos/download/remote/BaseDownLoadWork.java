@@ -53,7 +53,8 @@ public abstract class BaseDownLoadWork extends Worker {
             return null;
         }
         File folder = new File(context.getFilesDir(), "photolib" + File.separator + entity.downloadType);
-        if (!folder.isDirectory() && !folder.mkdirs()) {
+        // Checked after mkdirs: another download may create the folder at the same time.
+        if (!folder.mkdirs() && !folder.isDirectory()) {
             return null;
         }
         return new File(folder, fileName);
