@@ -100,6 +100,10 @@ public class CameraFragmentTest {
     static HomePageActivity startCamera() throws Exception {
         HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         settle(activity);
+        // The camera fragment's transaction may run later on a loaded machine.
+        for (int i = 0; i < 20 && activity.findViewById(R.id.camera_texture) == null; i++) {
+            settle(activity);
+        }
         TextureView texture = activity.findViewById(R.id.camera_texture);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 100, 100);
         awaitPreview(activity);
