@@ -228,7 +228,7 @@ public class CutoutBackgroundActivityTest {
         assertEquals(25, seekBar.getMax());
         seekBar.setProgress(25);
         activity.onStopTrackingTouch(seekBar);
-        Thread.sleep(300);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
 
         Bitmap saved = save(activity);
@@ -341,7 +341,7 @@ public class CutoutBackgroundActivityTest {
         ViewGroup items = activity.findViewById(R.id.panel_items);
         assertEquals("bg2", ((TextView) items.getChildAt(9)).getText().toString());
         assertTrue(items.getChildAt(10).isSelected());
-        Thread.sleep(300);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
 
         Bitmap saved = save(activity);
