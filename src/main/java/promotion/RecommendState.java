@@ -119,9 +119,12 @@ public final class RecommendState {
         showAppList(activity);
     }
 
-    /** Shows the list in a dialog; a tap on an app opens it. */
+    /** Shows the list in a dialog, nothing while there is no list; a tap on an app opens it. */
     public static void showAppList(Activity activity) {
         final ArrayList<AppItem> items = appItems;
+        if (items.isEmpty()) {
+            return;
+        }
         String[] names = new String[items.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = items.get(i).name;

@@ -129,6 +129,10 @@ public class SettingsActivity extends AppCompatActivity implements AppListListen
 
     private void refreshBadge() {
         SettingsFragment fragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        // A closed screen, which stays registered until it is collected, has no fragment.
+        if (fragment == null) {
+            return;
+        }
         ((RecommendPreference) fragment.findPreference("pref_recommend")).refreshBadge();
     }
 }

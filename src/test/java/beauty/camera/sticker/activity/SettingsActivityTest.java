@@ -1,6 +1,7 @@
 package beauty.camera.sticker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,13 +72,16 @@ public class SettingsActivityTest {
                         + "<app name=\"Video Editor\" url=\"https://apps.example/video\"/></apps>"));
         try {
             SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            RecyclerView list = activity.findViewById(androidx.preference.R.id.recycler_view);
+            // With no list yet, More apps shows nothing.
+            row(list, activity.getString(R.string.setting_more_apps)).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
             // The home screen's request answers while the settings show.
             RecommendState.loadAppList(activity, "/PhotoAppList.xml");
             for (int i = 0; i < 500 && RecommendState.getBadgeCount() == 0; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
-            RecyclerView list = activity.findViewById(androidx.preference.R.id.recycler_view);
             View moreApps = row(list, activity.getString(R.string.setting_more_apps));
             assertEquals("2", ((TextView) moreApps.findViewById(R.id.tv_badge)).getText().toString());
             moreApps.performClick();
@@ -91,6 +95,23 @@ public class SettingsActivityTest {
             // Coming back from the app dismisses the badge.
             shadowOf(activity).receiveResult(open, android.app.Activity.RESULT_OK, null);
             assertEquals(View.GONE, moreApps.findViewById(R.id.tv_badge).getVisibility());
+        } finally {
+            AppTestSupport.stopFileServer(server);
+        }
+    }
+
+    @Test
+    public void listArrivingAfterSettingsClosedDoesNoHarm() throws Exception {
+        MockWebServer server = AppTestSupport.startFileServer(Map.of("/PhotoAppList.xml",
+                "<apps><app name=\"Collage Maker\" url=\"https://apps.example/collage\"/></apps>"));
+        try {
+            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().destroy().get();
+            RecommendState.loadAppList(activity, "/PhotoAppList.xml");
+            for (int i = 0; i < 500 && RecommendState.getBadgeCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(1, RecommendState.getBadgeCount());
         } finally {
             AppTestSupport.stopFileServer(server);
         }

@@ -174,6 +174,10 @@ public class GalleryBrowseTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Collage Maker", dialog.getListView().getAdapter().getItem(0));
         assertEquals("Video Editor", dialog.getListView().getAdapter().getItem(1));
+        // Coming back from an app opened there hides the badge.
+        shadowOf(dialog.getListView()).performItemClick(1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test

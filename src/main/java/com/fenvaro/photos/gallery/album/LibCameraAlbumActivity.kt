@@ -65,6 +65,15 @@ class LibCameraAlbumActivity : BaseActivity(),
         super.onActivityReenter(resultCode, data)
     }
 
+    /** Coming back from a promoted app opened from the gift dismisses the badge, and with it the gift. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        promotion.RecommendState.onActivityResult(this, requestCode, resultCode)
+        if (!GiftConfig.isGiftEnabled()) {
+            mToolbar.menu.findItem(R.id.action_gift)?.isVisible = false
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme manager must exist before setTheme, which has to run before super.onCreate for
         // the theme to apply.

@@ -84,6 +84,9 @@ class LibFileManagerHomeActivity : BaseActivity(), PromotionListener, MediaHost 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         EventBus.getDefault().post(ActivityResultEvent(requestCode, resultCode, data))
+        // Coming back from a promoted app opened from the gift dismisses the badge.
+        RecommendState.onActivityResult(this, requestCode, resultCode)
+        giftBadgeView?.refresh()
     }
 
     private val fragmentCallback: (ArrayList<MediaItem>?) -> Unit = { list ->
