@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.fenvaro.aicutoutlib.AiCutoutLibraryActivity;
 import com.fenvaro.aicutoutlib.view.MyAiCutoutView;
 import com.fenvaro.lib.cameracompat.MediaViewModel;
 import com.fenvaro.cutout.model.CutoutData;
@@ -550,6 +551,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
                     .putInt("save_image_quality", saveQuality)
                     .putInt("save_image_size", saveSize)
                     .apply();
+        } else if (requestCode == REQUEST_SHOP && resultCode == RESULT_OK && data != null && editorType == EditorType.Cutout) {
+            // The cutout shop's pick: the photo goes to the AI cutout, whose save opens the background
+            // editor with the chosen background.
+            startActivity(new Intent(this, AiCutoutLibraryActivity.class)
+                    .putExtra("imagePath", data.getStringExtra("key_shop_image_uri"))
+                    .putExtra("key_shop_fileName", data.getStringExtra("key_shop_fileName"))
+                    .putExtra("key_background_title", data.getStringExtra("key_background_title"))
+                    .putExtra("key_stencil_background_position", data.getIntExtra("key_stencil_background_position", 0))
+                    .putExtra("key_background_radio", data.getFloatExtra("key_radio_size", 0.5625f))
+                    .putExtra("key_background_default_set_background", true));
         }
     }
 

@@ -44,6 +44,7 @@ import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
 import com.fenvaro.lib.photos.stickershop.activity.ShopActivity;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.bumptech.glide.Glide;
+import com.fenvaro.aicutoutlib.AiCutoutLibraryActivity;
 import com.fenvaro.aicutoutlib.view.MyAiCutoutView;
 
 import java.io.File;
@@ -396,6 +397,24 @@ public class PhotoEditorTest {
         assertEquals("com.fenvaro.cutoutbackgroud.activity.ShopActivity", intent.getComponent().getClassName());
         // The cutout shop reads its request code under its own name.
         assertEquals(PhotoEditorActivity.REQUEST_SHOP, intent.getIntExtra("key_shop_request_code", -1));
+    }
+
+    @Test
+    public void cutoutShopPickIsCutOutWithTheChosenBackground() throws Exception {
+        PhotoEditorActivity editor = openEditor(makePhoto(300, 200), context.getFilesDir().getAbsolutePath(), "cutout");
+        editor.findViewById(R.id.editor_shop).performClick();
+        Intent shop = shadowOf(editor).getNextStartedActivity();
+        shadowOf(editor).receiveResult(shop, Activity.RESULT_OK, new Intent().putExtra("key_shop_image_uri", "/sdcard/DCIM/me.jpg")
+                .putExtra("key_shop_fileName", "bg1").putExtra("key_background_title", "nature")
+                .putExtra("key_stencil_background_position", 3).putExtra("key_radio_size", 0.75f));
+        Intent cutout = shadowOf(editor).getNextStartedActivity();
+        assertEquals(AiCutoutLibraryActivity.class.getName(), cutout.getComponent().getClassName());
+        assertEquals("/sdcard/DCIM/me.jpg", cutout.getStringExtra("imagePath"));
+        assertEquals("bg1", cutout.getStringExtra("key_shop_fileName"));
+        assertEquals("nature", cutout.getStringExtra("key_background_title"));
+        assertEquals(3, cutout.getIntExtra("key_stencil_background_position", -1));
+        assertEquals(0.75f, cutout.getFloatExtra("key_background_radio", 0), 0);
+        assertTrue(cutout.getBooleanExtra("key_background_default_set_background", false));
     }
 
     @Test
