@@ -560,6 +560,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHelp
                     .putExtra("key_background_title", data.getStringExtra("key_background_title"))
                     .putExtra("key_stencil_background_position", data.getIntExtra("key_stencil_background_position", 0))
                     .putExtra("key_background_radio", data.getFloatExtra("key_radio_size", 0.5625f))
+                    .putExtra("key_is_show_background_fragment", true)
                     .putExtra("key_background_default_set_background", true));
         }
     }

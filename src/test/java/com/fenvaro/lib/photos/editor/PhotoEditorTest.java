@@ -415,6 +415,7 @@ public class PhotoEditorTest {
         assertEquals(3, cutout.getIntExtra("key_stencil_background_position", -1));
         assertEquals(0.75f, cutout.getFloatExtra("key_background_radio", 0), 0);
         assertTrue(cutout.getBooleanExtra("key_background_default_set_background", false));
+        assertTrue(cutout.getBooleanExtra("key_is_show_background_fragment", false));
     }
 
     @Test
