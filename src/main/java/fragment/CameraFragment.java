@@ -172,6 +172,8 @@ public class CameraFragment extends Fragment implements CameraMenuToolbar.Toolba
         beautyPanel = view.findViewById(R.id.camera_beauty_panel);
         beautyPanel.setOnFUControlListener(new FaceUnityProcessor.Builder(requireContext()).build());
         beautyPanel.setCameraUiListener(this::closeBeautyPanel);
+        // The open panel, laid out at the bottom, lifts the shutter above its top; closing it sets the shutter back.
+        beautyPanel.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> shutter.setTranslationY(Math.min(0, t - shutter.getBottom())));
         view.findViewById(R.id.camera_beauty).setOnClickListener(v -> openBeautyPanel(2));
         view.findViewById(R.id.camera_filter).setOnClickListener(v -> openBeautyPanel(3));
 
@@ -246,8 +248,9 @@ public class CameraFragment extends Fragment implements CameraMenuToolbar.Toolba
     private void openBeautyPanel(int showType) {
         if (beautyPanelReady) {
             // Opened again, it keeps its levels and starts on its first tab, as initWithMode starts it.
-            beautyPanel.findViewById(showType == 3 ? R.id.filter_box : R.id.beauty_skin_box).performClick();
+            // The mode comes first: the tab's slider goes to the bar of the mode set.
             beautyPanel.setFilterMode(showType == 3);
+            beautyPanel.findViewById(showType == 3 ? R.id.filter_box : R.id.beauty_skin_box).performClick();
             beautyPanel.setVisibility(View.VISIBLE);
         } else {
             beautyPanel.initWithMode(showType, 0);
@@ -262,6 +265,7 @@ public class CameraFragment extends Fragment implements CameraMenuToolbar.Toolba
             return false;
         }
         beautyPanel.setVisibility(View.GONE);
+        shutter.setTranslationY(0);
         uiListener.showBottomModeView();
         return true;
     }

@@ -257,6 +257,18 @@ public class CameraFragmentTest {
 
         shadowOf(device()).invokeAutoFocusCallback(true, device());
         assertEquals(PreviewPhotoActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+
+        // The front camera's preview is mirrored, then turned 90°: the same tap lies under the sensor's bottom right.
+        // Robolectric hands back the last display orientation set as the sensor's, which a preview start sets once
+        // before the focus mapping reads it: a sensor given as 90 reaches the mapping as a real 270 sensor's 90.
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 90;
+        ShadowCamera.addCameraInfo(1, front);
+        activity.findViewById(R.id.cameraSwitchBtn).performClick();
+        awaitPreview(activity);
+        tap(gestures, gestures.getWidth() / 4f, gestures.getHeight() / 4f);
+        assertEquals(new Rect(300, 300, 700, 700), device().getParameters().getFocusAreas().get(0).rect);
     }
 
     /**
@@ -282,6 +294,8 @@ public class CameraFragmentTest {
         settle(activity);
         assertEquals(View.VISIBLE, panel.findViewById(R.id.filter_recycle_view).getVisibility());
         assertEquals(View.GONE, modeBar.getVisibility());
+        View shutter = activity.findViewById(R.id.camera_shutter);
+        assertTrue(shutter.getBottom() + shutter.getTranslationY() <= panel.getTop());
         RecyclerView filters = panel.findViewById(R.id.filter_recycle_view);
         filters.findViewHolderForAdapterPosition(1).itemView.performClick();
         SeekBar level = panel.findViewById(R.id.filter_seek_bar);
@@ -290,11 +304,21 @@ public class CameraFragmentTest {
         assertEquals("setFilterLevel", calls.get(calls.size() - 1)[0]);
         assertEquals(0.45F, (Float) calls.get(calls.size() - 1)[1], 0.001F);
 
+        panel.findViewById(R.id.texture_beauty_box).performClick();
         panel.findViewById(R.id.filter_bottom_back).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, modeBar.getVisibility());
         activity.findViewById(R.id.camera_beauty).performClick();
         assertEquals(View.VISIBLE, panel.findViewById(R.id.beauty_main_layout).getVisibility());
+        // Left on its makeup tab, the filter panel reopens on its first tab; it and the beauty panel (blur at its 0.7)
+        // reopen each with its own slider's level.
+        panel.findViewById(R.id.beauty_box_blur_level).performClick();
+        activity.onBackPressed();
+        activity.findViewById(R.id.camera_filter).performClick();
+        assertEquals(45, level.getProgress());
+        activity.onBackPressed();
+        activity.findViewById(R.id.camera_beauty).performClick();
+        assertEquals(70, ((SeekBar) panel.findViewById(R.id.beauty_seek_bar)).getProgress());
         activity.onBackPressed();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, modeBar.getVisibility());

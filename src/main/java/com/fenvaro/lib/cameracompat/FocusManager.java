@@ -209,9 +209,6 @@ public class FocusManager {
     private List<Camera.Area> areasAround(int x, int y, int weight) {
         float nx = (x - previewRect.left) / (float) previewRect.width();
         float ny = (y - previewRect.top) / (float) previewRect.height();
-        if (mirror) {
-            nx = 1f - nx;
-        }
         // Rotate the view's point into the sensor's frame.
         float sx = nx, sy = ny;
         switch (displayOrientation) {
@@ -219,6 +216,10 @@ public class FocusManager {
             case 180: sx = 1f - nx; sy = 1f - ny; break;
             case 270: sx = 1f - ny; sy = nx; break;
             default: break;
+        }
+        // The platform mirrors a front preview before it rotates it, so the mirror is undone after the rotation.
+        if (mirror) {
+            sx = 1f - sx;
         }
         int cx = (int) (sx * 2000) - 1000;
         int cy = (int) (sy * 2000) - 1000;
