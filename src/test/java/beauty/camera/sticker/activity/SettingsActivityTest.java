@@ -51,6 +51,14 @@ public class SettingsActivityTest {
         throw new AssertionError(title);
     }
 
+    /** Waits until the requested list of promoted apps has reached the listeners. */
+    private static void awaitAppList() throws InterruptedException {
+        for (int i = 0; i < 500 && RecommendState.getBadgeCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void settingsListSwitchesCameraOptionsAndCountsPromotedApps() {
         // The home screen loaded two promoted apps.
@@ -78,10 +86,7 @@ public class SettingsActivityTest {
             assertNull(ShadowDialog.getLatestDialog());
             // The home screen's request answers while the settings show.
             RecommendState.loadAppList(activity, "/PhotoAppList.xml");
-            for (int i = 0; i < 500 && RecommendState.getBadgeCount() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            awaitAppList();
             View moreApps = row(list, activity.getString(R.string.setting_more_apps));
             assertEquals("2", ((TextView) moreApps.findViewById(R.id.tv_badge)).getText().toString());
             moreApps.performClick();
@@ -107,10 +112,7 @@ public class SettingsActivityTest {
         try {
             SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().destroy().get();
             RecommendState.loadAppList(activity, "/PhotoAppList.xml");
-            for (int i = 0; i < 500 && RecommendState.getBadgeCount() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            awaitAppList();
             assertEquals(1, RecommendState.getBadgeCount());
         } finally {
             AppTestSupport.stopFileServer(server);
