@@ -87,6 +87,8 @@ public class CameraFragment extends Fragment implements CameraMenuToolbar.Toolba
     private FocusView focusView;
     private CountDownView countDown;
     private ShutterButton shutter;
+    /** The shutter and the Beauty and Filter labels beside it, which the open beauty panel lifts above its top. */
+    private View[] liftedByBeautyPanel;
     private FocusManager.Config sessionConfig;
     private AppPreferences prefs;
     private com.fenvaro.lib.cameracompat.preferences.CameraSettings cameraSettings;
@@ -172,8 +174,13 @@ public class CameraFragment extends Fragment implements CameraMenuToolbar.Toolba
         beautyPanel = view.findViewById(R.id.camera_beauty_panel);
         beautyPanel.setOnFUControlListener(new FaceUnityProcessor.Builder(requireContext()).build());
         beautyPanel.setCameraUiListener(this::closeBeautyPanel);
-        // The open panel, laid out at the bottom, lifts the shutter above its top; closing it sets the shutter back.
-        beautyPanel.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> shutter.setTranslationY(Math.min(0, t - shutter.getBottom())));
+        // The open panel, laid out at the bottom, lifts the shutter and its labels above its top; closing it sets them back.
+        liftedByBeautyPanel = new View[]{shutter, view.findViewById(R.id.camera_beauty), view.findViewById(R.id.camera_filter)};
+        beautyPanel.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+            for (View lifted : liftedByBeautyPanel) {
+                lifted.setTranslationY(Math.min(0, t - lifted.getBottom()));
+            }
+        });
         view.findViewById(R.id.camera_beauty).setOnClickListener(v -> openBeautyPanel(2));
         view.findViewById(R.id.camera_filter).setOnClickListener(v -> openBeautyPanel(3));
 
@@ -265,7 +272,9 @@ public class CameraFragment extends Fragment implements CameraMenuToolbar.Toolba
             return false;
         }
         beautyPanel.setVisibility(View.GONE);
-        shutter.setTranslationY(0);
+        for (View lifted : liftedByBeautyPanel) {
+            lifted.setTranslationY(0);
+        }
         uiListener.showBottomModeView();
         return true;
     }

@@ -294,8 +294,11 @@ public class CameraFragmentTest {
         settle(activity);
         assertEquals(View.VISIBLE, panel.findViewById(R.id.filter_recycle_view).getVisibility());
         assertEquals(View.GONE, modeBar.getVisibility());
-        View shutter = activity.findViewById(R.id.camera_shutter);
-        assertTrue(shutter.getBottom() + shutter.getTranslationY() <= panel.getTop());
+        View[] besidePanel = {activity.findViewById(R.id.camera_shutter), activity.findViewById(R.id.camera_beauty),
+                activity.findViewById(R.id.camera_filter)};
+        for (View above : besidePanel) {
+            assertTrue(above.getBottom() + above.getTranslationY() <= panel.getTop());
+        }
         RecyclerView filters = panel.findViewById(R.id.filter_recycle_view);
         filters.findViewHolderForAdapterPosition(1).itemView.performClick();
         SeekBar level = panel.findViewById(R.id.filter_seek_bar);
@@ -308,6 +311,9 @@ public class CameraFragmentTest {
         panel.findViewById(R.id.filter_bottom_back).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, modeBar.getVisibility());
+        for (View back : besidePanel) {
+            assertEquals(0, back.getTranslationY(), 0);
+        }
         activity.findViewById(R.id.camera_beauty).performClick();
         assertEquals(View.VISIBLE, panel.findViewById(R.id.beauty_main_layout).getVisibility());
         // Left on its makeup tab, the filter panel reopens on its first tab; it and the beauty panel (blur at its 0.7)
