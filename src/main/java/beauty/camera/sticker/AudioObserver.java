@@ -59,7 +59,7 @@ public final class AudioObserver implements DefaultLifecycleObserver {
 
     /**
      * Sends the playback position to the listener every 50 ms while the track is playing. It
-     * reposts itself on every run, even when nothing is playing.
+     * reposts itself on every run until stopMusic removes it.
      */
     private Runnable progressRunnable = new Runnable() {
         @Override
@@ -115,12 +115,16 @@ public final class AudioObserver implements DefaultLifecycleObserver {
             });
         } catch (IOException e) {
             Log.e("AudioObserver", "playMusic: ", e);
-            // Cleared so that stopMusic skips a player whose data source failed to load.
+            // Released and cleared so that stopMusic skips a player whose data source failed to load.
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
 
     public void stopMusic() {
+        if (handler != null) {
+            handler.removeCallbacks(progressRunnable);
+        }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
