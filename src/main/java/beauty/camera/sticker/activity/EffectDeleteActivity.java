@@ -64,7 +64,7 @@ public class EffectDeleteActivity extends AppCompatActivity implements View.OnCl
     private void setupWindow() {
         Window window = getWindow();
         window.getDecorView().setSystemUiVisibility(
-                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setNavigationBarColor(Color.parseColor("#FF273238"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
