@@ -358,7 +358,7 @@ public class HomePageActivity extends AppCompatActivity
         Log.e("LaunchTime", "onConfigurationChanged     getCountry=" + configuration.locale.getCountry() + "  getLanguage=" + configuration.locale.getLanguage());
         // deviceCountry is captured once in onCreate, and a change of locale country relaunches
         // the app from its launch intent.
-        if (deviceCountry != configuration.locale.getCountry()) {
+        if (!configuration.locale.getCountry().equals(deviceCountry)) {
             restartApp();
         }
     }
