@@ -490,6 +490,7 @@ public class PreviewPhotoActivity extends AppCompatActivity implements View.OnCl
             // The chosen name is stored even when no overlay could be made, so the selection is
             // restored on the next launch.
             AppPreferences.getInstance(PreviewPhotoActivity.this).putString("pref_watermar", item.getName());
+            AppPreferences.getInstance(PreviewPhotoActivity.this).putBoolean("key_remove_water_mar", false);
         }
     }
 
@@ -595,7 +596,7 @@ public class PreviewPhotoActivity extends AppCompatActivity implements View.OnCl
         int waterWidth = watermarkBitmapScale.getWidth();
         watermarkPara.height = waterHeight;
         watermarkPara.width = waterWidth;
-        watermarkPara.bottomMargin = DisplayUtil.toPx(this, (int) density * 8);
+        watermarkPara.bottomMargin = (int) density * 8;
         watermarkPara.leftMargin= DisplayUtil.toPx(this, 10.0f);
         watermarkImage.setLayoutParams(watermarkPara);
         watermarkImage.setImageBitmap(watermarkBitmapScale);
@@ -618,7 +619,7 @@ public class PreviewPhotoActivity extends AppCompatActivity implements View.OnCl
         int waterWidth = watermarkBitmap.getWidth();
         watermarkPara.height = waterHeight;
         watermarkPara.width = waterWidth;
-        watermarkPara.bottomMargin = DisplayUtil.toPx(this, (int) density * 8);
+        watermarkPara.bottomMargin = (int) density * 8;
         watermarkPara.leftMargin= DisplayUtil.toPx(this, 10.0f);
         watermarkImage.setLayoutParams(watermarkPara);
         watermarkImage.setImageBitmap(watermarkBitmap);
