@@ -147,6 +147,11 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
                     fitVideoSize(width, height, videoView.getWidth(), videoView.getHeight());
                 } catch (RuntimeException e) {
 
+                } finally {
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (Exception ex) {
+                    }
                 }
             }
         });
@@ -205,7 +210,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements View.OnCl
         Toast.makeText(this, R.string.avatar_save_succeed, Toast.LENGTH_LONG).show();
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        shareIntent.setType("image/*");
+        shareIntent.setType("video/*");
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
     }
 
