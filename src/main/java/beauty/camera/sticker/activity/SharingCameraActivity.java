@@ -260,11 +260,22 @@ public class SharingCameraActivity extends AppCompatActivity {
                     MediaMetadataRetriever mMetaDataRetriever = new MediaMetadataRetriever();
                     try {
                         mMetaDataRetriever.setDataSource(filePath);
+                        String durationStr = mMetaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        if (durationStr != null) {
+                            videoDuration = Long.parseLong(durationStr);
+                        }
+                        String videoWidthStr = mMetaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        String videoHeightStr = mMetaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        if (videoWidthStr != null && videoHeightStr != null) {
+                            fitVideoSize(Integer.parseInt(videoWidthStr), Integer.parseInt(videoHeightStr), width, height);
+                        }
                     } catch (RuntimeException e) {
+                    } finally {
+                        try {
+                            mMetaDataRetriever.release();
+                        } catch (Exception ex) {
+                        }
                     }
-                    String videoWidthStr = mMetaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                    String videoHeightStr = mMetaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                    fitVideoSize(Integer.parseInt(videoWidthStr), Integer.parseInt(videoHeightStr), width, height);
                     videoView.invalidate();
                 }
             });
@@ -300,6 +311,7 @@ public class SharingCameraActivity extends AppCompatActivity {
         if (mediaType == ShareMediaType.Video) {
             videoView.release();
         }
+        stopCountdown();
         // Shutdown still lets an already queued frame load finish, but it accepts no new tasks.
         if (!executor.isShutdown()) {
             executor.shutdown();
