@@ -198,6 +198,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         if (mediaType == 2 && videoView != null) {
             videoView.release();
         }
+        closeOutputDescriptor();
         if (EditState.getInstance().getCurrentEffect() != null) {
             EditState.getInstance().setCurrentEffect(null);
         }
@@ -274,6 +275,17 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
         outputUri = MediaStoreCompat.insertVideo(getContentResolver(), SaveConstants.SAVE_DIR, videoInfo, location);
     }
 
+    private void closeOutputDescriptor() {
+        if (outputDescriptor != null) {
+            try {
+                outputDescriptor.close();
+            } catch (IOException e) {
+                Log.e(TAG, e.getMessage() + "");
+            }
+            outputDescriptor = null;
+        }
+    }
+
     private void applyFullscreenFlags() {
         int sdkInt = Build.VERSION.SDK_INT;
         //沉浸式设置以及隐藏导航栏
@@ -342,7 +354,8 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                             getContentResolver().delete(outputUri, null, null);
                         }
                     }
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        closeOutputDescriptor();
                         createOutputUri();
                         try {
                             outputDescriptor = getContentResolver().openFileDescriptor(outputUri,
@@ -456,14 +469,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                             }
                                         }, getContentResolver());
                             } else {
-                                if (outputDescriptor != null) {
-                                    try {
-                                        outputDescriptor.close();
-                                    } catch (IOException e) {
-                                        Log.e(TAG, e.getMessage() + "");
-                                    }
-                                    outputDescriptor = null;
-                                }
+                                closeOutputDescriptor();
                                 if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equals(ACTION_EDIT)) {
                                     Intent editIntent = new Intent();
                                     editIntent.setData(outputUri);
@@ -485,7 +491,13 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                                     finish();
                                 } else {
                                     final String cacheOut = createVideoOutputPath();
-                                    copyFile(ShareActivity.getPathFromUri(ShowAndEditorActivity.this, inputUri), cacheOut);
+                                    final String srcPath = ShareActivity.getPathFromUri(ShowAndEditorActivity.this, inputUri);
+                                    copyFile(srcPath, cacheOut);
+                                    final File outFile = new File(cacheOut);
+                                    if (srcPath == null || !outFile.exists() || outFile.length() != new File(srcPath).length()) {
+                                        outFile.delete();
+                                        return;
+                                    }
                                     sendBroadcast(new Intent(BROADCAST_SCAN_FILE, Uri.fromFile(new File(cacheOut))));
                                     Intent shareIntent = createShareIntent(ShowAndEditorActivity.this, Uri.fromFile(new File(cacheOut)),
                                             glSurfaceView.getMeasuredHeight(), glSurfaceView.getMeasuredWidth());
@@ -874,7 +886,8 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                     videoView.setVisibility(View.INVISIBLE);
                     glSurfaceView.setVisibility(View.VISIBLE);
                     videoEditor.reset();
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        closeOutputDescriptor();
                         createOutputUri();
                         try {
                             outputDescriptor = getContentResolver().openFileDescriptor(outputUri,
@@ -1032,16 +1045,17 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
             File oldfile = new File(oldPath);
             //文件存在时
             if (oldfile.exists()) {
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
+                    inStream.close();
+                    fs.close();
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             System.out.println("\u590d\u5236\u5355\u4e2a\u6587\u4ef6\u64cd\u4f5c\u51fa\u9519");
@@ -1124,6 +1138,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
             if (videoView != null) {
                 playButton.setVisibility(View.VISIBLE);
                 savedPosition = videoView.getCurrentPosition();
+                videoDuration = videoView.getDuration();
                 pauseVideo();
             }
         }
