@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLSurfaceView;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
@@ -68,6 +69,16 @@ public class CameraGLSurfaceView extends GLSurfaceView implements DefaultLifecyc
     @Override
     public void onDestroy(LifecycleOwner owner) {
         DefaultLifecycleObserver.super.onDestroy(owner);
+        // Shutdown still lets queued work run.
+        executor.shutdown();
+    }
+
+    private void runInOrder(Runnable task) {
+        if (executor.isShutdown()) {
+            task.run();
+        } else {
+            executor.execute(task);
+        }
     }
 
     @Override
@@ -122,27 +133,38 @@ public class CameraGLSurfaceView extends GLSurfaceView implements DefaultLifecyc
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onDetachedFromWindow() {
-        // The detach is queued behind any pending pause or resume. Shutdown still lets queued work
-        // run.
-        executor.execute(new Runnable() {
+        // The detach is queued behind any pending pause or resume.
+        runInOrder(new Runnable() {
             @Override
             public void run() {
                 CameraGLSurfaceView.super.onDetachedFromWindow();
             }
         });
-        if (!executor.isShutdown()) {
-            executor.shutdown();
-        }
     }
 
     @Override
     public void surfaceDestroyed(final SurfaceHolder holder) {
         // This is queued on the same executor, so it runs after any pending pause or resume.
-        executor.execute(new Runnable() {
+        final CountDownLatch destroyed = new CountDownLatch(1);
+        Runnable task = new Runnable() {
             @Override
             public void run() {
-                CameraGLSurfaceView.super.surfaceDestroyed(holder);
+                try {
+                    CameraGLSurfaceView.super.surfaceDestroyed(holder);
+                } finally {
+                    destroyed.countDown();
+                }
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runInOrder(task);
+            try {
+                destroyed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } else {
+            task.run();
+        }
     }
 }
