@@ -183,9 +183,8 @@ public class EffectConfigureSyncLocalWorker extends Worker {
    * @return 加载结果
    */
   private boolean loadLocalEffects() {
-    try {
-      InputStream stream = getApplicationContext().getAssets()
-              .open("Local/effect_local.xml");
+    try (InputStream stream = getApplicationContext().getAssets()
+              .open("Local/effect_local.xml")) {
 
       parseXml(stream);
 
