@@ -35,6 +35,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.xml.sax.Attributes;
@@ -90,12 +91,12 @@ public class EffectConfigureSyncWorker extends Worker {
     public void onParsed(List<EffectSet> effectSetList,
                          List<EffectBean> effectBeanList,
                          int onXmlNumber, String version) {
-      // The version and number are saved before the sets and beans. If processing fails partway,
-      // the next run still finds this version stored and skips the download.
+      // The sets and beans are saved before the version and number. If processing fails partway,
+      // this version is not stored, so the next run loads it again.
       if (effectSetList.size() == onXmlNumber) {
+        processResults(effectSetList, effectBeanList);
         saveXmlVersion(version);
         saveXmlNumber(onXmlNumber);
-        processResults(effectSetList, effectBeanList);
       }
     }
 
@@ -195,9 +196,11 @@ public class EffectConfigureSyncWorker extends Worker {
       // OkHttp does not throw on a non-2xx status, so an error body is parsed like any other, and
       // a non-XML body ends in a SAXException. A null body skips parsing and still counts as
       // success.
-      ResponseBody body = client.newCall(request).execute().body();
-      if (body != null)
-        parseXml(body.byteStream());
+      try (Response response = client.newCall(request).execute()) {
+        ResponseBody body = response.body();
+        if (body != null)
+          parseXml(body.byteStream());
+      }
 
     } catch (SAXException | ParserConfigurationException | IOException e) {
       if (e instanceof SAXException) {
