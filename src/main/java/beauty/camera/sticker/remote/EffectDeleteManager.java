@@ -28,7 +28,7 @@ public final class EffectDeleteManager implements DefaultLifecycleObserver, Runn
    */
   private final Object lock = new Object();
   private final LinkedList<Runnable> queue = new LinkedList<>();
-  private boolean stopped;
+  private volatile boolean stopped;
 
   private Thread thread = new Thread(this);
 
@@ -46,9 +46,11 @@ public final class EffectDeleteManager implements DefaultLifecycleObserver, Runn
 
   @Override
   public void onDestroy(LifecycleOwner owner) {
-    // The stop flag is checked only between tasks. A thread waiting on the lock stays there until
-    // the next enqueue wakes it.
-    stopped = true;
+    // The stop flag is checked only between tasks. A thread waiting on the lock is woken here.
+    synchronized (lock) {
+      stopped = true;
+      lock.notifyAll();
+    }
   }
 
   @Override
@@ -58,8 +60,8 @@ public final class EffectDeleteManager implements DefaultLifecycleObserver, Runn
 
   public void enqueue(EffectDeleteTask task) {
     // The task is added before notify so that the woken thread finds it.
-    queue.add(task);
     synchronized (lock) {
+      queue.add(task);
       lock.notify();
     }
   }
@@ -68,18 +70,21 @@ public final class EffectDeleteManager implements DefaultLifecycleObserver, Runn
   public void run() {
     while (!stopped) {
       // An empty queue puts the thread to sleep until enqueue notifies the lock.
-      if (queue.isEmpty()) {
-        try {
-          // wait for enqueueing
-          synchronized (lock) {
+      Runnable task;
+      synchronized (lock) {
+        while (queue.isEmpty() && !stopped) {
+          try {
+            // wait for enqueueing
             lock.wait();
+          } catch (InterruptedException e) {
+            e.printStackTrace();
           }
-        } catch (InterruptedException e) {
-          e.printStackTrace();
         }
+        if (queue.isEmpty()) {
+          break;
+        }
+        task = queue.pop();
       }
-
-      Runnable task = queue.pop();
       task.run();
     }
   }
