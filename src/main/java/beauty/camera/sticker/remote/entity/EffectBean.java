@@ -106,6 +106,7 @@ public class EffectBean implements Parcelable {
             descriptions = new HashMap<>();
         }
         descriptions.put(localeLanguage, description);
+        serializedDescriptions = null;
     }
 
     public String getDescription() {
@@ -134,7 +135,7 @@ public class EffectBean implements Parcelable {
 
     public byte[] serializeDescriptions() {
         // Cached bytes, including those from loadDescriptions, are returned as they are.
-        // addDescription does not clear them, so entries added later are not written again. With
+        // addDescription clears them, so entries added later are written on the next call. With
         // no map and no cache, this returns null.
         if ((serializedDescriptions != null) || (descriptions == null)) {
             return serializedDescriptions;
@@ -187,6 +188,11 @@ public class EffectBean implements Parcelable {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
     }
 
     public EffectResource getResource() {
@@ -382,22 +388,23 @@ public class EffectBean implements Parcelable {
 
     protected EffectBean(Parcel in) {
         this.typeId = in.readInt();
-        this.typeName = in.readString();
         this.maxFaces = in.readInt();
+        this.typeName = in.readString();
         this.name = in.readString();
         this.iconName = in.readString();
-        if (musicName != null) {
+        if (in.readInt() != 0) {
             musicName = in.readString();
         }
-        boolean b = (in.readInt() == 0);
+        boolean b = (in.readInt() == 1);
         if (b) {
             fileName = in.readString();
         }
         this.rootPath = in.readString();
-        selected = in.readInt() == 0;
+        selected = in.readInt() == 1;
         this.version = in.readInt();
-        b = (in.readInt() == 0);
+        b = (in.readInt() == 1);
         if (b) {
+            this.descriptions = new HashMap<>();
             in.readMap(this.descriptions, HashMap.class.getClassLoader());
         }
     }
@@ -421,15 +428,17 @@ public class EffectBean implements Parcelable {
         dest.writeString(this.typeName);
         dest.writeString(this.name);
         dest.writeString(this.iconName);
+        dest.writeInt(musicName != null ? 1 : 0);
         if (musicName != null) {
             dest.writeString(musicName);
         }
 
-        boolean b = (fileName == null);
+        boolean b = (fileName != null);
         dest.writeInt(b ? 1 : 0);
         if (b) {
             dest.writeString(this.fileName);
         }
+        dest.writeString(this.rootPath);
         dest.writeInt(selected ? 1 : 0);
         dest.writeInt(version);
         b = (descriptions != null);
