@@ -304,8 +304,8 @@ public class BeautyCameraControlView extends FrameLayout {
                 // through applyBeautyLevel's own case.
                 if (checkedId != R.id.beauty_box_skin_detect) {
                     updateSeekBarForBeauty(checkedId);
-                    applyBeautyLevel(checkedId);
                 }
+                applyBeautyLevel(checkedId);
                 BeautyStateManager.getInstance().setCheckedBeautyId(checkedId);
             }
         });
@@ -673,6 +673,7 @@ public class BeautyCameraControlView extends FrameLayout {
         applyBeautyLevel(R.id.beauty_box_tooth_whiten);
         applyBeautyLevel(R.id.beauty_box_pouch);
         applyBeautyLevel(R.id.beauty_box_nasolabial);
+        applyBeautyLevel(R.id.beauty_box_skin_detect);
     }
 
     private void setRecoverFaceShapeEnable(boolean enabled) {
@@ -816,9 +817,8 @@ public class BeautyCameraControlView extends FrameLayout {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int checkedId = beautyGroup.getCheckedCheckBoxId();
-            // A cancelled gesture is not handled here, so the neutral values stay until the next
-            // release.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // A cancelled gesture is handled like a release, so the user's levels come back.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (checkedId == R.id.beauty_skin_box) {
                     applySkinLevels();
                 } else {
