@@ -245,9 +245,10 @@ public class BottomModeTabLayout extends HorizontalScrollView implements AsyncLa
         // inserted into the container at the same position.
         if (layoutResId == R.layout.layout_centered_tab_view) {
             TabHolder holder = new TabHolder(view);
-            if (tabs.size() <= adapter.getCount()) {
-                tabs.add(holder);
+            if (adapter == null || tabs.size() >= adapter.getCount()) {
+                return;
             }
+            tabs.add(holder);
             int index = tabs.size() - 1;
             if (adapter != null && index < adapter.getCount()) {
                 adapter.bindTab(holder, index);
@@ -269,10 +270,10 @@ public class BottomModeTabLayout extends HorizontalScrollView implements AsyncLa
 
                 // The large side padding lets the first and last tabs scroll to the center. For
                 // example, with screenWidth 1080 and a 200 px tab, the start offset is 1280 and
-                // the end offset is 200; on the >720 branch the start padding is 1480. This is
+                // the end offset is 740; on the >720 branch the start padding is 1480. This is
                 // recomputed for each inflated tab, so the last measured width wins.
                 scrollOffsetStart = screenWidth + width;
-                scrollOffsetEnd = width;
+                scrollOffsetEnd = screenWidth / 2 + width;
                 final boolean rtl = isRtl(getContext());
                 if (rtl) {
                     // Sets absolute left/right padding, not relative padding, with twice the start
