@@ -47,6 +47,7 @@ public class CompletedView extends View {
         strokeWidth = typedArray.getDimension(3, 12.0F);
         fillColor = typedArray.getColor(0, 0xffffffff);
         progressColor = typedArray.getColor(2, 0xffffffff);
+        typedArray.recycle();
         ringBackgroundColor = getResources().getColor(R.color.complete_view_ring_bg_color_gray);
         // A stroke is centered on its path, so the arc path sits half a stroke outside the circle
         // and the ring starts at the circle's edge. Radius 80 and stroke 12 give an arc radius of
