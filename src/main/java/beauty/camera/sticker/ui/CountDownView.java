@@ -123,8 +123,8 @@ public class CountDownView extends FrameLayout {
     }
 
     /**
-     * Counts of zero or less are ignored; calling again while counting adds a second message
-     * chain, so the count drops twice per second.
+     * Counts of zero or less are ignored; calling again while counting restarts the single message
+     * chain from the new count.
      */
     public void startCountDown(int count, boolean playSound) {
         if (count <= 0) {
@@ -136,6 +136,7 @@ public class CountDownView extends FrameLayout {
 
         this.playSound = playSound;
 
+        handler.removeMessages(1);
         updateCount(count);
     }
 
