@@ -210,6 +210,7 @@ public class ExposureVerticalSeekBar extends View {
                 // it makes the slider move at half the finger's speed.
                 trackLength = (getHeight() - thumbBitmap.getWidth());
                 actualTrackHeight = trackLength * 2;
+                accumulatedOffsetY = actualTrackHeight / 2;
                 invalidate();
             }
 
