@@ -14,6 +14,7 @@ import java.io.IOException;
 /** Plays one video into a TextureView at a size the screen fixes (setFixedSize). */
 public class FixedTextureVideoView extends TextureView implements TextureView.SurfaceTextureListener {
     private MediaPlayer player;
+    private Surface videoSurface;
     private MediaPlayer.OnCompletionListener completionListener;
     private boolean prepared;
     private boolean playWhenPrepared;
@@ -42,7 +43,7 @@ public class FixedTextureVideoView extends TextureView implements TextureView.Su
         try {
             player.setDataSource(getContext(), uri);
             if (isAvailable()) {
-                player.setSurface(new Surface(getSurfaceTexture()));
+                attachSurface(getSurfaceTexture());
             }
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
@@ -108,7 +109,7 @@ public class FixedTextureVideoView extends TextureView implements TextureView.Su
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         if (player != null) {
-            player.setSurface(new Surface(surface));
+            attachSurface(surface);
         }
     }
 
@@ -121,6 +122,7 @@ public class FixedTextureVideoView extends TextureView implements TextureView.Su
         if (player != null) {
             player.setSurface(null);
         }
+        releaseSurface();
         return true;
     }
 
@@ -139,6 +141,23 @@ public class FixedTextureVideoView extends TextureView implements TextureView.Su
             player.release();
             player = null;
         }
+        releaseSurface();
         prepared = false;
+    }
+
+    private void attachSurface(SurfaceTexture texture) {
+        Surface old = videoSurface;
+        videoSurface = new Surface(texture);
+        player.setSurface(videoSurface);
+        if (old != null) {
+            old.release();
+        }
+    }
+
+    private void releaseSurface() {
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
     }
 }
