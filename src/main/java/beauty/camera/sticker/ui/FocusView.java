@@ -163,6 +163,7 @@ public class FocusView extends View implements FocusManager.FocusCallback {
     public void clearFocus() {
         state = 0;
         idle = true;
+        postInvalidate();
     }
 
     @Override
