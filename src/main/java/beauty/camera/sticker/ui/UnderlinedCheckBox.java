@@ -27,11 +27,13 @@ public class UnderlinedCheckBox extends AppCompatCheckBox {
 
     public UnderlinedCheckBox(Context context) {
         super(context);
+        this.context = context;
+        initPaint();
     }
 
     public UnderlinedCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor sets context and builds the paint, which onDraw and setActivated
+        // Every constructor sets context and builds the paint, which onDraw and setActivated
         // rely on.
         this.context = context;
         initPaint();
@@ -39,6 +41,8 @@ public class UnderlinedCheckBox extends AppCompatCheckBox {
 
     public UnderlinedCheckBox(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
+        initPaint();
     }
 
     private void initPaint(){
