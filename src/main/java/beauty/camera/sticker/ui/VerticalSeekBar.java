@@ -52,6 +52,7 @@ public class VerticalSeekBar extends View {
                     // The composition loads asynchronously and layout may already have run, so
                     // placement is repeated here once the composition is set.
                     VerticalSeekBar.this.moveTo(getWidth() / 2, getHeight() / 2);
+                    invalidate();
                 }
             };
 
@@ -167,9 +168,8 @@ public class VerticalSeekBar extends View {
     }
 
     public void setProgress(float progress) {
-        // The drag offset always restarts at the midpoint, so the next scroll continues from half
-        // the range whatever value is passed.
-        scrollOffset = maxScrollOffset / 2;
+        // The drag offset follows the given value, so the next scroll continues from it.
+        scrollOffset = maxScrollOffset * progress;
         lottieDrawable.setProgress(progress);
         invalidate();
     }
@@ -195,9 +195,13 @@ public class VerticalSeekBar extends View {
 
     @Override
     public void invalidateDrawable(Drawable who) {
-        // Whatever drawable is reported, the request is forwarded for the animation drawable,
-        // which registered this view as its callback.
-        super.invalidateDrawable(lottieDrawable);
+        // The animation drawable registered this view as its callback, so its requests redraw
+        // the view; others go to the default handling.
+        if (who == lottieDrawable) {
+            invalidate();
+        } else {
+            super.invalidateDrawable(who);
+        }
     }
 
     protected void onDraw(Canvas canvas) {
