@@ -50,9 +50,9 @@ public class VerticalViewPager extends ViewPager {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
-        // When the throttle check returns true, the event is dispatched but not recorded for
-        // direction tracking.
-        if (ClickThrottle.isTooFrequent(20L)) {
+        // When the throttle check returns true for a move event, the event is dispatched but not
+        // recorded for direction tracking.
+        if (ev.getAction() == MotionEvent.ACTION_MOVE && ClickThrottle.isTooFrequent(20L)) {
             return super.dispatchTouchEvent(ev);
         }
 
@@ -135,6 +135,16 @@ public class VerticalViewPager extends ViewPager {
     @Override
     public void setOffscreenPageLimit(int limit) {
         super.setOffscreenPageLimit(limit);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (null != handlerThread && null == handler) {
+            handlerThread = new HandlerThread("ViewPager");
+            handlerThread.start();
+            handler = new Handler(handlerThread.getLooper());
+        }
     }
 
     @Override
