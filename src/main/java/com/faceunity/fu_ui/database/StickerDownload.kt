@@ -43,13 +43,15 @@ public class StickerDownload {
                     // A null body, such as on an HTTP error status, writes nothing and fails.
                     if (body != null) {
                         val input = body.byteStream()
-                        if (!directory.exists()) {
-                            directory.mkdirs()
-                        }
-                        // The file is created or truncated, and both streams are closed even if
-                        // the copy throws.
-                        file.outputStream().use { output ->
-                            input.use { it.copyTo(output) }
+                        input.use {
+                            if (!directory.exists()) {
+                                directory.mkdirs()
+                            }
+                            // The file is created or truncated, and both streams are closed even if
+                            // the copy throws.
+                            file.outputStream().use { output ->
+                                it.copyTo(output)
+                            }
                         }
                         ListenableWorker.Result.success()
                     } else {
