@@ -61,6 +61,7 @@ class StickerView @JvmOverloads constructor(
         this.fragmentManager = fragmentManager
         this.stickerViewPool = stickerViewPool
         if (layoutReady) {
+            panelHeight = this.height
             initPager()
             collectFlows()
         }
