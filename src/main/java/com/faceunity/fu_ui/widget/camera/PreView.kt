@@ -134,6 +134,11 @@ class PreView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener {
     private val handlerThread = HandlerThread("PreviewHandlerThread").apply { start() }
     private val handler = Handler(handlerThread.looper)
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        handlerThread.quitSafely()
+    }
+
     internal var previewBitmap: Bitmap? = null
     internal var isAnimating = false
      /**
@@ -215,11 +220,8 @@ class PreView : FrameLayout, ViewTreeObserver.OnGlobalLayoutListener {
 
             // 绘制水印 (底部对齐)
             val watermarkLeft = 0f
-            // Bottom-aligns the watermark using the on-screen image view's height, not the
-            // watermark bitmap's height; if that view has not been laid out (height 0) the
-            // watermark is drawn starting at the bitmap's bottom edge and falls outside the
-            // canvas.
-            val watermarkTop = (height - (binding.watermarkImage as AppCompatImageView).height).toFloat()
+            // Bottom-aligns the watermark using the watermark bitmap's own height.
+            val watermarkTop = (height - watermark.height).toFloat()
             canvas.drawBitmap(watermark, watermarkLeft, watermarkTop, null)
 
             canvas.save()
