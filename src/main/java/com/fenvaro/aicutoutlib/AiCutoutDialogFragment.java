@@ -85,7 +85,7 @@ public class AiCutoutDialogFragment extends DialogFragment {
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         Bundle args = requireArguments();
         saveType = args.getInt("SaveType", 3);
-        isUri = args.getBoolean("isUri", false);
+        isUri = args.getBoolean("isUri", isUri);
         String uri = args.getString("imageUri");
         if (uri != null) {
             imageUri = Uri.parse(uri);
