@@ -118,7 +118,9 @@ class AiCutoutLibraryActivity : AppCompatActivity() {
     }
 
     private fun showCutoutFragment(mUri: Uri?, mPath: String?, isUri: Boolean) {
-        val cutoutFragment = AiCutoutDialogFragment()
+        val restored = (supportFragmentManager.findFragmentByTag("AiCutout2DialogFragment")
+            ?: supportFragmentManager.findFragmentById(R.id.fl_ai_cutout)) as? AiCutoutDialogFragment
+        val cutoutFragment = restored ?: AiCutoutDialogFragment()
         val bundle = Bundle()
         // Always 3, whatever SaveType the intent carried.
         bundle.putInt("SaveType", 3)
@@ -133,9 +135,13 @@ class AiCutoutLibraryActivity : AppCompatActivity() {
         bundle.putBoolean("isImmediatelyBackground", immediatelyBackground)
         bundle.putBoolean("key_default_background_white", defaultBackgroundWhite)
         bundle.putBoolean("key_dismiss_cutout", dismissCutout)
-        cutoutFragment.arguments = bundle
+        if (restored == null) {
+            cutoutFragment.arguments = bundle
+        }
         // Style mode embeds the fragment in the layout; otherwise it is shown as a dialog
-        if (!styleMode) {
+        if (restored != null) {
+            // A fragment restored after recreation is kept; only its callback is set again below.
+        } else if (!styleMode) {
             cutoutFragment.show(supportFragmentManager, "AiCutout2DialogFragment")
         } else {
             val manager = supportFragmentManager
