@@ -280,13 +280,13 @@ public class AiCutout2View extends DetailView {
     }
 
     /**
-     * Below API 29 the layer type is forced: software on API 24, hardware on every other level.
+     * Below API 29 the layer type is forced: software below API 28, hardware on API 28.
      * From API 29 the default is kept.
      */
     public AiCutout2View(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         if (Build.VERSION.SDK_INT < 29) {
-            if (Build.VERSION.SDK_INT == 24) {
+            if (Build.VERSION.SDK_INT < 28) {
                 setLayerType(LAYER_TYPE_SOFTWARE, null);
             } else {
                 setLayerType(LAYER_TYPE_HARDWARE, null);
@@ -937,7 +937,7 @@ public class AiCutout2View extends DetailView {
         this.bitmapPaint.setStyle(Paint.Style.STROKE);
         this.bitmapPaint.setStrokeWidth(5.0f);
         if (this.magnifierOnLeft) {
-            int i2 = this.viewWidth;
+            int i2 = width;
             int i3 = this.magnifierSize;
             canvas.drawRect((float) (i2 - i3), 0.0f, (float) width, (float) i3, this.bitmapPaint);
             return;
@@ -1014,7 +1014,7 @@ public class AiCutout2View extends DetailView {
                 canvas.drawCircle(this.touchX, this.touchY, centerRadius, this.cursorPaint);
             }
             this.cursorPaint.setStyle(Paint.Style.STROKE);
-            canvas.drawCircle(this.touchX, this.touchY + offset, this.cursorRadius, this.cursorPaint);
+            canvas.drawCircle(this.touchX, this.touchY - offset, this.cursorRadius, this.cursorPaint);
         }
     }
 
@@ -1257,12 +1257,12 @@ public class AiCutout2View extends DetailView {
     }
 
     /**
-     * Stores the bitmap and, the first time a non-null bitmap arrives, fits it and builds the
-     * overlay. Later bitmaps are stored without refitting.
+     * Stores the bitmap and, the first time a non-null bitmap arrives after layout, fits it and
+     * builds the overlay. Later bitmaps are stored without refitting.
      */
     public void setBitmap(Bitmap bitmap) {
         this.sourceBitmap = bitmap;
-        if (bitmap != null && needsInit) {
+        if (bitmap != null && needsInit && !viewRect.isEmpty()) {
             needsInit = false;
             this.bitmapRect = new RectF(0, 0, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight());
             updateFitMatrix(true);
@@ -1436,6 +1436,7 @@ public class AiCutout2View extends DetailView {
             if (cutoutListener != null) {
                 cutoutListener.onCutoutChanged(callbackType, historyIndex, getNextSize());
             }
+            loading = true;
             new LassoTask().execute();
         }
     }
