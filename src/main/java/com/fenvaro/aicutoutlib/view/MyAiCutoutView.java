@@ -898,6 +898,7 @@ public class MyAiCutoutView extends DetailView {
                 this.previewBitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.ARGB_8888);
             }
             Canvas canvas = new Canvas(this.previewBitmap);
+            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
             Paint paint = new Paint();
             paint.setAlpha(this.backgroundAlpha);
             canvas.drawBitmap(this.sourceBitmap, this.baseMatrix, paint);
@@ -1349,15 +1350,16 @@ public class MyAiCutoutView extends DetailView {
                 // copy is recycled once drawn.
                 Bitmap workingBitmap = baseBitmap.copy(baseBitmap.getConfig(), true);
                 MyAiCutoutView.this.drawCanvas = new Canvas(workingBitmap);
-                for (CutoutData cutoutData : MyAiCutoutView.this.cutoutList) {
-                    MyAiCutoutView.this.maskPaint.setMaskFilter(new BlurMaskFilter(cutoutData.getBlurRadius(), BlurMaskFilter.Blur.NORMAL));
+                Paint saveMaskPaint = new Paint(MyAiCutoutView.this.maskPaint);
+                for (CutoutData cutoutData : new ArrayList<>(MyAiCutoutView.this.cutoutList)) {
+                    saveMaskPaint.setMaskFilter(new BlurMaskFilter(cutoutData.getBlurRadius(), BlurMaskFilter.Blur.NORMAL));
                     int strokeType = cutoutData.getMode();
                     // These paths are in bitmap coordinates, so the bitmap-space stroke width is
                     // used instead of the view width.
-                    MyAiCutoutView.this.maskPaint.setStrokeWidth(cutoutData.getBitmapStrokeWidth());
+                    saveMaskPaint.setStrokeWidth(cutoutData.getBitmapStrokeWidth());
                     if (strokeType == 1) {
-                        MyAiCutoutView.this.maskPaint.setStyle(Paint.Style.STROKE);
-                        MyAiCutoutView.this.drawCanvas.drawPath(cutoutData.getBitmapPath(), MyAiCutoutView.this.maskPaint);
+                        saveMaskPaint.setStyle(Paint.Style.STROKE);
+                        MyAiCutoutView.this.drawCanvas.drawPath(cutoutData.getBitmapPath(), saveMaskPaint);
                     }
                 }
                 canvas.drawBitmap(workingBitmap, MyAiCutoutView.this.baseMatrix, MyAiCutoutView.this.bitmapPaint);
@@ -1442,20 +1444,21 @@ public class MyAiCutoutView extends DetailView {
                 MyAiCutoutView.this.needLasso = false;
                 MyAiCutoutView myAiCutoutView = MyAiCutoutView.this;
                 // With lassoBitmap null (after undo, reset or restore), the second-newest lasso is
-                // rendered into lassoBitmap and passed to nativeLasso with the base bitmap. Then
-                // lassoBitmap is passed together with the newest lasso. Lassos older than the
-                // second are not rendered here.
+                // rendered into an intermediate bitmap and passed to nativeLasso with the base
+                // bitmap. Then that bitmap is passed together with the newest lasso. Lassos older
+                // than the second are not rendered here.
                 if (myAiCutoutView.lassoBitmap == null) {
                     if (myAiCutoutView.getShutSize() > 1) {
-                        // This intermediate bitmap is recycled in onPostExecute when the returned
-                        // shutBitmap replaces it.
-                        myAiCutoutView.lassoBitmap = myAiCutoutView.renderShutBitmap(2);
+                        // This intermediate bitmap stays local to the task and is recycled once
+                        // the newest lasso has been applied on top of it.
+                        Bitmap previousBitmap = myAiCutoutView.renderShutBitmap(2);
                         if (myAiCutoutView.useAi && myAiCutoutView.aiBitmap != null) {
-                            myAiCutoutView.aiStatus = myAiCutoutView.nativeLasso(myAiCutoutView.aiBitmap, myAiCutoutView.lassoBitmap, myAiCutoutView.aiBitmap.getWidth(), myAiCutoutView.aiBitmap.getHeight());
+                            myAiCutoutView.aiStatus = myAiCutoutView.nativeLasso(myAiCutoutView.aiBitmap, previousBitmap, myAiCutoutView.aiBitmap.getWidth(), myAiCutoutView.aiBitmap.getHeight());
                         } else {
-                            myAiCutoutView.aiStatus = myAiCutoutView.nativeLasso(myAiCutoutView.sourceBitmap, myAiCutoutView.lassoBitmap, myAiCutoutView.sourceBitmap.getWidth(), myAiCutoutView.sourceBitmap.getHeight());
+                            myAiCutoutView.aiStatus = myAiCutoutView.nativeLasso(myAiCutoutView.sourceBitmap, previousBitmap, myAiCutoutView.sourceBitmap.getWidth(), myAiCutoutView.sourceBitmap.getHeight());
                         }
-                        myAiCutoutView.aiStatus = myAiCutoutView.nativeLasso(myAiCutoutView.lassoBitmap, shutBitmap, shutBitmap.getWidth(), shutBitmap.getHeight());
+                        myAiCutoutView.aiStatus = myAiCutoutView.nativeLasso(previousBitmap, shutBitmap, shutBitmap.getWidth(), shutBitmap.getHeight());
+                        previousBitmap.recycle();
                     } else if (myAiCutoutView.useAi && myAiCutoutView.aiBitmap != null) {
                         myAiCutoutView.aiStatus = myAiCutoutView.nativeLasso(myAiCutoutView.aiBitmap, shutBitmap, myAiCutoutView.aiBitmap.getWidth(), myAiCutoutView.aiBitmap.getHeight());
                     } else {
@@ -1552,6 +1555,7 @@ public class MyAiCutoutView extends DetailView {
                         this.scale = 1.0f;
                         setScale(1.0f);
                         setPivot(getWidth() / 2, getHeight() / 2);
+                        updateStrokeForZoom();
                     }
                 }
                 this.touchUp = true;
