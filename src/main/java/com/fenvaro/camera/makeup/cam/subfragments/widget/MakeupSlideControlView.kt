@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenvaro.camera.makeup.commonui.viewmodel.BeautyViewModel
 import databinding.MakeupSlideControlBinding
 import decoration.EdgePaddingDecoration
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -31,6 +32,10 @@ class MakeupSlideControlView @JvmOverloads constructor(
         ViewModelProvider(context as ViewModelStoreOwner)[BeautyViewModel::class.java]
     }
     private val scrollHelper: () -> Unit = {}
+    // Remembers the last reported or followed position so settling again on the same item does
+    // not push the same index twice.
+    private var lastSnapPosition = RecyclerView.NO_POSITION
+    private var collectJob: Job? = null
     private val adapter = BeautyMenuAdapter(context) { }
     private val itemDecoration = EdgePaddingDecoration(2).apply {
         topDecoration = 0
@@ -49,11 +54,9 @@ class MakeupSlideControlView @JvmOverloads constructor(
         recyclerView.setStartFadeEnable(true)
         recyclerView.setEndFadeEnable(true)
         recyclerView.setLayoutManager(layoutManager)
+        recyclerView.setAdapter(adapter)
         recyclerView.Q(itemDecoration)
         snapHelper.a(recyclerView)
-        // Remembers the last reported position so settling again on the same item does not push
-        // the same index twice.
-        var lastSnapPosition = RecyclerView.NO_POSITION
         recyclerView.R(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) return
@@ -71,6 +74,7 @@ class MakeupSlideControlView @JvmOverloads constructor(
     private fun scrollToPosition(position: Int) {
         val recyclerView = binding.recyclerView as FadingEdgeRecyclerView
         recyclerView.T0(position)
+        lastSnapPosition = position
         // Snap distances need laid-out children; before layout, the correction waits for the next
         // layout pass instead.
         if (recyclerView.isLaidOut() && !recyclerView.isLayoutRequested) {
@@ -106,15 +110,18 @@ class MakeupSlideControlView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Collection runs in the owner's lifecycle scope, so it stops with that lifecycle, not on
-        // detach; with no owner, nothing is collected.
-        findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
+        // Collection runs in the owner's lifecycle scope and is cancelled on detach; with no
+        // owner, nothing is collected.
+        collectJob?.cancel()
+        collectJob = findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
             beautyViewModel.selectedBeautyIndex.collect { scrollToPosition(it) }
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        collectJob?.cancel()
+        collectJob = null
     }
 
     companion object {
