@@ -562,6 +562,7 @@ public abstract class BaseCutoutView extends DetailView {
             if (touchView != null) {
                 touchView.invalidate();
             }
+            ev.recycle();
             return true;
         }
         return view.superOnTouchEvent(event);
@@ -997,10 +998,10 @@ public abstract class BaseCutoutView extends DetailView {
             RectF rectF = new RectF();
             tempMatrix.mapRect(rectF, this.viewRect);
             tempMatrix.postTranslate(-rectF.left, -rectF.top);
-            // Widths are converted from dp-based view pixels to bitmap pixels. Repeated size
-            // changes compound this scaling, because paintWidth is reused.
-            this.paintWidth = (int) ((float) this.paintWidth * bitmapScaleX);
-            this.strokeWidth = (int) ((float) this.strokeWidth * bitmapScaleX);
+            // Widths are converted from dp-based view pixels to bitmap pixels, starting from the
+            // base widths each time.
+            this.paintWidth = (int) ((float) CutoutMath.dpToPx(this.context, this.paintSize) * bitmapScaleX);
+            this.strokeWidth = (int) ((float) getResources().getDimensionPixelSize(R.dimen.cutout_view_handle_width) * bitmapScaleX);
             dashPaint.setPathEffect(new DashPathEffect(new float[]{(int) (20 * bitmapScaleX), (int) (20 * bitmapScaleX)}, 0.0f));
             dashPaint.setStrokeWidth(this.strokeWidth);
             this.touchX = viewWidth / 2;
@@ -1172,6 +1173,8 @@ public abstract class BaseCutoutView extends DetailView {
             rotation = 0.0f;
             prevAngle = 0.0f;
             shapeMode = SHAPE_MOVE;
+            shapePath.reset();
+            shapePath.addPath(path);
             originalPath.reset();
             originalPath.addPath(path);
             originalPath.computeBounds(pathBounds, true);
