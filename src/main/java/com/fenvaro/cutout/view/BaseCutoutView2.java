@@ -569,7 +569,7 @@ public abstract class BaseCutoutView2 extends DetailView {
                         cutoutData.right = this.cropRight;
                         cutoutData.top = this.cropTop;
                         cutoutData.bottom = this.cropBottom;
-                        cutoutData.screenPath = path2;
+                        cutoutData.screenPath = new Path(path2);
                         this.activeOperations.add(cutoutData);
                         this.allOperations.add(cutoutData);
                         cutoutPath.reset();
@@ -1180,7 +1180,7 @@ public abstract class BaseCutoutView2 extends DetailView {
                                             double d4 = y1 - this.secondPointerY;
                                             this.velocityTracker.computeCurrentVelocity(1000);
                                             float velocity = Math.abs(this.velocityTracker.getXVelocity());
-                                            float velocity2 = Math.abs(this.velocityTracker.getXVelocity());
+                                            float velocity2 = Math.abs(this.velocityTracker.getYVelocity());
                                             if (this.zoom > 1.0f && velocity > 0.0f && velocity2 > 0.0f) {
                                                 float pivotX = 0.0f;
                                                 // Pans the zoom pivot by the average movement of the
@@ -1212,7 +1212,9 @@ public abstract class BaseCutoutView2 extends DetailView {
                                                 setPivotY(pivotY);
                                             }
                                             this.isZooming = true;
-                                            double d5 = (getFingerSpacing(event) - this.pinchStartDistance) * 3.0f;
+                                            float zoomSpacing = getFingerSpacing(event);
+                                            double d5 = (zoomSpacing - this.pinchStartDistance) * 3.0f;
+                                            this.pinchStartDistance = zoomSpacing;
                                             double d6 = this.zoom;
                                             // A change in finger spacing equal to the view width
                                             // changes zoom by 3. The result is clamped to between
@@ -1444,7 +1446,7 @@ public abstract class BaseCutoutView2 extends DetailView {
     public void setBitmap(Bitmap bitmap) {
         this.sourceBitmap = bitmap;
         requestLayout();
-        if (this.sourceBitmap != null && this.bitmapRect == null) {
+        if (this.sourceBitmap != null) {
             this.bitmapRect = new RectF(0.0f, 0.0f, (float) this.sourceBitmap.getWidth(), (float) this.sourceBitmap.getHeight());
             updateFitMatrix();
         }
