@@ -1047,7 +1047,7 @@ public class CutoutView extends DetailView {
                 canvas.drawCircle(touchX, touchY, circleRadius, circlePaint);
             }
             circlePaint.setStyle(Paint.Style.STROKE);
-            canvas.drawCircle(touchX, touchY + offset, brushRadius, circlePaint);
+            canvas.drawCircle(touchX, touchY, brushRadius, circlePaint);
         }
     }
 
@@ -1173,10 +1173,9 @@ public class CutoutView extends DetailView {
             scaleMatrix.mapRect(imageRect, viewRect);
             scaleMatrix.postTranslate(-imageRect.left, -imageRect.top);
 
-            // The widths are converted to bitmap space once for each size change. A repeated size
-            // change multiplies them again.
-            paintWidth = (int) ((float) this.paintWidth * ratioX);
-            strokeWidth = (int) ((float) this.strokeWidth * ratioX);
+            // The widths are converted to bitmap space from their base sizes on each size change.
+            paintWidth = (int) ((float) CutoutMath.dpToPx(context, paintSizeDp) * ratioX);
+            strokeWidth = (int) ((float) getResources().getDimensionPixelSize(2131165349) * ratioX);
             int dashSpacing = (int) ((float) 20 * ratioX);
             dashPaint.setPathEffect(new DashPathEffect(new float[]{dashSpacing, dashSpacing}, 0));
             dashPaint.setStrokeWidth(strokeWidth);
@@ -1309,8 +1308,7 @@ public class CutoutView extends DetailView {
     /**
      * This renders the final cutout. Every operation is drawn with clearPaint, so marked areas
      * become transparent. Freeform regions and shapes are filled, strokes are stroked, and mode 3
-     * entries are skipped. If an out-of-memory error occurs, the last bitmap is returned, which
-     * may be null.
+     * entries are skipped. If an out-of-memory error occurs, null is returned.
      */
     public Bitmap getDrawBitmap() {
         try {
@@ -1346,6 +1344,7 @@ public class CutoutView extends DetailView {
             this.clearPaint.setStyle(Paint.Style.STROKE);
         } catch (OutOfMemoryError e) {
             Log.e("CutoutView", " e =" + e.getMessage());
+            return null;
         }
         return this.cutoutBitmap;
     }
