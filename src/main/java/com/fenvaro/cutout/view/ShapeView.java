@@ -123,8 +123,8 @@ public class ShapeView extends AlgorithmView {
      */
     public final void updateMatrix() {
         shapeMatrix.reset();
-        RectF bounds = new RectF(0, 0, pathBounds.width() * scaleX, pathBounds.height() * scaleY);
-        RectF lastScaleBounds = new RectF(0, 0, pathBounds.width() * lastScaleX, pathBounds.height() * lastScaleY);
+        RectF bounds = new RectF(pathBounds.left * scaleX, pathBounds.top * scaleY, pathBounds.right * scaleX, pathBounds.bottom * scaleY);
+        RectF lastScaleBounds = new RectF(pathBounds.left * lastScaleX, pathBounds.top * lastScaleY, pathBounds.right * lastScaleX, pathBounds.bottom * lastScaleY);
         float deltaX = (bounds.centerX() - lastScaleBounds.centerX());
         float deltaY = (bounds.centerY() - lastScaleBounds.centerY());
         translateX -= deltaX;
@@ -359,7 +359,7 @@ public class ShapeView extends AlgorithmView {
             // pendingPath and applied again from onSizeChanged. Nothing happens without a bitmap.
             this.needsPathInit = this.viewRect.width() == 0;
             if (this.needsPathInit) {
-                pendingPath.addPath(path);
+                pendingPath.set(path);
             }
             rotation = 0;
             lastAngle = 0;
