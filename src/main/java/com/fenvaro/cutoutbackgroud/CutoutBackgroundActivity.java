@@ -1016,7 +1016,7 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
     public void applyFilter(String activeSlug) {
         if (layerController != null) {
             List filterLayers = layerController.getElements();
-            int filterPosition = 0;
+            int filterPosition = -1;
             ImageFilterFx.FxProperty filterProperty = null;
             for (int i = 0; i < filterItems.size(); i++) {
                 ImageFilterFx.FxProperty item = (ImageFilterFx.FxProperty) filterItems.get(i);
@@ -1038,6 +1038,7 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
                             l.setDisplayBitmap(l.getSourceBitmap());
                         }
                     } else {
+                        l.setFilter(filterProperty);
                         filterProperty.setStrength(1.0f);
                         Pair classStringDuo = new Pair<>(ImageFilterFx.class, filterProperty.getName());
                         l.setFiltering(true);
@@ -1298,11 +1299,11 @@ public class CutoutBackgroundActivity extends AppCompatActivity implements View.
     public void onElementCleared() {
         // The stroke and filter panels act on a selected element, so both are closed when the
         // selection is cleared.
-        if (strokeFragment != null) {
+        if (strokeFragment != null && strokeFragment == currentFragment) {
             removePanel(strokeFragment);
             strokeFragment = null;
         }
-        if (filterFragment != null) {
+        if (filterFragment != null && filterFragment == currentFragment) {
             removePanel(filterFragment);
             filterFragment = null;
         }
