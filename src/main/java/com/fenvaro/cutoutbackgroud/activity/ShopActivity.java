@@ -94,6 +94,8 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
     private String titleStyle = "Dark";
     private int[] cutoutNameArray;
     private int interceptSize = 0;
+    private Observer<List<CutoutBackgroundGroup>> albumObserver;
+    private Observer<List<CutoutStencilGroup>> cutoutObserver;
 
     // 数据未加载完成时，延迟重新观察数据
     private static class ActivityHandler extends Handler {
@@ -141,10 +143,16 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
         if (intent != null) {
             requestCode = intent.getIntExtra("key_shop_request_code", -1);
             showEditor = intent.getBooleanExtra("key_shop_show_editor_button", false);
-            // getStringExtra yields null when the extra is absent, replacing "default". setTheme
-            // then matches no branch, and null reaches the adapters.
-            theme = intent.getStringExtra("key_shop_style_type");
-            titleStyle = intent.getStringExtra("key_title_style");
+            // getStringExtra yields null when the extra is absent, so a null result keeps the
+            // current default.
+            String styleType = intent.getStringExtra("key_shop_style_type");
+            if (styleType != null) {
+                theme = styleType;
+            }
+            String titleStyleExtra = intent.getStringExtra("key_title_style");
+            if (titleStyleExtra != null) {
+                titleStyle = titleStyleExtra;
+            }
             interceptSize = intent.getIntExtra("key_intercept_Size", interceptSize);
         }
     }
@@ -219,8 +227,20 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
         ivEditor.setVisibility(showEditor ? View.VISIBLE : View.GONE);
     }
 
+    private void removeDataObservers() {
+        if (albumObserver != null) {
+            cutoutViewModel.getAlbumList().removeObserver(albumObserver);
+            albumObserver = null;
+        }
+        if (cutoutObserver != null) {
+            cutoutViewModel.getCutoutList().removeObserver(cutoutObserver);
+            cutoutObserver = null;
+        }
+    }
+
     private void observeData() {
-        cutoutViewModel.getAlbumList().observeForever(new Observer<List<CutoutBackgroundGroup>>() {
+        removeDataObservers();
+        cutoutViewModel.getAlbumList().observeForever(albumObserver = new Observer<List<CutoutBackgroundGroup>>() {
             @Override
             public void onChanged(List<CutoutBackgroundGroup> cutoutAlbumRoomBeans) {
                 // Null deliveries are ignored and do not count toward the two needed for a
@@ -233,7 +253,7 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
                 }
             }
         });
-        cutoutViewModel.getCutoutList().observeForever(new Observer<List<CutoutStencilGroup>>() {
+        cutoutViewModel.getCutoutList().observeForever(cutoutObserver = new Observer<List<CutoutStencilGroup>>() {
             @Override
             public void onChanged(List<CutoutStencilGroup> cutoutRoomBeans) {
                 if (cutoutRoomBeans != null) {
@@ -358,6 +378,7 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
         super.onDestroy();
         destroyAd();
         destroyHandler();
+        removeDataObservers();
     }
 
     /**
