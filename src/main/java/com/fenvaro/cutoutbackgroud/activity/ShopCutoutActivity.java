@@ -59,9 +59,9 @@ public class ShopCutoutActivity extends AppCompatActivity implements GiftLoadLis
         if (intent != null) {
             requestCode = intent.getIntExtra("key_shop_request_code", -1);
             showEditorButton = intent.getBooleanExtra("key_shop_show_editor_button", false);
-            // Null when absent, replacing "default". setTheme then changes nothing and the
-            // fragment receives null.
-            styleType = intent.getStringExtra("key_shop_style_type");
+            // Keep "default" when the style extra is absent.
+            String style = intent.getStringExtra("key_shop_style_type");
+            if (style != null) styleType = style;
             titleStyle = intent.getStringExtra("key_title_style");
             interceptSize = intent.getIntExtra("key_intercept_Size", 0);
         }
