@@ -123,7 +123,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
             if (backgroundType == 0) {
                 // Runs on every emission for this file name, not just the first, so the buttons
                 // follow each status change written by the download code.
-                dataViewModel!!.queryMultipleByFileName(fileName).observeForever(Observer {
+                dataViewModel!!.queryMultipleByFileName(fileName).observe(this, Observer {
                     it?.let {
                         multipleDownloadInfo = it
                         // The detail image is loaded only on the first non-null record; later
@@ -134,9 +134,9 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                             // "bg/01.jpg" loads baseUrl + "bg/01.jpg".
                             loadDetailImage(baseUrl + multipleDownloadInfo!!.hdThumb)
                         }
-                        // Every emission clears the busy flag here; the single-file observer below
-                        // does not.
-                        isDownloading = false
+                        // An emission clears the busy flag only when the status is not 1; the
+                        // single-file observer below does not clear it.
+                        if (it.cutoutStencilType != 1) isDownloading = false
                         // Status 1 is the one value that offers the download button; any other
                         // value shows the use button instead.
                         if (it.cutoutStencilType == 1) {
@@ -156,7 +156,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                 })
 
             } else {
-                dataViewModel!!.querySingleByFileName(fileName).observeForever(Observer {
+                dataViewModel!!.querySingleByFileName(fileName).observe(this, Observer {
                     it?.let {
                         singleDownloadInfo = it
                         if (isFirstLoad) {
@@ -217,6 +217,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
             singleDownloadInfo.cutoutBackgroundType = 1
             val liveData: LiveData<WorkInfo>? =
                 DownLoadSingleFileWork.enqueueDownload(this, singleDownloadInfo)
+            if (liveData != null) isDownloading = true
             liveData?.observeForever(Observer { workInfo ->
                 workInfo?.let {
                     val outputData = workInfo.progress
@@ -258,7 +259,8 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                             applyProgressView.setProgress(0)
                             isDownloading = false
                             info.progress = 0
-                            info.cutoutBackgroundType = 0
+                            info.cutoutBackgroundType = 1
+                            downloadTextView.visibility = View.VISIBLE
 
                             downloadProgress = 0
                             Toast.makeText(this, "Download failed ", Toast.LENGTH_SHORT).show()
@@ -278,6 +280,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
             multipleDownloadInfo.cutoutStencilType = 1
             val liveData: LiveData<WorkInfo>? =
                 DownLoadMultipleFileWork.enqueueDownload(this, multipleDownloadInfo)
+            if (liveData != null) isDownloading = true
             liveData?.observeForever(Observer { workInfo ->
                 workInfo?.let {
                     val outputData = workInfo.progress
@@ -292,6 +295,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                                 applyProgressView.visibility = View.GONE
                                 applyProgressView.setProgress(0)
                                 applyProgressView.text = this.resources.getString(R.string.apply)
+                                useTextView.visibility = View.VISIBLE
                                 // observeForever can still fire after the screen closes, so the
                                 // detail request is sent only while the activity is alive.
                                 if (!this.isFinishing && !this.isDestroyed) {
@@ -317,7 +321,8 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                                 applyProgressView.setProgress(0)
                                 isDownloading = false
                                 info.progress = 0
-                                info.cutoutStencilType = 0
+                                info.cutoutStencilType = 1
+                                downloadTextView.visibility = View.VISIBLE
 
                                 downloadProgress = 0
                                 Toast.makeText(this, "Download failed ", Toast.LENGTH_SHORT).show()
@@ -386,7 +391,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                   return
               }
                 if (backgroundType == 0) {
-                    if (multipleDownloadInfo!!.cutoutStencilType == 1) {
+                    if ((multipleDownloadInfo ?: return).cutoutStencilType == 1) {
                         multipleDownloadInfo?.let {
                             applyProgressView.visibility = View.VISIBLE
                             // Shows "0%" at once, before the first RUNNING update arrives.
@@ -397,7 +402,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                         launchDetailRequest()
                     }
                 } else {
-                    if (singleDownloadInfo!!.cutoutBackgroundType == 1) {
+                    if ((singleDownloadInfo ?: return).cutoutBackgroundType == 1) {
                         singleDownloadInfo?.let {
                             applyProgressView.visibility = View.VISIBLE
                             applyProgressView.text = "0%"
