@@ -246,7 +246,7 @@ public class CooCamera implements PreviewGestures.SingleTapListener {
         }
         // A null token removes every pending callback and message on this handler, including host
         // notifications that have not been delivered yet.
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         cameraDevice.close();
     }
 
@@ -702,8 +702,8 @@ public class CooCamera implements PreviewGestures.SingleTapListener {
         @Override
         public void onError(MediaRecorder mediaRecorder, int what, int extra) {
             if (videoRecorder != null && videoRecorder.isRecording()) {
-                // This dereferences captureConfig, which is set only by startVideoPreview().
-                videoRecorder.stop(captureConfig.autoFocus, VideoRecorder.StopReason.VIDEO_STOP_ERROR_STATE);
+                // captureConfig is set only by startVideoPreview(), so it may still be null here.
+                videoRecorder.stop(captureConfig != null && captureConfig.autoFocus, VideoRecorder.StopReason.VIDEO_STOP_ERROR_STATE);
             }
         }
     };
@@ -719,7 +719,7 @@ public class CooCamera implements PreviewGestures.SingleTapListener {
                         VideoRecorder.StopReason.VIDEO_STOP_MAX_DURATION_STATE :
                         VideoRecorder.StopReason.VIDEO_STOP_MAX_FILE_SIZE_STATE;
                 if (videoRecorder != null && videoRecorder.isRecording()) {
-                    videoRecorder.stop(captureConfig.autoFocus, state);
+                    videoRecorder.stop(captureConfig != null && captureConfig.autoFocus, state);
                 }
             }
         }
@@ -1091,10 +1091,10 @@ public class CooCamera implements PreviewGestures.SingleTapListener {
     public void startPreview (final boolean previewCallback, CaptureMode mode) {
         try {
             // If a previous start does not finish within 1 s, this request is dropped. The surface
-            // permit is returned as well, which may increase it past one.
+            // permit is returned as well if it is held.
             if (!previewSemaphore.tryAcquire(1000, TimeUnit.MILLISECONDS)) {
                 Log.d(TAG, "Time out waiting for startPreview.");
-                surfaceSemaphore.release();
+                releasePreviewLock();
                 return;
             }
         } catch (InterruptedException e) {
