@@ -146,7 +146,7 @@ public class FocusManager {
             config.focusCallback.onFocusStarted();
         }
         state = STATE_FOCUSING;
-        capturePending = config.captureOnTap;
+        capturePending = capturePending || config.captureOnTap;
         listener.onFocusStarted();
         listener.setFocusParameters();
         listener.autoFocus();
