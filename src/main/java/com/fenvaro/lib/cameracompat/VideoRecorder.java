@@ -83,6 +83,7 @@ public abstract class VideoRecorder {
         } catch (RuntimeException e) {
             // Stopping right after starting leaves no valid file; the listener still hears of it.
             Log.e(TAG, "stop failed", e);
+            reason = StopReason.VIDEO_STOP_ERROR_STATE;
         }
         recorder.release();
         recorder = null;
