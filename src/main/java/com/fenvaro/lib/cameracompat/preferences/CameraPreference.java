@@ -26,8 +26,8 @@ public class CameraPreference<T> {
     private final String mTitle;
 
     /**
-     * Filled from mDefaultValue on the first getValue after construction or reloadValue; mLoaded
-     * tracks whether that has happened.
+     * Filled from mDefaultValue on the first getValue after construction or reloadValue, unless
+     * setValue came first; mLoaded tracks whether mValue holds a value.
      */
     protected T mValue;
     private boolean mEnable;
@@ -163,8 +163,7 @@ public class CameraPreference<T> {
     }
 
     public T getValue() {
-        // Only the default is loaded here, so a setValue made before the first getValue is
-        // replaced by the default on that first call, since setValue does not set mLoaded.
+        // Only the default is loaded here; setValue sets mLoaded, so a value it set is kept.
         if (!mLoaded) {
             mValue = mDefaultValue;
             mLoaded = true;
@@ -301,7 +300,8 @@ public class CameraPreference<T> {
     }
 
     public void reloadValue() {
-        // Marks the value unloaded, so the next getValue puts the default back in mValue.
+        // Marks the value unloaded, so the next getValue puts the default back in mValue unless
+        // setValue comes first.
         mLoaded = false;
     }
 
@@ -326,6 +326,7 @@ public class CameraPreference<T> {
      */
     public void setValue(T value) {
         mValue = value;
+        mLoaded = true;
 
         if (mValue instanceof Boolean) {
             persistBoolean((boolean) mValue);
