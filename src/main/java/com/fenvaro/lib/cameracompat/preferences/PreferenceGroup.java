@@ -38,9 +38,8 @@ public class PreferenceGroup extends CameraPreference {
                 PreferenceGroup group = (PreferenceGroup) i;
                 // only if the key matches we will return the group
                 if (group.getKey().equals(key)) return group;
-                // A match inside a nested group must be a ListPreference; any other type fails
-                // this cast.
-                ListPreference pref = (ListPreference) group.findPreference(key);
+                // A match inside a nested group may be any preference type.
+                CameraPreference pref = group.findPreference(key);
                 if (pref != null) return pref;
             } else if (i instanceof CameraPreference) {
                 if (i.getKey().equals(key)) {
