@@ -44,7 +44,8 @@ public class PreferenceInflater {
                         groups.push((PreferenceGroup) pref);
                     }
                 } else if (event == XmlPullParser.END_TAG && !groups.isEmpty()
-                        && parser.getName().equals(groups.peek().getClass().getSimpleName())) {
+                        && (parser.getName().equals(groups.peek().getClass().getSimpleName())
+                        || parser.getName().equals(groups.peek().getClass().getName()))) {
                     groups.pop();
                 }
             }
