@@ -218,18 +218,20 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                             downloadFileItems.add(f2);
                         }
                     }
-                    // The thumbnail is queued even when its remote path is empty. The loop skips
-                    // empty URLs without counting them as successes.
+                    // The thumbnail, too, is queued only when its remote path is non-empty. The
+                    // loop skips empty URLs without counting them as successes.
                     File thumbFile = getDownloadFile(context, item, item.cutoutThumbName);
                     DownloadFileItem f3 = new DownloadFileItem(thumbFile, item.showThumb, 2);
-                    if (TextUtils.isEmpty(item.cutoutThumbLocalPath)) {
-                        downloadFileItems.add(f3);
-                    } else {
-                        File file = new File(item.cutoutThumbLocalPath);
-                        if (file.exists()) {
-                            file.delete();
+                    if (!TextUtils.isEmpty(item.showThumb)) {
+                        if (TextUtils.isEmpty(item.cutoutThumbLocalPath)) {
+                            downloadFileItems.add(f3);
+                        } else {
+                            File file = new File(item.cutoutThumbLocalPath);
+                            if (file.exists()) {
+                                file.delete();
+                            }
+                            downloadFileItems.add(f3);
                         }
-                        downloadFileItems.add(f3);
                     }
                     int successCount = 0;
                     Map<String, Object> results = new LinkedHashMap<>();
