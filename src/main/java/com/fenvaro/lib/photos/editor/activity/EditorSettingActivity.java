@@ -190,8 +190,14 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
             // These defaults match the field initializers: 100 for quality and 1920 for size.
             quality = intent.getIntExtra("save_image_quality", 100);
             format = intent.getStringExtra("save_image_format");
+            if (format == null) {
+                format = "JPEG";
+            }
             size = intent.getIntExtra("save_image_size", 1920);
             styleType = intent.getStringExtra("key_style_type");
+            if (styleType == null) {
+                styleType = "default";
+            }
             deviceLevel = intent.getIntExtra("key_device_level", 2);
             showStyle = intent.getBooleanExtra("key_show_style", false);
             singleEditor = intent.getBooleanExtra("key_is_single_editor", false);
@@ -353,7 +359,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
                 formatAdapter.select(0);
                 break;
             case "PNG":
-                formatAdapter.select(1);
+                formatAdapter.select(transparentBackground ? 0 : 1);
                 break;
             case "WEBP":
                 formatAdapter.select(2);
@@ -362,7 +368,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
 
 
         // Selects the first entry whose value equals size. A size not in the list selects nothing.
-        if (singleEditor) {
+        if (singleEditor && deviceLevel > 0) {
             for (int i = 0; i < largeSizeValues.length; i++) {
                 if (size == largeSizeValues[i]) {
                     sizeAdapter.select(i);
