@@ -18,7 +18,9 @@ class EditorDatabase_Impl : EditorDatabase() {
     @JvmField
     var _backgroundDao: BackgroundDao? = null
 
-    override fun backgroundDao(): BackgroundDao {
+    override fun dao(): BackgroundDao = backgroundDao()
+
+    fun backgroundDao(): BackgroundDao {
         // Fast path without locking; the volatile field makes a DAO published by another thread
         // visible here.
         _backgroundDao?.let { return it }
