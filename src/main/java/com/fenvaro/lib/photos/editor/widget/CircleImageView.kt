@@ -59,7 +59,7 @@ class CircleImageView(context: Context, attributeSet: AttributeSet?) :
         // it.
         super.onDraw(canvas)
 
-        // image keeps the bounds it has, because imageBounds is never applied to it here. A
+        // image keeps the bounds taken from imageBounds in setDrawableImage. A
         // drawable with empty bounds draws nothing.
         image?.draw(canvas)
     }
@@ -75,6 +75,12 @@ class CircleImageView(context: Context, attributeSet: AttributeSet?) :
         // resource id cannot be loaded, since getDrawable then returns null.
         this.imageBounds[0f, 0f, image!!.intrinsicWidth.toFloat()] =
             image!!.intrinsicHeight.toFloat()
+        image!!.setBounds(
+            imageBounds.left.toInt(),
+            imageBounds.top.toInt(),
+            imageBounds.right.toInt(),
+            imageBounds.bottom.toInt()
+        )
         invalidate()
     }
 
