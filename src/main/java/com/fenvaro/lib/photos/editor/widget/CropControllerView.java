@@ -586,6 +586,7 @@ public class CropControllerView extends View implements CropViewCallback, CropSt
             case MotionEvent.ACTION_POINTER_UP:
                 cropState.touchState = 1;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Clearing the active handle on release returns every handle to white, and the
                 // redraw is only needed if one had been highlighted.
@@ -607,11 +608,13 @@ public class CropControllerView extends View implements CropViewCallback, CropSt
                 // The touch slop test only gates pinch resizing. One-finger drags use lastX and
                 // lastY, which are updated after every event, including ACTION_DOWN, so the first
                 // move is measured from the down point.
-                boolean isMove = (Math.abs(dx) > cropState.touchSlop) || (Math.abs(dy) > cropState.touchSlop);
+                boolean isMove = (Math.abs(dx) > cropState.touchSlop) || (Math.abs(dy) > cropState.touchSlop)
+                        || (cropState.touchState == 2 && cropState.lastRatio == CropRatio.Free
+                        && Math.abs(CropState.spacing(event) - cropState.lastDistance) > cropState.touchSlop);
                 final RectF bounds = cropState.bounds;
                 float appliedDelta = 0;
                 if (cropState.touchState == 2 && cropState.lastRatio == CropRatio.Free && isMove) {
-                    forceUpdate = cropState.activeHandle != 0;
+                    forceUpdate = true;
                     float spacing = CropState.spacing(event);
                     // Scale is the change in finger spacing relative to the bounds width. For
                     // example, bounds 1000 wide and spacing grown by 50 give scale 0.05: left 100
@@ -650,10 +653,10 @@ public class CropControllerView extends View implements CropViewCallback, CropSt
                         newTop = cropRect.top * (1 + scale);
                         newBottom = cropRect.bottom * (1 - scale);
                     }
-                    // After the edges are clamped to the bounds, the frame never leaves them. The
-                    // left edge is clamped to 0 rather than to bounds.left.
-                    if (newLeft <= 0) {
-                        newLeft = 0;
+                    // After the edges are clamped to the bounds, the frame never leaves them. Each
+                    // edge is clamped to the matching side of the bounds.
+                    if (newLeft <= bounds.left) {
+                        newLeft = bounds.left;
                     }
                     if (newTop <= bounds.top) {
                         newTop = bounds.top;
@@ -726,9 +729,10 @@ public class CropControllerView extends View implements CropViewCallback, CropSt
                                 break;
                             }
                             case 32: {
-                                // For this corner an upward drag grows the frame. Right and top
-                                // move by the same diagonal amount, scaled by aspectRatio.
-                                if (deltaY < 0) {
+                                // For this corner an upward or rightward drag grows the frame.
+                                // Right and top move by the same diagonal amount, scaled by
+                                // aspectRatio.
+                                if (deltaY < 0 || deltaX > 0) {
                                     cropRect.right += delta;
                                     if (cropRect.right >= bounds.right) {
                                         cropRect.right = bounds.right;
