@@ -109,6 +109,12 @@ public class EditorColorPickerView extends View {
 
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mCanvasValueGradient = null;
+    }
+
+    @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Rects are recomputed each draw so they track the current size and padding.
@@ -119,8 +125,8 @@ public class EditorColorPickerView extends View {
         fullRect.top = 0;
         fullRect.bottom = getHeight() - padding;
         if (innerRect != null) {
-            // The vertical white-to-black gradient depends only on the rect, so it is built once;
-            // it will not follow a later size change.
+            // The vertical white-to-black gradient depends only on the rect, so it is built once
+            // per size and rebuilt after a size change.
             if (mCanvasValueGradient == null) {
                 mCanvasValueGradient = new LinearGradient(innerRect.left, innerRect.top, innerRect.left, innerRect.bottom, 0xffffffff,
                         0xff000000, Shader.TileMode.CLAMP);
