@@ -81,8 +81,7 @@ public class EditorColorWheelView extends View {
         wheelBounds = new RectF(left, top, right, bottom);
         barPaint.setColor(barColor);
 
-        // The shader is built once from the first layout's bounds and never rebuilt, so a later
-        // size change keeps the old gradient geometry.
+        // The shader is built from the current layout's bounds and rebuilt after a size change.
         if (gradientShader == null) {
             float x0 = wheelBounds.left;
             float y0 = wheelBounds.top;
@@ -132,6 +131,7 @@ public class EditorColorWheelView extends View {
     @Override
     public final void onSizeChanged(int w, int b, int h, int l) {
         super.onSizeChanged(w, b, h, l);
+        gradientShader = null;
     }
 
     @Override
