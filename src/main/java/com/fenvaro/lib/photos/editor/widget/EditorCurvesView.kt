@@ -45,11 +45,11 @@ class EditorCurvesView @JvmOverloads constructor(
 
     private var histogramBusy = false
 
-    // The stored value is the view id, not the passed value
+    // The stored value is the passed value
     var curvesType = 0
         set(value) {
-            // Every assignment stores the view id, so the assigned value is discarded.
-            field = id
+            // Every assignment stores the assigned value.
+            field = value
         }
 
     private var curveUpdateListener: OnCurveUpdateListener? = null
@@ -145,7 +145,7 @@ class EditorCurvesView @JvmOverloads constructor(
                 reset()
                 postScale(gridWidth, gridHeight, px, py)
             }
-            curveState!!.channel = CurveChannel.RGB
+            if (changed) curveState!!.channel = CurveChannel.RGB
         }
     }
 
