@@ -441,9 +441,8 @@ public class EditorCutoutView extends DetailView {
         if (view.leftSide) {
             int viewWidth = view.viewWidth;
             int sizeInt = view.loupeSize;
-            // Border x range uses viewWidth while the loupe bounds use the copy width; these match
-            // only when viewRect has the view's width.
-            canvas.drawRect(viewWidth - sizeInt, 0.0f, width, sizeInt, view.ringPaint);
+            // Border x range uses the copy width, matching the loupe bounds.
+            canvas.drawRect(width - sizeInt, 0.0f, width, sizeInt, view.ringPaint);
         } else {
             float sizeFloat = view.loupeSize;
             canvas.drawRect(0.0f, 0.0f, sizeFloat, sizeFloat, view.ringPaint);
@@ -630,7 +629,7 @@ public class EditorCutoutView extends DetailView {
         // Without draw mode or a bitmap, events go to onTouchEvent, which always returns true.
         if (!this.drawMode || sourceBitmap == null) return super.onTouchEvent(motionEvent);
 
-        // A copy is obtained but never recycled.
+        // A copy is obtained and recycled once handled.
         MotionEvent motionEvent2 = MotionEvent.obtain(motionEvent);
         int action = motionEvent2.getAction() & MotionEvent.ACTION_MASK;
         if (action != 0) {
@@ -750,9 +749,10 @@ public class EditorCutoutView extends DetailView {
 
                         this.zooming = true;
                         // Example: spacing grows 100 px on a 1000 px wide view, so 100*3/1000 =
-                        // 0.3 is added to zoomScale, then clamped to 1..8. initialDistance is not
-                        // updated, so the growth keeps adding on every move.
+                        // 0.3 is added to zoomScale, then clamped to 1..8. initialDistance is then
+                        // updated, so each move adds only its own growth.
                         double delta = (getSpacing(motionEvent2) - this.initialDistance) * 3.0;
+                        this.initialDistance = getSpacing(motionEvent2);
                         float newScale = (float) (delta / getWidth() + this.zoomScale);
                         this.zoomScale = newScale;
                         if (newScale <= 1.0f) {
@@ -852,6 +852,7 @@ public class EditorCutoutView extends DetailView {
             }
         }
 
+        motionEvent2.recycle();
         return true;
     }
 
@@ -1407,7 +1408,7 @@ public class EditorCutoutView extends DetailView {
 
     public void setBitmap(Bitmap bitmap) {
         this.sourceBitmap = bitmap;
-        if (bitmap != null && this.needInit) {
+        if (bitmap != null && this.needInit && this.viewWidth > 0 && this.viewHeight > 0) {
             this.needInit = false;
             this.sourceRect = new RectF(0.0f, 0.0f, (float) this.sourceBitmap.getWidth(), (float) this.sourceBitmap.getHeight());
             fitToView();
@@ -1444,6 +1445,7 @@ public class EditorCutoutView extends DetailView {
             this.canOperate = cutoutParameter.canOperate;
             this.historyIndex = cutoutParameter.historyIndex;
             this.shapeTitlePosition = cutoutParameter.shapeTitlePosition;
+            this.shapePosition = cutoutParameter.shapePosition;
             if (this.cutoutListener != null) {
                 getNextSize();
                 this.cutoutListener.onOperateTypeChanged(type);
