@@ -260,16 +260,17 @@ public class EditorGestureImageView extends AppCompatImageView implements View.O
         if (this.getDrawable() == null) {
             return true;
         }
+        float maxScale = minScale < MAX_SCALE ? MAX_SCALE : minScale * MAX_SCALE;
 
         // Scaling is applied only when moving toward the allowed range, and the factor is cut so
         // the result lands exactly on minScale or MAX_SCALE.
-        if ((postGestureScale < MAX_SCALE && scaleFactor > 1.0F) ||
+        if ((postGestureScale < maxScale && scaleFactor > 1.0F) ||
                 (postGestureScale > minScale && scaleFactor < 1.0F)) {
             if (postGestureScale * scaleFactor < minScale) {
                 scaleFactor = minScale / postGestureScale;
             }
-            if (postGestureScale * scaleFactor > MAX_SCALE) {
-                scaleFactor = MAX_SCALE / postGestureScale;
+            if (postGestureScale * scaleFactor > maxScale) {
+                scaleFactor = maxScale / postGestureScale;
             }
 
             //添加用于缩放的原点
