@@ -41,10 +41,12 @@ public class EditorLayerView extends View {
         if (layer != null) {
             try {
                 // ARGB_4444 halves the memory of ARGB_8888; if allocation runs out of memory,
-                // layerBitmap keeps its previous value.
+                // layerBitmap is cleared.
                 layerBitmap = Bitmap.createBitmap((int) layer.getLayerWidth(), (int) this.layer.getLayerHeight(), Bitmap.Config.ARGB_4444);
                 renderLayer();
             } catch (OutOfMemoryError e) {
+                layerBitmap = null;
+                invalidate();
             }
         }
     }
