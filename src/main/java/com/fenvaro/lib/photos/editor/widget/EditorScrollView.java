@@ -96,9 +96,8 @@ public class EditorScrollView extends ScrollView {
         if (scrollHandler != null && canScroll && canPostScroll) {
             canPostScroll = false;
             scrollHandler.removeMessages(1);
-            // sendEmptyMessageAtTime takes an absolute uptime, so 1000 ms after boot is already
-            // past and the message is delivered at once.
-            scrollHandler.sendEmptyMessageAtTime(1, 1000);
+            // The message is delivered one second after this scroll change.
+            scrollHandler.sendEmptyMessageDelayed(1, 1000);
         }
     }
 
