@@ -195,12 +195,10 @@ public final class EditorView extends View implements CropAnimator, EditorTypeLi
                this.editorWidth = (int)((float)availableHeight * radio);
             }
          } else {
-            // Unlike the portrait branch, width starts from the available height, and the height
-            // is not capped against the available height.
-            this.editorWidth = availableHeight;
+            // Fill the height, then shrink to the width if needed.
+            this.editorHeight = availableHeight;
             float radio = this.cropRadio;
-            this.editorHeight = (int)((float)availableHeight / radio);
-            if (availableHeight >= availableWidth) {
+            if ((this.editorWidth = (int)((float)availableHeight * radio)) >= availableWidth) {
                this.editorWidth = availableWidth;
                this.editorHeight = (int)((float)availableWidth / radio);
             }
@@ -517,9 +515,8 @@ public final class EditorView extends View implements CropAnimator, EditorTypeLi
             cropEditor.boundsTop = 0.0F;
             cropEditor.boundsBottom = height;
             cropEditor.boundsInitialized = true;
-            // The bottom is stored as 0, so the height check at the top never matches and the
-            // rescale runs on every later call.
-            lastBounds.set(0.0F, 0.0F, width, 0.0F);
+            // The stored bounds match the view size, so a later call at the same size is skipped.
+            lastBounds.set(0.0F, 0.0F, width, height);
          }
       }
 
