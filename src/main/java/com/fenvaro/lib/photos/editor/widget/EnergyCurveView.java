@@ -61,9 +61,9 @@ public class EnergyCurveView extends View {
       float padding = 0 / 2.0F;
       float baseline = height - padding;
       float stepX = width / (float)histogram.length;
-      // Scales the tallest bin to the full baseline height. An all-zero histogram makes this
-      // Infinity, but no point is then added.
-      float scaleY = 1.0F * baseline / (float)maxValue;
+      // Scales the tallest bin to the full baseline height. An all-zero histogram uses a scale
+      // of zero, so no point is then added.
+      float scaleY = maxValue == 0 ? 0.0F : 1.0F * baseline / (float)maxValue;
       Paint paint = new Paint(1);
       paint.setColor(color);
       paint.setStrokeWidth(6.0F);
