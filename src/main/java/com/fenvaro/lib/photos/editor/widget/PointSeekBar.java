@@ -57,6 +57,7 @@ public class PointSeekBar extends View {
          TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PointSeekBar);
          this.pointCount = array.getInteger(2, 4);
          this.pointColor = array.getColor(0, context.getResources().getColor(2131099990));
+         array.recycle();
       }
 
       float minRadius = this.edgePadding = 6.0F * context.getResources().getDisplayMetrics().density;
@@ -195,6 +196,8 @@ public class PointSeekBar extends View {
 
    public void setPointColor(int pointColor) {
       this.pointColor = pointColor;
+      this.linePaint.setColor(pointColor);
+      this.invalidate();
    }
 
    public void setPointSeekBar(OnPointSelectedListener listener) {
