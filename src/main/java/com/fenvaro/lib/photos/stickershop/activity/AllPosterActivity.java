@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import compat.LayoutParamsHelper;
@@ -69,9 +70,11 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Two transactions add to the same container: the list first, the poster shop added later
         // on top of it.
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.container, AllPosterFragment.newInstance(backgroundType, shopStyleType, true, true, immersiveStatusBar));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.container, AllPosterFragment.newInstance(backgroundType, shopStyleType, true, true, immersiveStatusBar));
+            transaction.commit();
+        }
         backButton = findViewById(R.id.back_button);
         rootLayout = findViewById(R.id.root_layout);
         backButton.setOnClickListener(this);
@@ -107,10 +110,18 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
             }
         }
         FragmentManager fragmentManager1 = getSupportFragmentManager();
-        FragmentTransaction transaction1 = fragmentManager1.beginTransaction();
-        // Assigned inline so the close and back handlers can reach the fragment after this commit.
-        transaction1.add(R.id.container, posterFragment = PosterShopFragment.newInstance(backgroundType, shopStyleType, requestCode, true, false, true, "", 0, false));
-        transaction1.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction1 = fragmentManager1.beginTransaction();
+            // Assigned inline so the close and back handlers can reach the fragment after this commit.
+            transaction1.add(R.id.container, posterFragment = PosterShopFragment.newInstance(backgroundType, shopStyleType, requestCode, true, false, true, "", 0, false));
+            transaction1.commit();
+        } else {
+            for (Fragment fragment : fragmentManager1.getFragments()) {
+                if (fragment instanceof PosterShopFragment) {
+                    posterFragment = (PosterShopFragment) fragment;
+                }
+            }
+        }
     }
 
     @Override
