@@ -103,6 +103,10 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
             }
         }
         FragmentManager fragmentManager1 = getSupportFragmentManager();
+        if (savedInstanceState != null && fragmentManager1.findFragmentById(R.id.background_container) instanceof FreeBackgroundFragment) {
+            freeBackgroundFragment = (FreeBackgroundFragment) fragmentManager1.findFragmentById(R.id.background_container);
+            return;
+        }
         FragmentTransaction transaction = fragmentManager1.beginTransaction();
         // Created after the style blocks so it gets the corrected backgroundType.
         freeBackgroundFragment = FreeBackgroundFragment.newInstance(backgroundType, selectPosition, true, -1, shopStyleType, 1, false, false);
