@@ -120,9 +120,13 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
         arguments.putBoolean("key_is_show_download_icon", showDownloadIcon);
         fragment.setArguments(arguments);
         // Kept so the close, back and back-button handlers can pass selectPath to it.
-        posterFragment = fragment;
-        transaction.add(R.id.container, fragment);
-        transaction.commit();
+        if (savedInstanceState != null && fragmentManager.findFragmentById(R.id.container) instanceof PosterShopFragment) {
+            posterFragment = (PosterShopFragment) fragmentManager.findFragmentById(R.id.container);
+        } else {
+            posterFragment = fragment;
+            transaction.add(R.id.container, fragment);
+            transaction.commit();
+        }
     }
 
     /**
