@@ -213,10 +213,15 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
         bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar)
         bundle.putString("shop_file_name", this.fileName)
         bundle.putBoolean("key_is_from_editor", fromEditor)
-        shopFragment = ShopFragment().apply { arguments = bundle }
-        // operation 1 adds the fragment to the container
-        transaction.add(R.id.fragment_container, shopFragment!!)
-        transaction.commit()
+        val restored = manager.findFragmentById(R.id.fragment_container) as? ShopFragment
+        if (restored != null) {
+            shopFragment = restored
+        } else {
+            shopFragment = ShopFragment().apply { arguments = bundle }
+            // operation 1 adds the fragment to the container
+            transaction.add(R.id.fragment_container, shopFragment!!)
+            transaction.commit()
+        }
 
         val manager2 = EditorManager.instance()
         if (manager2 != null) {
