@@ -30,6 +30,7 @@ import model.StickerItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -60,7 +61,8 @@ public class StickerShowActivity extends AppCompatActivity {
 
     private void load() {
         Context context = getApplicationContext();
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             StickerDatabase database = StickerDatabaseHolder.getInstance(context).getDatabase();
             StickerGroup group = database.getGroupByName(groupName);
             List<StickerItem> stickers = database.getStickers(groupName);
@@ -71,6 +73,7 @@ public class StickerShowActivity extends AppCompatActivity {
                 downloadButton.setVisibility(group != null && !group.downloaded ? View.VISIBLE : View.GONE);
             });
         });
+        executor.shutdown();
     }
 
     private void download() {
