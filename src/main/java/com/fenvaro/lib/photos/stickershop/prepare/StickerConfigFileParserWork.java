@@ -190,7 +190,10 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                     }
                 }
                 // Order: insert groups, update groups, delete groups, update items, delete items.
-                // Any exception stops the rest, returns false and skips the item inserts.
+                // They run in one transaction. Any exception rolls them all back, returns false
+                // and skips the item inserts.
+                db.assertNotSuspendingTransaction();
+                db.beginTransaction();
                 try {
                     database.insertGroups(insertGroupList);
                     database.updateGroups(refreshGroupList);
@@ -211,8 +214,12 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                     } finally {
                         db.endTransaction();
                     }
+                    db.setTransactionSuccessful();
                 } catch (Exception e) {
+                    e.printStackTrace();
                     return false;
+                } finally {
+                    db.endTransaction();
                 }
 
                 // 逐个保存单个item，插入失败且已存在时改为更新
