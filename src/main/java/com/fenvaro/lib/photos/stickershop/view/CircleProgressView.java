@@ -33,6 +33,7 @@ public class CircleProgressView extends View {
             // this value.
             strokeWidth = a.getDimension(1, 10F);
             backgroundColor = a.getColor(0, defaultBg);
+            a.recycle();
         }
         arcBounds = new RectF();
 
