@@ -31,7 +31,9 @@ public class RawYRecyclerView extends RecyclerView {
                 eventCopy.setLocation(event.getRawX(), eventCopy.getRawY());
             }
         }
-        return super.dispatchTouchEvent(eventCopy);
+        boolean handled = super.dispatchTouchEvent(eventCopy);
+        eventCopy.recycle();
+        return handled;
     }
 
     @Override
@@ -43,7 +45,9 @@ public class RawYRecyclerView extends RecyclerView {
             // moves.
             eventCopy.setLocation(event.getRawX(), eventCopy.getRawY());
         }
-        return super.onTouchEvent(eventCopy);
+        boolean handled = super.onTouchEvent(eventCopy);
+        eventCopy.recycle();
+        return handled;
     }
 
     /**
