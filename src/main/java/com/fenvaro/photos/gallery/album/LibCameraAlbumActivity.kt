@@ -136,6 +136,12 @@ class LibCameraAlbumActivity : BaseActivity(),
         // The launching extras, possibly null, are passed through unchanged to the album fragment.
         val args = if (intent != null) intent.getExtras() else null
 
+        val restored = supportFragmentManager.findFragmentByTag(AlbumFragment::class.simpleName) as? AlbumFragment
+        if (restored != null) {
+            restored.rootPage = true
+            mAlbumFragment = restored
+            return
+        }
         val fragment =
             AlbumFragment()
         fragment.setArguments(args)
