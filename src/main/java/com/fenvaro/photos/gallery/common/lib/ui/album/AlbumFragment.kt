@@ -137,6 +137,7 @@ class AlbumFragment : Fragment(), SelectAlbumCallback {
             val check = view.findViewById<View>(R.id.album_check)!!
             if (position >= albums.size) {
                 val root = roots[position - albums.size]
+                Glide.with(cover).clear(cover)
                 cover.setImageResource(root.icon)
                 name.text = root.name
                 count.text = root.file.path
@@ -148,7 +149,7 @@ class AlbumFragment : Fragment(), SelectAlbumCallback {
                 return
             }
             val album = albums[position]
-            album.cover?.let { Glide.with(cover).load(it.getThumbnailUri()).into(cover) }
+            album.cover?.let { Glide.with(cover).load(it.getThumbnailUri()).into(cover) } ?: Glide.with(cover).clear(cover)
             name.text = album.getDisplayName(view.context)
             count.text = (album.imageCount!!.get() + album.videoCount!!.get()).toString()
             check.visibility = if (isSelectMode) View.VISIBLE else View.GONE
