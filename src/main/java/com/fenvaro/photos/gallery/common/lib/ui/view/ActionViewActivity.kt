@@ -56,7 +56,9 @@ class ActionViewActivity : BaseDetailActivity() {
         EventBusUtils.unregister(this)
         // Leaves the LiveData holding a Unit result, the same value the observer treats as a
         // reason to finish.
-        viewModel.mediaResult.value = Pair(0, Unit)
+        if (!isChangingConfigurations) {
+            viewModel.mediaResult.value = Pair(0, Unit)
+        }
         // -1 resets the shared detail position once this viewer is gone.
         DetailState.setCurrentPosition(-1)
     }
