@@ -115,16 +115,11 @@ open class AlbumItem : GroupItem, ItemSortable {
         }
 
     /**
-     * Hashes the name, path and AtomicInteger objects, while equals compares only bucketId and
-     * total count, so two equal items can hash differently.
+     * Hashes bucketId and the total count, matching what equals compares.
      */
     final override fun hashCode(): Int {
-        var result = super.hashCode()
-        result = 31 * result + bucketId
-        result = 31 * result + (bucketName?.hashCode() ?: 0)
-        result = 31 * result + (folderPath?.hashCode() ?: 0)
-        result = 31 * result + (imageCount?.hashCode() ?: 0)
-        result = 31 * result + (videoCount?.hashCode() ?: 0)
+        var result = bucketId
+        result = 31 * result + (imageCount?.get() ?: 0) + (videoCount?.get() ?: 0)
         return result
     }
 
@@ -132,7 +127,10 @@ open class AlbumItem : GroupItem, ItemSortable {
         if (other !is AlbumItem) {
             return false
         }
-        // An item with bucketId 5 never equals anything, not even itself.
+        if (this === other) {
+            return true
+        }
+        // An item with bucketId 5 equals only itself.
         if (other.bucketId == 5) {
             return false
         }
