@@ -184,15 +184,16 @@ open class VideoItem : MediaItem {
      */
     override fun delete(resolver: ContentResolver): Boolean {
         var rows = -1
+        var msg = ""
         val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         try {
             rows = resolver.delete(ContentUris.withAppendedId(uri, mediaId.toLong()), null, null)
         } catch (e: Exception) {
-            val msg = e.message!!
+            msg = e.message.toString()
         }
         // rows stays -1 only when resolver.delete threw.
         if (rows == -1) {
-            LogUtil.log("RemoteException 2 delete : ", path, "msg")
+            LogUtil.log("RemoteException 2 delete : ", path, msg)
         }
         val file = File(path!!)
         if (file.exists()) {
