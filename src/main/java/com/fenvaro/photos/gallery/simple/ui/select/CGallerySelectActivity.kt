@@ -50,8 +50,8 @@ class CGallerySelectActivity : BaseGalleryActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         val extras = intent.extras
         // An explicit theme extra wins over the stored theme; a false extra is still used when
-        // extras exist.
-        val darkMode = extras?.getBoolean("args-dark-theme") ?: GalleryUtils.getThemeManager(this).isDarkMode()
+        // the key is present.
+        val darkMode = extras?.takeIf { it.containsKey("args-dark-theme") }?.getBoolean("args-dark-theme") ?: GalleryUtils.getThemeManager(this).isDarkMode()
         GalleryUtils.getThemeManager(this).apply {
             if (darkMode)
                 // Only dark mode is forced; a light request leaves the stored mode unchanged.
