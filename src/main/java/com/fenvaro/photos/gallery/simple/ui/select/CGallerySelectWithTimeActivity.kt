@@ -42,8 +42,10 @@ class CGallerySelectWithTimeActivity : BaseGalleryActivity() {
         val fragment = SelectWithTimeFragment().apply {
             this.arguments = arguments
         }
-        // Added on every onCreate, including recreation, unlike the other select screen.
-        supportFragmentManager.commit { add(R.id.main, fragment, SelectWithTimeFragment::class.java.simpleName) }
+        // Added only on first creation; on recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            supportFragmentManager.commit { add(R.id.main, fragment, SelectWithTimeFragment::class.java.simpleName) }
+        }
         setupViews()
     }
 }
