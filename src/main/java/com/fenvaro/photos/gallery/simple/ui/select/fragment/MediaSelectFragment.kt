@@ -59,13 +59,15 @@ open class MediaSelectFragment : Fragment(), MediaAdapter.Listener {
         val mediaType = args.getInt(KEY_MEDIA_TYPE, 1)
         val noGif = args.getBoolean(KEY_FILTER_OUT_GIF)
         val chosen = args.getParcelableArrayList<Uri>(KEY_SELECT_URIS).orEmpty()
+        var preselected = false
         viewModel.mediaLiveData.observe(viewLifecycleOwner) { all ->
             val shown = all.filter {
                 (mediaType != 2 || it is ImageItem) && (mediaType != 4 || it is VideoItem) &&
                     !(noGif && it.mimeType == "image/gif")
             }
             adapter.setItems(shown)
-            if (adapter.selected.isEmpty()) {
+            if (!preselected && shown.isNotEmpty() && adapter.selected.isEmpty()) {
+                preselected = true
                 adapter.selected.addAll(shown.filter { chosen.contains(it.getThumbnailUri()) }.take(maxSelectCount))
                 adapter.notifyDataSetChanged()
             }
