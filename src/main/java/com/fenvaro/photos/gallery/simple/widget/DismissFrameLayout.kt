@@ -211,13 +211,13 @@ class DismissFrameLayout : FrameLayout {
                             dismissListener?.let { dismissListener ->
                                 canDrag = dismissListener.canDrag()
                             }
-                            if (!canDrag || (disX > 0 && helper.mode == 0)) {
+                            if (!canDrag || (disY > 0 && helper.mode == 0)) {
                                 // 不支持上下滑动
                                 // 正在做缩放的时候不执行移动
                                 helper.mode = 2
                             } else {
                                 // 获取移动的距离
-                                val distance = y - helper.lastY
+                                val distance = disY
                                 dismissListener?.let { dismissListener ->
                                     // 获取最小值
                                     minDragOffset = dismissListener.minDragOffset()
