@@ -58,6 +58,8 @@ class FastScrollBar : FrameLayout {
      */
     private val labelViews = ArrayList<TextView>()
 
+    private var labelGeneration = 0
+
     /**
      * 是否需要更新
      */
@@ -70,6 +72,7 @@ class FastScrollBar : FrameLayout {
             layoutPending = true
             return
         }
+        val generation = labelGeneration
         firstIndexMap.entries.forEach {
             // The position is the label's first index as a share of all items. Example: index 250
             // of 1000 places it at 0.25.
@@ -77,6 +80,7 @@ class FastScrollBar : FrameLayout {
 
             val entry = it
             post {
+                if (generation != labelGeneration) return@post
                 // One label per day, placed at its share of the track.
                 val label = TextView(context)
                 label.text = entry.key
@@ -87,8 +91,10 @@ class FastScrollBar : FrameLayout {
         }
         
         // Re-adding the track makes it the last child, so it draws above the labels.
-        removeView(mScrollBarTrack)
-        addView(mScrollBarTrack)
+        post {
+            removeView(mScrollBarTrack)
+            addView(mScrollBarTrack)
+        }
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
@@ -111,7 +117,13 @@ class FastScrollBar : FrameLayout {
         countMap.clear()
         this.items.addAll(list)
 
-        // An empty list clears the maps but leaves the existing label views and text as they were.
+        for (label in labelViews) {
+            removeView(label)
+        }
+        labelViews.clear()
+        labelGeneration++
+
+        // An empty list clears the maps, the label views and the text.
         if (this.items.isNotEmpty()) {
             var count = 0
             for (i in 0 until this.items.size) {
@@ -136,15 +148,13 @@ class FastScrollBar : FrameLayout {
             lastLabel = this.items[this.items.size - 1].sortKey
             firstLabel = this.items[0].sortKey
 
-            for (label in labelViews) {
-                removeView(label)
-            }
-            labelViews.clear()
             layoutLabels()
 
             val text = this.items[0].title
             mData.text = text
 
+        } else {
+            mData.text = ""
         }
     }
 
