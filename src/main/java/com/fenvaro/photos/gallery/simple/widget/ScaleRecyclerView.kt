@@ -98,8 +98,8 @@ class ScaleRecyclerView @JvmOverloads constructor(
             MotionEvent.ACTION_POINTER_UP -> {
                 pointerCount--
             }
-            MotionEvent.ACTION_UP -> {
-                // Lift of the last finger ends the gesture; the reset is posted to run after this
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                // Lift of the last finger, or a cancelled stream, ends the gesture; the reset is posted to run after this
                 // event is handled.
                 pointerCount = 0
                 gestureActive = false
