@@ -51,9 +51,11 @@ internal class ColorFilterImageView @JvmOverloads constructor(
 
     override fun dispatchSetPressed(pressed: Boolean) {
         super.dispatchSetPressed(pressed)
-        // Pressing while disabled falls through to the normal filter, not the disabled one.
+        // Pressing while disabled applies the disabled filter, not the pressed one.
         if (isEnabled && pressed) {
             setColorFilter(PorterDuffColorFilter(pressedColor, PorterDuff.Mode.SRC_IN))
+        } else if (!isEnabled) {
+            setColorFilter(PorterDuffColorFilter(disabledColor, PorterDuff.Mode.SRC_IN))
         } else if (!pressed && isSelected) {
             setColorFilter(PorterDuffColorFilter(selectedColor, PorterDuff.Mode.SRC_IN))
         } else {
