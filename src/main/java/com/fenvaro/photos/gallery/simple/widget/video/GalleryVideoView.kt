@@ -147,12 +147,14 @@ class GalleryVideoView @JvmOverloads constructor(
      * is also set.
      */
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
+        if (surfaceTexture !== surface) surfaceTexture?.release()
         surfaceTexture = surface
         this.surface = Surface(surface)
         openVideo()
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+        this.surface?.release()
         this.surface = null
         surfaceDestroyed = true
         // Returning false keeps the SurfaceTexture alive; openVideo can then reattach it after the
@@ -169,6 +171,7 @@ class GalleryVideoView @JvmOverloads constructor(
     }
 
     fun setLoop(isLoop : Boolean){
+        looping = isLoop
         playerHolder.setLoopingAndApply(isLoop)
     }
 
