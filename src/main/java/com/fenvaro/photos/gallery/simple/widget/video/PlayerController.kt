@@ -33,6 +33,8 @@ class PlayerController private constructor(context: Context) :
     private var onErrorListener: MediaPlayer.OnErrorListener? = null
     private var onCompletionListener: MediaPlayer.OnCompletionListener? = null
     private var progressListener: ProgressListener? = null
+    private var onInfoListener: MediaPlayer.OnInfoListener? = null
+    private var onVideoSizeChangedListener: MediaPlayer.OnVideoSizeChangedListener? = null
 
     private val uiCallback: Handler.Callback = Handler.Callback { msg ->
         when (msg.what) {
@@ -54,9 +56,9 @@ class PlayerController private constructor(context: Context) :
             MSG_PLAYING_PROGRESS -> {
                 progressListener?.onProgress(msg.arg1, msg.arg2)
                 // Reposts the next sample to the player thread after each report, so progress
-                // keeps cycling between the two threads with no delay. This also drops every other
-                // queued player-thread message.
-                playerHandler.removeCallbacksAndMessages(null)
+                // keeps cycling between the two threads with no delay. This also drops any other
+                // queued progress sample.
+                playerHandler.removeMessages(PLAYING_PROGRESS)
                 playerHandler.sendEmptyMessage(PLAYING_PROGRESS)
                 true
             }
@@ -119,10 +121,8 @@ class PlayerController private constructor(context: Context) :
                     if (isPlaying()) {
                         mediaPlayer.pause()
                     }
-                    if (state != IDLE) {
-                        mediaPlayer.release()
-                        state = IDLE
-                    }
+                    mediaPlayer.release()
+                    state = IDLE
                 } catch (e: IllegalStateException) {
                     Log.e(TAG, "Player IllegalStateException  " + e.message)
                 }
@@ -237,10 +237,17 @@ class PlayerController private constructor(context: Context) :
                     state = PAUSED
                 }
                 try {
-                    // The current instance is reset and then replaced by a fresh MediaPlayer,
-                    // which returns the controller to IDLE.
+                    // The current instance is reset, released and then replaced by a fresh
+                    // MediaPlayer, which returns the controller to IDLE.
                     mediaPlayer.reset()
+                    mediaPlayer.release()
                     mediaPlayer = MediaPlayer()
+                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
+                    mediaPlayer.setScreenOnWhilePlaying(true)
+                    mediaPlayer.setOnCompletionListener(this)
+                    mediaPlayer.setOnErrorListener(onErrorListener)
+                    mediaPlayer.setOnInfoListener(onInfoListener)
+                    mediaPlayer.setOnVideoSizeChangedListener(onVideoSizeChangedListener)
                     state = IDLE
                 } catch (e: IllegalStateException) {
                     Log.e(TAG, "Player IllegalStateException  " + e.message)
@@ -319,6 +326,7 @@ class PlayerController private constructor(context: Context) :
     }
 
     fun setOnVideoSizeChangedListener(sizeChangedListener: MediaPlayer.OnVideoSizeChangedListener) {
+        onVideoSizeChangedListener = sizeChangedListener
         mediaPlayer.setOnVideoSizeChangedListener(sizeChangedListener)
     }
 
@@ -408,6 +416,7 @@ class PlayerController private constructor(context: Context) :
         playerHandler.removeCallbacksAndMessages(null)
         playerHandler2.removeMessages(MSG_PLAYING_PROGRESS)
         playerHandler.sendEmptyMessage(PLAYER_RELEASE)
+        playerHandler.looper.quitSafely()
     }
 
     override fun onStart(owner: LifecycleOwner) {
@@ -471,6 +480,7 @@ class PlayerController private constructor(context: Context) :
     }
 
     fun setOnInfoListener(infoListener: MediaPlayer.OnInfoListener) {
+        onInfoListener = infoListener
         mediaPlayer.setOnInfoListener(infoListener)
     }
 
