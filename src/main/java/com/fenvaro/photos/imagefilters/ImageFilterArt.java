@@ -133,9 +133,9 @@ public class ImageFilterArt extends ImageFilter<ImageFilterArt.ArtParams> {
 
         @Override
         public ArtParams createParams() {
-            // This class never assigns label, value or mode. New params therefore get a null
-            // label, an intensity of 0.0 and a mode of 0, not the ArtParams defaults.
-            return new ArtParams(this.label,this.value,this.mode);
+            // This class never assigns label, value or mode, so new params take the ArtParams
+            // defaults.
+            return new ArtParams();
         }
     }
 }
