@@ -162,11 +162,11 @@ public class ImageFilterSketch extends ImageFilter<ImageFilterSketch.SketchParam
                     this.initialized = true;
                     // Faces are detected only once, and not for parameters restored from JSON
                     if (this.faceDetector == null && !sketchParams.isLoaded()) {
-                        this.faceDetector = new FaceDetector(width, height, 1);
+                        this.faceDetector = new FaceDetector(width & ~1, height, 1);
                         FaceDetector.Face[] faces = new FaceDetector.Face[1];
-                        // FaceDetector needs an RGB_565 bitmap, so a mutable copy is passed and
-                        // the source keeps its format.
-                        this.faceCount = this.faceDetector.findFaces(bitmap.copy(Bitmap.Config.RGB_565, true), faces);
+                        // FaceDetector needs an even-width RGB_565 bitmap, so a mutable copy of
+                        // the even-width part is passed and the source keeps its format.
+                        this.faceCount = this.faceDetector.findFaces(Bitmap.createBitmap(bitmap, 0, 0, width & ~1, height).copy(Bitmap.Config.RGB_565, true), faces);
                         sketchParams.setFaceSize(this.faceCount);
                     }
                     // Both branches decode the same texture, so the face count does not affect
