@@ -148,7 +148,7 @@ implements View.OnClickListener {
                 setResult(RESULT_OK, data);
                 finish();
             } catch (IllegalStateException ex) {
-
+                Log.e("CropActivity", "Crop state serialization failed", ex);
             } catch (IOException ex) {
                 Log.e("CropActivity", ex.getMessage());
             }
@@ -171,8 +171,8 @@ implements View.OnClickListener {
                 panelToggleButton.setSelected(false);
             } else {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.add(R.id.crop_panel_container, panelFragment);
                 transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                transaction.add(R.id.crop_panel_container, panelFragment);
                 transaction.commit();
                 panelToggleButton.setSelected(true);
             }
@@ -219,7 +219,13 @@ implements View.OnClickListener {
 
         fragmentManager = getSupportFragmentManager();
         // A single fragment instance is reused each time the panel is shown.
-        panelFragment = new CropPanelFragment();
+        Fragment restoredPanel = fragmentManager.findFragmentById(R.id.crop_panel_container);
+        if (restoredPanel instanceof CropPanelFragment) {
+            panelFragment = restoredPanel;
+            panelToggleButton.setSelected(true);
+        } else {
+            panelFragment = new CropPanelFragment();
+        }
     }
 
     @Override
