@@ -130,7 +130,7 @@ public class CropAnglePicker extends View {
                     // step, and a vertical line gives an infinite slope, so the step can jump
                     // sharply.
                     float newAngle = product == 0.0 ? 90.0F : (float) Math.toDegrees(Math.atan((slope - lastSlope) / (product + 1.0)));
-                    angle = (angle + newAngle) % 360f;
+                    angle = Float.isNaN(newAngle) ? angle : (angle + newAngle) % 360f;
                     // The dial is clamped to the range -45..45 degrees; the modulo before it only
                     // matters if a single step could exceed 360, which atan cannot.
                     if (angle >= 45) {
