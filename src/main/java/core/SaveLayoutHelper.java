@@ -29,7 +29,9 @@ public class SaveLayoutHelper {
         int width = saveParam.getWidth(), height = saveParam.getHeight();
         // The largest bitmap is known once the editor view has drawn (0 before).
         if (maxWidth > 0 && maxHeight > 0 && (width > maxWidth || height > maxHeight)) {
-            return;
+            float scale = Math.min((float) maxWidth / width, (float) maxHeight / height);
+            width = Math.min(maxWidth, (int) (width * scale));
+            height = Math.min(maxHeight, (int) (height * scale));
         }
         result = width > 0 && height > 0 ? Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888) : null;
     }

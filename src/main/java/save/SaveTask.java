@@ -36,7 +36,10 @@ public class SaveTask extends EditTask<TaskInput, Uri, Integer> {
     @Override
     protected Uri doWork(Context context) throws Exception {
         publishProgress(10);
-        editor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // A picture capped to the largest bitmap gets the editor drawn scaled down to it.
+        canvas.scale((float) bitmap.getWidth() / saveParam.getWidth(), (float) bitmap.getHeight() / saveParam.getHeight());
+        editor.draw(canvas);
         publishProgress(60);
         long time = System.currentTimeMillis();
         File file = new File(context.getCacheDir(), "cutout_" + time + ".jpg");
