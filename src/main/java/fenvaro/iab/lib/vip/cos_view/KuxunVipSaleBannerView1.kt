@@ -152,4 +152,10 @@ class KuxunVipSaleBannerView1 : KuxunVipSaleBaseView {
 
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        collectJob2?.cancel(null)
+        fadeAnimator.cancel()
+    }
+
 }

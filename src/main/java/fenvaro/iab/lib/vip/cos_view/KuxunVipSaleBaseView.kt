@@ -27,7 +27,7 @@ abstract class KuxunVipSaleBaseView : FrameLayout {
     )
 
     // 挂载到窗口时重新启动协程，从窗口移除时取消
-    final override fun onAttachedToWindow() {
+    override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         collectJob?.cancel(null)
         // Null when the view tree has no lifecycle owner; then no collector runs while attached.
@@ -36,9 +36,10 @@ abstract class KuxunVipSaleBaseView : FrameLayout {
         }
     }
 
-    final override fun onDetachedFromWindow() {
+    override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Only this base job is cancelled here; subclass jobs are cancelled in their own render().
+        // Only this base job is cancelled here; subclass jobs are cancelled in their own render() and
+        // onDetachedFromWindow().
         collectJob?.cancel(null)
     }
 
