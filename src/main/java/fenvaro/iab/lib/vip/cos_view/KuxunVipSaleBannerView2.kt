@@ -143,4 +143,10 @@ class KuxunVipSaleBannerView2 : KuxunVipSaleBaseView {
             }
         }
     }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        collectJob3?.cancel(null)
+        fadeAnimator.cancel()
+    }
 }
