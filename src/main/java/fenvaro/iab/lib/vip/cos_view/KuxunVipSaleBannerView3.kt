@@ -137,8 +137,20 @@ class KuxunVipSaleBannerView3 : KuxunVipSaleBaseView {
                 iconView1.isVisible = true
                 iconView2.isVisible = false
                 iconView3.isVisible = false
+                countdownView.stopCountdown()
+                if (::inTv.isInitialized && inTv === countdownView) {
+                    inTv = textView
+                    outTv = countdownView
+                    fadeAnimator.start()
+                }
             }
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        collectJob4?.cancel(null)
+        fadeAnimator.cancel()
     }
 
 }
