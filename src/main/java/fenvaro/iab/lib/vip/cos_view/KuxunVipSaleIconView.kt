@@ -156,4 +156,10 @@ class KuxunVipSaleIconView : KuxunVipSaleBaseView {
             }
         }
     }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        collectJob5?.cancel(null)
+        fadeAnimator.cancel()
+    }
 }
