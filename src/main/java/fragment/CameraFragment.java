@@ -369,6 +369,7 @@ public class CameraFragment extends Fragment implements CameraMenuToolbar.Toolba
         }
         recordingUri = uri;
         if (!camera.startRecording(recordingFile.getFileDescriptor(), MAX_VIDEO_MS, reason -> handler.post(this::onRecordingStopped))) {
+            recordingUri = null;
             onRecordingStopped();
             mediaViewModel.delete(uri, null, null, resolver);
             return;
