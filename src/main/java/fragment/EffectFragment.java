@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -93,7 +94,8 @@ public class EffectFragment extends Fragment {
     private void loadEffects(int typeId) {
         Context app = requireContext().getApplicationContext();
         Handler main = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             List<EffectBean> found = new ArrayList<>();
             for (EffectBean effect : EffectDatabase.getInstance(app).getEffectDao().getAllEffects()) {
                 if (effect.getTypeId() == typeId) {
@@ -106,6 +108,7 @@ public class EffectFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             });
         });
+        executor.shutdown();
     }
 
     @Override
