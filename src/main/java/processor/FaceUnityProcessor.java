@@ -189,8 +189,8 @@ public class FaceUnityProcessor implements FaceUnityControlListener {
         renderThread.execute(() -> {
             File tempFile = null;
             int error = 0;
+            OutputStream out = null;
             try (InputStream in = context.getContentResolver().openInputStream(videoSource)) {
-                OutputStream out;
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     out = new FileOutputStream(recordCallback.getOutputFileDescriptor());
                 } else {
@@ -204,6 +204,15 @@ public class FaceUnityProcessor implements FaceUnityControlListener {
             } catch (IOException | RuntimeException e) {
                 Log.e(TAG, "stopRecording", e);
                 error = 1;
+                if (tempFile != null) {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    tempFile.delete();
+                }
             }
             recordCallback.onSaveFinished(tempFile, error);
         });
