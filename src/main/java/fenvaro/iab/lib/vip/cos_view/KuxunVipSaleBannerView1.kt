@@ -147,6 +147,12 @@ class KuxunVipSaleBannerView1 : KuxunVipSaleBaseView {
                 iconView1.isVisible = true
                 iconView2.isVisible = false
                 iconView3.isVisible = false
+                countdownView.stopCountdown()
+                if (::inTv.isInitialized && inTv === countdownView) {
+                    inTv = textView
+                    outTv = countdownView
+                    fadeAnimator.start()
+                }
             }
         }
 

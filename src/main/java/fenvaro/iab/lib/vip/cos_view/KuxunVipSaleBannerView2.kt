@@ -140,6 +140,12 @@ class KuxunVipSaleBannerView2 : KuxunVipSaleBaseView {
                 iconView1.isVisible = true
                 iconView2.isVisible = false
                 iconView3.isVisible = false
+                countdownView.stopCountdown()
+                if (::inTv.isInitialized && inTv === countdownView) {
+                    inTv = textView
+                    outTv = countdownView
+                    fadeAnimator.start()
+                }
             }
         }
     }

@@ -153,6 +153,12 @@ class KuxunVipSaleIconView : KuxunVipSaleBaseView {
                 // fifth icons are left untouched.
                 iconView2.isVisible = false
                 iconView3.isVisible = false
+                countdownView.stopCountdown()
+                if (incomingView === countdownView) {
+                    incomingView = textView
+                    outgoingView = countdownView
+                    fadeAnimator.start()
+                }
             }
         }
     }
