@@ -156,6 +156,7 @@ public class VerticalSeekBar extends View {
         wm.getDefaultDisplay().getMetrics(outMetrics);
         screenHeight = outMetrics.heightPixels;
         maxScrollOffset = screenHeight / 2;
+        scrollOffset = maxScrollOffset * progress;
 
         lottieDrawable.setMinAndMaxProgress(0.0f, 1.0f);
         lottieDrawable.setProgress(progress);
