@@ -32,6 +32,7 @@ class PopupArrowView @JvmOverloads constructor(
 
         // An id of 0 leaves drawable null, so no bitmap is made and onDraw draws nothing.
         val drawable = typedArray.getResourceId(0, 0).let { if (it != 0) context.getDrawable(it) else null }
+        typedArray.recycle()
 
         arrowBitmap = drawable?.run {
             // The drawable is drawn once into a bitmap of its own size, so it is not scaled to the
