@@ -1868,7 +1868,7 @@ public class MyAiCutoutView extends DetailView {
                 canvas.drawCircle(this.touchX, this.touchY, this.pointSize, this.circlePaint);
             }
             this.circlePaint.setStyle(Paint.Style.STROKE);
-            canvas.drawCircle(this.touchX, this.touchY + this.offset, this.circleRadius, this.circlePaint);
+            canvas.drawCircle(this.touchX, this.touchY - this.offset, this.circleRadius, this.circlePaint);
         }
     }
 
