@@ -1226,6 +1226,7 @@ public class AiCutout2View extends DetailView {
                 multiTouch = true;
                 break;
         }
+        motionEvent.recycle();
         return true;
     }
 
