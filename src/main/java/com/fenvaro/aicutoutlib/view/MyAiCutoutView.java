@@ -1678,6 +1678,7 @@ public class MyAiCutoutView extends DetailView {
                     this.shutPath.reset();
                 }
             }
+            touchEvent.recycle();
             return true;
         }
         return super.onTouchEvent(event);
