@@ -844,7 +844,7 @@ public class CutoutView extends DetailView {
         }
         if (drawMode) {
             drawEnabled = true;
-            // The copy is never recycled. Any change to it does not affect the caller's event.
+            // Any change to the copy does not affect the caller's event; it is recycled once handled.
             MotionEvent copy = MotionEvent.obtain(motionEvent);
             // The action is masked so pointer events can be told apart: 5 means a second finger
             // went down, and 3 (cancel) is handled like up.
@@ -959,6 +959,7 @@ public class CutoutView extends DetailView {
                 }
             }
             invalidate();
+            copy.recycle();
             return true;
         } else {
             return super.onTouchEvent(motionEvent);
