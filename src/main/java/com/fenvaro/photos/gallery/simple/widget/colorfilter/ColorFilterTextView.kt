@@ -70,7 +70,7 @@ internal class ColorFilterTextView @JvmOverloads constructor(
         if (isEnabled && pressed) {
             setColorFilter(pressedColor)
             setTextColor(pressedColor)
-        } else if (!isEnabled && pressed) {
+        } else if (!isEnabled) {
             setColorFilter(disabledColor)
             setTextColor(disabledColor)
         } else if (!pressed && isSelected) {
