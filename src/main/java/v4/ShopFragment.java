@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import callback.OnShopBackListener;
@@ -115,13 +116,15 @@ public class ShopFragment extends Fragment {
 
     protected void load() {
         Context context = requireContext().getApplicationContext();
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             List<? extends DownloadEntity> items = loadItems(StickerDatabaseHolder.getInstance(context).getDatabase());
             View view = getView();
             if (view != null) {
                 view.post(() -> adapter.setItems(new ArrayList<>(items)));
             }
         });
+        executor.shutdown();
     }
 
     /** Whether the item is paid for; a paid item stays locked: it can't be downloaded or chosen. */
@@ -168,7 +171,8 @@ public class ShopFragment extends Fragment {
     /** Re-reads the page and updates the one item, so the list keeps its place. */
     protected void reload(int position, boolean downloaded) {
         Context context = requireContext().getApplicationContext();
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             List<? extends DownloadEntity> items = loadItems(StickerDatabaseHolder.getInstance(context).getDatabase());
             View view = getView();
             if (view != null) {
@@ -183,6 +187,7 @@ public class ShopFragment extends Fragment {
                 });
             }
         });
+        executor.shutdown();
     }
 
     /** A finished download; the item is now ready to be chosen. */
