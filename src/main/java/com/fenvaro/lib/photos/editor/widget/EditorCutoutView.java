@@ -536,8 +536,8 @@ public class EditorCutoutView extends DetailView {
     }
 
     /**
-     * In show-point mode draws the brush circle at the offset position. When an offset is set, a
-     * filled dot also marks the real finger position.
+     * In show-point mode draws the brush circle at the real finger position. When an offset is
+     * set, a filled dot also marks the offset position, where the brush draws.
      */
     public static void drawShowPoint(EditorCutoutView view, Canvas canvas) {
         if (view.showPoint) {
@@ -546,7 +546,7 @@ public class EditorCutoutView extends DetailView {
                 canvas.drawCircle(view.touchX, view.touchY, (float) view.pointRadiusPx, view.pointPaint);
             }
             view.pointPaint.setStyle(Paint.Style.STROKE);
-            canvas.drawCircle(view.touchX, view.touchY + view.offsetY, view.pointRadius, view.pointPaint);
+            canvas.drawCircle(view.touchX, view.touchY - view.offsetY, view.pointRadius, view.pointPaint);
         }
     }
 
