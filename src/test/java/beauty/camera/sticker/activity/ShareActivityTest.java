@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -98,5 +99,27 @@ public class ShareActivityTest {
         assertEquals(View.VISIBLE, player.getVisibility());
         assertTrue(player.isPlaying());
         assertEquals(View.GONE, activity.findViewById(R.id.camera_play).getVisibility());
+    }
+
+    @Test
+    public void videoWithOnlyItsDurationKnownOpensAndResumesWhereItWasPaused() throws Exception {
+        File video = file("VID_2.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(video)), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Intent intent = new Intent(app, SharingCameraActivity.class).putExtra("file", video.getPath())
+                .putExtra("type", 1).putExtra("width", 1080).putExtra("height", 1920);
+        ActivityController<SharingCameraActivity> controller = Robolectric.buildActivity(SharingCameraActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        SharingCameraActivity activity = controller.get();
+        FixedTextureVideoView player = activity.findViewById(R.id.playView);
+
+        activity.findViewById(R.id.camera_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        controller.pause();
+        int position = player.getCurrentPosition();
+        assertTrue(position > 1);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(position, player.getCurrentPosition());
     }
 }
