@@ -109,8 +109,7 @@ public class SharingCameraActivity extends AppCompatActivity {
         window.setNavigationBarColor(Color.parseColor("#E6272727"));
         // Fullscreen layout draws content under the transparent status bar. This is why the close
         // button's top margin is set to the status bar height.
-        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
-                View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }
 
     private void pauseVideo() {
