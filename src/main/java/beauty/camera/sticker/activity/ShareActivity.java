@@ -101,7 +101,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     private void applyWindowStyle() {
         Window window = getWindow();
-        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setNavigationBarColor(Color.parseColor("#E6272727"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
