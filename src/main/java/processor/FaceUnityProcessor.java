@@ -191,7 +191,7 @@ public class FaceUnityProcessor implements FaceUnityControlListener {
             int error = 0;
             OutputStream out = null;
             try (InputStream in = context.getContentResolver().openInputStream(videoSource)) {
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     out = new FileOutputStream(recordCallback.getOutputFileDescriptor());
                 } else {
                     tempFile = new File(context.getCacheDir(), "record_" + System.currentTimeMillis() + ".mp4");
