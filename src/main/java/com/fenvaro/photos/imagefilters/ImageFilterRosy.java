@@ -93,8 +93,7 @@ public class ImageFilterRosy extends ImageFilter<ImageFilterRosy.RosyParams> {
 
         @Override
         public RosyParams createParams() {
-            RosyParams rosyParams = new RosyParams("ROSY", this.value);
-            return rosyParams;
+            return new RosyParams("ROSY", this.value);
         }
     }
 

@@ -61,8 +61,7 @@ public class ImageFilterSaturated extends ImageFilter<ValueParams> {
         @Override
         public ValueParams createParams() {
             // The key is "SATURATED", the default is 0 and the range is -100 to 100.
-            ValueParams valueParams = new RangedValueParams("SATURATED", 0, -100, 100);
-            return valueParams;
+            return new RangedValueParams("SATURATED", 0, -100, 100);
         }
     }
 }

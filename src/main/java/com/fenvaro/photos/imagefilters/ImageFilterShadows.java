@@ -60,8 +60,7 @@ public class ImageFilterShadows extends ImageFilter<ValueParams> {
 
         @Override
         public ValueParams createParams() {
-            ValueParams valueParams = new RangedValueParams("SHADOWS", 0, -100, 100);
-            return valueParams;
+            return new RangedValueParams("SHADOWS", 0, -100, 100);
         }
     }
 

@@ -67,8 +67,7 @@ public class ImageFilterShadowsEdge extends ImageFilter<ValueParams> {
         @Override
         public ValueParams createParams() {
             // Uses the SHADOWS_EDGE key so its params stay apart from plain SHADOWS.
-            ValueParams valueParams = new RangedValueParams("SHADOWS_EDGE", 0, -100, 100);
-            return valueParams;
+            return new RangedValueParams("SHADOWS_EDGE", 0, -100, 100);
         }
     }
 }

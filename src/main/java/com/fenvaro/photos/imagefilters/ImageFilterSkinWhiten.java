@@ -48,8 +48,7 @@ public class ImageFilterSkinWhiten extends ImageFilter<ImageFilterSkinWhiten.Ski
 
         @Override
         public SkinWhitenParams createParams() {
-            SkinWhitenParams skinWhitenParams = new SkinWhitenParams("SKIN_WHITEN", 1.0f);
-            return skinWhitenParams;
+            return new SkinWhitenParams("SKIN_WHITEN", 1.0f);
         }
     }
 

@@ -54,8 +54,7 @@ public class ImageFilterTemperature extends ImageFilter<ValueParams> {
         @Override
         public ValueParams createParams() {
             // The key is "TEMPERATURE", the default is 0 and the range is -100 to 100.
-            ValueParams valueParams = new RangedValueParams("TEMPERATURE", 0, -100, 100);
-            return valueParams;
+            return new RangedValueParams("TEMPERATURE", 0, -100, 100);
         }
     }
 }

@@ -57,8 +57,7 @@ public class ImageFilterTemperatureEdge extends ImageFilter<ValueParams> {
 
         @Override
         public ValueParams createParams() {
-            ValueParams valueParams = new RangedValueParams("TEMPERATURE_EDGE", 0, -100, 100);
-            return valueParams;
+            return new RangedValueParams("TEMPERATURE_EDGE", 0, -100, 100);
         }
     }
 }
