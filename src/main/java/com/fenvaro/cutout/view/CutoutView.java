@@ -1,5 +1,6 @@
 package com.fenvaro.cutout.view;
 
+import com.fenvaro.cutout.R;
 import handle.CropHandles;
 
 import util.CutoutPath;
@@ -201,9 +202,9 @@ public class CutoutView extends DetailView {
         Resources res = context.getResources();
         handles = new CropHandles(res);
 
-        paintColor = res.getColor(2131099792);
+        paintColor = res.getColor(R.color.cutout_selected);
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG);
-        circleRadius = res.getDimensionPixelSize(2131165347);
+        circleRadius = res.getDimensionPixelSize(R.dimen.cutout_circle_radius);
         paintWidth = CutoutMath.dpToPx(context, paintSizeDp);
         brushRadius = (int) (paintWidth * 0.5f);
 
@@ -239,7 +240,7 @@ public class CutoutView extends DetailView {
         guidePaint.setAlpha(125);
         guidePaint.setColor(Color.WHITE);
 
-        strokeWidth = res.getDimensionPixelSize(2131165349);
+        strokeWidth = res.getDimensionPixelSize(R.dimen.cutout_dash_width);
         dashPaint = new Paint();
         dashPaint.setAntiAlias(true);
         dashPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -283,7 +284,7 @@ public class CutoutView extends DetailView {
         shapeFillPaint.setColor(Color.RED);
         shapeFillPaint.setStyle(Paint.Style.FILL);
 
-        selectedColor = context.getResources().getColor(2131099792);
+        selectedColor = context.getResources().getColor(R.color.cutout_selected);
         int lineWidthPx = CutoutMath.dpToPx(context, 2.0f);
         linePaint = new Paint();
         linePaint.setAntiAlias(true);
@@ -293,7 +294,7 @@ public class CutoutView extends DetailView {
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setColor(selectedColor);
 
-        Bitmap tileBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231124);
+        Bitmap tileBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.cutout_tile);
         tileDrawable = new BitmapDrawable(context.getResources(), tileBitmap);
         tileDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         tileDrawable.setDither(true);
@@ -312,10 +313,10 @@ public class CutoutView extends DetailView {
 
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
-        startHandleDrawable = res.getDrawable(2131231215);
-        endHandleDrawable = res.getDrawable(2131231216);
-        centerHandleDrawable = res.getDrawable(2131231563);
-        int handleSizeDp = res.getDimensionPixelSize(2131165350);
+        startHandleDrawable = res.getDrawable(R.drawable.cutout_handle_delete);
+        endHandleDrawable = res.getDrawable(R.drawable.cutout_handle_rotate);
+        centerHandleDrawable = res.getDrawable(R.drawable.cutout_handle_confirm);
+        int handleSizeDp = res.getDimensionPixelSize(R.dimen.cutout_handle_size);
         startHandleRect.set(0, 0, handleSizeDp, handleSizeDp);
         endHandleRect.set(0, 0, handleSizeDp, handleSizeDp);
         centerHandleRect.set(0, 0, handleSizeDp, handleSizeDp);

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.math.MathUtils
+import beauty.camera.sticker.photoeditor.R
 import styles.Styleables
 
 class OptimizedProgressbar : View {
@@ -84,9 +85,9 @@ class OptimizedProgressbar : View {
     private fun loadAttributes(attrs: AttributeSet?) {
         val typedArray = context.obtainStyledAttributes(attrs, Styleables.progressbarAttrs)
         progressDrawable = typedArray.getDrawable(2)
-            ?: context.getDrawable(2131232131)
+            ?: context.getDrawable(R.drawable.progressbar_fill)
         background = typedArray.getDrawable(0)
-            ?: context.getDrawable(2131232130)
+            ?: context.getDrawable(R.drawable.progressbar_track)
         indeterminate = typedArray.getBoolean(3, true)
 
         val min = typedArray.getFloat(5, 0f)

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvaro.lib.photos.editor.R;
 import util.StatusBarUtil;
 
 import java.util.ArrayList;
@@ -149,12 +150,12 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == 2131363244) {
+        if (id == R.id.editor_setting_back) {
             onBackPressed();
             return;
         }
         // Request code 33 must match the check in onActivityResult, or the picked path is ignored.
-        if (id == 2131363268) {
+        if (id == R.id.editor_setting_storage) {
             Intent intent = new Intent(this, StorageActivity.class);
             intent.putExtra("key_style_type", this.styleType);
             intent.putExtra("key_follow_system", this.followSystem);
@@ -163,7 +164,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
         }
         // Stores path, format, quality and size together in one apply(). The style type is not
         // persisted here.
-        if (id == 2131363245) {
+        if (id == R.id.editor_setting_save) {
             SharedPreferences preferences = this.preferences;
             if (preferences != null) {
                 SharedPreferences.Editor edit = preferences.edit();
@@ -175,7 +176,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
                     edit.apply();
                 }
             }
-            Toast.makeText(getApplication(), getResources().getString(2131951972), 0).show();
+            Toast.makeText(getApplication(), getResources().getString(R.string.editor_settings_saved), 0).show();
         }
     }
 
@@ -183,7 +184,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setImmersiveStatusBar(this, android.R.color.transparent);
-        setContentView(2131558446);
+        setContentView(R.layout.editor_activity_setting);
         Intent intent = getIntent();
         if (intent != null) {
             savePath = intent.getStringExtra("save_path");
@@ -219,29 +220,29 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
             // them for every style other than "default".
             if ("white".equals(styleType)) {
                 lightTheme = 1;
-                accentColor = getResources().getColor(2131100025);
-                backgroundColor = getResources().getColor(2131100020);
+                accentColor = getResources().getColor(R.color.editor_white_accent);
+                backgroundColor = getResources().getColor(R.color.editor_white_background);
             }
 
         }
 
-        this.qualityList = (RecyclerView) findViewById(2131362821);
-        this.formatList = (RecyclerView) findViewById(2131362820);
-        this.sizeList = (RecyclerView) findViewById(2131362822);
-        this.storageButton = (AppCompatImageView) findViewById(2131363268);
-        this.savePathView = (AppCompatTextView) findViewById(2131364163);
-        this.backButton = (AppCompatImageView) findViewById(2131363244);
-        this.titleView = (AppCompatTextView) findViewById(2131364143);
-        this.saveButton = (AppCompatImageView) findViewById(2131363245);
-        this.topBar = (LinearLayout) findViewById(2131363380);
-        this.bottomBar = (LinearLayout) findViewById(2131363365);
-        this.qualityLabel = (TextView) findViewById(2131364161);
-        this.formatLabel = (TextView) findViewById(2131364159);
-        this.sizeLabel = (TextView) findViewById(2131364162);
-        this.sizeHint = (TextView) findViewById(2131364160);
-        this.styleLabel = (TextView) findViewById(2131364164);
-        this.styleList = (RecyclerView) findViewById(2131362823);
-        this.styleContainer = (LinearLayout) findViewById(2131363381);
+        this.qualityList = (RecyclerView) findViewById(R.id.editor_setting_quality_list);
+        this.formatList = (RecyclerView) findViewById(R.id.editor_setting_format_list);
+        this.sizeList = (RecyclerView) findViewById(R.id.editor_setting_size_list);
+        this.storageButton = (AppCompatImageView) findViewById(R.id.editor_setting_storage);
+        this.savePathView = (AppCompatTextView) findViewById(R.id.editor_setting_save_path);
+        this.backButton = (AppCompatImageView) findViewById(R.id.editor_setting_back);
+        this.titleView = (AppCompatTextView) findViewById(R.id.editor_setting_title);
+        this.saveButton = (AppCompatImageView) findViewById(R.id.editor_setting_save);
+        this.topBar = (LinearLayout) findViewById(R.id.editor_setting_top_bar);
+        this.bottomBar = (LinearLayout) findViewById(R.id.editor_setting_bottom_bar);
+        this.qualityLabel = (TextView) findViewById(R.id.editor_setting_quality_label);
+        this.formatLabel = (TextView) findViewById(R.id.editor_setting_format_label);
+        this.sizeLabel = (TextView) findViewById(R.id.editor_setting_size_label);
+        this.sizeHint = (TextView) findViewById(R.id.editor_setting_size_hint);
+        this.styleLabel = (TextView) findViewById(R.id.editor_setting_style_label);
+        this.styleList = (RecyclerView) findViewById(R.id.editor_setting_style_list);
+        this.styleContainer = (LinearLayout) findViewById(R.id.editor_setting_style_container);
         // The save button is hidden. Values reach the caller through onBackPressed instead.
         this.saveButton.setVisibility(View.GONE);
         this.backButton.setOnClickListener(this);
@@ -268,8 +269,8 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
         }
         // The order is significant: indices 0, 1 and 2 are selected below for quality 100, 60 and
         // 30.
-        this.qualityTitles = new String[]{getString(2131952209), getString(2131952211), getString(2131952210)};
-        this.followSystemTitles = new String[]{getString(2131951917), getString(2131952267)};
+        this.qualityTitles = new String[]{getString(R.string.editor_quality_high), getString(R.string.editor_quality_medium), getString(R.string.editor_quality_low)};
+        this.followSystemTitles = new String[]{getString(R.string.editor_style_dark), getString(R.string.editor_style_light)};
         String[] strArr = this.qualityTitles;
         for (String title : strArr) {
             OptionItem option = new OptionItem();

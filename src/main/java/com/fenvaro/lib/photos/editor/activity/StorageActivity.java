@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvaro.lib.photos.editor.R;
 import util.StatusBarUtil;
 import com.fenvaro.lib.photos.editor.view.PathPickerDialog;
 
@@ -102,7 +103,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
 
         // The "white" style uses its loaded colors. Other styles use a resource background with
         // accent -1, which is opaque white.
-        int backgroundColor = "white".equals(styleType) ? this.backgroundColor : getResources().getColor(2131099924);
+        int backgroundColor = "white".equals(styleType) ? this.backgroundColor : getResources().getColor(R.color.editor_storage_dialog_background);
         int accentColor = "white".equals(styleType) ? this.accentColor : -1;
         // Showing a dialog on a finishing or destroyed activity has no valid window, so it is
         // skipped.
@@ -147,7 +148,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == 2131363968) {
+        if (id == R.id.editor_storage_back) {
             finish();
         }
     }
@@ -156,21 +157,21 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setImmersiveStatusBar(this, android.R.color.transparent);
-        setContentView(2131558627);
+        setContentView(R.layout.editor_activity_storage);
         Intent intent = getIntent();
         if (intent != null) {
             styleType = intent.getStringExtra("key_style_type");
             if("white".equals(styleType)){
-                accentColor = getResources().getColor(2131100025);
-                backgroundColor = getResources().getColor(2131100020);
+                accentColor = getResources().getColor(R.color.editor_white_accent);
+                backgroundColor = getResources().getColor(R.color.editor_white_background);
             }
         }
-        backButton = (ImageView) findViewById(2131363968);
-        pathView = (TextView) findViewById(2131363964);
+        backButton = (ImageView) findViewById(R.id.editor_storage_back);
+        pathView = (TextView) findViewById(R.id.editor_storage_path);
         pathView.setText(rootPath.replace(this.rootPath, "/sdcard"));
-        ImageView folderIcon = (ImageView) findViewById(2131363963);
-        folderList = (RecyclerView) findViewById(2131363965);
-        rootLayout = (RelativeLayout) findViewById(2131363716);
+        ImageView folderIcon = (ImageView) findViewById(R.id.editor_storage_folder_icon);
+        folderList = (RecyclerView) findViewById(R.id.editor_storage_folders);
+        rootLayout = (RelativeLayout) findViewById(R.id.editor_storage_root);
 
         // The history starts with the root, so historyIndex 0 refers to it.
         pathHistory.add(rootPath);
@@ -195,7 +196,7 @@ public class StorageActivity extends AppCompatActivity implements View.OnClickLi
         folderAdapter.actionListener = this;
         backButton.setOnClickListener(this);
 
-        breadcrumbList = (RecyclerView) findViewById(2131363747);
+        breadcrumbList = (RecyclerView) findViewById(R.id.editor_storage_breadcrumbs);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         breadcrumbList.setLayoutManager(layoutManager);

@@ -29,7 +29,7 @@ public class BorderImageView extends AppCompatImageButton {
 
     public BorderImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        int borderColor = getResources().getColor(2131100006);
+        int borderColor = getResources().getColor(R.color.editor_border_image);
         int borderWidth = getResources().getDimensionPixelSize(R.dimen.editor_border_width);
         //创建画笔
         borderPaint = new Paint(); //创建画笔

@@ -18,7 +18,7 @@ public class BorderTextView extends AppCompatTextView {
      * Initialised before the constructor body runs, so the paint below picks up this default
      * colour.
      */
-    public int borderColor=getResources().getColor(2131099933);
+    public int borderColor=getResources().getColor(R.color.editor_border_text_default);
 
     public BorderTextView(Context context) {
         //必须写，如果用java代码新建一个View而忽略此方法时会报错

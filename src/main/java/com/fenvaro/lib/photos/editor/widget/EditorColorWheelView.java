@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.fenvaro.lib.photos.editor.R;
 import com.fenvaro.lib.photos.editor.view.ColorWheelOwner;
 
 /**
@@ -63,7 +64,7 @@ public class EditorColorWheelView extends View {
         topTextPaint.setStrokeWidth(density * 2.0f);
         topTextPaint.setAntiAlias(true);
 
-        thumbDrawable = getResources().getDrawable(2131755139);
+        thumbDrawable = getResources().getDrawable(R.mipmap.editor_color_wheel_thumb);
         thumbHalfWidth = thumbDrawable.getIntrinsicWidth() / 2;
         barPadding = getResources().getDimensionPixelSize(2131165481);
         barHeight = getResources().getDimensionPixelSize(2131165480);

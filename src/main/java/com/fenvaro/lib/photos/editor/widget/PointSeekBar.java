@@ -56,7 +56,7 @@ public class PointSeekBar extends View {
       if (attrs != null) {
          TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PointSeekBar);
          this.pointCount = array.getInteger(2, 4);
-         this.pointColor = array.getColor(0, context.getResources().getColor(2131099990));
+         this.pointColor = array.getColor(0, context.getResources().getColor(R.color.editor_point_seek_bar));
          array.recycle();
       }
 

@@ -67,13 +67,13 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.navigationBarColor =
             getColor(
-                if (backgroundType == 0) 2131100997
-                else 2131100996
+                if (backgroundType == 0) R.color.shop_detail_navigation_white
+                else R.color.shop_detail_navigation_dark
             )
         window.statusBarColor =
             getColor(
-                if (backgroundType == 0) 2131101024
-                else 2131101023
+                if (backgroundType == 0) R.color.shop_detail_status_white
+                else R.color.shop_detail_status_dark
             )
 
         // Window attributes are changed on P and above and written back, since edits to the
@@ -140,7 +140,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558910)
+        setContentView(R.layout.pf_activity_shop_detail)
         val intent = getIntent()
         // The image path is read but its value is not kept.
         intent.getStringExtra("shop_image_path")
@@ -178,20 +178,20 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
         // and leaves backgroundType at its earlier value.
         if ("default" == styleType) {
             backgroundType = 1
-            rootLayout.setBackgroundColor(resources.getColor(2131101009))
+            rootLayout.setBackgroundColor(resources.getColor(R.color.shop_detail_background_dark))
             // With an immersive status bar the root layout does not fit system windows and
             // applyWindowStyle is skipped.
             if (immersiveStatusBar) {
-                StatusBarUtil.setImmersiveStatusBar(this, 2131101009)
+                StatusBarUtil.setImmersiveStatusBar(this, R.color.shop_detail_background_dark)
             } else {
                 rootLayout.setFitsSystemWindows(true)
                 applyWindowStyle()
             }
         } else if ("white" == styleType) {
             backgroundType = 0
-            rootLayout.setBackgroundColor(resources.getColor(2131101012))
+            rootLayout.setBackgroundColor(resources.getColor(R.color.shop_detail_background_white))
             if (immersiveStatusBar) {
-                StatusBarUtil.setImmersiveStatusBar(this, 2131101012)
+                StatusBarUtil.setImmersiveStatusBar(this, R.color.shop_detail_background_white)
             } else {
                 rootLayout.setFitsSystemWindows(true)
                 applyWindowStyle()

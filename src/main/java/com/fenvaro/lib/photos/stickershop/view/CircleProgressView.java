@@ -25,7 +25,7 @@ public class CircleProgressView extends View {
         super(context, attrs);
         // backgroundColor starts from this resource colour and is replaced only when attributes
         // supply index 0.
-        int defaultBg = getResources().getColor(2131100995);
+        int defaultBg = getResources().getColor(R.color.shop_circle_progress_sweep);
         this.backgroundColor = defaultBg;
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.circleProgressView);
@@ -39,14 +39,14 @@ public class CircleProgressView extends View {
 
         progressPaint = new Paint();
         progressPaint.setAntiAlias(true);
-        progressColor = context.getResources().getColor(2131101004);
+        progressColor = context.getResources().getColor(R.color.shop_circle_progress_ring);
         progressPaint.setColor(progressColor);
         progressPaint.setStrokeWidth(strokeWidth);
         progressPaint.setStyle(Paint.Style.STROKE);
 
         backgroundPaint = new Paint();
         backgroundPaint.setAntiAlias(true);
-        backgroundPaint.setColor(context.getResources().getColor(2131101002));
+        backgroundPaint.setColor(context.getResources().getColor(R.color.shop_circle_progress_fill));
         backgroundPaint.setStrokeWidth(1f);
         backgroundPaint.setStyle(Paint.Style.FILL);
     }

@@ -45,7 +45,7 @@ class CutoutAlbumChildrenActivity : BaseGalleryActivity() {
         val instance = GalleryUtils.getThemeManager(this)
         val isDarkMode = instance.isDarkMode()
         setTheme(if (isDarkMode) R.style.GalleryCutoutChildrenDark else R.style.GalleryCutoutChildrenLight)
-        setContentView(2131558440)
+        setContentView(R.layout.gallery_activity_cutout_children)
         styleSystemBars(isDarkMode, darkStyleConfig)
         val extras = intent.extras
         // Without extras no fragment is created and the container stays empty.

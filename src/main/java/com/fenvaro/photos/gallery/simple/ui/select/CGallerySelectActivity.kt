@@ -62,7 +62,7 @@ class CGallerySelectActivity : BaseGalleryActivity() {
         setTheme(if (darkMode) R.style.GallerySelectDark else R.style.GallerySelectLight)
         styleSystemBars(darkMode, darkStyleConfig)
         super.onCreate(savedInstanceState)
-        setContentView(2131558464)
+        setContentView(R.layout.gallery_activity_select)
         setScreenFlip(AppPreferences.getInstance(this).preferences.getInt("key_screen_flip", -1))
         val action = intent.action
         var arguments : Bundle?= null

@@ -38,7 +38,7 @@ class CGallerySelectWithTimeActivity : BaseGalleryActivity() {
         setTheme(if (darkMode) R.style.GallerySelectTimeDark else R.style.GallerySelectTimeLight)
         styleSystemBars(darkMode, darkStyleConfig)
         super.onCreate(savedInstanceState)
-        setContentView(2131558464)
+        setContentView(R.layout.gallery_activity_select)
         val fragment = SelectWithTimeFragment().apply {
             this.arguments = arguments
         }
