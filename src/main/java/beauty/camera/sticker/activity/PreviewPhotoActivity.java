@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -644,7 +645,7 @@ public class PreviewPhotoActivity extends AppCompatActivity implements View.OnCl
         int height;
         if (text != null) {
             paint.setAntiAlias(true);
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             paint.setStrokeWidth(10.0f);
             paint.setTextSize(DisplayUtil.toPx(getApplicationContext(), 13.0f));
             paint.getTextBounds(text, 0, text.length(), bounds);

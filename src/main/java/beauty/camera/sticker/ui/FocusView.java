@@ -66,7 +66,7 @@ public class FocusView extends View implements FocusManager.FocusCallback {
         scaleAnimator.setAutoCancel(true);
         Resources res = context.getResources();
         guidelineColor = ContextCompat.getColor(context, R.color.colorGuideline);
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(guidelineColor);
 
         strokeWidth = res.getDimension(R.dimen.dp_1);

@@ -57,7 +57,7 @@ public final class GuidelineView extends View {
     }
 
     private void initPaint(Context context) {
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         float strokeWidth = context.getResources().getDimension(R.dimen.dp_0_5);
         int color = ContextCompat.getColor(context, R.color.colorGuideline);
 

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -1030,7 +1031,7 @@ public class MyAiCutoutView extends DetailView {
         this.guidePaint.setStrokeWidth(2.0f);
         this.guidePaint.setStyle(Paint.Style.STROKE);
         this.guidePaint.setAlpha(125);
-        this.guidePaint.setColor(-1);
+        this.guidePaint.setColor(Color.WHITE);
         this.dashStrokeWidth = resources.getDimensionPixelSize(R.dimen.cutout_dash_stroke);
         this.dashedPaint = new Paint();
         this.dashedPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -1042,39 +1043,39 @@ public class MyAiCutoutView extends DetailView {
         DashPathEffect dashPathEffect = new DashPathEffect(new float[]{dash, dash}, dash / 2.0f);
         this.dashEffect = dashPathEffect;
         this.dashedPaint.setPathEffect(dashPathEffect);
-        this.maskStrokePaint = new Paint(1);
+        this.maskStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.maskStrokePaint.setStrokeCap(Paint.Cap.ROUND);
         this.maskStrokePaint.setStrokeJoin(Paint.Join.ROUND);
         this.maskStrokePaint.setStyle(Paint.Style.STROKE);
         this.maskStrokePaint.setStrokeWidth(this.strokeWidth);
         this.maskStrokePaint.setMaskFilter(new BlurMaskFilter(this.blurRadius, BlurMaskFilter.Blur.NORMAL));
-        this.maskPaint = new Paint(1);
+        this.maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.maskPaint.setStrokeCap(Paint.Cap.ROUND);
         this.maskPaint.setStrokeJoin(Paint.Join.ROUND);
         this.maskPaint.setStyle(Paint.Style.STROKE);
         this.maskPaint.setStrokeWidth(this.strokeWidth);
         this.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         this.maskPaint.setMaskFilter(new BlurMaskFilter(this.blurRadius, BlurMaskFilter.Blur.NORMAL));
-        this.blurPaint = new Paint(1);
+        this.blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.blurPaint.setStrokeCap(Paint.Cap.ROUND);
         this.blurPaint.setStrokeJoin(Paint.Join.ROUND);
         this.blurPaint.setStyle(Paint.Style.STROKE);
         this.blurPaint.setStrokeWidth(this.strokeWidth);
         this.blurPaint.setMaskFilter(new BlurMaskFilter(this.blurRadius, BlurMaskFilter.Blur.NORMAL));
-        this.whitePaint = new Paint(1);
-        this.whitePaint.setColor(-1);
+        this.whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.whitePaint.setColor(Color.WHITE);
         this.whitePaint.setStrokeCap(Paint.Cap.ROUND);
         this.whitePaint.setStrokeJoin(Paint.Join.ROUND);
         this.whitePaint.setStyle(Paint.Style.STROKE);
         this.whitePaint.setStrokeWidth(this.strokeWidth);
-        this.eraserPaint = new Paint(1);
+        this.eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         this.eraserPaint.setStyle(Paint.Style.STROKE);
         this.eraserPaint.setStrokeJoin(Paint.Join.ROUND);
         this.eraserPaint.setStrokeCap(Paint.Cap.ROUND);
         this.eraserPaint.setStrokeWidth(this.strokeWidth);
         this.eraserPaint.setMaskFilter(new BlurMaskFilter(this.blurRadius, BlurMaskFilter.Blur.NORMAL));
-        this.circlePaint = new Paint(1);
+        this.circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.circlePaint.setColor(context.getResources().getColor(R.color.cutout_circle));
         this.circlePaint.setStrokeCap(Paint.Cap.ROUND);
         this.circlePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -1085,7 +1086,7 @@ public class MyAiCutoutView extends DetailView {
         this.circlePaint.setShadowLayer(radius, radius, radius, this.shadowColor);
         this.lineColor = context.getResources().getColor(R.color.cutout_highlight);
         int borderWidth = ImageUtils.dpToPx(context, 2.0f);
-        this.borderPaint = new Paint(1);
+        this.borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.borderPaint.setAntiAlias(true);
         this.borderPaint.setStrokeJoin(Paint.Join.ROUND);
         this.borderPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -1113,13 +1114,13 @@ public class MyAiCutoutView extends DetailView {
         int scaledTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop() / 2;
         this.touchSlop = scaledTouchSlop;
         this.touchSlopHalf = scaledTouchSlop;
-        this.cursorPaint = new Paint(1);
+        this.cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.cursorPaint.setAntiAlias(true);
         this.cursorPaint.setStrokeJoin(Paint.Join.ROUND);
         this.cursorPaint.setStrokeCap(Paint.Cap.ROUND);
         this.cursorPaint.setStrokeWidth(20.0f);
         this.cursorPaint.setColor(-65536);
-        this.srcInPaint = new Paint(1);
+        this.srcInPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.srcInPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
     }
 
@@ -1504,7 +1505,7 @@ public class MyAiCutoutView extends DetailView {
             if (!this.isToastShown) {
                 this.isToastShown = true;
                 this.lastToastTime = System.currentTimeMillis();
-                Toast.makeText(this.context, this.context.getResources().getString(R.string.cutout_erase_hint), 0).show();
+                Toast.makeText(this.context, this.context.getResources().getString(R.string.cutout_erase_hint), Toast.LENGTH_SHORT).show();
             }
             // The hint can show again only after an ACTION_UP more than 500 ms after it was last
             // shown.
@@ -1803,7 +1804,7 @@ public class MyAiCutoutView extends DetailView {
         this.shaderDrawable.draw(canvas);
         // bitmapPaint is left as a white 5 px stroke. Its alpha stays 255, so later bitmap draws
         // with it are unaffected.
-        this.bitmapPaint.setColor(-1);
+        this.bitmapPaint.setColor(Color.WHITE);
         this.bitmapPaint.setStyle(Paint.Style.STROKE);
         this.bitmapPaint.setStrokeWidth(5.0f);
         if (this.loupeOnLeft) {

@@ -393,10 +393,9 @@ public class CutoutView extends DetailView {
                 boundRight = Math.max(touchX, boundRight);
             }
             int action = motionEvent.getAction();
-            // Raw action codes are compared here: 0 is down, 1 is up and 2 is move. Any other
-            // code, such as cancel, falls through to the up branch below and so also commits the
-            // stroke.
-            if (action == 0) {
+            // Any action other than down, up and move, such as cancel, falls through to the up
+            // branch below and so also commits the stroke.
+            if (action == MotionEvent.ACTION_DOWN) {
                 // A fresh path is started for each gesture, because the previous one is held by
                 // its CutoutData and must not be changed after it is stored.
                 currentPath = new CutoutPath();
@@ -414,8 +413,8 @@ public class CutoutView extends DetailView {
                     pathFreeform.moveTo(downX, downY);
                 }
                 currentPath.moveTo(downX, downY);
-            } else if (action != 1) {
-                if (action == 2) {
+            } else if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     if (operateMode == 3) {
                         pathEraseFree.lineTo(downX, downY);
                     } else if (operateMode == 1) {
@@ -847,11 +846,10 @@ public class CutoutView extends DetailView {
             drawEnabled = true;
             // Any change to the copy does not affect the caller's event; it is recycled once handled.
             MotionEvent copy = MotionEvent.obtain(motionEvent);
-            // The action is masked so pointer events can be told apart: 5 means a second finger
-            // went down, and 3 (cancel) is handled like up.
-            int action = copy.getAction() & 0xff;
+            // The action is masked so pointer events can be told apart; cancel is handled like up.
+            int action = copy.getAction() & MotionEvent.ACTION_MASK;
 
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 finished = false;
                 moved = false;
                 currentPath = new CutoutPath();
@@ -867,7 +865,7 @@ public class CutoutView extends DetailView {
                 scaleStartY = touchDownY;
                 onDrawTouch(copy, touchDownX, touchDownY);
 
-            } else if (action == 1 || action == 3) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 moved = false;
                 finished = true;
                 horizontallyAligned = false;
@@ -894,7 +892,7 @@ public class CutoutView extends DetailView {
                 }
                 shapeMode = 0;
 
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 touchX = copy.getX();
                 touchY = copy.getY() + offset;
                 float ey = touchY;
@@ -950,7 +948,7 @@ public class CutoutView extends DetailView {
                         }
                     }
                 }
-            } else if (action == 5) {
+            } else if (action == MotionEvent.ACTION_POINTER_DOWN) {
                 int mode = shapeMode;
                 // A second finger only starts a pinch when no edge handle drag is already running.
                 boolean inHandleMode = (mode == 6 || mode == 8 || mode == 5 || mode == 7);

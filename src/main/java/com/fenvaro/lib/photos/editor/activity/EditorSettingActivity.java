@@ -116,9 +116,9 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
     @Override
     public final void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // Handles only RESULT_OK (-1) for request 33, the storage picker started in onClick. A
+        // Handles only RESULT_OK for request 33, the storage picker started in onClick. A
         // cancelled pick leaves the path as it was.
-        if (i2 == -1 && i == 33) {
+        if (i2 == RESULT_OK && i == 33) {
             String stringExtra = intent.getStringExtra("storagePath");
             if (stringExtra != null) {
                 // Flags the change so onBackPressed reports it to the caller through "isChange".
@@ -143,7 +143,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
         intent.putExtra("save_image_quality", quality);
         intent.putExtra("save_image_size", size);
         intent.putExtra("key_style_type", styleType);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 
@@ -176,7 +176,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
                     edit.apply();
                 }
             }
-            Toast.makeText(getApplication(), getResources().getString(R.string.editor_settings_saved), 0).show();
+            Toast.makeText(getApplication(), getResources().getString(R.string.editor_settings_saved), Toast.LENGTH_SHORT).show();
         }
     }
 

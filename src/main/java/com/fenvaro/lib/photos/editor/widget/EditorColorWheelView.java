@@ -54,7 +54,7 @@ public class EditorColorWheelView extends View {
         thumbHalfHeight = 0;
         barHeight = 12;
         density = getContext().getResources().getDisplayMetrics().density;
-        Paint topPaint = new Paint(1);
+        Paint topPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         topPaint.setStyle(Paint.Style.FILL);
         barPaint = new Paint();
         gradientPaint = new Paint();

@@ -345,8 +345,7 @@ public final class EditorView extends View implements CropAnimator, EditorTypeLi
             editor.currentLayer = stack.selectedLayer;
          }
 
-         // Action 1 is ACTION_UP.
-         if (editor.currentLayer != null && event.getAction() == 1 && !editor.whiteBalanceMode) {
+         if (editor.currentLayer != null && event.getAction() == MotionEvent.ACTION_UP && !editor.whiteBalanceMode) {
             editor.currentLayer.onUp(event);
          }
 

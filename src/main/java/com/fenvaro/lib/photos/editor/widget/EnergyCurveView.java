@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor.widget;
 
+import android.graphics.Color;
 import task.HistogramTask;
 
 import android.content.Context;
@@ -43,7 +44,7 @@ public class EnergyCurveView extends View {
       Paint paint = new Paint();
       this.paint = paint;
       paint.setStrokeWidth(0.5F);
-      paint.setColor(-1);
+      paint.setColor(Color.WHITE);
    }
 
    public final void drawHistogram(Canvas canvas, int[] histogram, int color, PorterDuff.Mode mode) {
@@ -64,7 +65,7 @@ public class EnergyCurveView extends View {
       // Scales the tallest bin to the full baseline height. An all-zero histogram uses a scale
       // of zero, so no point is then added.
       float scaleY = maxValue == 0 ? 0.0F : 1.0F * baseline / (float)maxValue;
-      Paint paint = new Paint(1);
+      Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       paint.setColor(color);
       paint.setStrokeWidth(6.0F);
       paint.setXfermode(new PorterDuffXfermode(mode));

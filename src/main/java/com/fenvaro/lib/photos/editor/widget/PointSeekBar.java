@@ -171,9 +171,9 @@ public class PointSeekBar extends View {
       // touchX is set before the move check, so dx and dy are always zero.
       this.touchX = event.getX();
       this.touchY = event.getY();
-      if (action != 0) {
-         if (action != 1) {
-            if (action == 2) {
+      if (action != MotionEvent.ACTION_DOWN) {
+         if (action != MotionEvent.ACTION_UP) {
+            if (action == MotionEvent.ACTION_MOVE) {
                float dx = event.getX() - this.touchX;
                float dy = event.getY() - this.touchY;
                if (Math.abs(dx) > (float)this.touchSlop || Math.abs(dy) > (float)this.touchSlop) {
