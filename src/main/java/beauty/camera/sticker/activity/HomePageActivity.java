@@ -303,14 +303,14 @@ public class HomePageActivity extends AppCompatActivity
     }
 
     @Override
-    protected void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Results go to RecommendState first and then to every fragment currently attached, so
         // fragments that started an activity see the result too.
-        RecommendState.onActivityResult(this, i, i1);
+        RecommendState.onActivityResult(this, requestCode, resultCode);
         if (getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().size() > 0) {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                fragment.onActivityResult(i, i1, intent);
+                fragment.onActivityResult(requestCode, resultCode, intent);
             }
         }
     }

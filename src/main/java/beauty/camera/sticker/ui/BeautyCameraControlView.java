@@ -361,10 +361,10 @@ public class BeautyCameraControlView extends FrameLayout {
                 }
 
                 float level = 1.0F * (progress - seekBar.getMin()) / 100;
-                int i = filterGroup.getCheckedCheckBoxId();
-                if (i == R.id.filter_box) {
+                int checkedId = filterGroup.getCheckedCheckBoxId();
+                if (checkedId == R.id.filter_box) {
                     filterAdapter.applyCurrentFilterLevel(level);
-                } else if (i == R.id.texture_beauty_box) {
+                } else if (checkedId == R.id.texture_beauty_box) {
                     // Unlike the line above, this ignores the bar's minimum. It matches that
                     // mapping only while the bar runs from 0, which setSeekBarLevel always sets.
                     float intensity = progress * 1.0F / 100;

@@ -1281,7 +1281,7 @@ public class CutoutView extends DetailView {
         }
     }
 
-    public void setSave(boolean z) {
+    public void setSave(boolean save) {
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -1317,10 +1317,10 @@ public class CutoutView extends DetailView {
             this.drawCanvas = canvas;
             canvas.setDrawFilter(this.drawFilter);
             for (CutoutData data : this.operationList) {
-                int i = data.mode;
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i == 0) {
+                int operationType = data.mode;
+                if (operationType != 1) {
+                    if (operationType != 2) {
+                        if (operationType == 0) {
                             this.clearPaint.setStrokeWidth(data.strokeWidth);
                             this.clearPaint.setStyle(Paint.Style.FILL);
                             this.drawCanvas.drawPath(data.path, this.clearPaint);
@@ -1360,19 +1360,19 @@ public class CutoutView extends DetailView {
             this.drawCanvas = canvas;
             canvas.setDrawFilter(this.drawFilter);
             for (CutoutData data : this.operationList) {
-                int i = data.mode;
-                if (i == 1) {
+                int operationType = data.mode;
+                if (operationType == 1) {
                     this.eraserPaint.setColor(Color.RED);
                     this.eraserPaint.setStrokeWidth(data.strokeWidth);
                     this.drawCanvas.drawPath(data.path, this.eraserPaint);
-                } else if (i == 2) {
+                } else if (operationType == 2) {
                     this.shapeFillPaint.setColor(Color.RED);
                     this.drawCanvas.save();
                     this.drawCanvas.translate(data.translateX, data.translateY);
                     this.drawCanvas.scale(data.scaleX, data.scaleY);
                     this.drawCanvas.drawPath(data.path, this.shapeFillPaint);
                     this.drawCanvas.restore();
-                } else if (i == 0) {
+                } else if (operationType == 0) {
                     this.drawCanvas.drawPath(data.path, this.dashPaint);
                 } else {
                     this.clearPaint.setStrokeWidth(data.strokeWidth);

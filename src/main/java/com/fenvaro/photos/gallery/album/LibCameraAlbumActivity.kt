@@ -103,13 +103,13 @@ class LibCameraAlbumActivity : BaseActivity(),
         )
         setContentView(R.layout.activity_camera_album)
         setupViews()
-        val fullScreen = getIntent().getExtras()
-        if (fullScreen != null) {
+        val extras = getIntent().getExtras()
+        if (extras != null) {
             // Full screen content draws under the system bars; otherwise the root layout fits
             // system windows.
-            val z = fullScreen.getBoolean("key-full-screen", false)
+            val isFullScreen = extras.getBoolean("key-full-screen", false)
             val contentRoot = findViewById<ConstraintLayout>(R.id.content_root)!!
-            contentRoot.setFitsSystemWindows(!z)
+            contentRoot.setFitsSystemWindows(!isFullScreen)
         }
         mToolbar = findViewById<Toolbar>(R.id.tool_bar)!!
         mToolbar.setOnMenuItemClickListener { onOptionsItemSelected(it) }

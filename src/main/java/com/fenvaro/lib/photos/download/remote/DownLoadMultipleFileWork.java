@@ -189,48 +189,48 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                     File coverFile = getDownloadFile(context, item, item.cutoutCoverName);
                     // The type value 0, 1 or 2 selects which local-path field is filled in after a
                     // successful download.
-                    DownloadFileItem f1 = new DownloadFileItem(coverFile, item.cutoutCoverPath, 0);
+                    DownloadFileItem coverItem = new DownloadFileItem(coverFile, item.cutoutCoverPath, 0);
                     // A file is queued only when its remote path is non-empty. A previous local
                     // copy is deleted first, so after a failed download no old copy is left at
                     // that path.
                     if (!TextUtils.isEmpty(item.cutoutCoverPath)) {
                         if (TextUtils.isEmpty(item.cutoutCoverLocalPath)) {
-                            downloadFileItems.add(f1);
+                            downloadFileItems.add(coverItem);
                         } else {
                             File file = new File(item.cutoutCoverLocalPath);
                             if (file.exists()) {
                                 file.delete();
                             }
-                            downloadFileItems.add(f1);
+                            downloadFileItems.add(coverItem);
                         }
                     }
 
                     File backgroundFile = getDownloadFile(context, item, item.cutoutBackgroundName);
-                    DownloadFileItem f2 = new DownloadFileItem(backgroundFile, item.cutoutBackgroundPath, 1);
+                    DownloadFileItem backgroundItem = new DownloadFileItem(backgroundFile, item.cutoutBackgroundPath, 1);
                     if (!TextUtils.isEmpty(item.cutoutBackgroundPath)) {
                         if (TextUtils.isEmpty(item.cutoutBackgroundLocalPath)) {
-                            downloadFileItems.add(f2);
+                            downloadFileItems.add(backgroundItem);
                         } else {
                             File file = new File(item.cutoutBackgroundLocalPath);
                             if (file.exists()) {
                                 file.delete();
                             }
-                            downloadFileItems.add(f2);
+                            downloadFileItems.add(backgroundItem);
                         }
                     }
                     // The thumbnail, too, is queued only when its remote path is non-empty. The
                     // loop skips empty URLs without counting them as successes.
                     File thumbFile = getDownloadFile(context, item, item.cutoutThumbName);
-                    DownloadFileItem f3 = new DownloadFileItem(thumbFile, item.showThumb, 2);
+                    DownloadFileItem thumbItem = new DownloadFileItem(thumbFile, item.showThumb, 2);
                     if (!TextUtils.isEmpty(item.showThumb)) {
                         if (TextUtils.isEmpty(item.cutoutThumbLocalPath)) {
-                            downloadFileItems.add(f3);
+                            downloadFileItems.add(thumbItem);
                         } else {
                             File file = new File(item.cutoutThumbLocalPath);
                             if (file.exists()) {
                                 file.delete();
                             }
-                            downloadFileItems.add(f3);
+                            downloadFileItems.add(thumbItem);
                         }
                     }
                     int successCount = 0;

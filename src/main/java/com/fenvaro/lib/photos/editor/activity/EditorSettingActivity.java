@@ -114,18 +114,18 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Handles only RESULT_OK for request 33, the storage picker started in onClick. A
         // cancelled pick leaves the path as it was.
-        if (i2 == RESULT_OK && i == 33) {
-            String stringExtra = intent.getStringExtra("storagePath");
-            if (stringExtra != null) {
+        if (resultCode == RESULT_OK && requestCode == 33) {
+            String storagePath = intent.getStringExtra("storagePath");
+            if (storagePath != null) {
                 // Flags the change so onBackPressed reports it to the caller through "isChange".
                 isChanged = true;
-                savePath = stringExtra;
-                savePathView.setText(stringExtra);
-                savePreference("save_path", stringExtra);
+                savePath = storagePath;
+                savePathView.setText(storagePath);
+                savePreference("save_path", storagePath);
             }
         }
     }

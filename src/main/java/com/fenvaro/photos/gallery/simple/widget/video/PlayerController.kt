@@ -70,12 +70,12 @@ class PlayerController private constructor(context: Context) :
     /**
      * Bound to the main looper, so every listener callback runs on the UI thread.
      */
-    private val playerHandler2: Handler =
+    private val uiHandler: Handler =
         Handler(Looper.getMainLooper(), uiCallback)
 
     /**
      * Runs on the "gallery-media-player" thread. Every MediaPlayer call that can block or change
-     * state goes through here, and results reach the main thread through playerHandler2.
+     * state goes through here, and results reach the main thread through uiHandler.
      */
     private val playerCallback: Handler.Callback = Handler.Callback { msg ->
         when (msg.what) {
@@ -91,7 +91,7 @@ class PlayerController private constructor(context: Context) :
                         message.what = MSG_PLAYING_PROGRESS
                         message.arg1 = currentPosition
                         message.arg2 = duration
-                        playerHandler2.sendMessage(message)
+                        uiHandler.sendMessage(message)
                     } catch (e: IllegalStateException) {
                         val errorMessage = Message()
                         errorMessage.what = ON_ERROR
@@ -99,7 +99,7 @@ class PlayerController private constructor(context: Context) :
                         // IllegalStateException. It arrives as the extra, with MEDIA_ERROR_UNKNOWN
                         // as the type.
                         errorMessage.arg1 = 1
-                        playerHandler2.sendMessage(errorMessage)
+                        uiHandler.sendMessage(errorMessage)
                         resetPlayer()
                     }
                 }
@@ -111,7 +111,7 @@ class PlayerController private constructor(context: Context) :
                     mediaPlayer.pause()
                     state = PAUSED
                     playerHandler.removeMessages(PLAYING_PROGRESS)
-                    playerHandler2.removeMessages(MSG_PLAYING_PROGRESS)
+                    uiHandler.removeMessages(MSG_PLAYING_PROGRESS)
                 }
                 true
             }
@@ -162,13 +162,13 @@ class PlayerController private constructor(context: Context) :
                         val errorMessage = Message()
                         errorMessage.what = ON_ERROR
                         errorMessage.arg1 = 0
-                        playerHandler2.sendMessage(errorMessage)
+                        uiHandler.sendMessage(errorMessage)
                         resetPlayer()
                     } catch (e: IllegalStateException) {
                         val errorMessage = Message()
                         errorMessage.what = ON_ERROR
                         errorMessage.arg1 = 1
-                        playerHandler2.sendMessage(errorMessage)
+                        uiHandler.sendMessage(errorMessage)
                         resetPlayer()
                     }
                 }
@@ -183,18 +183,18 @@ class PlayerController private constructor(context: Context) :
                         mediaPlayer.prepare()
                         state = PREPARED
 
-                        playerHandler2.sendEmptyMessage(ON_PREPARED)
+                        uiHandler.sendEmptyMessage(ON_PREPARED)
                     } catch (e: IOException) {
                         val errorMessage = Message()
                         errorMessage.what = ON_ERROR
                         errorMessage.arg1 = 0
-                        playerHandler2.sendMessage(errorMessage)
+                        uiHandler.sendMessage(errorMessage)
                         resetPlayer()
                     } catch (e: IllegalStateException) {
                         val errorMessage = Message()
                         errorMessage.what = ON_ERROR
                         errorMessage.arg1 = 1
-                        playerHandler2.sendMessage(errorMessage)
+                        uiHandler.sendMessage(errorMessage)
                         resetPlayer()
                     }
                 }
@@ -345,11 +345,11 @@ class PlayerController private constructor(context: Context) :
         // cannot act on the new one.
         playerHandler.removeCallbacksAndMessages(null)
         playerHandler.sendEmptyMessage(INIT_DATA_SOURCE)
-        playerHandler2.removeMessages(MSG_PLAYING_PROGRESS)
+        uiHandler.removeMessages(MSG_PLAYING_PROGRESS)
     }
 
     fun start() {
-        playerHandler2.removeMessages(MSG_PLAYING_PROGRESS)
+        uiHandler.removeMessages(MSG_PLAYING_PROGRESS)
         playerHandler.removeMessages(START)
         // START is queued ahead of PLAYING_PROGRESS on the same thread, so the sample sees STARTED
         // if the start succeeds.
@@ -403,18 +403,18 @@ class PlayerController private constructor(context: Context) :
     override fun onCompletion(mp: MediaPlayer?) {
         // Stops progress sampling and sends at most one pending completion to the UI thread.
         state = COMPLETE
-        playerHandler2.removeMessages(MSG_PLAYING_PROGRESS)
+        uiHandler.removeMessages(MSG_PLAYING_PROGRESS)
         playerHandler.removeMessages(PLAYING_PROGRESS)
 
-        playerHandler2.removeMessages(ON_COMPLETE)
-        playerHandler2.sendEmptyMessage(ON_COMPLETE)
+        uiHandler.removeMessages(ON_COMPLETE)
+        uiHandler.sendEmptyMessage(ON_COMPLETE)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         // Queued commands are discarded so that release is the last thing the player thread does.
         playerHandler.removeCallbacksAndMessages(null)
-        playerHandler2.removeMessages(MSG_PLAYING_PROGRESS)
+        uiHandler.removeMessages(MSG_PLAYING_PROGRESS)
         playerHandler.sendEmptyMessage(PLAYER_RELEASE)
         playerHandler.looper.quitSafely()
     }
@@ -432,7 +432,7 @@ class PlayerController private constructor(context: Context) :
         playerHandler.sendEmptyMessage(PAUSE)
 
         playerHandler.removeMessages(PLAYING_PROGRESS)
-        playerHandler2.removeMessages(MSG_PLAYING_PROGRESS)
+        uiHandler.removeMessages(MSG_PLAYING_PROGRESS)
     }
 
     fun prepare() {
