@@ -877,14 +877,12 @@ public class MyAiCutoutView extends DetailView {
         // The bitmap-space stroke width follows the new zoomScale and is truncated to a whole
         // pixel.
         this.strokeSizeInBitmap = (int) (this.strokeWidth / this.zoomScale);
-        int width2 = this.viewWidth;
-        this.touchX = width2 / 2;
-        int height2 = this.viewHeight;
-        this.touchY = height2 / 2;
+        this.touchX = this.viewWidth / 2;
+        this.touchY = this.viewHeight / 2;
         // The crop box and touch point are reset together with the fit, so strokes recorded
         // against an earlier fit keep their own stored bounds.
-        this.cropLeft = width2;
-        this.cropTop = height2;
+        this.cropLeft = this.viewWidth;
+        this.cropTop = this.viewHeight;
         this.cropRight = 0.0f;
         this.cropBottom = 0.0f;
         invalidate();

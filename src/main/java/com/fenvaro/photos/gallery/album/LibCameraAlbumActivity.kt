@@ -188,9 +188,8 @@ class LibCameraAlbumActivity : BaseActivity(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectModeChangeEvent(event: SelectModeChangeEvent) {
-        val z = event.selectMode
-        selectMode = z
-        mSelectTopView!!.setVisibility(if (z) View.VISIBLE else View.GONE)
+        selectMode = event.selectMode
+        mSelectTopView!!.setVisibility(if (selectMode) View.VISIBLE else View.GONE)
         // The toolbar is made INVISIBLE rather than GONE, so it still holds its space while the
         // select bar shows.
         mToolbar.setVisibility(if (selectMode) android.view.View.INVISIBLE else android.view.View.VISIBLE)

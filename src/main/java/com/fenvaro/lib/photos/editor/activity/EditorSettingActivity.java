@@ -271,8 +271,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
         // 30.
         this.qualityTitles = new String[]{getString(R.string.editor_quality_high), getString(R.string.editor_quality_medium), getString(R.string.editor_quality_low)};
         this.followSystemTitles = new String[]{getString(R.string.editor_style_dark), getString(R.string.editor_style_light)};
-        String[] strArr = this.qualityTitles;
-        for (String title : strArr) {
+        for (String title : this.qualityTitles) {
             OptionItem option = new OptionItem();
             option.label = title;
             qualityItems.add(option);
@@ -281,8 +280,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
         if (transparentBackground) {
             formatNames = new String[]{"PNG"};
         }
-        String[] strArr2 = this.formatNames;
-        for (String title : strArr2) {
+        for (String title : this.formatNames) {
             OptionItem option = new OptionItem();
             option.label = title;
             formatItems.add(option);
@@ -304,8 +302,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
                 sizeItems.add(option);
             }
         }
-        String[] strArr3 = this.followSystemTitles;
-        for (String title : strArr3) {
+        for (String title : this.followSystemTitles) {
             OptionItem option = new OptionItem();
             option.label = title;
             styleItems.add(option);
