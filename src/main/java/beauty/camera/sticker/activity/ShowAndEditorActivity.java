@@ -106,7 +106,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
     private static final String EXTRA_MEDIA_TYPE = "extra_media_type";
     private static final String EXTRA_CAMERA_TYPE = "extra_camera_type";
     private static final String EXTRA_SHOW_OR_EDIT = "extra_show_or_edit";
-    private static final String KEY_FUFFECT_BEAN = "key-effect-bean";
+    private static final String KEY_EFFECT_BEAN = "key-effect-bean";
     private static final String KEY_EFFECT_TYPE_ID = "key-effect-type-id";
     private static final String BROADCAST_SCAN_FILE = "android.intent.action.MEDIA_SCANNER_SCAN_FILE";
     private static final String ACTION_EDIT = "android.intent.action.EDIT";
@@ -417,7 +417,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                     mediaViewModel.delete(outputUri, null, null, getContentResolver());
                 }
                 clearCurrentEffect();
-                EventMessage fuBean = new EventMessage.Builder().put(KEY_FUFFECT_BEAN, null).build();
+                EventMessage fuBean = new EventMessage.Builder().put(KEY_EFFECT_BEAN, null).build();
                 MessageBus.getInstance().post(fuBean);
                 Intent intent = new Intent(ShowAndEditorActivity.this, HomePageActivity.class);
                 startActivity(intent);
@@ -869,7 +869,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                 } else {
                     audioObserver.stopMusic();
                 }
-                EventMessage fuBundle = new EventMessage.Builder().put(KEY_FUFFECT_BEAN, effect.getName()).build();
+                EventMessage fuBundle = new EventMessage.Builder().put(KEY_EFFECT_BEAN, effect.getName()).build();
                 MessageBus.getInstance().post(fuBundle);
                 if (mediaType == 2 && !processing && !recording) {
                     //当前界面是视频编辑器，并且不在编辑或没有编辑完成的状态
@@ -906,7 +906,7 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
             }
         } else {
             clearCurrentEffect();
-            EventMessage netWorkBundle = new EventMessage.Builder().put(KEY_FUFFECT_BEAN, null).build();
+            EventMessage netWorkBundle = new EventMessage.Builder().put(KEY_EFFECT_BEAN, null).build();
             MessageBus.getInstance().post(netWorkBundle);
         }
     }

@@ -312,7 +312,7 @@ public class MyAiCutoutView extends DetailView {
             this.lassoBitmap = null;
             new LassoTask().execute(new String[0]);
         }
-        return getSate();
+        return getState();
     }
 
     public int redo() {
@@ -330,7 +330,7 @@ public class MyAiCutoutView extends DetailView {
             }
             new LassoTask().execute(new String[0]);
         }
-        return getSate();
+        return getState();
     }
 
     public void refresh() {
@@ -967,7 +967,7 @@ public class MyAiCutoutView extends DetailView {
      * and 0 means in between. The empty check comes first, so lastSize 0 with empty history yields
      * 3, not 2.
      */
-    private int getSate() {
+    private int getState() {
         int size = this.historyList.size();
         int last = this.lastSize;
         return size == 0 ? 3 : last == size ? 2 : last == 0 ? 1 : 0;

@@ -331,7 +331,7 @@ public class CutoutView extends DetailView {
      * between. The count is checked first, so an empty list always reports 3 even though undoIndex
      * is also 0 then.
      */
-    private int getSate() {
+    private int getState() {
         int count = undoList.size();
 
         if (count == 0) {
@@ -457,7 +457,7 @@ public class CutoutView extends DetailView {
                 }
                 undoIndex = undoList.size();
                 if (listener != null) {
-                    listener.onStateChanged(getSate());
+                    listener.onStateChanged(getState());
                 }
             }
         }
@@ -828,7 +828,7 @@ public class CutoutView extends DetailView {
             }
             undoIndex = undoList.size();
             if (listener != null) {
-                listener.onStateChanged(getSate());
+                listener.onStateChanged(getState());
                 listener.onShapeCleared();
             }
         }

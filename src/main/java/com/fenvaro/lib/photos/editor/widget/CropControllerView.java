@@ -996,7 +996,7 @@ public class CropControllerView extends View implements CropViewCallback, CropSt
         }
     }
 
-    public void setFirstSate(boolean isFirst) {
+    public void setFirstState(boolean isFirst) {
         setFirstInit(false);
     }
 

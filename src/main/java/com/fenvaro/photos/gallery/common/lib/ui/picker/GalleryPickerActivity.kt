@@ -57,10 +57,10 @@ class GalleryPickerActivity : BaseActivity() {
         styleSystemBars(isDarkTheme, darkStyleConfig)
         setContentView(R.layout.activity_gallery_picker)
         intent.extras?.let { extras ->
-            val fulllScreen: Boolean = extras.getBoolean("key-full-screen", false)
+            val isFullScreen: Boolean = extras.getBoolean("key-full-screen", false)
             // With "key-full-screen" true the container stops fitting system windows and draws
             // under the bars; without extras it keeps its layout default.
-            findViewById<FrameLayout>(R.id.fragment_container).fitsSystemWindows = !fulllScreen
+            findViewById<FrameLayout>(R.id.fragment_container).fitsSystemWindows = !isFullScreen
         }
 
         // On recreation the fragment manager restores the picker fragment, so it is only added on
