@@ -1175,8 +1175,8 @@ public class CutoutView extends DetailView {
 
             // The widths are converted to bitmap space from their base sizes on each size change.
             paintWidth = (int) ((float) CutoutMath.dpToPx(context, paintSizeDp) * ratioX);
-            strokeWidth = (int) ((float) getResources().getDimensionPixelSize(2131165349) * ratioX);
-            int dashSpacing = (int) ((float) 20 * ratioX);
+            strokeWidth = (int) ((float) getResources().getDimensionPixelSize(R.dimen.cutout_dash_width) * ratioX);
+            int dashSpacing = (int) (20 * ratioX);
             dashPaint.setPathEffect(new DashPathEffect(new float[]{dashSpacing, dashSpacing}, 0));
             dashPaint.setStrokeWidth(strokeWidth);
             this.touchX = (float) (this.viewWidth / 2);

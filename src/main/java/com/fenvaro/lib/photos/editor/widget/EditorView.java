@@ -549,7 +549,7 @@ public final class EditorView extends View implements CropAnimator, EditorTypeLi
       if (!this.scaling) {
          this.ratio = ratio;
          Pair<Integer, Integer> size = ImageConverter.P1024.convert(ratio);
-         RectF rect = new RectF(0.0F, 0.0F, (float)((Integer)size.first).intValue(), (float)((Integer)size.second).intValue());
+         RectF rect = new RectF(0.0F, 0.0F, (float)size.first.intValue(), (float)size.second.intValue());
          this.setCropRects(rect, rect, false);
       }
    }
