@@ -116,6 +116,12 @@ public class PreviewPhotoActivityTest {
         activity.findViewById(R.id.watermark_none).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.watermarkConstraintAdd).getVisibility());
         assertTrue(AppPreferences.getInstance(app).getBoolean("key_remove_water_mar", false));
+
+        // A watermark picked after "none" is back on the next photo.
+        activity.findViewById(R.id.watermark_ic_delete).performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, start().findViewById(R.id.watermarkConstraintAdd).getVisibility());
     }
 
     @Test
