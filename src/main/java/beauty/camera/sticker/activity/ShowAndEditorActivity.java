@@ -1053,8 +1053,6 @@ public class ShowAndEditorActivity extends AppCompatActivity implements View.OnC
                         System.out.println(bytesum);
                         fs.write(buffer, 0, byteread);
                     }
-                    inStream.close();
-                    fs.close();
                 }
             }
         } catch (Exception e) {
