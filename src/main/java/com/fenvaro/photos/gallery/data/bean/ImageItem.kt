@@ -41,7 +41,6 @@ open class ImageItem : MediaItem {
             val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             rowsDeleted = contentResolver.delete(ContentUris.withAppendedId(uri, mediaId.toLong()), null, null)
         } catch (e: Exception) {
-            e.message
             rowsDeleted = -1
         }
         if (rowsDeleted == -1) {
