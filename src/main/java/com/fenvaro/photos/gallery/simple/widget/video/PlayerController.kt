@@ -241,13 +241,7 @@ class PlayerController private constructor(context: Context) :
                     // MediaPlayer, which returns the controller to IDLE.
                     mediaPlayer.reset()
                     mediaPlayer.release()
-                    mediaPlayer = MediaPlayer()
-                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
-                    mediaPlayer.setScreenOnWhilePlaying(true)
-                    mediaPlayer.setOnCompletionListener(this)
-                    mediaPlayer.setOnErrorListener(onErrorListener)
-                    mediaPlayer.setOnInfoListener(onInfoListener)
-                    mediaPlayer.setOnVideoSizeChangedListener(onVideoSizeChangedListener)
+                    mediaPlayer = newMediaPlayer()
                     state = IDLE
                 } catch (e: IllegalStateException) {
                     Log.e(TAG, "Player IllegalStateException  " + e.message)
@@ -372,11 +366,18 @@ class PlayerController private constructor(context: Context) :
         val handlerThread = HandlerThread("gallery-media-player")
         handlerThread.start()
         playerHandler = Handler(handlerThread.looper, playerCallback)
-        mediaPlayer = MediaPlayer()
-        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
-        mediaPlayer.setScreenOnWhilePlaying(true)
-        mediaPlayer.setOnCompletionListener(this)
+        mediaPlayer = newMediaPlayer()
         state = IDLE
+    }
+
+    /** A fresh player with the stream type, screen-on and the listeners set so far. */
+    private fun newMediaPlayer() = MediaPlayer().apply {
+        setAudioStreamType(AudioManager.STREAM_MUSIC)
+        setScreenOnWhilePlaying(true)
+        setOnCompletionListener(this@PlayerController)
+        setOnErrorListener(onErrorListener)
+        setOnInfoListener(onInfoListener)
+        setOnVideoSizeChangedListener(onVideoSizeChangedListener)
     }
 
     override fun onResume(owner: LifecycleOwner) {
