@@ -7,6 +7,7 @@ interface MediaSelectCallback {
     fun onShare()
     fun onCollage()
     fun onFavorite(favorite: Boolean)
+    fun onRename()
     fun onDelete()
     fun onMore(view: View)
     fun onRecover()

@@ -20,6 +20,7 @@ public class FeatureHelper {
         PickerBuilder builder = new PickerBuilder(activity);
         builder.styleType = styleType;
         builder.requestType = requestCode;
+        builder.maxCount = count;
         builder.build().start();
     }
 }

@@ -7,8 +7,8 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Opens the gallery's photo picker (ACTION_PICK for images, several at once) for the activity's result
- * under requestType. The picker gets the builder's settings as extras: the uris chosen so far, the
+ * Opens the gallery's photo picker (ACTION_PICK for images, several at once unless maxCount is 1) for
+ * the activity's result under requestType. The picker gets the builder's settings as extras: the uris chosen so far, the
  * editor type and style, the chosen template (selectPath, selectPosition), whether to crop, who asks
  * (fromName) and whether to show tips. finishAfter closes the activity once the picker is open.
  */
@@ -18,6 +18,7 @@ public class PickerBuilder {
     public String editorType;
     public String styleType;
     public int requestType;
+    public int maxCount;
     public boolean crop;
     public int selectPosition;
     public String selectPath;
@@ -37,7 +38,7 @@ public class PickerBuilder {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         intent.setPackage(activity.getPackageName());
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount != 1);
         intent.putParcelableArrayListExtra("key-select-uris", uris);
         intent.putExtra("key-editor-type", editorType);
         intent.putExtra("key-style-type", styleType);

@@ -1,6 +1,7 @@
 package beauty.camera.sticker;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -36,13 +37,14 @@ public class FaceUnityProcessorInit implements Initializer<Void> {
                     FaceUnityController.init(context);
                 } catch (UnsatisfiedLinkError e) {
                     // A Toast shown from this worker thread needs a Looper, so one is prepared and
-                    // run on this thread.
+                    // run on this thread until the toast has been shown, then the app exits.
                     Looper.prepare();
                     Toast.makeText(context,
                             "The app "
                                     + context.getApplicationInfo().loadLabel(context.getPackageManager()).toString()
                                     + " is missing required components and must be reinstalled from the Google Play Store",
                             Toast.LENGTH_LONG).show();
+                    new Handler(Looper.myLooper()).postDelayed(() -> Looper.myLooper().quit(), 3500);
                     Looper.loop();
                     System.exit(0);
                 }

@@ -1,6 +1,7 @@
 package com.fenvaro.cutoutbackgroud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,9 +209,10 @@ public class CutoutBackgroundActivityTest {
         clickTab(activity, R.id.background_tab);
         clickItem(activity, "Photo");
 
-        // The picker opens under request 2; it answers with a photo: left half black, right half white.
+        // The picker opens under request 2 for one photo; it answers with a photo: left half black, right half white.
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, picker.requestCode);
+        assertFalse(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
         Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.WHITE);
         for (int y = 0; y < 200; y++) {

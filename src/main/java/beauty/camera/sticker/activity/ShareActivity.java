@@ -141,6 +141,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A decode that ends after the screen is destroyed loads nothing.
+                        if (isDestroyed()) return;
                         com.bumptech.glide.Glide.with(ShareActivity.this).load(bitmap)
                                 .error(R.drawable.ic_photo_save_failed)
                                 .placeholder(R.mipmap.icon_photo6)
@@ -266,7 +268,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         AdsHelper.getInstance(getApplication()).releaseBannerAd(adContainer);
 
         if (!executor.isShutdown()) {
-            // shutdown lets a running decode finish, so its UI callback can run after destroy.
+            // shutdown lets a running decode finish; its UI callback then finds the screen destroyed.
             executor.shutdown();
         }
     }

@@ -35,6 +35,7 @@ import com.faceunity.entity.Makeup;
 import com.faceunity.entity.MakeupItem;
 import face.control.FaceUnityControlListener;
 
+import java.util.Collections;
 import java.util.List;
 
 public class BeautyCameraControlView extends FrameLayout {
@@ -879,6 +880,7 @@ public class BeautyCameraControlView extends FrameLayout {
                 selectedMakeupIndex = 0;
                 beautySeekBar.setVisibility(INVISIBLE);
                 filterSeekBar.setVisibility(INVISIBLE);
+                faceUnityListener.selectMakeup(Collections.<MakeupItem>emptyList());
                 faceUnityListener.selectFilter("origin");
                 BeautyStateManager.getInstance().setSelectedEffect(null);
             } else {
@@ -889,6 +891,7 @@ public class BeautyCameraControlView extends FrameLayout {
                     selectedMakeupIndex = -1;
                     beautySeekBar.setVisibility(INVISIBLE);
                     filterSeekBar.setVisibility(INVISIBLE);
+                    faceUnityListener.selectMakeup(Collections.<MakeupItem>emptyList());
                     faceUnityListener.selectFilter("origin");
                     BeautyStateManager.getInstance().setSelectedEffect(null);
                 } else {

@@ -218,7 +218,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
             val liveData: LiveData<WorkInfo>? =
                 DownLoadSingleFileWork.enqueueDownload(this, singleDownloadInfo)
             if (liveData != null) isDownloading = true
-            liveData?.observeForever(Observer { workInfo ->
+            liveData?.observe(this, Observer { workInfo ->
                 workInfo?.let {
                     val outputData = workInfo.progress
                     this.singleDownloadInfo?.let { info ->
@@ -234,8 +234,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                             applyProgressView.text = this.resources.getString(R.string.apply)
                             applyProgressView.visibility = View.GONE
                             useTextView.visibility = View.VISIBLE
-                            // observeForever can still fire after the screen closes, so the detail
-                            // request is sent only while the activity is alive.
+                            // The detail request is sent only while the activity is alive.
                             if (!this.isFinishing && !this.isDestroyed) {
                                 launchDetailRequest()
                             }
@@ -281,7 +280,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
             val liveData: LiveData<WorkInfo>? =
                 DownLoadMultipleFileWork.enqueueDownload(this, multipleDownloadInfo)
             if (liveData != null) isDownloading = true
-            liveData?.observeForever(Observer { workInfo ->
+            liveData?.observe(this, Observer { workInfo ->
                 workInfo?.let {
                     val outputData = workInfo.progress
                     this.multipleDownloadInfo?.let { info ->
@@ -296,8 +295,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                                 applyProgressView.setProgress(0)
                                 applyProgressView.text = this.resources.getString(R.string.apply)
                                 useTextView.visibility = View.VISIBLE
-                                // observeForever can still fire after the screen closes, so the
-                                // detail request is sent only while the activity is alive.
+                                // The detail request is sent only while the activity is alive.
                                 if (!this.isFinishing && !this.isDestroyed) {
                                     launchDetailRequest()
                                 }

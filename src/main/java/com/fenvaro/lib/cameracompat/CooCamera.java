@@ -127,7 +127,8 @@ public class CooCamera implements PreviewGestures.SingleTapListener {
     public int getPreviewWidth(int cameraId) {
         int w = 0;
         if (cameraDevice != null) {
-            w = cameraDevice.getFacing(cameraId);
+            CameraSettings params = cameraDevice.getParameters();
+            w = params != null && params.previewSize != null ? params.previewSize.getWidth() : 0;
         }
         return w;
     }
@@ -135,7 +136,8 @@ public class CooCamera implements PreviewGestures.SingleTapListener {
     public int getPreviewHeight(int cameraId) {
         int h = 0;
         if (cameraDevice != null) {
-            h = cameraDevice.getSensorOrientation(cameraId);
+            CameraSettings params = cameraDevice.getParameters();
+            h = params != null && params.previewSize != null ? params.previewSize.getHeight() : 0;
         }
         return h;
     }

@@ -78,6 +78,29 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheVideosFrameIsDecodedDoesNotCrash() throws Exception {
+        File video = file("VID_3.mp4");
+        ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(app, ShareActivity.class).setData(Uri.fromFile(video)).putExtra("type", 1));
+        java.lang.reflect.Field field = ShareActivity.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        java.util.concurrent.ExecutorService executor = (java.util.concurrent.ExecutorService) field.get(controller.get());
+        // The decode is slow: it ends only after the user has left.
+        java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+        executor.execute(() -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        controller.setup().pause().stop().destroy();
+        left.countDown();
+        assertTrue(executor.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void sharedVideoPlaysFullScreenAtItsAspectRatio() throws Exception {
         File video = file("VID_1.mp4");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");

@@ -2,6 +2,7 @@ package beauty.camera.sticker.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,19 +36,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeautyCameraControlViewTest {
     /** Each call the panel makes to the renderer: method name and first argument. */
     private final List<Object[]> calls = new ArrayList<>();
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private BeautyCameraControlView panel;
 
     @Before
     public void setUp() {
         BeautyStateManager.getInstance().setCheckedBeautyId(-1);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
         panel = new BeautyCameraControlView(activity);
         panel.setOnFUControlListener((FaceUnityControlListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{FaceUnityControlListener.class}, (proxy, method, args) -> {
@@ -165,6 +169,20 @@ public class BeautyCameraControlViewTest {
         assertFalse(recover.isEnabled());
     }
 
+    /** The reset question, recreated by the system without the panel that asked it, closes instead of showing empty. */
+    @Test
+    public void resetQuestionClosesWhenARecreationLostItsCaller() {
+        open(2);
+        panel.findViewById(R.id.beauty_box_blur_level).performClick();
+        slideRight(bar(R.id.beauty_seek_bar));
+        panel.findViewById(R.id.skin_recover_layout).performClick();
+        idle();
+
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("ConfirmDialogFragmentReset"));
+    }
+
     /** Filters: a pick selects it with its level on the bar, a slide sets its level, a second tap turns it off. */
     @Test
     public void filterPickAndIntensity() {
@@ -203,5 +221,12 @@ public class BeautyCameraControlViewTest {
         slideRight(bar);
         assertEquals(0.75F, (Float) last("setMakeupIntensity"), 0.001F);
         assertEquals(0.75F, parts.get(0).getIntensity(), 0.001F);
+
+        // The same look again, or "none", takes the look off the preview.
+        clickItem(R.id.rv_face_makeup, 1);
+        assertTrue(((List<MakeupItem>) last("selectMakeup")).isEmpty());
+        clickItem(R.id.rv_face_makeup, 1);
+        clickItem(R.id.rv_face_makeup, 0);
+        assertTrue(((List<MakeupItem>) last("selectMakeup")).isEmpty());
     }
 }

@@ -306,6 +306,20 @@ public class CutoutShopTest {
     }
 
     @Test
+    public void aDownloadThatEndsAfterTheScreenClosedReachesItNoMore() throws Exception {
+        insert(background(2, "nature", 1), null);
+        ActivityController<ShopDetailActivity> controller = detail("bg2", 1);
+        View download = controller.get().findViewById(R.id.bg_detail_download);
+        waitFor("the item", () -> download.getVisibility() == View.VISIBLE);
+
+        download.performClick();
+        controller.pause().stop().destroy();
+        AppTestSupport.awaitWork(context, DownLoadSingleFileWork.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aFailedDownloadOffersNoUseAndKeepsNoFile() throws Exception {
         insert(background(2, "nature", 1), null);
         ShopDetailActivity activity = detail("bg2", 1).get();

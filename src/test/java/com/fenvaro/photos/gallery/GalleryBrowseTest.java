@@ -86,6 +86,14 @@ public class GalleryBrowseTest {
         assertEquals(rows.get(0), photos.getFastScrollBar().mData.getText().toString());
         photos.scrollToFraction(1f);
         assertEquals(rows.get(3), photos.getFastScrollBar().mData.getText().toString());
+        // The thumb dragged to the middle of the bar, which sits below the toolbar and tabs, shows the first day.
+        int[] bar = new int[2];
+        photos.getFastScrollBar().getLocationOnScreen(bar);
+        float middle = bar[1] + photos.getFastScrollBar().getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        photos.getFastScrollBar().mScrollBar.dispatchTouchEvent(
+                android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 0, middle, 0));
+        assertEquals(rows.get(0), photos.getFastScrollBar().mData.getText().toString());
 
         // Pinching in and out changes the column count.
         photos.getRecyclerView().getOnScaleListener().spanReduce();

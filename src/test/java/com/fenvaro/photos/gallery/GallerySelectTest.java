@@ -6,12 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
+import android.app.RemoteAction;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -41,7 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Job 2: selecting several items on the home grid, then sharing, favouriting, renaming and deleting them. */
@@ -113,7 +124,7 @@ public class GallerySelectTest {
     }
 
     @Test
-    public void oneSelectedItemIsRenamedThroughMore() throws Exception {
+    public void oneSelectedItemIsRenamedThroughMoreOrTheRenameButton() throws Exception {
         GalleryTestMedia.cameraRoll(app);
         LibCameraHomeActivity activity = home();
         MediaFragment photos = photos(activity);
@@ -128,6 +139,42 @@ public class GallerySelectTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor(() -> photos.getAdapter().getItems().stream().anyMatch(i -> "sunset.jpg".equals(i.getDisplayName())));
+        assertFalse(photos.isSelectMode());
+
+        // The bar's own Rename button, shown in album selection, renames the same way; a photo that another
+        // app owns is renamed once the user has granted access to it.
+        boolean[] granted = {false};
+        PendingIntent grant = PendingIntent.getActivity(app, 0, new Intent("grant"), PendingIntent.FLAG_IMMUTABLE);
+        ContentProvider store = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                return store.query(uri, columns, where, args, order);
+            }
+            @Override public String getType(Uri uri) { return store.getType(uri); }
+            @Override public Uri insert(Uri uri, ContentValues values) { return store.insert(uri, values); }
+            @Override public int delete(Uri uri, String where, String[] args) { return store.delete(uri, where, args); }
+            @Override public int update(Uri uri, ContentValues values, String where, String[] args) {
+                if (!granted[0]) {
+                    throw new RecoverableSecurityException(new SecurityException("not the owner"), "Allow?",
+                            new RemoteAction(Icon.createWithResource(app, android.R.drawable.ic_menu_edit), "Allow", "Allow", grant));
+                }
+                return store.update(uri, values, where, args);
+            }
+        });
+        row(photos, 4).performLongClick();
+        photos.getSelectBar().setSelectAlbum(true);
+        activity.findViewById(R.id.rename_layout).performClick();
+        AlertDialog renameDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(renameDialog != dialog && renameDialog.isShowing());
+        ((EditText) shadowOf(renameDialog).getView()).setText("dawn.jpg");
+        renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        assertEquals(grant.getIntentSender(), request.intentSender);
+        granted[0] = true;
+        shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> photos.getAdapter().getItems().stream().anyMatch(i -> "dawn.jpg".equals(i.getDisplayName())));
         assertFalse(photos.isSelectMode());
     }
 

@@ -17,8 +17,10 @@ import event.SelectModeChangeEvent
  * shown at a time. Tabs don't change while items are selected.
  */
 open class LibCameraHomeFragment : Fragment() {
-    val photosFragment = MediaFragment()
-    val albumFragment = AlbumFragment()
+    var photosFragment = MediaFragment()
+        private set
+    var albumFragment = AlbumFragment()
+        private set
     var onLoadMediaItemListener: ((ArrayList<MediaItem>?) -> Unit)? = null
     private var currentTab = 0
     private var selectMode = false
@@ -27,6 +29,9 @@ open class LibCameraHomeFragment : Fragment() {
         inflater.inflate(R.layout.gallery_fragment_home, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // After a recreation the restored tabs are kept, not joined by fresh copies.
+        (childFragmentManager.findFragmentById(R.id.photos_container) as? MediaFragment)?.let { photosFragment = it }
+        (childFragmentManager.findFragmentById(R.id.albums_container) as? AlbumFragment)?.let { albumFragment = it }
         photosFragment.onLoadMediaItemListener = { onLoadMediaItemListener?.invoke(it) }
         if (!photosFragment.isAdded) {
             photosFragment.arguments = arguments

@@ -266,7 +266,7 @@ public class EditorCutoutView extends DetailView {
         this.linePaint.setStyle(Paint.Style.STROKE);
         this.linePaint.setAlpha(125);
         this.linePaint.setColor(-1);
-        this.dashWidth = resources.getDimensionPixelSize(2131165349);
+        this.dashWidth = resources.getDimensionPixelSize(R.dimen.cutout_dash_width);
         this.dashPaint = new Paint();
         this.dashPaint.setStrokeJoin(Paint.Join.ROUND);
         this.dashPaint.setStrokeCap(Paint.Cap.ROUND);

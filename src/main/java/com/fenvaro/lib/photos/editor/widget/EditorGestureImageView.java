@@ -97,8 +97,10 @@ public class EditorGestureImageView extends AppCompatImageView implements View.O
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        // Every measure pass refits the image, so any zoom or pan the user made is lost on
-        // re-layout.
+        // The image is refitted only when the view or drawable size changes, so a re-layout of
+        // the same size keeps the user's zoom and pan.
+        PointF oldViewSize = viewSize;
+        PointF oldDrawableSize = drawableSize;
         viewSize = new PointF(widthSize, heightSize);
         Drawable drawable = getDrawable();
         if (drawable == null) {
@@ -108,7 +110,8 @@ public class EditorGestureImageView extends AppCompatImageView implements View.O
             // still be used below.
             drawableSize = new PointF(drawable.getMinimumWidth(), drawable.getMinimumHeight());
         }
-        if (this.viewSize != null && this.drawableSize != null) {
+        if (this.viewSize != null && this.drawableSize != null
+                && !(viewSize.equals(oldViewSize) && drawableSize.equals(oldDrawableSize))) {
             // Fit-centre scale; for example a 1000x500 view and a 500x500 drawable give min(2, 1)
             // = 1, and the image is then centred horizontally.
             float scaleX = viewSize.x / drawableSize.x;

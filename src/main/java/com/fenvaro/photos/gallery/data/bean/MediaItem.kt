@@ -338,20 +338,17 @@ abstract class MediaItem : SortableItem, Cloneable, ItemSortable,
                 var index = 1
                 // append " (n)" to the file name until it no longer exists
                 do {
-                    // If displayName or path is null, newFile never changes and this loop does not
-                    // end while the file exists.
-                    if (displayName != null) {
-                        val oldName = displayName
-                        val oldNameLength = oldName!!.length
-                        val newName = FileNames.baseName(oldName) +
-                                " (" + index + ")." + FileNames.extension(oldName)
-                        if (path != null) {
-                            val lenPath = path!!.length
-                            val sb = StringBuilder(path)
-                            sb.replace(lenPath - oldNameLength, lenPath, newName)
-                            newFile = File(sb.toString())
-                            index++
-                        }
+                    // Without a displayName the path's own file name is numbered.
+                    val oldName = displayName ?: File(path!!).name
+                    val oldNameLength = oldName.length
+                    val newName = FileNames.baseName(oldName) +
+                            " (" + index + ")." + FileNames.extension(oldName)
+                    if (path != null) {
+                        val lenPath = path!!.length
+                        val sb = StringBuilder(path)
+                        sb.replace(lenPath - oldNameLength, lenPath, newName)
+                        newFile = File(sb.toString())
+                        index++
                     }
                 } while (newFile.exists())
             }

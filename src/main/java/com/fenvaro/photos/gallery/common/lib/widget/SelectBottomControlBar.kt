@@ -200,6 +200,9 @@ class SelectBottomControlBar @JvmOverloads constructor(
                     mFavoriteView.isSelected = true
                 }
             }
+            R.id.rename_layout -> {
+                mCallback?.onRename()
+            }
             R.id.delete_layout -> {
                 mCallback?.onDelete()
             }

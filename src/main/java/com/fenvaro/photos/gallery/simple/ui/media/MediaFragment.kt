@@ -1,6 +1,8 @@
 package com.fenvaro.photos.gallery.simple.ui.media
 
+import android.app.Activity
 import android.app.AlertDialog
+import android.app.RecoverableSecurityException
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
@@ -54,6 +56,9 @@ open class MediaFragment : Fragment(), MediaAdapter.Listener, MediaSelectCallbac
     lateinit var fastScrollBar: FastScrollBar
     private lateinit var emptyView: TextView
 
+    /** The item and name of a rename that waits for the user to grant access to another app's item. */
+    private var pendingRename: Pair<MediaItem, ContentValues>? = null
+
     /** Called with each list this fragment shows. */
     var onLoadMediaItemListener: ((ArrayList<MediaItem>?) -> Unit)? = null
 
@@ -93,7 +98,8 @@ open class MediaFragment : Fragment(), MediaAdapter.Listener, MediaSelectCallbac
         })
         fastScrollBar.mScrollBar.setOnTouchListener { _, event ->
             if (event.actionMasked == MotionEvent.ACTION_MOVE || event.actionMasked == MotionEvent.ACTION_DOWN) {
-                val fraction = ((event.rawY - fastScrollBar.top) / fastScrollBar.height.coerceAtLeast(1)).coerceIn(0f, 1f)
+                val barTop = IntArray(2).also { fastScrollBar.getLocationOnScreen(it) }[1]
+                val fraction = ((event.rawY - barTop) / fastScrollBar.height.coerceAtLeast(1)).coerceIn(0f, 1f)
                 scrollToFraction(fraction)
             }
             true
@@ -271,6 +277,11 @@ open class MediaFragment : Fragment(), MediaAdapter.Listener, MediaSelectCallbac
         menu.show()
     }
 
+    /** The bar's Rename button, like the More menu's, renames a single selected item. */
+    override fun onRename() {
+        if (adapter.selected.size == 1) rename(selectedItems[0])
+    }
+
     /** Asks for a new name and renames the item in MediaStore. */
     fun rename(item: MediaItem) {
         val input = EditText(requireContext())
@@ -281,12 +292,30 @@ open class MediaFragment : Fragment(), MediaAdapter.Listener, MediaSelectCallbac
             .setPositiveButton(android.R.string.ok) { _, _ ->
                 val values = ContentValues()
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, input.text.toString())
-                requireContext().contentResolver.update(item.getThumbnailUri()!!, values, null, null)
+                try {
+                    requireContext().contentResolver.update(item.getThumbnailUri()!!, values, null, null)
+                } catch (e: RecoverableSecurityException) {
+                    // Another app's item: the user is asked for access, and onActivityResult renames it.
+                    pendingRename = item to values
+                    startIntentSenderForResult(e.userAction.actionIntent.intentSender, REQUEST_RENAME_ACCESS, null, 0, 0, 0, null)
+                    return@setPositiveButton
+                }
                 exitSelectMode()
                 viewModel.rescan()
             }
             .setNegativeButton(android.R.string.cancel, null)
             .show()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val (item, values) = pendingRename ?: return
+        pendingRename = null
+        if (requestCode == REQUEST_RENAME_ACCESS && resultCode == Activity.RESULT_OK) {
+            requireContext().contentResolver.update(item.getThumbnailUri()!!, values, null, null)
+            exitSelectMode()
+            viewModel.rescan()
+        }
     }
 
     override fun onRecover() {
@@ -300,6 +329,7 @@ open class MediaFragment : Fragment(), MediaAdapter.Listener, MediaSelectCallbac
         const val KEY_FOLDER = "key-folder-path"
         const val ACTION_COLLAGE = "com.fenvaro.photos.action.COLLAGE"
         private const val MENU_RENAME = 1
+        private const val REQUEST_RENAME_ACCESS = 2
         private const val DEFAULT_SPAN = 4
         private const val MIN_SPAN = 2
         private const val MAX_SPAN = 6

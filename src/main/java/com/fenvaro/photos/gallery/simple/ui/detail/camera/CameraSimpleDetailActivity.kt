@@ -30,9 +30,9 @@ class CameraSimpleDetailActivity : BaseDetailActivity() {
         // item.
         if (extras != null) {
             albumPath = extras.getString("key-album-path")
-            if (mediaUri != null)
-                viewModel.loadMedia(mediaUri!!, albumPath)
         }
+        if (mediaUri != null)
+            viewModel.loadMedia(mediaUri!!, albumPath)
 
         // Every reload of the view model replaces the fragment's item list.
         viewModel.itemsLiveData.observe(this) {
