@@ -293,18 +293,22 @@ open class MediaFragment : Fragment(), MediaAdapter.Listener, MediaSelectCallbac
                 val values = ContentValues()
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, input.text.toString())
                 try {
-                    requireContext().contentResolver.update(item.getThumbnailUri()!!, values, null, null)
+                    applyRename(item, values)
                 } catch (e: RecoverableSecurityException) {
                     // Another app's item: the user is asked for access, and onActivityResult renames it.
                     pendingRename = item to values
                     startIntentSenderForResult(e.userAction.actionIntent.intentSender, REQUEST_RENAME_ACCESS, null, 0, 0, 0, null)
-                    return@setPositiveButton
                 }
-                exitSelectMode()
-                viewModel.rescan()
             }
             .setNegativeButton(android.R.string.cancel, null)
             .show()
+    }
+
+    /** Writes the new name to MediaStore, ends select mode and rescans. */
+    private fun applyRename(item: MediaItem, values: ContentValues) {
+        requireContext().contentResolver.update(item.getThumbnailUri()!!, values, null, null)
+        exitSelectMode()
+        viewModel.rescan()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -312,9 +316,7 @@ open class MediaFragment : Fragment(), MediaAdapter.Listener, MediaSelectCallbac
         val (item, values) = pendingRename ?: return
         pendingRename = null
         if (requestCode == REQUEST_RENAME_ACCESS && resultCode == Activity.RESULT_OK) {
-            requireContext().contentResolver.update(item.getThumbnailUri()!!, values, null, null)
-            exitSelectMode()
-            viewModel.rescan()
+            applyRename(item, values)
         }
     }
 
